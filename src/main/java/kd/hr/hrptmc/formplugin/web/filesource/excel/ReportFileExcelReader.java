@@ -38,15 +38,13 @@ public class ReportFileExcelReader {
     }
 
     /**
-     * Only the first sheet is read. Row indices run from 0 up to the physical row count, so getRow
+     * Only the first sheet is read. Row indices run from 0 up to the last row, so getRow
      * may return null for blank rows and handlers must accept a null row.
      */
     private void handleSheet(Workbook workbook, AbstractExcelHandler handler){
         Sheet sheet = workbook.getSheetAt(0);
         handler.startDocument(sheet);
-        int rowCount = sheet.getPhysicalNumberOfRows();
-        // The physical count skips blank rows, so if blank rows sit between filled ones the loop
-        // stops before the last filled rows.
+        int rowCount = sheet.getLastRowNum() + 1;
         for (int rowIndex = 0;  rowIndex< rowCount; rowIndex++) {
                 handler.handle(sheet.getRow(rowIndex));
         }
