@@ -1,0 +1,129 @@
+// Stand-in for the host's kd.bos.dataentity.entity.DynamicObject.
+package kd.bos.dataentity.entity;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+/**
+ * A data object: a value for each property of its type. Setting a value converts it the way the
+ * property does; a name the type does not have is refused.
+ */
+public class DynamicObject {
+    private final DynamicObjectType type;
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public DynamicObject(DynamicObjectType type) {
+        this.type = type;
+        for (DynamicProperty property : type.getProperties()) {
+            values.put(property.getName(), property.createDefaultValue());
+        }
+    }
+
+    public DynamicObjectType getDataEntityType() {
+        return type;
+    }
+
+    public DynamicObjectType getDynamicObjectType() {
+        return type;
+    }
+
+    private DynamicProperty property(String name) {
+        DynamicProperty property = type.getProperty(name);
+        if (property == null) {
+            throw new IllegalArgumentException(
+                    String.format("%s has no property %s", type.getName(), name));
+        }
+        return property;
+    }
+
+    /**
+     * The value of the property, which must exist.
+     */
+    public Object get(String name) {
+        property(name);
+        return values.get(name);
+    }
+
+    /**
+     * Whether the type has a property of that name.
+     */
+    public boolean containsProperty(String name) {
+        return type.getProperty(name) != null;
+    }
+
+    public void set(String name, Object value) {
+        values.put(name, property(name).convert(value));
+    }
+
+    public Object getPkValue() {
+        return containsProperty("id") ? values.get("id") : null;
+    }
+
+    /**
+     * The value as text: a multi-language value in the current language.
+     */
+    public String getString(String name) {
+        Object value = get(name);
+        if (value instanceof ILocaleString) {
+            return ((ILocaleString) value).getLocaleValue();
+        }
+        return value == null ? null : value.toString();
+    }
+
+    public long getLong(String name) {
+        Object value = get(name);
+        if (value instanceof DynamicObject) {
+            value = ((DynamicObject) value).getPkValue();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+    }
+
+    public int getInt(String name) {
+        return (int) getLong(name);
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+    }
+
+    public BigDecimal getBigDecimal(String name) {
+        Object value = get(name);
+        if (value == null) {
+            return null;
+        }
+        return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
+    }
+
+    public Date getDate(String name) {
+        return (Date) get(name);
+    }
+
+    public DynamicObject getDynamicObject(String name) {
+        return (DynamicObject) get(name);
+    }
+
+    public DynamicObjectCollection getDynamicObjectCollection(String name) {
+        return (DynamicObjectCollection) get(name);
+    }
+
+    public ILocaleString getLocaleString(String name) {
+        return (ILocaleString) get(name);
+    }
+
+    @Override
+    public String toString() {
+        Map<String, Object> shown = new LinkedHashMap<>();
+        values.forEach((name, value) -> shown.put(name, value instanceof DynamicObject
+                ? ((DynamicObject) value).getPkValue() : value));
+        return shown.toString();
+    }
+}

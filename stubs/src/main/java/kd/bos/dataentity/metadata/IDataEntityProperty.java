@@ -1,0 +1,16 @@
+// Stand-in for the host's kd.bos.dataentity.metadata.IDataEntityProperty.
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/**
+ * A property of a data entity type.
+ */
+public interface IDataEntityProperty {
+    String getName();
+
+    /**
+     * The type that holds this property.
+     */
+    DynamicObjectType getParent();
+}

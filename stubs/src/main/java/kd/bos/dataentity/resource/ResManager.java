@@ -1,0 +1,14 @@
+// Stand-in for the host's kd.bos.dataentity.resource.ResManager: texts in the current language.
+package kd.bos.dataentity.resource;
+
+/**
+ * The stand-in has no translations: a text is its default, with %s filled from the arguments.
+ */
+public final class ResManager {
+    private ResManager() {
+    }
+
+    public static String loadKDString(String text, String key, String module, Object... args) {
+        return args == null || args.length == 0 ? text : String.format(text, args);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host's kd.bos.dataentity.utils.StringUtils.
+package kd.bos.dataentity.utils;
+
+/**
+ * Text checks.
+ */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+}

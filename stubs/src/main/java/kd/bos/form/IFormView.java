@@ -1,0 +1,55 @@
+// Stand-in for the host's kd.bos.form.IFormView: an open form as its plug-ins see it.
+package kd.bos.form;
+
+import java.util.Map;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.control.Control;
+
+/**
+ * An open form: its parameters, model, cache and controls, and what it can show the user.
+ */
+public interface IFormView {
+    FormShowParameter getFormShowParameter();
+
+    IDataModel getModel();
+
+    IPageCache getPageCache();
+
+    String getPageId();
+
+    IFormView getParentView();
+
+    <T extends Control> T getControl(String key);
+
+    void returnDataToParent(Object data);
+
+    void close();
+
+    void showForm(FormShowParameter parameter);
+
+    void invokeOperation(String operateKey);
+
+    void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void showErrorNotification(String message);
+
+    void showMessage(String message);
+
+    void showErrMessage(String errorCode, String message);
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void updateView();
+
+    void updateView(String key);
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host's kd.bos.form.control.Control: a control of an open form.
+package kd.bos.form.control;
+
+import kd.bos.form.IFormView;
+import standin.FormView;
+
+/**
+ * A control of a form, known by its key. What a plug-in sends to it is recorded on its view.
+ */
+public class Control {
+    private String key;
+    private IFormView view;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public IFormView getView() {
+        return view;
+    }
+
+    public void setView(IFormView view) {
+        this.view = view;
+    }
+
+    /**
+     * Records what the control was told, for the start to print.
+     */
+    protected void record(String what) {
+        if (view instanceof FormView) {
+            ((FormView) view).record(key + ": " + what);
+        }
+    }
+}

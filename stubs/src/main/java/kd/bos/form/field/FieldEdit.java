@@ -1,0 +1,20 @@
+// Stand-in for the host's kd.bos.form.field.FieldEdit: the editor of a field.
+package kd.bos.form.field;
+
+import kd.bos.form.control.Control;
+
+/**
+ * The editor bound to a field of the same key.
+ */
+public class FieldEdit extends Control {
+    private boolean mustInput;
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+        record("mustInput=" + mustInput);
+    }
+}

@@ -1,0 +1,173 @@
+// Stand-in for the host's data model: the data object an open form edits.
+package standin;
+
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.EntryProp;
+
+/**
+ * Holds the form's data object. A value that changes marks the data changed and, outside
+ * beginInit/endInit, raises propertyChanged on the form's plug-ins.
+ */
+public class FormModel implements IDataModel {
+    private final FormView view;
+    private final MainEntityType type;
+    private DynamicObject dataEntity;
+    private boolean dataChanged;
+    private int initDepth;
+
+    public FormModel(FormView view, MainEntityType type) {
+        this.view = view;
+        this.type = type;
+    }
+
+    /**
+     * Starts a new data object; each entry gets the rows its definition asks for.
+     */
+    void createNewData() {
+        dataEntity = type.createInstance();
+        for (DynamicProperty property : type.getProperties()) {
+            if (property instanceof EntryProp) {
+                batchCreateNewEntryRow(property.getName(), ((EntryProp) property).getDefaultRows());
+            }
+        }
+        dataChanged = false;
+    }
+
+    /**
+     * Shows a data object that was loaded.
+     */
+    public void load(DynamicObject record) {
+        dataEntity = record;
+        dataChanged = false;
+    }
+
+    @Override
+    public MainEntityType getDataEntityType() {
+        return type;
+    }
+
+    @Override
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    @Override
+    public DynamicObject getDataEntity(boolean includeEntry) {
+        return dataEntity;
+    }
+
+    /**
+     * The entry whose rows have the field, or null for a head field.
+     */
+    private String entryOf(String key) {
+        if (type.getProperty(key) != null) {
+            return null;
+        }
+        for (DynamicProperty property : type.getProperties()) {
+            if (property instanceof EntryProp && ((EntryProp) property).getItemType().getProperty(key) != null) {
+                return property.getName();
+            }
+        }
+        throw new IllegalArgumentException(type.getName() + " has no field " + key);
+    }
+
+    private DynamicObject holder(String key, int row) {
+        String entry = entryOf(key);
+        return entry == null ? dataEntity : getEntryEntity(entry).get(Math.max(row, 0));
+    }
+
+    @Override
+    public Object getValue(String key) {
+        return getValue(key, 0);
+    }
+
+    @Override
+    public Object getValue(String key, int row) {
+        return holder(key, row).get(key);
+    }
+
+    @Override
+    public void setValue(String key, Object value) {
+        setValue(key, value, entryOf(key) == null ? -1 : 0);
+    }
+
+    @Override
+    public void setValue(String key, Object value, int row) {
+        DynamicObject holder = holder(key, row);
+        Object oldValue = holder.get(key);
+        holder.set(key, value);
+        Object newValue = holder.get(key);
+        if (Objects.equals(oldValue, newValue)) {
+            return;
+        }
+        dataChanged = true;
+        if (initDepth == 0) {
+            ChangeData change = new ChangeData(entryOf(key) == null ? -1 : row, holder, oldValue, newValue);
+            view.firePropertyChanged(new PropertyChangedArgs(holder.getDataEntityType().getProperty(key),
+                    new ChangeData[]{change}));
+        }
+    }
+
+    @Override
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        return dataEntity.getDynamicObjectCollection(entryKey);
+    }
+
+    @Override
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection rows = getEntryEntity(entryKey);
+        rows.addNew();
+        return rows.size() - 1;
+    }
+
+    @Override
+    public int[] batchCreateNewEntryRow(String entryKey, int count) {
+        int[] indexes = new int[count];
+        for (int i = 0; i < count; i++) {
+            indexes[i] = createNewEntryRow(entryKey);
+        }
+        return indexes;
+    }
+
+    @Override
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+    }
+
+    @Override
+    public int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    @Override
+    public boolean getDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setDataChanged(boolean changed) {
+        this.dataChanged = changed;
+    }
+
+    @Override
+    public void beginInit() {
+        initDepth++;
+    }
+
+    @Override
+    public void endInit() {
+        initDepth--;
+    }
+
+    @Override
+    public void updateCache() {
+    }
+}

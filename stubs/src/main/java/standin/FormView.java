@@ -1,0 +1,292 @@
+// Stand-in for the host's form view: an open form, its plug-ins, controls and page cache.
+package standin;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.field.ComboEdit;
+import kd.bos.form.field.FieldEdit;
+import kd.bos.form.field.TextEdit;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+/**
+ * An open form. It runs its plug-ins' events and records what they show the user.
+ */
+public class FormView implements IFormView {
+    private final FormShowParameter showParameter;
+    private final JSONObject definition;
+    private final FormView parent;
+    private final FormModel model;
+    private final List<AbstractFormPlugin> plugins = new ArrayList<>();
+    private final Map<String, Control> controls = new HashMap<>();
+    private final Map<String, String> pageCache = new LinkedHashMap<>();
+    private final IPageCache cache = new IPageCache() {
+        @Override
+        public String get(String key) {
+            return pageCache.get(key);
+        }
+
+        @Override
+        public void put(String key, String value) {
+            pageCache.put(key, value);
+        }
+
+        @Override
+        public void remove(String key) {
+            pageCache.remove(key);
+        }
+    };
+    private Object returnData;
+    private boolean closed;
+
+    FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
+        this.showParameter = showParameter;
+        this.definition = definition;
+        this.parent = parent;
+        this.model = new FormModel(this, Metadata.formEntityType(showParameter.getFormId()));
+    }
+
+    JSONObject getDefinition() {
+        return definition;
+    }
+
+    List<AbstractFormPlugin> getPlugins() {
+        return plugins;
+    }
+
+    FormModel getFormModel() {
+        return model;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    /**
+     * What the page cache holds, for the start to print.
+     */
+    public Map<String, String> pageCacheEntries() {
+        return new LinkedHashMap<>(pageCache);
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    /**
+     * Records what the form showed, for the start to print.
+     */
+    public void record(String what) {
+        Forms.record("[" + showParameter.getFormId() + "] " + what);
+    }
+
+    /**
+     * Runs an event on every plug-in in order.
+     */
+    void fire(Consumer<AbstractFormPlugin> event) {
+        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+            event.accept(plugin);
+        }
+    }
+
+    void firePropertyChanged(PropertyChangedArgs args) {
+        fire(plugin -> plugin.propertyChanged(args));
+    }
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return showParameter;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return cache;
+    }
+
+    @Override
+    public String getPageId() {
+        return showParameter.getPageId();
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    /**
+     * The control of that key: of the class the definition names, else the editor of the field of
+     * that key; null when the form has neither.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        Control control = controls.get(key);
+        if (control == null) {
+            JSONObject classes = definition.getJSONObject("controls");
+            String className = classes == null ? null : classes.getString(key);
+            try {
+                if (className != null) {
+                    control = (Control) Class.forName(className).getDeclaredConstructor().newInstance();
+                } else if (model.getDataEntityType().getProperty(key) != null) {
+                    Object property = model.getDataEntityType().getProperty(key);
+                    control = property instanceof ComboProp ? new ComboEdit()
+                            : property instanceof TextProp ? new TextEdit() : new FieldEdit();
+                } else {
+                    return null;
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create control " + className, e);
+            }
+            control.setKey(key);
+            control.setView(this);
+            controls.put(key, control);
+        }
+        return (T) control;
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        record("returnData " + data);
+    }
+
+    @Override
+    public void close() {
+        if (!closed) {
+            closed = true;
+            record("closed");
+            Forms.closed(this);
+        }
+    }
+
+    @Override
+    public void showForm(FormShowParameter parameter) {
+        Forms.open(parameter, this);
+    }
+
+    /**
+     * Runs an operation: beforeDoOperation (which may cancel it), the operation, then
+     * afterDoOperation with its result.
+     */
+    @Override
+    public void invokeOperation(String operateKey) {
+        JSONObject operations = definition.getJSONObject("operations");
+        String type = operations == null ? null : operations.getString(operateKey);
+        FormOperate operate = new FormOperate(operateKey, type == null ? "donothing" : type);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        fire(plugin -> plugin.beforeDoOperation(before));
+        if (before.isCancel()) {
+            record("operation " + operateKey + " cancelled");
+            return;
+        }
+        if (closed) {
+            return;
+        }
+        OperationResult result = Forms.execute(this, operate);
+        fire(plugin -> plugin.afterDoOperation(new AfterDoOperationEventArgs(operate, result)));
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        record("tip: " + message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        record("success: " + message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        record("error: " + message);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        record("message: " + message);
+    }
+
+    @Override
+    public void showErrMessage(String errorCode, String message) {
+        record("error message: " + message + (errorCode == null ? "" : " (" + errorCode + ")"));
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
+        record("confirm: " + message + (detail == null ? "" : "\n" + detail));
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        record("visible " + String.join(",", keys) + "=" + visible);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        record("enable " + String.join(",", keys) + "=" + enable);
+    }
+
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        record("enable row " + row + " " + String.join(",", keys) + "=" + enable);
+    }
+
+    @Override
+    public void updateView() {
+    }
+
+    @Override
+    public void updateView(String key) {
+    }
+
+    /**
+     * Starts the plug-ins and runs the opening life cycle on a new data object.
+     */
+    void open() {
+        for (Object className : definition.getJSONArray("plugins")) {
+            try {
+                AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className.toString())
+                        .getDeclaredConstructor().newInstance();
+                plugin.setView(this);
+                plugins.add(plugin);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + className, e);
+            }
+        }
+        fire(plugin -> plugin.registerListener(new EventObject(this)));
+        model.beginInit();
+        model.createNewData();
+        model.endInit();
+        fire(plugin -> plugin.afterCreateNewData(new EventObject(model)));
+        fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+        fire(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+}
