@@ -7,29 +7,43 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 
 /**
  * Reads one command a line, from the file named as the argument or from standard input, runs it
  * as the host would and prints what it caused. Commands: open FORMID [name=value ...],
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
- * switch FORMID. A parameter value that is a whole number or true/false is passed as one; quote a
- * value that holds spaces with single quotes.
+ * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE].
+ * A parameter value that is a whole number or true/false is passed as one unless quoted,
+ * name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a value that holds
+ * spaces with single quotes.
  */
 public final class FormHost {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)");
-    private static final Pattern PARAM = Pattern.compile("(\\w+)=('([^']*)'|\\S*)");
+    private static final Pattern PARAM = Pattern.compile("(\\w+)(:?)=('([^']*)'|\\S*)");
 
     private final PrintStream out;
 
@@ -93,6 +107,21 @@ public final class FormHost {
             case "switch":
                 Forms.switchTo(words[1]);
                 break;
+            case "load":
+                load(rest);
+                break;
+            case "f7":
+                Forms.f7(view(), words[1]);
+                break;
+            case "select":
+                view().select(Arrays.stream(rest.split("\\s+")).map(Long::valueOf).collect(Collectors.toList()));
+                break;
+            case "query":
+                query(rest);
+                break;
+            case "row":
+                view().getControl(words[1]).input(words.length > 2 ? words[2] : "");
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
         }
@@ -108,19 +137,55 @@ public final class FormHost {
 
     private void open(String rest) {
         String[] words = rest.split("\\s+", 2);
-        FormShowParameter parameter = new FormShowParameter();
+        String kind = Metadata.form(words[0]).getString("kind");
+        FormShowParameter parameter = "base".equals(kind) ? new BaseShowParameter()
+                : "bill".equals(kind) ? new BillShowParameter() : "list".equals(kind) ? new ListShowParameter()
+                : new FormShowParameter();
         parameter.setFormId(words[0]);
         Matcher matcher = PARAM.matcher(words.length > 1 ? words[1] : "");
         while (matcher.find()) {
-            String value = matcher.group(3) != null ? matcher.group(3) : matcher.group(2);
-            parameter.setCustomParam(matcher.group(1), parameterValue(value));
+            String value = matcher.group(4) != null ? matcher.group(4) : matcher.group(3);
+            Object parsed = !matcher.group(2).isEmpty() ? JSON.parse(value)
+                    : matcher.group(4) != null ? value : parameterValue(value);
+            if ("pkId".equals(matcher.group(1)) && parameter instanceof BillShowParameter) {
+                ((BillShowParameter) parameter).setPkId(parsed);
+            } else {
+                parameter.setCustomParam(matcher.group(1), parsed);
+            }
         }
         Forms.open(parameter, null);
+    }
+
+    private void load(String file) {
+        try {
+            String text = Files.readString(Path.of(file), StandardCharsets.UTF_8);
+            int count = Store.get().load(JSON.parseObject(text, Feature.OrderedField));
+            out.println("  loaded " + count + " record(s)");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Prints the stored records of an entity, all or those whose field equals a value.
+     */
+    private void query(String rest) {
+        String[] words = rest.split("\\s+", 3);
+        QFilter[] filters = words.length > 2 ? new QFilter[]{new QFilter(words[1], "=", words[2])} : null;
+        List<DynamicObject> records = Store.get().query(words[0], filters);
+        out.println("  " + words[0] + ": " + records.size() + " record(s)");
+        for (DynamicObject record : records) {
+            out.println("  [" + record.getPkValue() + "]");
+            describe(record, "    ");
+        }
     }
 
     private static Object parameterValue(String value) {
         if (value.matches("-?\\d{1,9}")) {
             return Integer.valueOf(value);
+        }
+        if (value.matches("-?\\d{10,18}")) {
+            return Long.valueOf(value);
         }
         if ("true".equals(value) || "false".equals(value)) {
             return Boolean.valueOf(value);
@@ -132,8 +197,12 @@ public final class FormHost {
         Matcher entryField = ENTRY_FIELD.matcher(field);
         if (entryField.matches()) {
             view().getModel().setValue(entryField.group(3), value, Integer.parseInt(entryField.group(2)));
-        } else {
+        } else if (view().getFormModel().hasField(field)) {
             view().getModel().setValue(field, value);
+        } else if (view().getControl(field) != null) {
+            view().getControl(field).input(value);
+        } else {
+            throw new IllegalArgumentException("the form has no field or control " + field);
         }
     }
 

@@ -65,6 +65,18 @@ public class FormModel implements IDataModel {
     }
 
     /**
+     * Whether the head or an entry has the field.
+     */
+    boolean hasField(String key) {
+        try {
+            entryOf(key);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
      * The entry whose rows have the field, or null for a head field.
      */
     private String entryOf(String key) {
@@ -169,5 +181,9 @@ public class FormModel implements IDataModel {
 
     @Override
     public void updateCache() {
+    }
+
+    @Override
+    public void updateEntryCache(DynamicObjectCollection rows) {
     }
 }

@@ -11,7 +11,15 @@ import java.util.function.Consumer;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.ComboProp;
@@ -29,7 +37,11 @@ import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 
 /**
  * An open form. It runs its plug-ins' events and records what they show the user.
@@ -60,6 +72,8 @@ public class FormView implements IFormView {
     };
     private Object returnData;
     private boolean closed;
+    private String f7Field;
+    private DynamicObjectCollection listRows;
 
     FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
         this.showParameter = showParameter;
@@ -70,6 +84,24 @@ public class FormView implements IFormView {
 
     JSONObject getDefinition() {
         return definition;
+    }
+
+    /**
+     * The rows a list form shows, or null for a form that is no list.
+     */
+    public DynamicObjectCollection getListRows() {
+        return listRows;
+    }
+
+    /**
+     * The opener's base-data field that a lookup list fills.
+     */
+    String getF7Field() {
+        return f7Field;
+    }
+
+    void setF7Field(String f7Field) {
+        this.f7Field = f7Field;
     }
 
     List<AbstractFormPlugin> getPlugins() {
@@ -268,7 +300,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * Starts the plug-ins and runs the opening life cycle on a new data object.
+     * Starts the plug-ins and runs the opening life cycle: a list queries its rows, a form opened
+     * on a record's id loads it, any other starts a new data object.
      */
     void open() {
         for (Object className : definition.getJSONArray("plugins")) {
@@ -282,11 +315,79 @@ public class FormView implements IFormView {
             }
         }
         fire(plugin -> plugin.registerListener(new EventObject(this)));
-        model.beginInit();
-        model.createNewData();
-        model.endInit();
-        fire(plugin -> plugin.afterCreateNewData(new EventObject(model)));
+        String listEntity = showParameter instanceof ListShowParameter
+                && ((ListShowParameter) showParameter).getBillFormId() != null
+                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
+        if (listEntity != null) {
+            openList(listEntity);
+            return;
+        }
+        Object pkId = showParameter instanceof BillShowParameter ? ((BillShowParameter) showParameter).getPkId() : null;
+        if (pkId != null) {
+            DynamicObject record = Store.get().find(model.getDataEntityType().getName(), Long.parseLong(pkId.toString()));
+            if (record == null) {
+                throw new IllegalArgumentException("no " + model.getDataEntityType().getName() + " " + pkId);
+            }
+            model.load(record);
+            if (showParameter.getStatus() == OperationStatus.ADDNEW) {
+                showParameter.setStatus(OperationStatus.EDIT);
+            }
+        } else {
+            model.beginInit();
+            model.createNewData();
+            model.endInit();
+            fire(plugin -> plugin.afterCreateNewData(new EventObject(model)));
+        }
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    private void openList(String listEntity) {
+        SetFilterEvent filterEvent = new SetFilterEvent(this);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).setFilter(filterEvent);
+            }
+        });
+        List<DynamicObject> records = Store.get().query(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
+        listRows = new DynamicObjectCollection(Metadata.entityType(listEntity), null, records);
+        BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, listRows);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforePackageData(packageEvent);
+            }
+        });
+        record(listEntity + ": " + listRows.size() + " row(s)");
+        for (DynamicObject row : listRows) {
+            List<String> values = new ArrayList<>();
+            for (DynamicProperty property : row.getDataEntityType().getProperties()) {
+                Object value = row.get(property.getName());
+                if (!"id".equals(property.getName()) && !(value instanceof DynamicObjectCollection)) {
+                    values.add(property.getName() + "=" + (value instanceof DynamicObject
+                            ? ((DynamicObject) value).getPkValue() : value));
+                }
+            }
+            record("row " + row.getPkValue() + ": " + String.join(", ", values));
+        }
+    }
+
+    /**
+     * The user picks rows of a list by id: a lookup fills the opener's field with the first, any
+     * other list returns them all; then the list closes.
+     */
+    public void select(List<Long> ids) {
+        ListSelectedRowCollection selected = new ListSelectedRowCollection();
+        for (Long id : ids) {
+            DynamicObject row = listRows.stream().filter(item -> id.equals(item.getPkValue())).findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("the list shows no row " + id));
+            selected.add(new ListSelectedRow(id, row.containsProperty("number") ? row.getString("number") : null,
+                    row.containsProperty("name") ? row.getString("name") : null));
+        }
+        if (f7Field != null) {
+            parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));
+        } else {
+            returnDataToParent(selected);
+        }
+        close();
     }
 }

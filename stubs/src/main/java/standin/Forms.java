@@ -4,8 +4,16 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
 import kd.bos.form.operate.FormOperate;
 
 /**
@@ -24,11 +32,16 @@ public final class Forms {
      * Opens a form as the child of parent (null for a top-level form) and makes it current.
      */
     public static synchronized FormView open(FormShowParameter parameter, FormView parent) {
-        parameter.setPageId(parameter.getFormId() + "-" + (++pageSequence));
+        return show(new FormView(parameter, Metadata.form(parameter.getFormId()), parent), parameter, parent);
+    }
+
+    private static synchronized FormView show(FormView view, FormShowParameter parameter, FormView parent) {
+        if (parameter.getPageId() == null) {
+            parameter.setPageId(parameter.getFormId() + "-" + (++pageSequence));
+        }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
-        FormView view = new FormView(parameter, Metadata.form(parameter.getFormId()), parent);
         OPEN.add(view);
         current = view;
         view.record("opened");
@@ -36,7 +49,15 @@ public final class Forms {
         return view;
     }
 
+    /**
+     * Removes the form; the opener's close callback hears what it returned.
+     */
     static synchronized void closed(FormView view) {
+        CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
+                    new ClosedCallBackEvent(view, callBack.getActionId(), view.getReturnData()));
+        }
         OPEN.remove(view);
         if (current == view) {
             current = view.getParentView() instanceof FormView ? (FormView) view.getParentView()
@@ -51,8 +72,35 @@ public final class Forms {
         OperationResult result = new OperationResult();
         if ("close".equals(operate.getType())) {
             view.close();
+        } else if ("save".equals(operate.getType())) {
+            DynamicObject data = view.getModel().getDataEntity();
+            Store.get().save(data);
+            view.getModel().setDataChanged(false);
+            view.record("saved " + data.getDataEntityType().getName() + "#" + data.getPkValue());
         }
         return result;
+    }
+
+    /**
+     * Opens the lookup list of a base-data field of the form: the list form its definition names
+     * under "f7", else the host's bos_listf7.
+     */
+    public static FormView f7(FormView view, String field) {
+        Object property = view.getModel().getDataEntityType().getProperty(field);
+        if (!(property instanceof BasedataProp)) {
+            throw new IllegalArgumentException(field + " is no base-data field");
+        }
+        Object spec = view.getDefinition().getJSONObject("fields") == null ? null
+                : view.getDefinition().getJSONObject("fields").get(field);
+        String listForm = spec instanceof JSONObject
+                ? ((JSONObject) spec).getString("f7") : null;
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
+        parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
+        parameter.setLookUp(true);
+        FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
+        list.setF7Field(field);
+        return show(list, parameter, view);
     }
 
     public static synchronized List<FormView> openForms() {

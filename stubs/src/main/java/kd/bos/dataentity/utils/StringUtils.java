@@ -15,4 +15,8 @@ public final class StringUtils {
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
     }
+
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
 }

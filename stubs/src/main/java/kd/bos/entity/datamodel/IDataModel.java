@@ -42,4 +42,6 @@ public interface IDataModel {
     void endInit();
 
     void updateCache();
+
+    void updateEntryCache(DynamicObjectCollection rows);
 }

@@ -28,6 +28,14 @@ public class Control {
     }
 
     /**
+     * What the user types into or picks in the control, for controls that hold no field; the start
+     * calls it.
+     */
+    public void input(String value) {
+        throw new UnsupportedOperationException(key + " takes no input");
+    }
+
+    /**
      * Records what the control was told, for the start to print.
      */
     protected void record(String what) {

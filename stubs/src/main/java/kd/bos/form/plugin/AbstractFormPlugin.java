@@ -10,6 +10,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
 
 /**
  * A form plug-in: the host calls its life-cycle and event methods, which do nothing unless
@@ -57,5 +58,8 @@ public abstract class AbstractFormPlugin {
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void closedCallBack(ClosedCallBackEvent e) {
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for the host extension's kd.bos.ext.hr.ruleengine.utils.IDStringUtils.
+package kd.bos.ext.hr.ruleengine.utils;
+
+/**
+ * Checks on ids given as text.
+ */
+public final class IDStringUtils {
+    private IDStringUtils() {
+    }
+
+    /**
+     * Whether the text names an id: not blank and not 0.
+     */
+    public static boolean idNotEmpty(String id) {
+        return id != null && !id.trim().isEmpty() && !"0".equals(id.trim());
+    }
+}

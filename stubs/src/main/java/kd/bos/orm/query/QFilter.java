@@ -1,0 +1,183 @@
+// Stand-in for the host's kd.bos.orm.query.QFilter: a query condition, evaluated in Java.
+package kd.bos.orm.query;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
+
+/**
+ * A condition on a property path (dotted through base-data references): =, !=, &lt;&gt;, in,
+ * not in, like, &gt;, &lt;, &gt;=, &lt;=, is null, is not null; joined to others with and/or,
+ * which bind from left to right.
+ */
+public class QFilter {
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase();
+        this.value = value;
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new Object[]{"and", filter});
+        return this;
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new Object[]{"or", filter});
+        return this;
+    }
+
+    /**
+     * Whether the object meets this condition and the ones joined to it.
+     */
+    public boolean test(DynamicObject row) {
+        boolean result = testSelf(row);
+        for (Object[] nest : nests) {
+            boolean other = ((QFilter) nest[1]).test(row);
+            result = "and".equals(nest[0]) ? result && other : result || other;
+        }
+        return result;
+    }
+
+    /**
+     * Whether the object meets every filter; null or no filters let everything through.
+     */
+    public static boolean testAll(QFilter[] filters, DynamicObject row) {
+        return filters == null || Arrays.stream(filters).allMatch(filter -> filter == null || filter.test(row));
+    }
+
+    /**
+     * The value at a dotted path; a base-data reference stands for its id at the end of a path.
+     */
+    public static Object valueAt(DynamicObject row, String path) {
+        Object current = row;
+        for (String name : path.split("\\.")) {
+            if (!(current instanceof DynamicObject)) {
+                return null;
+            }
+            DynamicObject object = (DynamicObject) current;
+            if (!object.containsProperty(name)) {
+                throw new IllegalArgumentException(object.getDataEntityType().getName() + " has no property " + name);
+            }
+            current = object.get(name);
+        }
+        return current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : current;
+    }
+
+    private boolean testSelf(DynamicObject row) {
+        Object actual = valueAt(row, property);
+        switch (cp) {
+            case "is null":
+                return actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual);
+            case "is not null":
+                return !(actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual));
+            case "=":
+                return same(actual, value);
+            case "!=":
+            case "<>":
+                return !same(actual, value);
+            case "in":
+                return values().stream().anyMatch(item -> same(actual, item));
+            case "not in":
+                return values().stream().noneMatch(item -> same(actual, item));
+            case "like":
+                return actual != null && like(text(actual), String.valueOf(value));
+            case "not like":
+                return actual == null || !like(text(actual), String.valueOf(value));
+            case ">":
+                return compare(actual, value) > 0;
+            case "<":
+                return compare(actual, value) < 0;
+            case ">=":
+                return compare(actual, value) >= 0;
+            case "<=":
+                return compare(actual, value) <= 0;
+            default:
+                throw new IllegalArgumentException("unknown compare " + cp);
+        }
+    }
+
+    private Collection<?> values() {
+        if (value instanceof Collection) {
+            return (Collection<?>) value;
+        }
+        if (value instanceof Object[]) {
+            return Arrays.asList((Object[]) value);
+        }
+        if (value != null && value.getClass().isArray()) {
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
+                items.add(java.lang.reflect.Array.get(value, i));
+            }
+            return items;
+        }
+        return value == null ? List.of() : List.of(value);
+    }
+
+    private static String text(Object value) {
+        return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : String.valueOf(value);
+    }
+
+    private static boolean like(String actual, String pattern) {
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+        }
+        return actual.matches(regex.toString());
+    }
+
+    private static boolean same(Object actual, Object expected) {
+        if (actual == null || expected == null) {
+            return actual == null && expected == null;
+        }
+        if (numeric(actual) && numeric(expected)) {
+            return new BigDecimal(actual.toString()).compareTo(new BigDecimal(expected.toString())) == 0;
+        }
+        if (actual instanceof Boolean || expected instanceof Boolean) {
+            return text(actual).equalsIgnoreCase(text(expected))
+                    || ("1".equals(text(expected)) && Boolean.TRUE.equals(actual))
+                    || ("0".equals(text(expected)) && Boolean.FALSE.equals(actual));
+        }
+        return Objects.equals(text(actual), text(expected));
+    }
+
+    private static boolean numeric(Object value) {
+        return value instanceof Number || value.toString().matches("-?\\d+(\\.\\d+)?");
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compare(Object actual, Object expected) {
+        if (actual == null || expected == null) {
+            return actual == null ? (expected == null ? 0 : -1) : 1;
+        }
+        if (numeric(actual) && numeric(expected)) {
+            return new BigDecimal(actual.toString()).compareTo(new BigDecimal(expected.toString()));
+        }
+        if (actual instanceof Date && expected instanceof Date) {
+            return ((Date) actual).compareTo((Date) expected);
+        }
+        return text(actual).compareTo(text(expected));
+    }
+
+    @Override
+    public String toString() {
+        return property + " " + cp + " " + (value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+    }
+}
