@@ -36,7 +36,8 @@ import kd.bos.orm.query.QFilter;
  * Reads one command a line, from the file named as the argument or from standard input, runs it
  * as the host would and prints what it caused. Commands: open FORMID [name=value ...],
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
- * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE].
+ * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
+ * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT.
  * A parameter value that is a whole number or true/false is passed as one unless quoted,
  * name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a value that holds
  * spaces with single quotes.
@@ -62,6 +63,14 @@ public final class FormHost {
      * Runs every command of the script.
      */
     public void run(Reader script) throws IOException {
+        try {
+            runCommands(script);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void runCommands(Reader script) throws IOException, InterruptedException {
         BufferedReader reader = new BufferedReader(script);
         String line;
         while ((line = reader.readLine()) != null) {
@@ -81,7 +90,7 @@ public final class FormHost {
         }
     }
 
-    private void command(String line) {
+    private void command(String line) throws InterruptedException {
         String[] words = line.split("\\s+", 3);
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
@@ -115,6 +124,21 @@ public final class FormHost {
                 break;
             case "select":
                 view().select(Arrays.stream(rest.split("\\s+")).map(Long::valueOf).collect(Collectors.toList()));
+                break;
+            case "click":
+                view().click(words[1]);
+                break;
+            case "upload":
+                upload(words[1], words[2]);
+                break;
+            case "wait":
+                if (!Forms.waitForTasks(words.length > 1 ? Integer.parseInt(words[1]) : 120)) {
+                    out.println("  background tasks still running");
+                }
+                break;
+            case "node":
+            case "search":
+                view().getControl(words[1]).input(words.length > 2 ? words[2] : "");
                 break;
             case "query":
                 query(rest);
@@ -154,6 +178,14 @@ public final class FormHost {
             }
         }
         Forms.open(parameter, null);
+    }
+
+    private void upload(String key, String file) {
+        try {
+            Forms.upload(view(), key, Path.of(file));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void load(String file) {

@@ -2,6 +2,7 @@
 package standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,6 +32,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.field.ComboEdit;
@@ -53,7 +55,9 @@ public class FormView implements IFormView {
     private final FormModel model;
     private final List<AbstractFormPlugin> plugins = new ArrayList<>();
     private final Map<String, Control> controls = new HashMap<>();
-    private final Map<String, String> pageCache = new LinkedHashMap<>();
+    private final Map<String, String> pageCache = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<String, List<AbstractFormPlugin>> clickListeners = new HashMap<>();
+    private final Map<String, Boolean> visibility = new HashMap<>();
     private final IPageCache cache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -120,7 +124,40 @@ public class FormView implements IFormView {
      * What the page cache holds, for the start to print.
      */
     public Map<String, String> pageCacheEntries() {
-        return new LinkedHashMap<>(pageCache);
+        synchronized (pageCache) {
+            return new LinkedHashMap<>(pageCache);
+        }
+    }
+
+    public void addClickListeners(AbstractFormPlugin plugin, String... keys) {
+        for (String key : keys) {
+            clickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(plugin);
+        }
+    }
+
+    /**
+     * The user clicks the control: the plug-ins that listen to it hear the click.
+     */
+    public void click(String key) {
+        Control control = getControl(key);
+        if (control == null) {
+            throw new IllegalArgumentException("the form has no control " + key);
+        }
+        List<AbstractFormPlugin> listeners = clickListeners.getOrDefault(key, List.of());
+        listeners.forEach(plugin -> plugin.click(new EventObject(control)));
+    }
+
+    /**
+     * The progress bars that are running.
+     */
+    List<ProgressBar> startedProgressBars() {
+        List<ProgressBar> bars = new ArrayList<>();
+        controls.values().forEach(control -> {
+            if (control instanceof ProgressBar && ((ProgressBar) control).isStarted()) {
+                bars.add((ProgressBar) control);
+            }
+        });
+        return bars;
     }
 
     public Object getReturnData() {
@@ -215,6 +252,7 @@ public class FormView implements IFormView {
             closed = true;
             record("closed");
             Forms.closed(this);
+            fire(plugin -> plugin.pageRelease(new EventObject(this)));
         }
     }
 
@@ -276,9 +314,20 @@ public class FormView implements IFormView {
         record("confirm: " + message + (detail == null ? "" : "\n" + detail));
     }
 
+    /**
+     * Records what the form shows when it changed, as a client redraws only that.
+     */
     @Override
     public void setVisible(Boolean visible, String... keys) {
-        record("visible " + String.join(",", keys) + "=" + visible);
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!visible.equals(visibility.put(key, visible))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record("visible " + String.join(",", changed) + "=" + visible);
+        }
     }
 
     @Override
@@ -289,6 +338,20 @@ public class FormView implements IFormView {
     @Override
     public void setEnable(Boolean enable, int row, String... keys) {
         record("enable row " + row + " " + String.join(",", keys) + "=" + enable);
+    }
+
+    @Override
+    public void download(String url) {
+        record("download " + url);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        record(key + ": metadata " + metadata);
     }
 
     @Override
@@ -314,6 +377,7 @@ public class FormView implements IFormView {
                 throw new IllegalStateException("cannot create plug-in " + className, e);
             }
         }
+        fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
         String listEntity = showParameter instanceof ListShowParameter
                 && ((ListShowParameter) showParameter).getBillFormId() != null

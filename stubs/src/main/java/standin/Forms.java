@@ -1,16 +1,26 @@
 // Stand-in for the host's form service: opens forms, runs their operations, keeps what they showed.
 package standin;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.fileservice.FileItem;
+import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -52,16 +62,18 @@ public final class Forms {
     /**
      * Removes the form; the opener's close callback hears what it returned.
      */
-    static synchronized void closed(FormView view) {
+    static void closed(FormView view) {
+        synchronized (Forms.class) {
+            OPEN.remove(view);
+            if (current == view) {
+                current = view.getParentView() instanceof FormView ? (FormView) view.getParentView()
+                        : OPEN.isEmpty() ? null : OPEN.get(OPEN.size() - 1);
+            }
+        }
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
                     new ClosedCallBackEvent(view, callBack.getActionId(), view.getReturnData()));
-        }
-        OPEN.remove(view);
-        if (current == view) {
-            current = view.getParentView() instanceof FormView ? (FormView) view.getParentView()
-                    : OPEN.isEmpty() ? null : OPEN.get(OPEN.size() - 1);
         }
     }
 
@@ -101,6 +113,48 @@ public final class Forms {
         FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);
+    }
+
+    /**
+     * The user uploads a local file to an attachment panel: the file service keeps it and the
+     * panel's listeners hear of it.
+     */
+    public static void upload(FormView view, String key, Path file) throws IOException {
+        AttachmentPanel panel = view.getControl(key);
+        String name = file.getFileName().toString();
+        String url;
+        try (InputStream in = Files.newInputStream(file)) {
+            url = FileServiceFactory.getAttachmentFileService()
+                    .upload(new FileItem(name, "upload/" + Store.get().nextId() + "/" + name, in));
+        }
+        Map<String, Object> attachment = new LinkedHashMap<>();
+        attachment.put("uid", "rc-upload-" + Store.get().nextId());
+        attachment.put("name", name);
+        attachment.put("url", url);
+        attachment.put("size", Files.size(file));
+        panel.uploaded(attachment);
+    }
+
+    /**
+     * Ticks the running progress bars of the open forms until none runs and no background task
+     * is left, or the seconds run out; true if all finished.
+     */
+    public static boolean waitForTasks(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            boolean running = Tasks.running() > 0;
+            for (FormView view : openForms()) {
+                for (ProgressBar bar : view.startedProgressBars()) {
+                    bar.tick();
+                    running |= bar.isStarted() && !view.isClosed();
+                }
+            }
+            if (!running) {
+                return true;
+            }
+            Thread.sleep(200);
+        }
+        return false;
     }
 
     public static synchronized List<FormView> openForms() {

@@ -75,6 +75,17 @@ public final class Metadata {
     }
 
     /**
+     * Makes a type known by its name, as a table the database created.
+     */
+    public static void register(MainEntityType type) {
+        TYPES.put(type.getName(), type);
+    }
+
+    public static void unregister(String name) {
+        TYPES.remove(name);
+    }
+
+    /**
      * The data entity type a form edits: its "entity", else the form id.
      */
     public static MainEntityType formEntityType(String formId) {

@@ -188,14 +188,24 @@ public final class Store {
     }
 
     private long identify(DynamicObject record) {
-        long id = record.getLong("id");
+        String key = record.getDataEntityType().getPrimaryKeyName();
+        long id = record.getLong(key);
         if (id == 0L) {
             id = nextId();
-            record.set("id", id);
+            record.set(key, id);
         } else {
             seen(id);
         }
         return id;
+    }
+
+    /**
+     * Removes every record of the entity and returns how many there were.
+     */
+    public synchronized int dropAll(String entityId) {
+        int count = table(entityId).size();
+        tables.remove(entityId);
+        return count;
     }
 
     /**

@@ -52,4 +52,10 @@ public interface IFormView {
     void updateView();
 
     void updateView(String key);
+
+    void download(String url);
+
+    void sendFormAction(IFormView view);
+
+    void updateControlMetadata(String key, Map<String, Object> metadata);
 }

@@ -61,7 +61,8 @@ public class DynamicObject {
     }
 
     public Object getPkValue() {
-        return containsProperty("id") ? values.get("id") : null;
+        String key = type.getPrimaryKeyName();
+        return containsProperty(key) ? values.get(key) : null;
     }
 
     /**

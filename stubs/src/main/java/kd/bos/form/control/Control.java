@@ -1,6 +1,10 @@
 // Stand-in for the host's kd.bos.form.control.Control: a control of an open form.
 package kd.bos.form.control;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
 import kd.bos.form.IFormView;
 import standin.FormView;
 
@@ -10,6 +14,7 @@ import standin.FormView;
 public class Control {
     private String key;
     private IFormView view;
+    private final Map<String, Object> shown = new HashMap<>();
 
     public String getKey() {
         return key;
@@ -33,6 +38,17 @@ public class Control {
      */
     public void input(String value) {
         throw new UnsupportedOperationException(key + " takes no input");
+    }
+
+    /**
+     * Records what the control was told when it differs from what it shows already, as a client
+     * redraws only what changed.
+     */
+    protected void recordChange(String aspect, Object value, String what) {
+        if (!shown.containsKey(aspect) || !Objects.equals(shown.get(aspect), value)) {
+            shown.put(aspect, value);
+            record(what);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import standin.FormView;
 
 /**
  * A form plug-in: the host calls its life-cycle and event methods, which do nothing unless
@@ -39,7 +40,23 @@ public abstract class AbstractFormPlugin {
         return view.getControl(key);
     }
 
+    public void initialize() {
+    }
+
     public void registerListener(EventObject e) {
+    }
+
+    /**
+     * Makes the plug-in hear clicks on the controls of these keys.
+     */
+    public void addClickListeners(String... keys) {
+        ((FormView) view).addClickListeners(this, keys);
+    }
+
+    public void click(EventObject evt) {
+    }
+
+    public void pageRelease(EventObject e) {
     }
 
     public void afterCreateNewData(EventObject e) {

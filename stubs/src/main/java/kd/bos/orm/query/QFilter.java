@@ -30,6 +30,13 @@ public class QFilter {
         this.value = value;
     }
 
+    /**
+     * The property contains the text.
+     */
+    public static QFilter likeUnEscape(String property, String text) {
+        return new QFilter(property, "like", "%" + text + "%");
+    }
+
     public String getProperty() {
         return property;
     }
@@ -98,9 +105,9 @@ public class QFilter {
             case "not in":
                 return values().stream().noneMatch(item -> same(actual, item));
             case "like":
-                return actual != null && like(text(actual), String.valueOf(value));
+                return text(actual) != null && like(text(actual), String.valueOf(value));
             case "not like":
-                return actual == null || !like(text(actual), String.valueOf(value));
+                return text(actual) == null || !like(text(actual), String.valueOf(value));
             case ">":
                 return compare(actual, value) > 0;
             case "<":
@@ -132,6 +139,9 @@ public class QFilter {
     }
 
     private static String text(Object value) {
+        if (value == null) {
+            return null;
+        }
         return value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : String.valueOf(value);
     }
 

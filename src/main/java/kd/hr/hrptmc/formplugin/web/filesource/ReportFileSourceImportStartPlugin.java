@@ -333,6 +333,7 @@ public class ReportFileSourceImportStartPlugin extends AbstractFormPlugin implem
                 new TreeNode(rootNode.getId(), anObjId, msgMap.get("anObjName"),false);
         // 添加到树节点上
         rootNode.addChild(0, newNode);
+        getPageCache().put("rootNode", SerializationUtils.toJsonString(rootNode));
         treeView.updateNode(rootNode);
         treeView.focusNode(newNode);
         // 构建新分析对象的分录

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
  */
 public class DynamicObjectType {
     private String name;
+    private String primaryKeyName = "id";
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType() {
@@ -28,6 +29,17 @@ public class DynamicObjectType {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * The name of the property holding the primary key, "id" unless set.
+     */
+    public String getPrimaryKeyName() {
+        return primaryKeyName;
+    }
+
+    public void setPrimaryKeyName(String primaryKeyName) {
+        this.primaryKeyName = primaryKeyName;
     }
 
     /**

@@ -1,6 +1,9 @@
 // Stand-in for the HR base layer's kd.hr.hbp.business.servicehelper.HRBaseServiceHelper.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Comparator;
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
@@ -10,6 +13,7 @@ import standin.Store;
 /**
  * Reads and writes one entity's records in the store.
  */
+@SuppressWarnings({"unchecked", "rawtypes"})
 public class HRBaseServiceHelper {
     private final String entityName;
 
@@ -22,6 +26,58 @@ public class HRBaseServiceHelper {
      */
     public DynamicObject[] query(String selectProperties, QFilter[] filters) {
         return Store.get().query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * The records that meet the filters, loaded whole, sorted by "field [asc|desc], ...".
+     */
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        List<DynamicObject> records = Store.get().query(entityName, filters);
+        if (orderBy != null && !orderBy.trim().isEmpty()) {
+            Comparator<DynamicObject> order = null;
+            for (String part : orderBy.split(",")) {
+                String[] words = part.trim().split("\\s+");
+                Comparator<DynamicObject> next = Comparator.comparing(record -> (Comparable) QFilter.valueAt(record, words[0]),
+                        Comparator.nullsFirst(Comparator.naturalOrder()));
+                next = words.length > 1 && "desc".equalsIgnoreCase(words[1]) ? next.reversed() : next;
+                order = order == null ? next : order.thenComparing(next);
+            }
+            records.sort(order);
+        }
+        return records.toArray(new DynamicObject[0]);
+    }
+
+    /**
+     * The records that meet the filters, loaded whole.
+     */
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query(null, filters);
+    }
+
+    /**
+     * Whether a record meets the filter.
+     */
+    public boolean isExists(QFilter filter) {
+        return !Store.get().query(entityName, new QFilter[]{filter}).isEmpty();
+    }
+
+    /**
+     * Deletes the records that meet the filters and returns how many there were.
+     */
+    public int deleteByFilter(QFilter[] filters) {
+        List<DynamicObject> records = Store.get().query(entityName, filters);
+        records.forEach(record -> Store.get().delete(entityName, (Long) record.getPkValue()));
+        return records.size();
+    }
+
+    /**
+     * Saves the records, giving each an id if it has none.
+     */
+    public Object[] save(DynamicObject[] records) {
+        for (DynamicObject record : records) {
+            Store.get().save(record);
+        }
+        return records;
     }
 
     /**

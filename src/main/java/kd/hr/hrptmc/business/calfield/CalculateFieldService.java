@@ -1,0 +1,48 @@
+package kd.hr.hrptmc.business.calfield;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+
+/**
+ * Reads calculated fields.
+ */
+public class CalculateFieldService {
+
+    private static final CalculateFieldService INSTANCE = new CalculateFieldService();
+
+    private CalculateFieldService() {
+    }
+
+    public static CalculateFieldService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The calculated fields of an analysis object; with withHidden false, the hidden ones are
+     * left out.
+     */
+    public List<CalculateFieldBo> loadCalFieldsByAnObjIdForBo(Long anObjId, boolean withHidden) {
+        QFilter filter = new QFilter("anobj", "=", anObjId);
+        if (!withHidden) {
+            filter.and(new QFilter("hidden", "=", Boolean.FALSE));
+        }
+        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_calculatefield").query("number,name,valuetype",
+                new QFilter[]{filter});
+        List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
+        for (DynamicObject fieldDy : fieldDys) {
+            CalculateFieldBo calculateField = new CalculateFieldBo();
+            calculateField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("name")));
+            calculateField.setFieldNumber(fieldDy.getString("number"));
+            calculateField.setValueType(fieldDy.getString("valuetype"));
+            calculateFields.add(calculateField);
+        }
+        return calculateFields;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host's kd.bos.data.ImportLogHelper: the import log records.
+package kd.bos.data;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Metadata;
+import standin.Store;
+
+/**
+ * Keeps one bos_importlog record per import.
+ */
+public final class ImportLogHelper {
+    private ImportLogHelper() {
+    }
+
+    /**
+     * Starts the log of an import and returns its id.
+     */
+    public static Object create(String cacheKey, Object option) {
+        DynamicObject log = Metadata.entityType("bos_importlog").createInstance();
+        log.set("cachekey", cacheKey);
+        return Store.get().save(log).getPkValue();
+    }
+
+    /**
+     * Writes the import's result to its log.
+     */
+    public static void logAll(Object logId, String result, int total, int failed) {
+        DynamicObject log = Store.get().find("bos_importlog", Long.parseLong(logId.toString()));
+        log.set("result", result);
+        log.set("total", total);
+        log.set("failed", failed);
+        Store.get().save(log);
+    }
+}

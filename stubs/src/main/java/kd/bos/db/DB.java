@@ -1,0 +1,39 @@
+// Stand-in for the host's kd.bos.db.DB: runs statements on the in-memory store.
+package kd.bos.db;
+
+import java.util.List;
+
+import standin.Sql;
+
+/**
+ * Runs CREATE TABLE, DROP TABLE, INSERT INTO ... VALUES (?, ...) and DELETE FROM on the store; a
+ * table becomes an entity of the same name whose rows the store keeps.
+ */
+public final class DB {
+    private DB() {
+    }
+
+    public static boolean execute(DBRoute route, String sql) {
+        return execute(route, sql, new Object[0]);
+    }
+
+    public static boolean execute(DBRoute route, String sql, Object[] params) {
+        Sql.execute(sql, params);
+        return true;
+    }
+
+    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {
+        int[] counts = new int[params.size()];
+        for (int i = 0; i < params.size(); i++) {
+            counts[i] = Sql.execute(sql, params.get(i));
+        }
+        return counts;
+    }
+
+    /**
+     * Whether the table exists.
+     */
+    public static boolean exitsTable(DBRoute route, String tableName) {
+        return Sql.tableExists(tableName);
+    }
+}

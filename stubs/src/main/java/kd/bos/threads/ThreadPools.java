@@ -1,0 +1,26 @@
+// Stand-in for the host's kd.bos.threads.ThreadPools.
+package kd.bos.threads;
+
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Creates pools of daemon threads.
+ */
+public final class ThreadPools {
+    private ThreadPools() {
+    }
+
+    public static ThreadPool newCachedThreadPool(String name, int coreSize, int maxSize) {
+        AtomicInteger count = new AtomicInteger();
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(coreSize, Math.max(maxSize, coreSize), 60L,
+                TimeUnit.SECONDS, new SynchronousQueue<>(), task -> {
+                    Thread thread = new Thread(task, name + "-" + count.incrementAndGet());
+                    thread.setDaemon(true);
+                    return thread;
+                });
+        return new ThreadPool(executor);
+    }
+}
