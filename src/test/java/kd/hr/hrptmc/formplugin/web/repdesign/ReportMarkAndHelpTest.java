@@ -22,13 +22,15 @@ class ReportMarkAndHelpTest {
     }
 
     @Test
-    void markKeepsEachLanguagesTextAcrossASwitchAndReturnsThemAll() {
+    void markKeepsEachLanguagesTextAcrossASwitchAndTheHelpShowsWhatItReturned() {
         String out = HostScript.run("open hrptmc_reportmark pkId=31001", "set markcontent 新说明", "set locale en_US",
                 "set locale zh_CN", "op enter");
         assertTrue(out.contains("markcontent: text 中文说明"), out);
         assertTrue(out.contains("markcontent: text English note"), out);
-        assertTrue(out.contains("returnData {\"isShow\":\"1\",\"localeContent\":{\"en_US\":\"English note\","
-                + "\"zh_CN\":\"新说明\"}}"), out);
+        String returned = "{\"isShow\":\"1\",\"localeContent\":{\"en_US\":\"English note\",\"zh_CN\":\"新说明\"}}";
+        assertTrue(out.contains("returnData " + returned), out);
+        String help = HostScript.run("open hrptmc_reporthelp rptmanage='21001' reportMarkInfo='" + returned + "'");
+        assertTrue(help.contains("htmlap: content 新说明"), help);
     }
 
     @Test
