@@ -155,11 +155,6 @@ public class FormModel implements IDataModel {
     }
 
     @Override
-    public int getEntryRowCount(String entryKey) {
-        return getEntryEntity(entryKey).size();
-    }
-
-    @Override
     public boolean getDataChanged() {
         return dataChanged;
     }

@@ -299,16 +299,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showMessage(String message) {
-        record("message: " + message);
-    }
-
-    @Override
-    public void showErrMessage(String errorCode, String message) {
-        record("error message: " + message + (errorCode == null ? "" : " (" + errorCode + ")"));
-    }
-
-    @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
         record("confirm: " + message + (detail == null ? "" : "\n" + detail));
@@ -328,16 +318,6 @@ public class FormView implements IFormView {
         if (!changed.isEmpty()) {
             record("visible " + String.join(",", changed) + "=" + visible);
         }
-    }
-
-    @Override
-    public void setEnable(Boolean enable, String... keys) {
-        record("enable " + String.join(",", keys) + "=" + enable);
-    }
-
-    @Override
-    public void setEnable(Boolean enable, int row, String... keys) {
-        record("enable row " + row + " " + String.join(",", keys) + "=" + enable);
     }
 
     @Override

@@ -49,9 +49,6 @@ public final class Forms {
         if (parameter.getPageId() == null) {
             parameter.setPageId(parameter.getFormId() + "-" + (++pageSequence));
         }
-        if (parent != null) {
-            parameter.setParentPageId(parent.getPageId());
-        }
         OPEN.add(view);
         current = view;
         view.record("opened");
@@ -109,7 +106,6 @@ public final class Forms {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
-        parameter.setLookUp(true);
         FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);

@@ -19,7 +19,7 @@ import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
 
 /**
- * Parses CREATE TABLE, DROP TABLE, INSERT INTO t (cols) VALUES (?, ...) and DELETE FROM t. A table
+ * Parses CREATE TABLE, DROP TABLE and INSERT INTO t (cols) VALUES (?, ...). A table
  * is registered as an entity type whose primary key is the PRIMARY KEY column (else the first).
  */
 public final class Sql {
@@ -27,7 +27,6 @@ public final class Sql {
     private static final Pattern DROP = Pattern.compile("(?is)\\s*DROP\\s+TABLE\\s+(\\w+)\\s*;?\\s*");
     private static final Pattern INSERT = Pattern.compile(
             "(?is)\\s*INSERT\\s+INTO\\s+(\\w+)\\s*\\(([^)]*)\\)\\s*VALUES\\s*\\(([^)]*)\\)\\s*;?\\s*");
-    private static final Pattern DELETE = Pattern.compile("(?is)\\s*DELETE\\s+FROM\\s+(\\w+)\\s*;?\\s*");
     private static final Pattern COLUMN = Pattern.compile(
             "(?is)(\\w+)\\s+(\\w+)(\\s*\\([^)]*\\))?(.*?)");
     private static final Pattern PRIMARY_KEY = Pattern.compile("(?is).*PRIMARY\\s+KEY\\s*\\(\\s*(\\w+)\\s*\\).*");
@@ -69,11 +68,6 @@ public final class Sql {
             }
             Store.get().save(row);
             return 1;
-        }
-        if ((matcher = DELETE.matcher(sql)).matches()) {
-            String table = matcher.group(1).toLowerCase(Locale.ROOT);
-            requireTable(table);
-            return Store.get().dropAll(table);
         }
         throw new IllegalArgumentException("the stand-in database does not run: " + sql);
     }

@@ -6,19 +6,15 @@ import java.util.List;
 import standin.Sql;
 
 /**
- * Runs CREATE TABLE, DROP TABLE, INSERT INTO ... VALUES (?, ...) and DELETE FROM on the store; a
- * table becomes an entity of the same name whose rows the store keeps.
+ * Runs CREATE TABLE, DROP TABLE and INSERT INTO ... VALUES (?, ...) on the store; a table becomes
+ * an entity of the same name whose rows the store keeps.
  */
 public final class DB {
     private DB() {
     }
 
     public static boolean execute(DBRoute route, String sql) {
-        return execute(route, sql, new Object[0]);
-    }
-
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
-        Sql.execute(sql, params);
+        Sql.execute(sql, new Object[0]);
         return true;
     }
 

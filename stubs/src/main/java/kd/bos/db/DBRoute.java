@@ -5,17 +5,10 @@ package kd.bos.db;
  * A database route; the stand-in has one database, so the route is only carried along.
  */
 public class DBRoute {
-    private final String routeKey;
-
     public DBRoute(String routeKey) {
-        this.routeKey = routeKey;
     }
 
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 }

@@ -49,10 +49,6 @@ public class FileService {
         }
     }
 
-    public boolean exists(String url) {
-        return Files.exists(file(url));
-    }
-
     public void delete(String url) {
         try {
             Files.deleteIfExists(file(url));

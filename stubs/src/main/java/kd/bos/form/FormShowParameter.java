@@ -11,11 +11,7 @@ import kd.bos.bill.OperationStatus;
  */
 public class FormShowParameter {
     private String formId;
-    private String caption;
     private String pageId;
-    private String parentPageId;
-    private String appId;
-    private boolean hasRight;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
@@ -29,40 +25,12 @@ public class FormShowParameter {
         this.formId = formId;
     }
 
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
     public String getPageId() {
         return pageId;
     }
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
-    }
-
-    public String getParentPageId() {
-        return parentPageId;
-    }
-
-    public void setParentPageId(String parentPageId) {
-        this.parentPageId = parentPageId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 
     public OperationStatus getStatus() {

@@ -36,18 +36,10 @@ public interface IFormView {
 
     void showErrorNotification(String message);
 
-    void showMessage(String message);
-
-    void showErrMessage(String errorCode, String message);
-
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
 
     void setVisible(Boolean visible, String... keys);
-
-    void setEnable(Boolean enable, String... keys);
-
-    void setEnable(Boolean enable, int row, String... keys);
 
     void updateView();
 

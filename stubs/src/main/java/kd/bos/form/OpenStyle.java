@@ -6,7 +6,6 @@ package kd.bos.form;
  */
 public class OpenStyle {
     private ShowType showType = ShowType.Modal;
-    private String targetKey;
 
     public ShowType getShowType() {
         return showType;
@@ -14,13 +13,5 @@ public class OpenStyle {
 
     public void setShowType(ShowType showType) {
         this.showType = showType;
-    }
-
-    public String getTargetKey() {
-        return targetKey;
-    }
-
-    public void setTargetKey(String targetKey) {
-        this.targetKey = targetKey;
     }
 }

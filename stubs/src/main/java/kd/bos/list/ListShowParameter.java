@@ -4,12 +4,10 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 /**
- * The parameters of a list form: the entity listed, and whether it is a lookup (F7).
+ * The parameters of a list form: the entity listed.
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private boolean lookUp;
-    private boolean multiSelect = true;
 
     public String getBillFormId() {
         return billFormId;
@@ -17,21 +15,5 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
-    }
-
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
-    public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
-    public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 }

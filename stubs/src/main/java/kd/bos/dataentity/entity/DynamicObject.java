@@ -1,8 +1,6 @@
 // Stand-in for the host's kd.bos.dataentity.entity.DynamicObject.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,27 +83,6 @@ public class DynamicObject {
             return ((Number) value).longValue();
         }
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
-    }
-
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
-    public boolean getBoolean(String name) {
-        Object value = get(name);
-        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        if (value == null) {
-            return null;
-        }
-        return value instanceof BigDecimal ? (BigDecimal) value : new BigDecimal(value.toString());
-    }
-
-    public Date getDate(String name) {
-        return (Date) get(name);
     }
 
     public DynamicObject getDynamicObject(String name) {

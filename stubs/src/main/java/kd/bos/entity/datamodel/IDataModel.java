@@ -31,8 +31,6 @@ public interface IDataModel {
 
     void deleteEntryData(String entryKey);
 
-    int getEntryRowCount(String entryKey);
-
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);

@@ -18,20 +18,10 @@ public class ImportLogger {
      * One error of one row.
      */
     public static class ImportLog {
-        private final int rowNum;
         private final String message;
 
         public ImportLog(int rowNum, String message) {
-            this.rowNum = rowNum;
             this.message = message;
-        }
-
-        public int getRowNum() {
-            return rowNum;
-        }
-
-        public String getMessage() {
-            return message;
         }
 
         @Override

@@ -2,25 +2,10 @@
 package kd.bos.entity.operate.result;
 
 /**
- * Whether an operation succeeded, and its message.
+ * Whether an operation succeeded; the stand-in's operations do.
  */
 public class OperationResult {
-    private boolean success = true;
-    private String message;
-
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
+        return true;
     }
 }

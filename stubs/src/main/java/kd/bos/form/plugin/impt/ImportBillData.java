@@ -8,23 +8,15 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class ImportBillData {
     private final JSONObject data;
-    private final int startIndex;
     private final int endIndex;
-    private final String entryKey;
 
     public ImportBillData(JSONObject data, int startIndex, int endIndex, String entryKey) {
         this.data = data;
-        this.startIndex = startIndex;
         this.endIndex = endIndex;
-        this.entryKey = entryKey;
     }
 
     public JSONObject getData() {
         return data;
-    }
-
-    public int getStartIndex() {
-        return startIndex;
     }
 
     public int getEndIndex() {

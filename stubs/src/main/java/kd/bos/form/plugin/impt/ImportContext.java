@@ -20,7 +20,6 @@ import kd.bos.form.IFormView;
 public class ImportContext {
     private final IFormView view;
     private final Object logId;
-    private final String billFormId;
     private final List<String> urls;
     private final Map<String, Object> options = new ConcurrentHashMap<>();
     private final Map<String, ImportLogger> urlLoggers = new LinkedHashMap<>();
@@ -31,7 +30,6 @@ public class ImportContext {
             String billFormId, String pluginName, String url) {
         this.view = view;
         this.logId = logId;
-        this.billFormId = billFormId;
         this.urls = List.of(url);
         if (options != null) {
             this.options.putAll(options);
@@ -68,10 +66,6 @@ public class ImportContext {
 
     public Object getLogId() {
         return logId;
-    }
-
-    public String getBillFormId() {
-        return billFormId;
     }
 
     public void setResolveComplete(String url) {

@@ -48,20 +48,6 @@ public class HRBaseServiceHelper {
     }
 
     /**
-     * The records that meet the filters, loaded whole.
-     */
-    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
-        return query(null, filters);
-    }
-
-    /**
-     * Whether a record meets the filter.
-     */
-    public boolean isExists(QFilter filter) {
-        return !Store.get().query(entityName, new QFilter[]{filter}).isEmpty();
-    }
-
-    /**
      * Deletes the records that meet the filters and returns how many there were.
      */
     public int deleteByFilter(QFilter[] filters) {
