@@ -91,19 +91,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * The rows a list form shows, or null for a form that is no list.
-     */
-    public DynamicObjectCollection getListRows() {
-        return listRows;
-    }
-
-    /**
      * The opener's base-data field that a lookup list fills.
      */
-    String getF7Field() {
-        return f7Field;
-    }
-
     void setF7Field(String f7Field) {
         this.f7Field = f7Field;
     }

@@ -5,13 +5,9 @@ package kd.bos.form;
  * How a form is opened.
  */
 public class OpenStyle {
-    private ShowType showType = ShowType.Modal;
-
-    public ShowType getShowType() {
-        return showType;
-    }
-
+    /**
+     * The stand-in shows every form the same way, so the type is not kept.
+     */
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 }

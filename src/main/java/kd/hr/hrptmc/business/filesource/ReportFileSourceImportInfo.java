@@ -56,13 +56,6 @@ public class ReportFileSourceImportInfo {
     }
 
     /**
-     * The created table, or null before a table exists.
-     */
-    public AnObjFileSourceDataStoreTableBo getDataStoreTableBo() {
-        return dataStoreTableBo;
-    }
-
-    /**
      * Sets the created table.
      */
     public void setDataStoreTableBo(AnObjFileSourceDataStoreTableBo dataStoreTableBo) {

@@ -7,14 +7,7 @@ import kd.bos.form.control.Control;
  * The editor bound to a field of the same key.
  */
 public class FieldEdit extends Control {
-    private boolean mustInput;
-
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
         record("mustInput=" + mustInput);
     }
 }
