@@ -29,6 +29,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 
@@ -142,6 +143,17 @@ public final class FormHost {
                 break;
             case "query":
                 query(rest);
+                break;
+            case "item":
+                view().itemClick(words[1], words[2]);
+                break;
+            case "event":
+                String[] event = rest.split("\\s+", 3);
+                view().customEvent(event[0], event[1], event.length > 2 ? event[2] : "");
+                break;
+            case "confirm":
+                view().answerConfirm("yes".equals(words[1]) ? MessageBoxResult.Yes
+                        : "no".equals(words[1]) ? MessageBoxResult.No : MessageBoxResult.Cancel);
                 break;
             case "row":
                 view().getControl(words[1]).input(words.length > 2 ? words[2] : "");

@@ -31,10 +31,15 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
@@ -57,6 +62,8 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> pageCache = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, List<AbstractFormPlugin>> clickListeners = new HashMap<>();
+    private final Map<String, List<AbstractFormPlugin>> itemClickListeners = new HashMap<>();
+    private ConfirmCallBackListener pendingConfirm;
     private final Map<String, Boolean> visibility = new HashMap<>();
     private final IPageCache cache = new IPageCache() {
         @Override
@@ -134,6 +141,57 @@ public class FormView implements IFormView {
         }
         List<AbstractFormPlugin> listeners = clickListeners.getOrDefault(key, List.of());
         listeners.forEach(plugin -> plugin.click(new EventObject(control)));
+    }
+
+    public void addItemClickListeners(AbstractFormPlugin plugin, String... keys) {
+        for (String key : keys) {
+            itemClickListeners.computeIfAbsent(key, k -> new ArrayList<>()).add(plugin);
+        }
+    }
+
+    /**
+     * The user clicks an item of a toolbar: its listeners hear beforeItemClick, any of which may
+     * cancel the click, then itemClick.
+     */
+    public void itemClick(String toolbar, String itemKey) {
+        Control control = getControl(toolbar);
+        if (control == null) {
+            throw new IllegalArgumentException("the form has no toolbar " + toolbar);
+        }
+        List<AbstractFormPlugin> listeners = itemClickListeners.getOrDefault(toolbar, List.of());
+        BeforeItemClickEvent before = new BeforeItemClickEvent(control, itemKey);
+        listeners.forEach(plugin -> plugin.beforeItemClick(before));
+        if (before.isCancel()) {
+            record("item " + itemKey + " cancelled");
+            return;
+        }
+        listeners.forEach(plugin -> plugin.itemClick(new ItemClickEvent(control, itemKey)));
+    }
+
+    /**
+     * A custom control sends an event from the client: every plug-in hears it.
+     */
+    public void customEvent(String key, String eventName, String eventArgs) {
+        Control control = getControl(key);
+        if (control == null) {
+            throw new IllegalArgumentException("the form has no control " + key);
+        }
+        fire(plugin -> plugin.customEvent(new CustomEventArgs(control, key, eventName, eventArgs)));
+    }
+
+    /**
+     * The user answers the confirm box the form shows: the plug-in it names hears the answer.
+     */
+    public void answerConfirm(MessageBoxResult result) {
+        ConfirmCallBackListener listener = pendingConfirm;
+        if (listener == null) {
+            throw new IllegalStateException("the form shows no confirm box that waits for an answer");
+        }
+        pendingConfirm = null;
+        if (listener.getPlugin() instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(
+                    new MessageBoxClosedEvent(this, listener.getCallBackId(), result));
+        }
     }
 
     /**
@@ -291,6 +349,7 @@ public class FormView implements IFormView {
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
         record("confirm: " + message + (detail == null ? "" : "\n" + detail));
+        pendingConfirm = listener;
     }
 
     /**

@@ -8,9 +8,13 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
 import standin.FormView;
 
 /**
@@ -78,5 +82,24 @@ public abstract class AbstractFormPlugin {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {
+    }
+
+    /**
+     * Makes the plug-in hear clicks on the items of these toolbars.
+     */
+    public void addItemClickListeners(String... keys) {
+        ((FormView) view).addItemClickListeners(this, keys);
+    }
+
+    public void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    public void itemClick(ItemClickEvent evt) {
+    }
+
+    public void customEvent(CustomEventArgs e) {
+    }
+
+    public void confirmCallBack(MessageBoxClosedEvent e) {
     }
 }
