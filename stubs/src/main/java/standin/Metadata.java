@@ -1,5 +1,9 @@
-// Stand-in for the host's metadata service: entity types and form definitions read from JSON.
+// Stand-in for the host's standin.metadata service: entity types and form definitions read from JSON.
 package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -7,12 +11,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -68,7 +69,7 @@ public final class Metadata {
             if (definition == null) {
                 definition = form(id);
             }
-            MainEntityType type = new MainEntityType(id);
+            MainEntityType type = new BasedataEntityType(id);
             addFields(type, definition.getJSONObject("fields"));
             return type;
         });

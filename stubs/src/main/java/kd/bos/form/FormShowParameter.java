@@ -72,4 +72,16 @@ public class FormShowParameter {
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }
+
+    /**
+     * The stand-in shows no window title, so the caption is not kept.
+     */
+    public void setCaption(String caption) {
+    }
+
+    /**
+     * The stand-in checks no permissions, so every form opens as if the right were granted.
+     */
+    public void setHasRight(boolean hasRight) {
+    }
 }

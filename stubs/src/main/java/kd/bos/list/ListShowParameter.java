@@ -16,4 +16,17 @@ public class ListShowParameter extends FormShowParameter {
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
     }
+
+    /**
+     * A list the stand-in opens returns every row the user selects, so the flag is not kept.
+     */
+    public void setMultiSelect(boolean multiSelect) {
+    }
+
+    /**
+     * A list opened by a form returns its selected rows to the opener either way, so the flag is
+     * not kept.
+     */
+    public void setLookUp(boolean lookUp) {
+    }
 }

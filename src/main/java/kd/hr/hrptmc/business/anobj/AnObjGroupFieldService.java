@@ -6,10 +6,12 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
  * Reads the group fields of analysis objects.
@@ -44,5 +46,13 @@ public class AnObjGroupFieldService {
             });
         }
         return groupFields;
+    }
+
+    public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: group field values");
+    }
+
+    public CalculateFieldBo transferGroupField(List<CalculateFieldBo> calculateFields, List<QueryFieldBo> queryFields, AnObjGroupField groupField) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: a group field as a calculated field");
     }
 }

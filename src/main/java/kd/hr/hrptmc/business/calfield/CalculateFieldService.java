@@ -8,6 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
@@ -41,6 +42,24 @@ public class CalculateFieldService {
             calculateField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("name")));
             calculateField.setFieldNumber(fieldDy.getString("number"));
             calculateField.setValueType(fieldDy.getString("valuetype"));
+            calculateFields.add(calculateField);
+        }
+        return calculateFields;
+    }
+
+    /**
+     * The calculated fields a report adds to its analysis object (source "report").
+     */
+    public List<CalculateFieldBo> loadCalFieldsByReportIdForBo(Long anObjId, Long reportId, List<QueryFieldBo> queryFields) {
+        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_calculatefield").query("number,name,valuetype",
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("report", "=", reportId)});
+        List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
+        for (DynamicObject fieldDy : fieldDys) {
+            CalculateFieldBo calculateField = new CalculateFieldBo();
+            calculateField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("name")));
+            calculateField.setFieldNumber(fieldDy.getString("number"));
+            calculateField.setValueType(fieldDy.getString("valuetype"));
+            calculateField.setSource("report");
             calculateFields.add(calculateField);
         }
         return calculateFields;

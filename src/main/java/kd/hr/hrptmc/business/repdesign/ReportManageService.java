@@ -1,8 +1,12 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 
 /**
  * Reads a report's stored settings.
@@ -34,5 +38,58 @@ public class ReportManageService {
         DynamicObject[] contents = new HRBaseServiceHelper(ENTITY_MARK_CONTENT).query("locale,markcontent",
                 new QFilter[]{new QFilter("reportmark.rptmanage", "=", rptManageId), new QFilter("locale", "=", locale)});
         return contents.length == 0 ? null : contents[0];
+    }
+
+    /**
+     * The id of the report's mark, or 0 when it has none.
+     */
+    public static long getReportMarkId(Long rptManageId) {
+        DynamicObject[] marks = new HRBaseServiceHelper("hrptmc_reportmark").query("id",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+        return marks.length == 0 ? 0L : marks[0].getLong("id");
+    }
+
+    public static DynamicObject[] getRowFields(long workRptId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored row fields of a work report");
+    }
+
+    public static DynamicObject[] getRowFields(List<Long> rowIds) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored row fields by id");
+    }
+
+    public static DynamicObject[] getColFields(long rptManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored column fields of a report");
+    }
+
+    public static DynamicObject getRptConfig(Long workRptId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored settings of a work report");
+    }
+
+    public static DisplaySchemeInfo getDisplaySchemeInfo(Long workRptId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a work report");
+    }
+
+    public static DynamicObject[] getSplitDate(Long rptManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: date split fields of a report");
+    }
+
+    public static DynamicObject getRptManage(Long rptManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored record of a report");
+    }
+
+    public static ReportManageConfigInfo getUserDispScmRptCfgInfo(long userDispScmId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a user");
+    }
+
+    public static DynamicObject getParamConfigWithSchedule(Long reportId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: parameter settings of a report");
+    }
+
+    public static DynamicObject getAlgorithmCol(long rptConfigId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: column total settings of a report");
+    }
+
+    public static DynamicObject[] getWorkRpt(Long reportManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: work reports of a report");
     }
 }

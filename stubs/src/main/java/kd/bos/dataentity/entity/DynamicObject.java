@@ -104,4 +104,22 @@ public class DynamicObject {
                 ? ((DynamicObject) value).getPkValue() : value));
         return shown.toString();
     }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString())
+                || "true".equalsIgnoreCase(value.toString()));
+    }
+
+    public int getInt(String name) {
+        Object value = get(name);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
+    }
+
+    public java.util.Date getDate(String name) {
+        return (java.util.Date) get(name);
+    }
 }

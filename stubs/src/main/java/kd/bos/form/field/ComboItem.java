@@ -11,6 +11,14 @@ public class ComboItem {
     private String value;
     private String imageKey;
 
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
     public LocaleString getCaption() {
         return caption;
     }

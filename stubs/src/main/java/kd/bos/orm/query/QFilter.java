@@ -18,7 +18,7 @@ import kd.bos.dataentity.entity.ILocaleString;
  * not in, like, &gt;, &lt;, &gt;=, &lt;=, is null, is not null; joined to others with and/or,
  * which bind from left to right.
  */
-public class QFilter {
+public class QFilter implements java.io.Serializable {
     private final String property;
     private final String cp;
     private final Object value;
@@ -35,6 +35,35 @@ public class QFilter {
      */
     public static QFilter likeUnEscape(String property, String text) {
         return new QFilter(property, "like", "%" + text + "%");
+    }
+
+    /**
+     * A deep copy of this filter and the ones joined to it.
+     */
+    public QFilter copy() {
+        return fromSerializedString(toSerializedString());
+    }
+
+    /**
+     * This filter as text that {@link #fromSerializedString(String)} reads back.
+     */
+    public String toSerializedString() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(this);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        byte[] bytes = java.util.Base64.getDecoder().decode(text);
+        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes))) {
+            return (QFilter) in.readObject();
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getProperty() {
@@ -55,9 +84,21 @@ public class QFilter {
      * Whether the object meets this condition and the ones joined to it.
      */
     public boolean test(DynamicObject row) {
-        boolean result = testSelf(row);
+        return test(path -> valueAt(row, path));
+    }
+
+    /**
+     * Whether a flat row, keyed by the filtered names, meets this condition and the ones joined to
+     * it.
+     */
+    public boolean test(java.util.Map<String, Object> row) {
+        return test(row::get);
+    }
+
+    private boolean test(java.util.function.Function<String, Object> resolver) {
+        boolean result = testSelf(resolver);
         for (Object[] nest : nests) {
-            boolean other = ((QFilter) nest[1]).test(row);
+            boolean other = ((QFilter) nest[1]).test(resolver);
             result = "and".equals(nest[0]) ? result && other : result || other;
         }
         return result;
@@ -88,8 +129,8 @@ public class QFilter {
         return current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : current;
     }
 
-    private boolean testSelf(DynamicObject row) {
-        Object actual = valueAt(row, property);
+    private boolean testSelf(java.util.function.Function<String, Object> resolver) {
+        Object actual = resolver.apply(property);
         switch (cp) {
             case "is null":
                 return actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual);
@@ -154,6 +195,9 @@ public class QFilter {
     }
 
     private static boolean same(Object actual, Object expected) {
+        if (expected instanceof QEmptyValue) {
+            return actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual);
+        }
         if (actual == null || expected == null) {
             return actual == null && expected == null;
         }

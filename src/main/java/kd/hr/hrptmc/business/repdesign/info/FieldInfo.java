@@ -1,11 +1,43 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import com.alibaba.fastjson.annotation.JSONType;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.util.List;
+
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
  * A report field: a column, row or index field of the report designer.
  */
+@JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class FieldInfo {
+
+    private String paramType;
+
+    private boolean groupField;
+    private boolean splitDateSub;
+
+    private String fieldId;
+    private String rowFieldId;
+    private String type;
+    private String fieldSrc;
+    private String fieldPath;
+    private String entityNumber;
+    private String valueType;
+    private String complexType;
+    private String controlType;
+    private String baseDataNum;
+    private String algorithm;
+    private String align;
+    private String summaryChar;
+    private String idxType;
+    private boolean pivotIndex;
+    private boolean mergeRef;
+    private boolean showEmptyCol;
+    private CustomSortInfo customSort;
+    private List<FieldInfo> fields;
+    private List<ReportStyleMapInfo> styleMaps;
 
     private String number;
 
@@ -101,5 +133,203 @@ public class FieldInfo {
 
     public void setOrgVersionDate(String orgVersionDate) {
         this.orgVersionDate = orgVersionDate;
+    }
+
+    public String getFieldId() {
+        return fieldId;
+    }
+
+    public void setFieldId(String fieldId) {
+        this.fieldId = fieldId;
+    }
+
+    public String getRowFieldId() {
+        return rowFieldId;
+    }
+
+    public void setRowFieldId(String rowFieldId) {
+        this.rowFieldId = rowFieldId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getFieldSrc() {
+        return fieldSrc;
+    }
+
+    public void setFieldSrc(String fieldSrc) {
+        this.fieldSrc = fieldSrc;
+    }
+
+    public String getFieldPath() {
+        return fieldPath;
+    }
+
+    public void setFieldPath(String fieldPath) {
+        this.fieldPath = fieldPath;
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public String getValueType() {
+        return valueType;
+    }
+
+    public void setValueType(String valueType) {
+        this.valueType = valueType;
+    }
+
+    public String getComplexType() {
+        return complexType;
+    }
+
+    public void setComplexType(String complexType) {
+        this.complexType = complexType;
+    }
+
+    public String getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(String controlType) {
+        this.controlType = controlType;
+    }
+
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
+    }
+
+    public String getAlgorithm() {
+        return algorithm;
+    }
+
+    public void setAlgorithm(String algorithm) {
+        this.algorithm = algorithm;
+    }
+
+    public String getAlign() {
+        return align;
+    }
+
+    public void setAlign(String align) {
+        this.align = align;
+    }
+
+    public String getSummaryChar() {
+        return summaryChar;
+    }
+
+    public void setSummaryChar(String summaryChar) {
+        this.summaryChar = summaryChar;
+    }
+
+    public String getIdxType() {
+        return idxType;
+    }
+
+    public void setIdxType(String idxType) {
+        this.idxType = idxType;
+    }
+
+    public boolean getPivotIndex() {
+        return pivotIndex;
+    }
+
+    public void setPivotIndex(boolean pivotIndex) {
+        this.pivotIndex = pivotIndex;
+    }
+
+    public boolean getMergeRef() {
+        return mergeRef;
+    }
+
+    public void setMergeRef(boolean mergeRef) {
+        this.mergeRef = mergeRef;
+    }
+
+    public boolean getShowEmptyCol() {
+        return showEmptyCol;
+    }
+
+    public void setShowEmptyCol(boolean showEmptyCol) {
+        this.showEmptyCol = showEmptyCol;
+    }
+
+    public CustomSortInfo getCustomSort() {
+        return customSort;
+    }
+
+    public void setCustomSort(CustomSortInfo customSort) {
+        this.customSort = customSort;
+    }
+
+    public List<FieldInfo> getFields() {
+        return fields;
+    }
+
+    public void setFields(List<FieldInfo> fields) {
+        this.fields = fields;
+    }
+
+    public List<ReportStyleMapInfo> getStyleMaps() {
+        return styleMaps;
+    }
+
+    public void setStyleMaps(List<ReportStyleMapInfo> styleMaps) {
+        this.styleMaps = styleMaps;
+    }
+
+    /**
+     * Whether the field refers to base data (or an admin org).
+     */
+    public boolean _isBaseData() {
+        return "basedata".equals(complexType) || "hisbasedata".equals(complexType) || "adminorg".equals(complexType);
+    }
+
+    /**
+     * Whether the field is a base data's id.
+     */
+    public boolean _isBaseDataId() {
+        return _isBaseData() && fieldPath != null && fieldPath.endsWith(".id");
+    }
+
+    public boolean getGroupField() {
+        return groupField;
+    }
+
+    public void setGroupField(boolean groupField) {
+        this.groupField = groupField;
+    }
+
+    public boolean getSplitDateSub() {
+        return splitDateSub;
+    }
+
+    public void setSplitDateSub(boolean splitDateSub) {
+        this.splitDateSub = splitDateSub;
+    }
+
+    public String getParamType() {
+        return paramType;
+    }
+
+    public void setParamType(String paramType) {
+        this.paramType = paramType;
     }
 }

@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,16 +8,28 @@ import java.util.List;
  */
 public class RowFieldInfo {
 
+    private String mergeType;
+    private List<FieldInfo> gns;
+
     private String type;
 
     private FieldInfo groupName;
 
     private List<FieldInfo> fields;
 
+    private transient List<FieldInfo> oriFields;
+
     /**
      * Creates an empty row group.
      */
     public RowFieldInfo() {
+    }
+
+    /**
+     * A row whose group is the field.
+     */
+    public RowFieldInfo(FieldInfo groupName) {
+        this.groupName = groupName;
     }
 
     public String getType() {
@@ -41,5 +54,58 @@ public class RowFieldInfo {
 
     public void setFields(List<FieldInfo> fields) {
         this.fields = fields;
+    }
+
+    public String getMergeType() {
+        return mergeType;
+    }
+
+    public void setMergeType(String mergeType) {
+        this.mergeType = mergeType;
+    }
+
+    public List<FieldInfo> getGns() {
+        return gns;
+    }
+
+    public void setGns(List<FieldInfo> gns) {
+        this.gns = gns;
+    }
+
+    /**
+     * The fields under the group: the merged or transposed fields.
+     */
+    public List<FieldInfo> _getChildFields() {
+        return fields;
+    }
+
+    /**
+     * Whether the row merges fields under its group.
+     */
+    public boolean _isMerge() {
+        return fields != null && !fields.isEmpty();
+    }
+
+    /**
+     * The group field and the further group levels under it.
+     */
+    public List<FieldInfo> _getAllGns() {
+        List<FieldInfo> allGns = new ArrayList<>();
+        allGns.add(groupName);
+        if (gns != null) {
+            allGns.addAll(gns);
+        }
+        return allGns;
+    }
+
+    /**
+     * The merged fields as they were before a display change took them out.
+     */
+    public List<FieldInfo> _getOriFields() {
+        return oriFields;
+    }
+
+    public void _setOriFields(List<FieldInfo> oriFields) {
+        this.oriFields = oriFields;
     }
 }

@@ -7,6 +7,8 @@ import kd.bos.dataentity.entity.LocaleString;
  */
 public class AnObjGroupField {
 
+    private String id;
+
     private LocaleString name;
 
     private String number;
@@ -35,5 +37,13 @@ public class AnObjGroupField {
 
     public void setAnObjField(QueryFieldBo anObjField) {
         this.anObjField = anObjField;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -1,11 +1,41 @@
 package kd.hr.hrptmc.common.model.calfield;
 
+import com.alibaba.fastjson.annotation.JSONType;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
  * A calculated field of an analysis object.
  */
+@JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class CalculateFieldBo {
+
+    private String id;
+    private Long anObjId;
+    private Long reportId;
+    private String expr;
+    private String viewExpr;
+    private String calMethod;
+    private String controlType;
+    private String baseDataNum;
+    private String source;
+    private String type;
+    private int dimCount;
+    private int order;
+    private int index;
+    private Boolean selected;
+    private boolean hideField;
+    private Boolean disabled;
+    private boolean groupField;
+    private String groupFieldId;
+    private Map<String, String> aggregationMap;
+    private List<String> refEntityFields;
+    private List<CalculateFieldBo> refCalculateFields;
+    private List<PreIndexBo> refPreIndexes;
 
     private LocaleString fieldName;
 
@@ -35,5 +65,181 @@ public class CalculateFieldBo {
 
     public void setValueType(String valueType) {
         this.valueType = valueType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public Long getAnObjId() {
+        return anObjId;
+    }
+
+    public void setAnObjId(Long anObjId) {
+        this.anObjId = anObjId;
+    }
+
+    public Long getReportId() {
+        return reportId;
+    }
+
+    public void setReportId(Long reportId) {
+        this.reportId = reportId;
+    }
+
+    public String getExpr() {
+        return expr;
+    }
+
+    public void setExpr(String expr) {
+        this.expr = expr;
+    }
+
+    public String getViewExpr() {
+        return viewExpr;
+    }
+
+    public void setViewExpr(String viewExpr) {
+        this.viewExpr = viewExpr;
+    }
+
+    public String getCalMethod() {
+        return calMethod;
+    }
+
+    public void setCalMethod(String calMethod) {
+        this.calMethod = calMethod;
+    }
+
+    public String getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(String controlType) {
+        this.controlType = controlType;
+    }
+
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getDimCount() {
+        return dimCount;
+    }
+
+    public void setDimCount(int dimCount) {
+        this.dimCount = dimCount;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public Boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
+    }
+
+    public boolean isHideField() {
+        return hideField;
+    }
+
+    public void setHideField(boolean hideField) {
+        this.hideField = hideField;
+    }
+
+    public Boolean getDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(Boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public boolean getGroupField() {
+        return groupField;
+    }
+
+    public void setGroupField(boolean groupField) {
+        this.groupField = groupField;
+    }
+
+    public String getGroupFieldId() {
+        return groupFieldId;
+    }
+
+    public void setGroupFieldId(String groupFieldId) {
+        this.groupFieldId = groupFieldId;
+    }
+
+    public Map<String, String> getAggregationMap() {
+        return aggregationMap;
+    }
+
+    public void setAggregationMap(Map<String, String> aggregationMap) {
+        this.aggregationMap = aggregationMap;
+    }
+
+    public List<String> getRefEntityFields() {
+        return refEntityFields;
+    }
+
+    public void setRefEntityFields(List<String> refEntityFields) {
+        this.refEntityFields = refEntityFields;
+    }
+
+    public List<CalculateFieldBo> getRefCalculateFields() {
+        return refCalculateFields;
+    }
+
+    public void setRefCalculateFields(List<CalculateFieldBo> refCalculateFields) {
+        this.refCalculateFields = refCalculateFields;
+    }
+
+    public List<PreIndexBo> getRefPreIndexes() {
+        return refPreIndexes;
+    }
+
+    public void setRefPreIndexes(List<PreIndexBo> refPreIndexes) {
+        this.refPreIndexes = refPreIndexes;
     }
 }

@@ -194,8 +194,8 @@ public class SetDisplayModePlugin extends AbstractFormPlugin {
         String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
         if ("enter".equals(operateKey)) {
             String displayMode = this.getModel().getValue("displaymode").toString();
-            // toString throws if no org version date is selected, including the non-tree case
-            // where the field is hidden.
+            // The form's default "curdate" keeps an org version date set when none is chosen,
+            // including the non-tree case where the field is hidden.
             String orgVersionDate = this.getModel().getValue("orgversiondate").toString();
             // Comparing against the page-cached starting values means an unchanged choice closes
             // without notifying the parent. A value never cached compares unequal, so it is always

@@ -50,7 +50,7 @@ class FieldDialogsTest {
         assertTrue(out.contains("decimaldigits = 0"), out);
         assertTrue(out.contains("tip: 小数位数不能小于0。"), out);
         assertTrue(out.contains("operation enter cancelled"), out);
-        assertTrue(out.contains("returnData {\"dataFormat\":{\"decimalDigits\":2,\"displayMode\":\"number\","
-                + "\"nullRule\":\"empty\",\"roundMethod\":\"round\"},\"numberAlias\":\"sal_1\"}"), out);
+        assertTrue(out.contains("returnData {\"dataFormat\":{\"decimalDigits\":2,\"displayMode\":\"1\","
+                + "\"nullRule\":\"1\",\"roundMethod\":\"rounding\"},\"numberAlias\":\"sal_1\"}"), out);
     }
 }

@@ -48,6 +48,13 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The records that meet the filters, loaded whole with their entries.
+     */
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query(null, filters);
+    }
+
+    /**
      * Deletes the records that meet the filters and returns how many there were.
      */
     public int deleteByFilter(QFilter[] filters) {

@@ -16,4 +16,11 @@ public final class HRDateTimeUtils {
     public static Date addMinute(Date date, int minutes) {
         return new Date(date.getTime() + minutes * 60_000L);
     }
+
+    /**
+     * The date as text in the pattern; null stays null.
+     */
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new java.text.SimpleDateFormat(pattern).format(date);
+    }
 }

@@ -17,4 +17,28 @@ public final class AnalyseObjectUtil {
     public static LocaleString getLocaleString(OrmLocaleValue value) {
         return value == null ? null : LocaleString.fromMap(value);
     }
+
+    /**
+     * The analysis object field alias a report field's alias was made from: the part before "δ",
+     * which marks a field placed more than once.
+     */
+    public static String getOriginFieldAlias(String fieldAlias) {
+        int index = fieldAlias.indexOf('δ');
+        return index < 0 ? fieldAlias : fieldAlias.substring(0, index);
+    }
+
+    /**
+     * Whether a field of that control type picks from an enumeration: a combo or multi-select
+     * combo.
+     */
+    public static boolean isEnumType(String controlType) {
+        return "combo".equals(controlType) || "mulcombo".equals(controlType);
+    }
+
+    /**
+     * Whether a field of that complex type refers to base data.
+     */
+    public static boolean isBaseDataType(String complexType) {
+        return "basedata".equals(complexType) || "hisbasedata".equals(complexType) || "adminorg".equals(complexType);
+    }
 }

@@ -16,4 +16,16 @@ public enum FieldComplexType {
     public String getValue() {
         return value;
     }
+
+    /**
+     * The complex type with that value, or null.
+     */
+    public static FieldComplexType getEnum(String value) {
+        for (FieldComplexType type : values()) {
+            if (type.value.equals(value)) {
+                return type;
+            }
+        }
+        return null;
+    }
 }

@@ -1,0 +1,47 @@
+package kd.hr.hrptmc.business.preindex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
+
+/**
+ * Reads preset indexes: indexes computed outside a report's analysis object (by a business
+ * service, get way "10", or by another analysis object) that a report adds to its indexes.
+ */
+public class PresetIndexServiceHelper {
+    /**
+     * How the preset index gets its values, or null when there is no such index.
+     */
+    public String getGetWayById(Long presetIndexId) {
+        DynamicObject[] indexDys = new HRBaseServiceHelper("hrptmc_presetindex").query("getway",
+                new QFilter[]{new QFilter("id", "=", presetIndexId)});
+        return indexDys.length == 0 ? null : indexDys[0].getString("getway");
+    }
+
+    /**
+     * The preset indexes a report has chosen, as index fields (source "2").
+     */
+    public List<IndexFieldInfo> getPreIndexByReportId(long reportId) {
+        DynamicObject[] chosenDys = new HRBaseServiceHelper("hrptmc_rptpresetindex").query("presetindex",
+                new QFilter[]{new QFilter("report", "=", reportId)});
+        List<IndexFieldInfo> indexes = new ArrayList<>(chosenDys.length);
+        for (DynamicObject chosenDy : chosenDys) {
+            DynamicObject indexDy = chosenDy.getDynamicObject("presetindex");
+            IndexFieldInfo index = new IndexFieldInfo();
+            index.setFieldId(String.valueOf(indexDy.getPkValue()));
+            index.setFieldName(LocaleString.fromMap((Map<String, ?>) indexDy.get("name")));
+            index.setFieldAlias(indexDy.getString("number"));
+            index.setFieldNumber(indexDy.getString("number"));
+            index.setValueType(indexDy.getString("valuetype"));
+            index.setFieldSrc("2");
+            indexes.add(index);
+        }
+        return indexes;
+    }
+}

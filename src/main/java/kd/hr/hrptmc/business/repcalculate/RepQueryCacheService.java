@@ -1,0 +1,93 @@
+package kd.hr.hrptmc.business.repcalculate;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
+import kd.bos.form.IPageCache;
+import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+
+/**
+ * Keeps a report's computed rows in the page cache, in batches of the configured size, so the
+ * next page reads them instead of computing again: the first page of a batch computes the batch
+ * and caches it.
+ */
+public class RepQueryCacheService {
+    private static final List<DataType> TYPES = Arrays.asList(DataType.StringType, DataType.IntegerType,
+            DataType.LongType, DataType.BigDecimalType, DataType.BooleanType, DataType.DateType, DataType.AnyType);
+
+    private final RepQueryConfigBo repQueryConfigBo;
+    private final IPageCache pageCache;
+    private final RepCalculateService repCalculateService;
+
+    public RepQueryCacheService(RepQueryConfigBo repQueryConfigBo, ReportCalculateInfo calculateInfo, IPageCache pageCache) {
+        this.repQueryConfigBo = repQueryConfigBo;
+        this.pageCache = pageCache;
+        this.repCalculateService = new RepCalculateService(calculateInfo);
+    }
+
+    public RepCalculateService getRepCalculateService() {
+        return repCalculateService;
+    }
+
+    /**
+     * The rows from start on, at most limit of them, read from the cached batch that holds start.
+     */
+    public DataSet calculateFromCache(int start, int limit) {
+        int batchSize = Math.max(repQueryConfigBo.getCacheSize(), limit);
+        int batch = start / batchSize;
+        String key = "repQueryCache_" + repCalculateService.getCalculateInfo().getReportId() + "_" + batch;
+        String cached = pageCache.get(key);
+        JSONObject batchJson;
+        if (cached == null) {
+            try (DataSet dataSet = repCalculateService.calculate(batch * batchSize, batchSize)) {
+                batchJson = toJson(dataSet);
+            }
+            pageCache.put(key, batchJson.toJSONString());
+        } else {
+            batchJson = JSON.parseObject(cached);
+        }
+        List<String> names = batchJson.getJSONArray("names").toJavaList(String.class);
+        List<String> types = batchJson.getJSONArray("types").toJavaList(String.class);
+        RowMeta rowMeta = new RowMeta(names.toArray(new String[0]), types.stream().map(type -> TYPES.stream()
+                .filter(dataType -> dataType.toString().equals(type)).findFirst().orElse(DataType.AnyType))
+                .toArray(DataType[]::new));
+        List<Object[]> rows = batchJson.getJSONArray("rows").stream()
+                .map(row -> ((List<?>) row).toArray()).collect(Collectors.toList());
+        int from = Math.min(start - batch * batchSize, rows.size());
+        return Algo.createDataSet(rows.subList(from, Math.min(rows.size(), from + limit)), rowMeta);
+    }
+
+    private static JSONObject toJson(DataSet dataSet) {
+        RowMeta rowMeta = dataSet.getRowMeta();
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("names", rowMeta.getFieldNames());
+        List<String> types = new ArrayList<>();
+        for (int i = 0; i < rowMeta.getFieldCount(); i++) {
+            types.add(rowMeta.getDataType(i).toString());
+        }
+        json.put("types", types);
+        List<Object[]> rows = new ArrayList<>();
+        for (Row row : dataSet) {
+            Object[] values = new Object[rowMeta.getFieldCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(i);
+            }
+            rows.add(values);
+        }
+        json.put("rows", rows);
+        return new JSONObject(json);
+    }
+}

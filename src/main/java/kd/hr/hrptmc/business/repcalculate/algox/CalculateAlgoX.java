@@ -1,0 +1,404 @@
+package kd.hr.hrptmc.business.repcalculate.algox;
+
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import kd.bos.algo.Algo;
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.RowMeta;
+import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
+import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.repcalculate.algox.parser.CalculateAlgoxParser;
+import kd.hr.hrptmc.business.repcalculate.algox.parser.specific.OrderField;
+import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
+import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
+import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
+
+/**
+ * Computes a report table from an analysis object's rows (each keyed by field alias).
+ * <p>
+ * A detail report ("1") gives one output row per source row. A summary report groups the rows by
+ * its row dimension fields and aggregates each index by its function: sum (the default, and what
+ * "auto" means), count, countdistinct, avg, max, min. Column dimension fields split every index
+ * into one column per value combination, named {@code v1εv2βindex}; a transposed row field does the
+ * same for a detail report, named {@code fieldγvalueβindex}. A calculated index is evaluated per
+ * source row and then aggregated; a non-aggregated one is evaluated over the aggregated row.
+ * Output columns are named by each field's unique key.
+ */
+public class CalculateAlgoX {
+    /** The column of the total row that holds how many rows the report has. */
+    public static final String COUNT_FIELD = "REPORT_COUNT_FIELD";
+
+    private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
+
+    protected final ReportCalculateInfo calculateInfo;
+
+    private final CalculateAlgoxParser calculateAlgoxParser;
+
+    private List<SortFieldInfo> columnSortFieldInfoList;
+
+    public CalculateAlgoX(ReportCalculateInfo calculateInfo) {
+        this.calculateInfo = calculateInfo;
+        this.calculateAlgoxParser = new CalculateAlgoxParser(calculateInfo);
+    }
+
+    public CalculateAlgoxParser getCalculateAlgoxParser() {
+        return calculateAlgoxParser;
+    }
+
+    /**
+     * The output name of a field: its unique key, or its alias when it has none.
+     */
+    public static String keyOf(ReportField field) {
+        return HRStringUtils.isNotEmpty(field.getUniqueKey()) ? field.getUniqueKey() : field.getFieldAlias();
+    }
+
+    /**
+     * The whole table, sorted, before paging.
+     */
+    public Table calculate(List<Map<String, Object>> sourceRows) {
+        return calculate(sourceRows, false, Collections.emptyMap());
+    }
+
+    /**
+     * Orders the column value combinations by the complex object's column sort settings.
+     */
+    public void setColumnSortFieldInfoList(List<SortFieldInfo> columnSortFieldInfoList) {
+        this.columnSortFieldInfoList = columnSortFieldInfoList;
+    }
+
+    /**
+     * The total row: every index aggregated over all rows (by the function given for its key, else
+     * its own), with no dimension values.
+     */
+    public Table calculateTotal(List<Map<String, Object>> sourceRows, Map<String, String> functionMap) {
+        return calculate(sourceRows, true, functionMap == null ? Collections.emptyMap() : functionMap);
+    }
+
+    private Table calculate(List<Map<String, Object>> sourceRows, boolean total, Map<String, String> functionMap) {
+        List<ReportField> rowFields = nonNull(calculateInfo.getRowFieldList());
+        List<TransposeConfigInfo> transposes = nonNull(calculateInfo.getTransposeConfigInfoList());
+        Set<String> transposedKeys = new HashSet<>();
+        for (TransposeConfigInfo transpose : transposes) {
+            nonNull(transpose.getTransposeFieldList()).forEach(field -> transposedKeys.add(keyOf(field)));
+            nonNull(transpose.getTransposeValueFieldList()).forEach(field -> transposedKeys.add(keyOf(field)));
+        }
+        List<ReportField> shown = rowFields.stream().filter(field -> !transposedKeys.contains(keyOf(field))
+                && (!field.isDependField() || keptOrderField(field))).collect(Collectors.toList());
+        List<ReportField> dims = total ? new ArrayList<>() : shown.stream()
+                .filter(field -> field instanceof LatitudeField).collect(Collectors.toList());
+        List<ReportField> indexes = shown.stream().filter(field -> !(field instanceof LatitudeField))
+                .collect(Collectors.toList());
+        List<ReportField> colDims = nonNull(calculateInfo.getColumnFieldList()).stream()
+                .filter(field -> field instanceof LatitudeField && !field.isDependField()).collect(Collectors.toList());
+        boolean detail = "1".equals(calculateInfo.getReportType()) && transposes.isEmpty() && !total;
+
+        List<Map<String, Object>> rows = new ArrayList<>(sourceRows.size());
+        for (Map<String, Object> sourceRow : sourceRows) {
+            Map<String, Object> row = new HashMap<>(sourceRow);
+            rowFields.stream().filter(field -> field instanceof AggregateIndexField)
+                    .forEach(field -> row.put(field.getFieldAlias(), evaluate(((AggregateIndexField) field).getCalcFormulaInfo(), row, field)));
+            rows.add(row);
+        }
+
+        Table table = new Table();
+        dims.forEach(field -> table.addColumn(keyOf(field), typeOf(field.getFieldType())));
+        List<Map<String, Object>> result = new ArrayList<>();
+        if (detail) {
+            indexes.forEach(field -> table.addColumn(keyOf(field), typeOf(field.getFieldType())));
+            for (Map<String, Object> row : rows) {
+                Map<String, Object> out = new HashMap<>();
+                dims.forEach(field -> out.put(keyOf(field), row.get(field.getFieldAlias())));
+                for (ReportField field : indexes) {
+                    out.put(keyOf(field), field instanceof NonAggregateIndexField
+                            ? evaluate(((NonAggregateIndexField) field).getCalcFormulaInfo(), row, field) : row.get(field.getFieldAlias()));
+                }
+                result.add(out);
+            }
+        } else {
+            Map<List<Object>, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+            for (Map<String, Object> row : rows) {
+                List<Object> groupKey = dims.stream().map(field -> row.get(field.getFieldAlias())).collect(Collectors.toList());
+                groups.computeIfAbsent(groupKey, key -> new ArrayList<>()).add(row);
+            }
+            if (total && groups.isEmpty()) {
+                groups.put(Collections.emptyList(), Collections.emptyList());
+            }
+            List<List<Object>> colCombos = distinct(rows.stream().sorted(HRComplexObjQueryService.order(columnSortFieldInfoList))
+                    .collect(Collectors.toList()), colDims);
+            for (Map.Entry<List<Object>, List<Map<String, Object>>> group : groups.entrySet()) {
+                Map<String, Object> out = new HashMap<>();
+                for (int i = 0; i < dims.size(); i++) {
+                    out.put(keyOf(dims.get(i)), group.getKey().get(i));
+                }
+                List<Map<String, Object>> members = group.getValue();
+                if (!colDims.isEmpty()) {
+                    for (List<Object> combo : colCombos) {
+                        String prefix = combo.stream().map(String::valueOf).collect(Collectors.joining("ε")) + "β";
+                        List<Map<String, Object>> cell = members.stream().filter(row -> combo.equals(
+                                colDims.stream().map(field -> row.get(field.getFieldAlias())).collect(Collectors.toList())))
+                                .collect(Collectors.toList());
+                        aggregateInto(out, table, prefix, cell, indexes, functionMap);
+                    }
+                    ColumnSummaryInfo columnSummary = calculateInfo.getColumnSummaryInfo();
+                    if (columnSummary != null && Boolean.TRUE.equals(columnSummary.getShowTotalCol())) {
+                        String name = columnSummary.getTotalColName() == null ? "总计"
+                                : columnSummary.getTotalColName().getLocaleValue();
+                        aggregateInto(out, table, "θ" + name + "β", members, indexes, functionMap);
+                    }
+                } else {
+                    aggregateInto(out, table, "", members, indexes, functionMap);
+                }
+                for (TransposeConfigInfo transpose : transposes) {
+                    transposeInto(out, table, transpose, members, functionMap);
+                }
+                result.add(out);
+            }
+        }
+        if (!total) {
+            sort(result);
+        }
+        table.rows = result;
+        return table;
+    }
+
+    private boolean keptOrderField(ReportField field) {
+        return calculateAlgoxParser.getRowFieldParser().getRowOrderFieldList().stream()
+                .anyMatch(order -> !order.isOutputRemove() && order.getFieldKey().equals(keyOf(field)));
+    }
+
+    private void transposeInto(Map<String, Object> out, Table table, TransposeConfigInfo transpose,
+                               List<Map<String, Object>> members, Map<String, String> functionMap) {
+        ReportField dim = nonNull(transpose.getTransposeFieldList()).stream()
+                .filter(field -> field instanceof LatitudeField).findFirst().orElse(null);
+        if (dim == null) {
+            return;
+        }
+        List<Object> names = ((LatitudeField) dim).getTransPositionNames();
+        if (names == null) {
+            names = distinct(members, Collections.singletonList(dim)).stream().map(combo -> combo.get(0))
+                    .collect(Collectors.toList());
+        }
+        for (Object name : names) {
+            List<Map<String, Object>> cell = members.stream()
+                    .filter(row -> Objects.equals(String.valueOf(row.get(dim.getFieldAlias())), String.valueOf(name)))
+                    .collect(Collectors.toList());
+            aggregateInto(out, table, keyOf(dim) + "γ" + name + "β", cell, nonNull(transpose.getTransposeValueFieldList()), functionMap);
+        }
+    }
+
+    private void aggregateInto(Map<String, Object> out, Table table, String prefix, List<Map<String, Object>> rows,
+                               List<ReportField> indexes, Map<String, String> functionMap) {
+        Map<String, Object> aggregated = new HashMap<>();
+        for (ReportField field : indexes) {
+            if (field instanceof NonAggregateIndexField) {
+                continue;
+            }
+            String function = functionMap.get(keyOf(field));
+            if (HRStringUtils.isEmpty(function) || "auto".equals(function)) {
+                function = functionOf(field);
+            }
+            Object value = aggregate(function, rows.stream().map(row -> row.get(field.getFieldAlias())).collect(Collectors.toList()));
+            aggregated.put(field.getFieldAlias(), value);
+            table.addColumn(prefix + keyOf(field), function.startsWith("count") ? DataType.LongType : typeOf(field.getFieldType()));
+            out.put(prefix + keyOf(field), value);
+        }
+        for (ReportField field : indexes) {
+            if (field instanceof NonAggregateIndexField) {
+                table.addColumn(prefix + keyOf(field), typeOf(field.getFieldType()));
+                out.put(prefix + keyOf(field), evaluate(((NonAggregateIndexField) field).getCalcFormulaInfo(), aggregated, field));
+            }
+        }
+    }
+
+    private static String functionOf(ReportField field) {
+        String function = null;
+        if (field instanceof EntityPrimitiveIndexField) {
+            function = ((EntityPrimitiveIndexField) field).getCalcFunction();
+        } else if (field instanceof AggregateIndexField) {
+            function = ((AggregateIndexField) field).getCalcFunction();
+        }
+        return HRStringUtils.isEmpty(function) || "auto".equals(function) ? "sum" : function;
+    }
+
+    /**
+     * One aggregate of the values: empty values are left out; sum, avg, max and min of no values
+     * are null; count counts the values, countdistinct the different ones.
+     */
+    public static Object aggregate(String function, List<Object> values) {
+        List<Object> present = values.stream().filter(value -> value != null && !"".equals(value)).collect(Collectors.toList());
+        switch (function) {
+            case "count":
+                return (long) present.size();
+            case "countdistinct":
+            case "distinctcount":
+                return (long) present.stream().map(String::valueOf).distinct().count();
+            case "max":
+                return present.stream().max(CalculateAlgoX::compare).orElse(null);
+            case "min":
+                return present.stream().min(CalculateAlgoX::compare).orElse(null);
+            case "avg":
+                if (present.isEmpty()) {
+                    return null;
+                }
+                return sum(present).divide(BigDecimal.valueOf(present.size()), 10, RoundingMode.HALF_UP).stripTrailingZeros();
+            case "sum":
+                return present.isEmpty() ? null : sum(present);
+            default:
+                throw new IllegalArgumentException("unknown aggregate function " + function);
+        }
+    }
+
+    private static BigDecimal sum(List<Object> values) {
+        return values.stream().map(value -> new BigDecimal(String.valueOf(value))).reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compare(Object left, Object right) {
+        if (left == null || right == null) {
+            return left == null ? (right == null ? 0 : -1) : 1;
+        }
+        if (left instanceof Number && right instanceof Number) {
+            return new BigDecimal(String.valueOf(left)).compareTo(new BigDecimal(String.valueOf(right)));
+        }
+        if (left instanceof Comparable && left.getClass().isInstance(right)) {
+            return ((Comparable) left).compareTo(right);
+        }
+        return String.valueOf(left).compareTo(String.valueOf(right));
+    }
+
+    private static Object evaluate(String formula, Map<String, Object> row, ReportField field) {
+        if (HRStringUtils.isEmpty(formula)) {
+            return row.get(field.getFieldAlias());
+        }
+        Map<String, Object> variables = new HashMap<>();
+        row.forEach((key, value) -> variables.put(key, value instanceof Number ? new BigDecimal(String.valueOf(value)) : value));
+        return JEXL.createExpression(formula).evaluate(new MapContext(variables));
+    }
+
+    private static List<List<Object>> distinct(List<Map<String, Object>> rows, List<ReportField> fields) {
+        Set<List<Object>> combos = new LinkedHashSet<>();
+        if (fields.isEmpty()) {
+            return new ArrayList<>();
+        }
+        for (Map<String, Object> row : rows) {
+            combos.add(fields.stream().map(field -> row.get(field.getFieldAlias())).collect(Collectors.toList()));
+        }
+        return new ArrayList<>(combos);
+    }
+
+    private void sort(List<Map<String, Object>> rows) {
+        Comparator<Map<String, Object>> comparator = null;
+        for (OrderField order : calculateAlgoxParser.getRowFieldParser().getRowOrderFieldList()) {
+            Comparator<Map<String, Object>> next;
+            if (order.getCustomValues() != null) {
+                List<String> custom = order.getCustomValues();
+                next = Comparator.comparingInt(row -> {
+                    int index = custom.indexOf(String.valueOf(row.get(order.getFieldKey())));
+                    return index < 0 ? Integer.MAX_VALUE : index;
+                });
+            } else {
+                next = (left, right) -> compare(left.get(order.getFieldKey()), right.get(order.getFieldKey()));
+                if (order.isDesc()) {
+                    next = next.reversed();
+                }
+            }
+            comparator = comparator == null ? next : comparator.thenComparing(next);
+        }
+        if (comparator != null) {
+            rows.sort(comparator);
+        }
+    }
+
+    private static DataType typeOf(String fieldType) {
+        if (fieldType == null) {
+            return DataType.StringType;
+        }
+        switch (fieldType) {
+            case "integer":
+                return DataType.IntegerType;
+            case "long":
+                return DataType.LongType;
+            case "bigdecimal":
+                return DataType.BigDecimalType;
+            case "boolean":
+                return DataType.BooleanType;
+            case "date":
+            case "datetime":
+                return DataType.DateType;
+            default:
+                return DataType.StringType;
+        }
+    }
+
+    private static <T> List<T> nonNull(List<T> list) {
+        return list == null ? Collections.emptyList() : list;
+    }
+
+    /**
+     * A computed table: its columns in order with their types, and its rows by column name.
+     */
+    public static class Table {
+        private final LinkedHashMap<String, DataType> columns = new LinkedHashMap<>();
+
+        private List<Map<String, Object>> rows = new ArrayList<>();
+
+        void addColumn(String name, DataType type) {
+            columns.putIfAbsent(name, type);
+        }
+
+        /**
+         * Adds a column that every row holds the same value in.
+         */
+        public void addConstant(String name, DataType type, Object value) {
+            addColumn(name, type);
+            rows.forEach(row -> row.put(name, value));
+        }
+
+        public List<Map<String, Object>> getRows() {
+            return rows;
+        }
+
+        /**
+         * The rows from start on, at most limit of them; a start or limit of -1 takes them all.
+         */
+        public DataSet toDataSet(int start, int limit) {
+            int from = start < 0 ? 0 : Math.min(start, rows.size());
+            int to = limit < 0 ? rows.size() : Math.min(rows.size(), from + limit);
+            String[] names = columns.keySet().toArray(new String[0]);
+            RowMeta rowMeta = new RowMeta(names, columns.values().toArray(new DataType[0]));
+            List<Object[]> values = new ArrayList<>(to - from);
+            for (Map<String, Object> row : rows.subList(from, to)) {
+                Object[] value = new Object[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    value[i] = row.get(names[i]);
+                }
+                values.add(value);
+            }
+            return Algo.createDataSet(values, rowMeta);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package kd.hr.hrptmc.business.repcalculate.org.helper;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Row;
+import kd.bos.algo.RowMeta;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.mvc.cache.PageCache;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repcalculate.model.CalResult;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
+import kd.hr.hrptmc.business.repcalculate.model.ReportRow;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
+
+/**
+ * Builds a report result from a computed data set. On an admin-org tree (the first row field is
+ * the admin org, shown as a tree) each row belongs to its org and sits under its parent org's row
+ * ("parentorg" of the admin org record); the result is cached in the page cache so expanding a
+ * node reads it.
+ */
+public class AdminOrgCalHelper {
+    private static final String CACHE_KEY = "adminOrgTreeCalResult";
+
+    public static ReportResult buildReportResult(ReportCalculateInfo calculateInfo, String pageId, DataSet dataSet) {
+        RowMeta rowMeta = dataSet.getRowMeta();
+        List<CalResult> results = new ArrayList<>();
+        for (Row row : dataSet) {
+            Object[] values = new Object[rowMeta.getFieldCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(i);
+            }
+            results.add(new CalResult(new ReportRow(rowMeta, values)));
+        }
+        AdminOrgSummaryInfo summaryInfo = calculateInfo.getAdminOrgSummaryInfo();
+        if (summaryInfo == null || !summaryInfo.getTreeShow()) {
+            return new ReportResult(rowMeta, results);
+        }
+        ReportResult result = new ReportResult(rowMeta, buildTree(results, summaryInfo.getAdminOrgFieldAlias()));
+        result.setDataCount(results.size());
+        if (pageId != null && summaryInfo.getInsertCache()) {
+            new PageCache(pageId).put(CACHE_KEY, JSON.toJSONString(toCache(result)));
+        }
+        return result;
+    }
+
+    private static List<CalResult> buildTree(List<CalResult> results, String orgAlias) {
+        Map<Long, CalResult> byOrg = new LinkedHashMap<>();
+        for (CalResult result : results) {
+            Object org = result.getRowData().get(orgAlias);
+            if (org != null) {
+                result.setOrgId(Long.parseLong(String.valueOf(org)));
+                byOrg.put(result.getOrgId(), result);
+            }
+        }
+        List<CalResult> roots = new ArrayList<>();
+        for (CalResult result : results) {
+            CalResult parent = result.getOrgId() == null ? null : byOrg.get(parentOf(result.getOrgId()));
+            if (parent == null) {
+                roots.add(result);
+            } else {
+                if (parent.getChildResultList() == null) {
+                    parent.setChildResultList(new ArrayList<>());
+                }
+                parent.getChildResultList().add(result);
+            }
+        }
+        return roots;
+    }
+
+    private static Long parentOf(long orgId) {
+        DynamicObject[] orgs = new HRBaseServiceHelper("haos_adminorghr").query("parentorg",
+                new QFilter[]{new QFilter("id", "=", orgId)});
+        return orgs.length == 0 || orgs[0].get("parentorg") == null ? null : orgs[0].getLong("parentorg");
+    }
+
+    /**
+     * The tree result cached for the page, or null when none is.
+     */
+    public static ReportResult getCacheCalResult(String pageId, AdminOrgSummaryInfo summaryInfo) {
+        String cached = new PageCache(pageId).get(CACHE_KEY);
+        if (cached == null) {
+            return null;
+        }
+        Map<String, Object> map = JSON.parseObject(cached);
+        List<String> names = JSON.parseArray(JSON.toJSONString(map.get("names")), String.class);
+        DataType[] types = new DataType[names.size()];
+        java.util.Arrays.fill(types, DataType.AnyType);
+        RowMeta rowMeta = new RowMeta(names.toArray(new String[0]), types);
+        ReportResult result = new ReportResult(rowMeta, fromCache(rowMeta, (List<Object>) map.get("rows")));
+        result.setDataCount(((Number) map.get("count")).longValue());
+        return result;
+    }
+
+    private static Map<String, Object> toCache(ReportResult result) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("names", result.getRowMeta().getFieldNames());
+        map.put("count", result.getDataCount());
+        map.put("rows", toCache(result.getCalResultList()));
+        return map;
+    }
+
+    private static List<Object> toCache(List<CalResult> results) {
+        List<Object> rows = new ArrayList<>();
+        for (CalResult result : results) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("orgId", result.getOrgId());
+            row.put("values", ((ReportRow) result.getRowData()).getValues());
+            row.put("children", result.getChildResultList() == null ? null : toCache(result.getChildResultList()));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static List<CalResult> fromCache(RowMeta rowMeta, List<Object> rows) {
+        List<CalResult> results = new ArrayList<>();
+        for (Object item : rows) {
+            Map<String, Object> row = (Map<String, Object>) item;
+            CalResult result = new CalResult(new ReportRow(rowMeta, ((List<Object>) row.get("values")).toArray()));
+            result.setOrgId(row.get("orgId") == null ? null : ((Number) row.get("orgId")).longValue());
+            if (row.get("children") != null) {
+                result.setChildResultList(fromCache(rowMeta, (List<Object>) row.get("children")));
+            }
+            results.add(result);
+        }
+        return results;
+    }
+}

@@ -1,0 +1,74 @@
+package kd.hr.hrptmc.business.repdesign.info;
+
+import java.util.Date;
+
+/**
+ * How an admin org field summarizes: its alias and path, whether sub-orgs are included, whether
+ * the report shows as an org tree, the org version date and whether the tree result is cached.
+ */
+public class AdminOrgSummaryInfo {
+
+    private String adminOrgFieldAlias;
+    private String adminOrgFieldFullPath;
+    private boolean includeSubOrg;
+    private boolean treeShow;
+    private boolean insertCache = true;
+    private boolean showAllSummaryLevel;
+    private Date date;
+
+    public String getAdminOrgFieldAlias() {
+        return adminOrgFieldAlias;
+    }
+
+    public void setAdminOrgFieldAlias(String adminOrgFieldAlias) {
+        this.adminOrgFieldAlias = adminOrgFieldAlias;
+    }
+
+    public String getAdminOrgFieldFullPath() {
+        return adminOrgFieldFullPath;
+    }
+
+    public void setAdminOrgFieldFullPath(String adminOrgFieldFullPath) {
+        this.adminOrgFieldFullPath = adminOrgFieldFullPath;
+    }
+
+    public boolean getIncludeSubOrg() {
+        return includeSubOrg;
+    }
+
+    public void setIncludeSubOrg(boolean includeSubOrg) {
+        this.includeSubOrg = includeSubOrg;
+    }
+
+    public boolean getTreeShow() {
+        return treeShow;
+    }
+
+    public void setTreeShow(boolean treeShow) {
+        this.treeShow = treeShow;
+    }
+
+    public boolean getInsertCache() {
+        return insertCache;
+    }
+
+    public void setInsertCache(boolean insertCache) {
+        this.insertCache = insertCache;
+    }
+
+    public boolean getShowAllSummaryLevel() {
+        return showAllSummaryLevel;
+    }
+
+    public void setShowAllSummaryLevel(boolean showAllSummaryLevel) {
+        this.showAllSummaryLevel = showAllSummaryLevel;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+}

@@ -1,0 +1,153 @@
+package kd.hr.hrptmc.business.repcalculate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
+import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
+import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.model.RowSummaryInfo;
+import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
+import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
+import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
+import standin.Store;
+
+/**
+ * The calculation engine over employee rows in the store: A has 3 rows (salary 10, 20, 30),
+ * B 2 rows (5, 15), C 1 row (8).
+ */
+class RepCalculateServiceTest {
+    @BeforeAll
+    static void load() {
+        Store.get().dropAll("hrpi_employee");
+        Store.get().load(JSON.parseObject("{\"hrpi_employee\":["
+                + "{\"dept\":\"A\",\"city\":\"X\",\"salary\":10,\"age\":30},{\"dept\":\"A\",\"city\":\"Y\",\"salary\":20,\"age\":40},"
+                + "{\"dept\":\"A\",\"city\":\"X\",\"salary\":30,\"age\":50},{\"dept\":\"B\",\"city\":\"Y\",\"salary\":5,\"age\":20},"
+                + "{\"dept\":\"B\",\"city\":\"X\",\"salary\":15,\"age\":60},{\"dept\":\"C\",\"city\":\"X\",\"salary\":8,\"age\":25}]}"));
+    }
+
+    private static HRComplexObjContext context() {
+        HRComplexObjContext context = new HRComplexObjContext();
+        JoinEntityCommonBo entity = new JoinEntityCommonBo();
+        entity.setEntityAlias("emp");
+        entity.setEntityNumber("hrpi_employee");
+        context.getJoinEntityList().add(entity);
+        for (String field : new String[]{"dept", "city", "salary", "age"}) {
+            HRComplexObjFieldInfo fieldInfo = new HRComplexObjFieldInfo();
+            fieldInfo.setAlias(field);
+            fieldInfo.setFieldPath("emp." + field);
+            context.getComplexObjFieldInfoList().add(fieldInfo);
+        }
+        return context;
+    }
+
+    private static <T extends ReportField> T field(T field, String alias, String key) {
+        field.setFieldAlias(alias);
+        field.setUniqueKey(key);
+        field.setFieldType("dept".equals(alias) || "city".equals(alias) ? "string" : "bigdecimal");
+        return field;
+    }
+
+    private static EntityPrimitiveIndexField index(String alias, String key, String function) {
+        EntityPrimitiveIndexField index = field(new EntityPrimitiveIndexField(), alias, key);
+        index.setCalcFunction(function);
+        return index;
+    }
+
+    private static RepCalculateService service(String reportType, List<ReportField> rows, List<ReportField> columns) {
+        ReportCalculateInfo info = new ReportCalculateInfo();
+        info.setReportType(reportType);
+        info.setRowFieldList(rows);
+        info.setColumnFieldList(columns);
+        return new RepCalculateService(info, new CalculateContext(info, context()));
+    }
+
+    private static List<Map<String, Object>> rows(DataSet dataSet) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        String[] names = dataSet.getRowMeta().getFieldNames();
+        for (Row row : dataSet) {
+            Map<String, Object> map = new java.util.LinkedHashMap<>();
+            for (String name : names) {
+                Object value = row.get(name);
+                map.put(name, value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros().toPlainString() : value);
+            }
+            rows.add(map);
+        }
+        return rows;
+    }
+
+    @Test
+    void summaryGroupsByDimensionAndAggregatesEachIndexByItsFunction() {
+        LatitudeField dept = field(new LatitudeField(), "dept", "dept_1");
+        dept.setSortord("desc");
+        AggregateIndexField doubled = field(new AggregateIndexField(), "doubled", "doubled_1");
+        doubled.setCalcFormulaInfo("salary * 2");
+        NonAggregateIndexField share = field(new NonAggregateIndexField(), "share", "share_1");
+        share.setCalcFormulaInfo("doubled / age");
+        RepCalculateService service = service("0", Arrays.asList(dept, index("salary", "sum_1", "sum"),
+                index("salary", "avg_1", "avg"), index("salary", "max_1", "max"), index("age", "count_1", "count"),
+                doubled, share), null);
+        List<Map<String, Object>> rows = rows(service.calculate(0, -1));
+        assertEquals("[{dept_1=C, sum_1=8, avg_1=8, max_1=8, count_1=1, doubled_1=16, share_1=16}, "
+                + "{dept_1=B, sum_1=20, avg_1=10, max_1=15, count_1=2, doubled_1=40, share_1=20}, "
+                + "{dept_1=A, sum_1=60, avg_1=20, max_1=30, count_1=3, doubled_1=120, share_1=40}]", rows.toString());
+    }
+
+    @Test
+    void columnDimensionsAndTranspositionTurnValuesIntoIndexColumns() {
+        LatitudeField dept = field(new LatitudeField(), "dept", "dept_1");
+        LatitudeField city = field(new LatitudeField(), "city", "city_1");
+        EntityPrimitiveIndexField salary = index("salary", "salary_1", null);
+        assertEquals("[{dept_1=A, Xβsalary_1=40, Yβsalary_1=20}, {dept_1=B, Xβsalary_1=15, Yβsalary_1=5}, "
+                + "{dept_1=C, Xβsalary_1=8, Yβsalary_1=null}]",
+                rows(service("0", Arrays.asList(dept, salary), Collections.singletonList(city)).calculate(-1, -1)).toString());
+
+        LatitudeField pivotCity = field(new LatitudeField(), "city", "city_1");
+        pivotCity.setTransPositionNames(Arrays.asList("Y", "X"));
+        TransposeConfigInfo transpose = new TransposeConfigInfo();
+        transpose.setTransposeFieldList(Collections.singletonList(pivotCity));
+        transpose.setTransposeValueFieldList(Collections.singletonList(salary));
+        RepCalculateService pivot = service("1", Arrays.asList(dept, pivotCity, salary), null);
+        pivot.getCalculateInfo().setTransposeConfigInfoList(Collections.singletonList(transpose));
+        assertEquals("[{dept_1=A, city_1γYβsalary_1=20, city_1γXβsalary_1=40}, "
+                + "{dept_1=B, city_1γYβsalary_1=5, city_1γXβsalary_1=15}, {dept_1=C, city_1γYβsalary_1=null, city_1γXβsalary_1=8}]",
+                rows(pivot.calculate(0, 10)).toString());
+    }
+
+    @Test
+    void detailKeepsRowsWhileTotalsPagingAndFiltersWorkOnTheWholeResult() {
+        LatitudeField dept = field(new LatitudeField(), "dept", "dept_1");
+        RepCalculateService detail = service("1", Arrays.asList(dept, index("salary", "salary_1", "sum")), null);
+        detail.getCalculateInfo().setqFilterList(Collections.singletonList(new QFilter("salary", ">", 10)));
+        assertEquals("[{dept_1=A, salary_1=20}, {dept_1=A, salary_1=30}, {dept_1=B, salary_1=15}]",
+                rows(detail.calculate(0, 10)).toString());
+        assertEquals(3L, detail.count(0, 10));
+
+        RepCalculateService summary = service("0", Arrays.asList(dept, index("salary", "salary_1", "sum"),
+                index("age", "age_1", "sum")), null);
+        assertEquals("[{dept_1=B, salary_1=20, age_1=80}]", rows(summary.calculate(1, 1)).toString());
+        assertEquals("[]", rows(summary.calculate(5, 2)).toString());
+        RowSummaryInfo summaryInfo = new RowSummaryInfo();
+        summaryInfo.setIndexFunctionMap(Collections.singletonMap("age_1", "max"));
+        summary.getCalculateInfo().setRowSummaryInfo(summaryInfo);
+        assertEquals("[{salary_1=88, age_1=60, REPORT_COUNT_FIELD=3}]", rows(summary.totalCalculate(0, 1)).toString());
+    }
+}

@@ -1,0 +1,139 @@
+// Stand-in for the HR base layer's kd.hr.hbp.business.service.complexobj.complex-object query: evaluates a complex object over the in-memory store.
+package kd.hr.hbp.business.service.complexobj;
+
+import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.JexlEngine;
+import org.apache.commons.jexl3.MapContext;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
+import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
+import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
+import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
+import standin.Store;
+
+/**
+ * Reads a complex object's rows: the main entity's records joined to the other entities on their
+ * relations' conditions (left join keeps unmatched main rows, inner join drops them), each row
+ * keyed by field alias; a field path starts with its entity's alias and goes on through base data;
+ * a calculated field's expression is evaluated over the row's other fields. The context's filters
+ * and the given ones are applied to the keyed rows, which come in the order of its row sort
+ * settings.
+ */
+public class HRComplexObjQueryService {
+    private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
+
+    public static List<Map<String, Object>> queryRows(HRComplexObjContext context, List<QFilter> filters) {
+        List<JoinEntityCommonBo> entities = context.getJoinEntityList();
+        if (entities == null || entities.isEmpty()) {
+            return new ArrayList<>();
+        }
+        JoinEntityCommonBo main = entities.get(0);
+        List<Map<String, DynamicObject>> joined = new ArrayList<>();
+        for (DynamicObject record : Store.get().query(main.getEntityNumber(), null)) {
+            Map<String, DynamicObject> row = new HashMap<>();
+            row.put(main.getEntityAlias(), record);
+            joined.add(row);
+        }
+        for (JoinEntityCommonBo entity : entities.subList(1, entities.size())) {
+            joined = join(joined, entity);
+        }
+        List<Map<String, Object>> rows = new ArrayList<>(joined.size());
+        for (Map<String, DynamicObject> records : joined) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            for (HRComplexObjFieldInfo field : context.getComplexObjFieldInfoList()) {
+                if (field.getCalculateExpr() == null) {
+                    row.put(field.getAlias(), valueAt(records, field.getFieldPath(), main.getEntityAlias()));
+                }
+            }
+            for (HRComplexObjFieldInfo field : context.getComplexObjFieldInfoList()) {
+                if (field.getCalculateExpr() != null) {
+                    row.put(field.getAlias(), JEXL.createExpression(field.getCalculateExpr()).evaluate(new MapContext(new HashMap<>(row))));
+                }
+            }
+            if (matches(context.getQFilters(), row) && matches(filters, row)) {
+                rows.add(row);
+            }
+        }
+        rows.sort(order(context.getRowSortFieldInfoList()));
+        return rows;
+    }
+
+    /**
+     * The order the sort settings give rows keyed by alias: by each setting's listed values when
+     * it has them, else by value, descending where it says so.
+     */
+    public static Comparator<Map<String, Object>> order(List<SortFieldInfo> sortFieldInfos) {
+        Comparator<Map<String, Object>> comparator = (left, right) -> 0;
+        for (SortFieldInfo sortFieldInfo : sortFieldInfos == null ? new ArrayList<SortFieldInfo>() : sortFieldInfos) {
+            Comparator<Map<String, Object>> next;
+            if (sortFieldInfo.getSortValues() != null) {
+                List<String> values = sortFieldInfo.getSortValues().stream().map(String::valueOf).collect(Collectors.toList());
+                next = Comparator.comparingInt(row -> {
+                    int index = values.indexOf(String.valueOf(row.get(sortFieldInfo.getAlias())));
+                    return index < 0 ? Integer.MAX_VALUE : index;
+                });
+            } else {
+                next = Comparator.comparing(row -> (Comparable) row.get(sortFieldInfo.getAlias()),
+                        Comparator.nullsFirst(Comparator.naturalOrder()));
+            }
+            comparator = comparator.thenComparing(sortFieldInfo.getDesc() ? next.reversed() : next);
+        }
+        return comparator;
+    }
+
+    private static boolean matches(List<QFilter> filters, Map<String, Object> row) {
+        return filters == null || filters.stream().allMatch(filter -> filter == null || filter.test(row));
+    }
+
+    private static List<Map<String, DynamicObject>> join(List<Map<String, DynamicObject>> rows, JoinEntityCommonBo entity) {
+        List<DynamicObject> records = Store.get().query(entity.getEntityNumber(), null);
+        List<JoinConditionBo> conditions = entity.getEntityRelation() == null ? new ArrayList<>()
+                : entity.getEntityRelation().getConditions();
+        boolean inner = entity.getEntityRelation() != null && "inner".equals(entity.getEntityRelation().getJoinType());
+        List<Map<String, DynamicObject>> result = new ArrayList<>();
+        for (Map<String, DynamicObject> row : rows) {
+            boolean matched = false;
+            for (DynamicObject record : records) {
+                Map<String, DynamicObject> candidate = new HashMap<>(row);
+                candidate.put(entity.getEntityAlias(), record);
+                if (conditions.stream().allMatch(condition -> Objects.equals(
+                        text(valueAt(candidate, condition.getField(), null)),
+                        text(valueAt(candidate, condition.getJoinField(), null))))) {
+                    result.add(candidate);
+                    matched = true;
+                }
+            }
+            if (!matched && !inner) {
+                result.add(row);
+            }
+        }
+        return result;
+    }
+
+    private static String text(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
+    private static Object valueAt(Map<String, DynamicObject> records, String path, String defaultAlias) {
+        int dot = path.indexOf('.');
+        String alias = dot < 0 ? null : path.substring(0, dot);
+        if (alias != null && records.containsKey(alias)) {
+            return QFilter.valueAt(records.get(alias), path.substring(dot + 1));
+        }
+        DynamicObject record = records.get(defaultAlias);
+        String first = dot < 0 ? path : alias;
+        return record == null || !record.containsProperty(first) ? null : QFilter.valueAt(record, path);
+    }
+}
