@@ -39,9 +39,9 @@ import kd.bos.orm.query.QFilter;
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
  * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT.
- * A parameter value that is a whole number or true/false is passed as one unless quoted,
- * name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a value that holds
- * spaces with single quotes.
+ * A parameter value that is a whole number (a long when it ends in L) or true/false is passed as
+ * one unless quoted, name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a
+ * value that holds spaces with single quotes.
  */
 public final class FormHost {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)");
@@ -230,6 +230,9 @@ public final class FormHost {
         }
         if (value.matches("-?\\d{10,18}")) {
             return Long.valueOf(value);
+        }
+        if (value.matches("-?\\d{1,18}L")) {
+            return Long.valueOf(value.substring(0, value.length() - 1));
         }
         if ("true".equals(value) || "false".equals(value)) {
             return Boolean.valueOf(value);

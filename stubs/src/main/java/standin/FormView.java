@@ -23,7 +23,9 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -40,6 +42,7 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
@@ -65,6 +68,7 @@ public class FormView implements IFormView {
     private final Map<String, List<AbstractFormPlugin>> itemClickListeners = new HashMap<>();
     private ConfirmCallBackListener pendingConfirm;
     private final Map<String, Boolean> visibility = new HashMap<>();
+    private final Map<String, Boolean> enablement = new HashMap<>();
     private final IPageCache cache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -272,7 +276,7 @@ public class FormView implements IFormView {
                     control = (Control) Class.forName(className).getDeclaredConstructor().newInstance();
                 } else if (model.getDataEntityType().getProperty(key) != null) {
                     Object property = model.getDataEntityType().getProperty(key);
-                    control = property instanceof ComboProp ? new ComboEdit()
+                    control = property instanceof ComboProp ? new ComboEdit() : property instanceof BasedataProp ? new BasedataEdit()
                             : property instanceof TextProp ? new TextEdit() : new FieldEdit();
                 } else {
                     return null;
@@ -341,6 +345,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        record("tip: " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         record("error: " + message);
     }
@@ -365,6 +374,22 @@ public class FormView implements IFormView {
         }
         if (!changed.isEmpty()) {
             record("visible " + String.join(",", changed) + "=" + visible);
+        }
+    }
+
+    /**
+     * Records which controls the user may edit when that changed.
+     */
+    @Override
+    public void setEnable(Boolean enabled, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enabled.equals(enablement.put(key, enabled))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record("enabled " + String.join(",", changed) + "=" + enabled);
         }
     }
 
@@ -441,7 +466,11 @@ public class FormView implements IFormView {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);
             }
         });
-        List<DynamicObject> records = Store.get().query(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
+        List<QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
+        if (showParameter instanceof ListShowParameter) {
+            filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
+        List<DynamicObject> records = Store.get().query(listEntity, filters.toArray(new QFilter[0]));
         listRows = new DynamicObjectCollection(Metadata.entityType(listEntity), null, records);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, listRows);
         fire(plugin -> {
@@ -475,7 +504,9 @@ public class FormView implements IFormView {
             selected.add(new ListSelectedRow(id, row.containsProperty("number") ? row.getString("number") : null,
                     row.containsProperty("name") ? row.getString("name") : null));
         }
-        if (f7Field != null) {
+        if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
+            parent.getModel().setValue(f7Field, ids);
+        } else if (f7Field != null) {
             parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));
         } else {
             returnDataToParent(selected);

@@ -21,6 +21,8 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -92,7 +94,8 @@ public final class Forms {
 
     /**
      * Opens the lookup list of a base-data field of the form: the list form its definition names
-     * under "f7", else the host's bos_listf7.
+     * under "f7", else the host's bos_listf7. The field's listeners hear of it first (as a click on
+     * the lookup button) and may filter the list or cancel it; null when cancelled.
      */
     public static FormView f7(FormView view, String field) {
         Object property = view.getModel().getDataEntityType().getProperty(field);
@@ -106,6 +109,13 @@ public final class Forms {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
+        BasedataEdit edit = view.getControl(field);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter, "click");
+        edit.getBeforeF7SelectListeners().forEach(listener -> listener.beforeF7Select(event));
+        if (event.isCancel()) {
+            return null;
+        }
+        parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
         FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);

@@ -23,12 +23,13 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 
 /**
  * Reads {@code forms/<formId>.json} and {@code metadata/<entityId>.json} from the class path.
  * A field is a type name (text, mltext, integer, long, decimal, date, boolean, combo) or an object
- * with "type" and, as the type needs, "entity" (basedata), "fields" (entry) or "default".
+ * with "type" and, as the type needs, "entity" (basedata, mulbasedata), "minlength"/"maxlength" (text), "fields" (entry) or "default".
  */
 public final class Metadata {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
@@ -105,6 +106,10 @@ public final class Metadata {
                     : new JSONObject(Map.of("type", field.getValue()));
             DynamicProperty property = property(type.getName() + "." + field.getKey(), spec);
             property.setName(field.getKey());
+            if (property instanceof TextProp && spec.containsKey("maxlength")) {
+                ((TextProp) property).setMinLenth(spec.getIntValue("minlength"));
+                ((TextProp) property).setMaxLenth(spec.getIntValue("maxlength"));
+            }
             property.setDefaultValue(spec.get("default"));
             type.addProperty(property);
         }
@@ -133,6 +138,10 @@ public final class Metadata {
                 BasedataProp basedata = new BasedataProp();
                 basedata.setBaseEntityId(spec.getString("entity"));
                 return basedata;
+            case "mulbasedata":
+                MulBasedataProp mulBasedata = new MulBasedataProp();
+                mulBasedata.setBaseEntityId(spec.getString("entity"));
+                return mulBasedata;
             case "entry":
                 DynamicObjectType itemType = new DynamicObjectType(path);
                 addFields(itemType, spec.getJSONObject("fields"));

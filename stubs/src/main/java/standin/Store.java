@@ -30,7 +30,7 @@ import kd.bos.orm.query.QFilter;
 public final class Store {
     private static final Store INSTANCE = new Store();
 
-    private final Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
+    private final Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
     private final AtomicLong sequence = new AtomicLong(100000L);
 
     private Store() {
@@ -134,7 +134,7 @@ public final class Store {
         sequence.accumulateAndGet(id, Math::max);
     }
 
-    private Map<Long, DynamicObject> table(String entityId) {
+    private Map<Object, DynamicObject> table(String entityId) {
         return tables.computeIfAbsent(entityId, key -> new LinkedHashMap<>());
     }
 
@@ -165,10 +165,11 @@ public final class Store {
     }
 
     /**
-     * A copy of the saved record, or null.
+     * A copy of the saved record, or null. The id is a long, or a text for an entity whose id is
+     * text (as the host's clouds, apps and menus have).
      */
-    public synchronized DynamicObject find(String entityId, long id) {
-        DynamicObject record = table(entityId).get(id);
+    public synchronized DynamicObject find(String entityId, Object id) {
+        DynamicObject record = table(entityId).get(id instanceof Number ? (Object) ((Number) id).longValue() : id);
         return record == null ? null : copy(record);
     }
 
@@ -177,7 +178,7 @@ public final class Store {
      * id where they have none.
      */
     public synchronized DynamicObject save(DynamicObject record) {
-        long id = identify(record);
+        Object id = identify(record);
         for (DynamicProperty property : record.getDataEntityType().getProperties()) {
             if (property instanceof EntryProp) {
                 record.getDynamicObjectCollection(property.getName()).forEach(this::identify);
@@ -187,8 +188,11 @@ public final class Store {
         return record;
     }
 
-    private long identify(DynamicObject record) {
+    private Object identify(DynamicObject record) {
         String key = record.getDataEntityType().getPrimaryKeyName();
+        if (record.getPkValue() instanceof String && !((String) record.getPkValue()).matches("\\d*")) {
+            return record.getPkValue();
+        }
         long id = record.getLong(key);
         if (id == 0L) {
             id = nextId();
@@ -196,7 +200,7 @@ public final class Store {
         } else {
             seen(id);
         }
-        return id;
+        return record.getPkValue() instanceof String ? record.getPkValue() : (Object) id;
     }
 
     /**
@@ -211,7 +215,7 @@ public final class Store {
     /**
      * Removes the record; true if it was there.
      */
-    public synchronized boolean delete(String entityId, long id) {
-        return table(entityId).remove(id) != null;
+    public synchronized boolean delete(String entityId, Object id) {
+        return table(entityId).remove(id instanceof Number ? (Object) ((Number) id).longValue() : id) != null;
     }
 }

@@ -1,13 +1,31 @@
 // Stand-in for the host's kd.bos.context.RequestContext: who is making the request.
 package kd.bos.context;
 
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
+
 /**
- * The current request.
+ * The current request: made by the host's first user (bos_user) in its first org (bos_org).
  */
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
 
     public static RequestContext get() {
         return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return firstId("bos_user");
+    }
+
+    public long getOrgId() {
+        return firstId("bos_org");
+    }
+
+    private static long firstId(String entityId) {
+        List<DynamicObject> records = Store.get().query(entityId, null);
+        return records.isEmpty() ? 0L : records.get(0).getLong("id");
     }
 }

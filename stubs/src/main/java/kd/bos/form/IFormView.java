@@ -34,12 +34,16 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showTipNotification(String message, int duration);
+
     void showErrorNotification(String message);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
 
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enabled, String... keys);
 
     void updateView();
 

@@ -8,6 +8,7 @@ import kd.bos.form.FormShowParameter;
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
         return billFormId;
@@ -15,5 +16,12 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    /**
+     * The filters the list's rows must meet.
+     */
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

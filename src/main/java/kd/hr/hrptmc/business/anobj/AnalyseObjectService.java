@@ -24,6 +24,8 @@ public class AnalyseObjectService {
 
     private static final AnalyseObjectService INSTANCE = new AnalyseObjectService();
 
+    private static final String OBJECT_TYPE_FILE_SOURCE = "filesource";
+
     private AnalyseObjectService() {
     }
 
@@ -45,12 +47,13 @@ public class AnalyseObjectService {
      */
     public List<QueryFieldBo> queryAndAssembleQueryFields(Long anObjId) {
         DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query(
-                "fieldname,fieldalias,valuetype", new QFilter[]{new QFilter("anobj", "=", anObjId)});
+                "fieldname,fieldalias,fieldpath,valuetype", new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<QueryFieldBo> queryFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             QueryFieldBo queryField = new QueryFieldBo();
             queryField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("fieldname")));
             queryField.setFieldAlias(fieldDy.getString("fieldalias"));
+            queryField.setFieldPath(fieldDy.getString("fieldpath"));
             queryField.setValueType(fieldDy.getString("valuetype"));
             queryFields.add(queryField);
         }
@@ -88,5 +91,28 @@ public class AnalyseObjectService {
             }
         });
         return pivotIndexes;
+    }
+
+    /**
+     * Whether the analysis object was made from an imported file.
+     */
+    public boolean isFileSourceAnObj(Long anObjId) {
+        return OBJECT_TYPE_FILE_SOURCE.equals(getObjectType(anObjId));
+    }
+
+    /**
+     * Whether the analysis object rests on a virtual entity, as one made from an imported file
+     * does.
+     */
+    public boolean isVirtualEntityAnObj(long anObjId) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("virtualentity",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        return anObjDys.length > 0 && anObjDys[0].getDynamicObject("virtualentity") != null;
+    }
+
+    private String getObjectType(Long anObjId) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("objecttype",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        return anObjDys.length == 0 ? null : anObjDys[0].getString("objecttype");
     }
 }

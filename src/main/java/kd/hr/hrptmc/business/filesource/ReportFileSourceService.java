@@ -214,4 +214,18 @@ public final class ReportFileSourceService {
         LOGGER.info("ReportFileSourceService cleared table {}: virtual entities {}, analysis objects {}",
                 tableName, virtualEntityIds, anObjIds);
     }
+
+    /**
+     * Removes the file-source table a new report's dialog imported when the dialog closes without
+     * OK; a table kept by OK, or one of an existing report, stays.
+     *
+     * @param tableName   the imported table's name, or null when nothing was imported
+     * @param isNewReport whether the dialog was making a new report
+     * @param option      "ok" when the dialog closed by OK
+     */
+    public void clearFileSourceDataForNewReport(String tableName, boolean isNewReport, String option) {
+        if (isNewReport && !"ok".equals(option) && tableName != null && !tableName.isEmpty()) {
+            dropTableAndClearData(tableName);
+        }
+    }
 }

@@ -42,4 +42,18 @@ public class ReportPreViewService {
             changeHelper.saveOne(change);
         }
     }
+
+    /**
+     * Marks a query scheme shared with other users or not.
+     *
+     * @param schemeId the scheme's id
+     * @param share    whether it is shared
+     */
+    public static void shareScheme(long schemeId, boolean share) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_QUERY_SCHEME);
+        for (DynamicObject scheme : helper.query("sharescheme", new QFilter[]{new QFilter("id", "=", schemeId)})) {
+            scheme.set("sharescheme", share);
+            helper.saveOne(scheme);
+        }
+    }
 }

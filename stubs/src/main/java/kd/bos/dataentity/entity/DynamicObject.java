@@ -40,9 +40,14 @@ public class DynamicObject {
     }
 
     /**
-     * The value of the property, which must exist.
+     * The value of the property, which must exist; a dotted path goes through base data.
      */
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && type.getProperty(name) == null) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         property(name);
         return values.get(name);
     }
@@ -103,5 +108,13 @@ public class DynamicObject {
         values.forEach((name, value) -> shown.put(name, value instanceof DynamicObject
                 ? ((DynamicObject) value).getPkValue() : value));
         return shown.toString();
+    }
+
+    public int getInt(String name) {
+        Object value = get(name);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
     }
 }

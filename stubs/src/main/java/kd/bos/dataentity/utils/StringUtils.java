@@ -19,4 +19,15 @@ public final class StringUtils {
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }
+
+    /**
+     * Whether the text is null or only white space.
+     */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
 }

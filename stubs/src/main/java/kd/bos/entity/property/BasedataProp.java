@@ -2,6 +2,7 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import standin.Metadata;
 import standin.Store;
 
 /**
@@ -26,6 +27,8 @@ public class BasedataProp extends FieldProp {
         if (value.toString().isEmpty() || "0".equals(value.toString())) {
             return null;
         }
-        return Store.get().find(baseEntityId, Long.valueOf(value.toString().trim()));
+        String id = value.toString().trim();
+        boolean textId = Metadata.entityType(baseEntityId).getProperty("id") instanceof TextProp;
+        return Store.get().find(baseEntityId, textId ? id : Long.valueOf(id));
     }
 }

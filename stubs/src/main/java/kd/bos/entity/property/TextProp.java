@@ -2,9 +2,28 @@
 package kd.bos.entity.property;
 
 /**
- * A text field; a new object holds "".
+ * A text field, of a least and a greatest length (0 and 255 unless set); a new object holds "".
  */
 public class TextProp extends FieldProp {
+    private int minLenth;
+    private int maxLenth = 255;
+
+    public int getMinLenth() {
+        return minLenth;
+    }
+
+    public void setMinLenth(int minLenth) {
+        this.minLenth = minLenth;
+    }
+
+    public int getMaxLenth() {
+        return maxLenth;
+    }
+
+    public void setMaxLenth(int maxLenth) {
+        this.maxLenth = maxLenth;
+    }
+
     @Override
     public Object createDefaultValue() {
         Object value = super.createDefaultValue();

@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.entity.tree.TreeNode: a node of a tree control.
 package kd.bos.entity.tree;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -8,7 +9,9 @@ import java.util.Map;
 /**
  * A tree node: id, parent id, text and children.
  */
-public class TreeNode {
+public class TreeNode implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private String parentid;
     private String id;
     private String text;

@@ -6,7 +6,7 @@ import java.util.Arrays;
 /**
  * Shows an entry's rows; the user or a plug-in selects some of them.
  */
-public class EntryGrid extends Control {
+public class EntryGrid extends AbstractGrid {
     private int[] selectRows = new int[0];
 
     public int[] getSelectRows() {
@@ -19,10 +19,11 @@ public class EntryGrid extends Control {
     }
 
     /**
-     * The user selects the rows given as indexes separated by spaces.
+     * The user selects the rows given as indexes separated by spaces, clicking the first.
      */
     @Override
     public void input(String value) {
         selectRows = Arrays.stream(value.trim().split("\\s+")).mapToInt(Integer::parseInt).toArray();
+        clickRow(selectRows[0]);
     }
 }

@@ -44,6 +44,21 @@ public class TreeView extends Control {
         record("node " + node);
     }
 
+    public void addNodes(List<TreeNode> nodes) {
+        nodes.forEach(this::addNode);
+    }
+
+    public void deleteNode(String nodeId) {
+        record("delete " + nodeId);
+    }
+
+    /**
+     * Opens the tree down to the node.
+     */
+    public void showNode(String nodeId) {
+        record("show " + nodeId);
+    }
+
     public void updateNode(TreeNode node) {
         record("node " + node);
     }

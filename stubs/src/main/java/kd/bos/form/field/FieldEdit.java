@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.form.field.FieldEdit: the editor of a field.
 package kd.bos.form.field;
 
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
 
 /**
@@ -9,5 +10,12 @@ import kd.bos.form.control.Control;
 public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         record("mustInput=" + mustInput);
+    }
+
+    /**
+     * The field this control edits.
+     */
+    public IDataEntityProperty getProperty() {
+        return getView().getModel().getDataEntityType().getProperty(getKey());
     }
 }

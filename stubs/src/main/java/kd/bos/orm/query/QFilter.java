@@ -41,6 +41,13 @@ public class QFilter {
         return property;
     }
 
+    /**
+     * The filter as the only one of an array.
+     */
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;

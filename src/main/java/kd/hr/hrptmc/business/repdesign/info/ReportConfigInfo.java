@@ -13,6 +13,8 @@ public class ReportConfigInfo {
 
     private boolean mergeCell;
 
+    private DisplaySchemeInfo displaySchemeInfo;
+
     /**
      * Creates settings with every option switched off.
      */
@@ -49,5 +51,13 @@ public class ReportConfigInfo {
 
     public void setMergeCell(boolean mergeCell) {
         this.mergeCell = mergeCell;
+    }
+
+    public DisplaySchemeInfo getDisplaySchemeInfo() {
+        return displaySchemeInfo;
+    }
+
+    public void setDisplaySchemeInfo(DisplaySchemeInfo displaySchemeInfo) {
+        this.displaySchemeInfo = displaySchemeInfo;
     }
 }

@@ -1,39 +1,9 @@
 package kd.hr.hrptmc.common.model.anobj;
 
-import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
 
 /**
- * A query field of an analysis object.
+ * A query field of an analysis object: its name, alias, path and value type.
  */
-public class QueryFieldBo {
-
-    private LocaleString fieldName;
-
-    private String fieldAlias;
-
-    private String valueType;
-
-    public LocaleString getFieldName() {
-        return fieldName;
-    }
-
-    public void setFieldName(LocaleString fieldName) {
-        this.fieldName = fieldName;
-    }
-
-    public String getFieldAlias() {
-        return fieldAlias;
-    }
-
-    public void setFieldAlias(String fieldAlias) {
-        this.fieldAlias = fieldAlias;
-    }
-
-    public String getValueType() {
-        return valueType;
-    }
-
-    public void setValueType(String valueType) {
-        this.valueType = valueType;
-    }
+public class QueryFieldBo extends QueryFieldCommonBo {
 }

@@ -52,7 +52,7 @@ public class HRBaseServiceHelper {
      */
     public int deleteByFilter(QFilter[] filters) {
         List<DynamicObject> records = Store.get().query(entityName, filters);
-        records.forEach(record -> Store.get().delete(entityName, (Long) record.getPkValue()));
+        records.forEach(record -> Store.get().delete(entityName, record.getPkValue()));
         return records.size();
     }
 

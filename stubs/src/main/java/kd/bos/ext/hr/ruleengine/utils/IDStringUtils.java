@@ -14,4 +14,11 @@ public final class IDStringUtils {
     public static boolean idNotEmpty(String id) {
         return id != null && !id.trim().isEmpty() && !"0".equals(id.trim());
     }
+
+    /**
+     * Whether the id is set: not null and not 0.
+     */
+    public static boolean idNotEmpty(Long id) {
+        return id != null && id != 0L;
+    }
 }

@@ -1,0 +1,129 @@
+package kd.hr.hrptmc.business.publish;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Publishes a report: the form page it is shown on (form metadata of the report's number) with a
+ * menu that opens it in an app, and the report's publish state.
+ */
+public class HRReportPublishMenuService {
+
+    private static final Log LOGGER = LogFactory.getLog(HRReportPublishMenuService.class);
+
+    private static final String ENTITY_REPORT = "hrptmc_reportmanage";
+
+    private static final String ENTITY_APP = "bos_devportal_bizapp";
+
+    private static final String ENTITY_MENU = "bos_devportal_appmenu";
+
+    private static final String PUBLISHED = "1";
+
+    private final String number;
+
+    private final String name;
+
+    /**
+     * @param number the report's number, which its published page takes
+     * @param name   the report's name
+     */
+    public HRReportPublishMenuService(String number, String name) {
+        this.number = number;
+        this.name = name;
+    }
+
+    /**
+     * Whether the report's page may be published: null when it may, else why not (another form
+     * page already has the number or the name).
+     */
+    public String checkNumberAndName() {
+        if (GenMetaDataHelper.getMetaIdByNumber(number) != null) {
+            return String.format(ResManager.loadKDString("编码“%s”已被其他页面使用，请修改。",
+                    "HRReportPublishMenuService_0", "hrmp-hrptmc-business"), number);
+        }
+        DynamicObject[] sameName = new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META).query("id",
+                new QFilter[]{new QFilter("name", "=", name)});
+        if (sameName.length > 0) {
+            return String.format(ResManager.loadKDString("名称“%s”已被其他页面使用，请修改。",
+                    "HRReportPublishMenuService_1", "hrmp-hrptmc-business"), name);
+        }
+        return null;
+    }
+
+    /**
+     * Marks the report published.
+     *
+     * @param rptManageId the report's id
+     */
+    public static void updateReportStatusPublished(long rptManageId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_REPORT);
+        for (DynamicObject reportDy : helper.query("publishstatus", new QFilter[]{new QFilter("id", "=", rptManageId)})) {
+            reportDy.set("publishstatus", PUBLISHED);
+            helper.saveOne(reportDy);
+        }
+    }
+
+    /**
+     * Whether the report's page was generated already.
+     *
+     * @param rptManageId the report's id
+     */
+    public static boolean checkIsPublish(long rptManageId) {
+        DynamicObject[] reportDys = new HRBaseServiceHelper(ENTITY_REPORT).query("number",
+                new QFilter[]{new QFilter("id", "=", rptManageId)});
+        return reportDys.length > 0 && GenMetaDataHelper.getMetaIdByNumber(reportDys[0].getString("number")) != null;
+    }
+
+    /**
+     * Generates the report's page in the app the operation's options name ("appid", "number",
+     * "name"), and a visible menu at the top of the app that opens it. Returns the ids made
+     * ("metaId", "menuId"), or null, after telling the user, when the app does not exist.
+     */
+    public static Map<String, Object> genDataMate(IFormView view, BeforeDoOperationEventArgs args, Donothing donothing) {
+        OperateOption option = donothing.getOption();
+        String appId = option.getVariableValue("appid");
+        String formNumber = option.getVariableValue("number");
+        String formName = option.getVariableValue("name");
+        HRBaseServiceHelper appHelper = new HRBaseServiceHelper(ENTITY_APP);
+        if (appHelper.query("id", new QFilter[]{new QFilter("id", "=", appId)}).length == 0) {
+            LOGGER.error("genDataMate: no app " + appId);
+            view.showErrorNotification(String.format(ResManager.loadKDString("应用“%s”不存在，生成报表页面失败。",
+                    "HRReportPublishMenuService_2", "hrmp-hrptmc-business"), appId));
+            return null;
+        }
+        HRBaseServiceHelper metaHelper = new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META);
+        DynamicObject metaDy = metaHelper.generateEmptyDynamicObject();
+        metaDy.set("number", formNumber);
+        metaDy.set("name", new LocaleString(formName));
+        metaDy.set("bizappid", appId);
+        metaDy.set("permission", true);
+        Object metaId = metaHelper.saveOne(metaDy);
+
+        HRBaseServiceHelper menuHelper = new HRBaseServiceHelper(ENTITY_MENU);
+        DynamicObject menuDy = menuHelper.generateEmptyDynamicObject();
+        menuDy.set("app", appId);
+        menuDy.set("number", formNumber);
+        menuDy.set("name", new LocaleString(formName));
+        menuDy.set("parentid", appId);
+        menuDy.set("formnumber", formNumber);
+        menuDy.set("visible", "true");
+        Object menuId = menuHelper.saveOne(menuDy);
+
+        Map<String, Object> result = new HashMap<>(2);
+        result.put("metaId", metaId);
+        result.put("menuId", menuId);
+        return result;
+    }
+}

@@ -1,0 +1,57 @@
+package kd.hr.hrptmc.business.repdesign.info;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+
+/**
+ * A report's display scheme setting: the row, column and index fields users may choose from.
+ */
+public class DisplaySchemeInfo {
+
+    private List<String> selectedRowField = new ArrayList<>();
+
+    private List<String> selectedColField = new ArrayList<>();
+
+    private List<String> selectedIdxField = new ArrayList<>();
+
+    public List<String> getSelectedRowField() {
+        return selectedRowField;
+    }
+
+    public void setSelectedRowField(List<String> selectedRowField) {
+        this.selectedRowField = selectedRowField;
+    }
+
+    public List<String> getSelectedColField() {
+        return selectedColField;
+    }
+
+    public void setSelectedColField(List<String> selectedColField) {
+        this.selectedColField = selectedColField;
+    }
+
+    public List<String> getSelectedIdxField() {
+        return selectedIdxField;
+    }
+
+    public void setSelectedIdxField(List<String> selectedIdxField) {
+        this.selectedIdxField = selectedIdxField;
+    }
+
+    /**
+     * Whether no field is chosen at all.
+     */
+    public boolean isEmpty() {
+        return selectedRowField.isEmpty() && selectedColField.isEmpty() && selectedIdxField.isEmpty();
+    }
+
+    /**
+     * The setting as JSON, so two settings compare by their text.
+     */
+    @Override
+    public String toString() {
+        return SerializationUtils.toJsonString(this);
+    }
+}

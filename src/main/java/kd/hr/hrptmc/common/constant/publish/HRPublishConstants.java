@@ -1,0 +1,7 @@
+package kd.hr.hrptmc.common.constant.publish;
+
+/**
+ * Constants of publishing a report to a menu or the report center.
+ */
+public interface HRPublishConstants {
+}

@@ -1,0 +1,56 @@
+// Stand-in for the host's kd.bos.entity.property.MulBasedataProp.
+package kd.bos.entity.property;
+
+import java.util.Collection;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+/**
+ * A field that refers to several records of another entity; a list of ids that is set becomes
+ * one row per record.
+ */
+public class MulBasedataProp extends BasedataProp {
+    private DynamicObjectType rowType;
+
+    private DynamicObjectType rowType() {
+        if (rowType == null) {
+            rowType = new DynamicObjectType(getBaseEntityId() + "_mul");
+            LongProp id = new LongProp();
+            id.setName("id");
+            rowType.addProperty(id);
+            BasedataProp record = new BasedataProp();
+            record.setName("fbasedataid");
+            record.setBaseEntityId(getBaseEntityId());
+            rowType.addProperty(record);
+            FieldProp recordId = new FieldProp();
+            recordId.setName("fbasedataid_id");
+            rowType.addProperty(recordId);
+        }
+        return rowType;
+    }
+
+    @Override
+    public Object createDefaultValue() {
+        return new MulBasedataDynamicObjectCollection(rowType());
+    }
+
+    @Override
+    public Object convert(Object value) {
+        if (value instanceof MulBasedataDynamicObjectCollection) {
+            return value;
+        }
+        MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType());
+        if (value instanceof Collection) {
+            for (Object item : (Collection<?>) value) {
+                DynamicObject record = item instanceof DynamicObject ? (DynamicObject) item
+                        : (DynamicObject) super.convert(item instanceof DynamicObject ? item : item.toString());
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", record);
+                row.set("fbasedataid_id", record == null ? null : record.getPkValue());
+            }
+        }
+        return rows;
+    }
+}

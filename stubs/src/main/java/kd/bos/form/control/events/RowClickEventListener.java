@@ -1,0 +1,9 @@
+// Stand-in for the host's kd.bos.form.control.events.RowClickEventListener.
+package kd.bos.form.control.events;
+
+/**
+ * Hears the clicks on a grid's rows.
+ */
+public interface RowClickEventListener {
+    void entryRowClick(RowClickEvent evt);
+}

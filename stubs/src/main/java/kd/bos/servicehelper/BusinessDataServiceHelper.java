@@ -1,0 +1,29 @@
+// Stand-in for the host's kd.bos.servicehelper.BusinessDataServiceHelper: loads whole records.
+package kd.bos.servicehelper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * Loads the records of an entity that meet the filters.
+ */
+public final class BusinessDataServiceHelper {
+    private BusinessDataServiceHelper() {
+    }
+
+    /**
+     * The records by id, in the order given.
+     */
+    public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties,
+            QFilter[] filters, String orderBy) {
+        Map<Object, DynamicObject> records = new LinkedHashMap<>();
+        for (DynamicObject record : new HRBaseServiceHelper(entityName).query(selectProperties, filters, orderBy)) {
+            records.put(record.getPkValue(), record);
+        }
+        return records;
+    }
+}
