@@ -35,7 +35,8 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Reads one command a line, from the file named as the argument or from standard input, runs it
- * as the host would and prints what it caused. Commands: open FORMID [name=value ...],
+ * as the host would and prints what it caused. Commands: open FORMID [name=value ...], child (the
+ * same, opened from the current form),
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
  * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT.
@@ -96,7 +97,10 @@ public final class FormHost {
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
             case "open":
-                open(rest);
+                open(rest, null);
+                break;
+            case "child":
+                open(rest, view());
                 break;
             case "set":
                 set(words[1], words.length > 2 ? words[2] : null);
@@ -171,7 +175,10 @@ public final class FormHost {
         return view;
     }
 
-    private void open(String rest) {
+    /**
+     * Opens a form, top-level or as the child of the form a plug-in would open it from.
+     */
+    private void open(String rest, FormView parent) {
         String[] words = rest.split("\\s+", 2);
         String kind = Metadata.form(words[0]).getString("kind");
         FormShowParameter parameter = "base".equals(kind) ? new BaseShowParameter()
@@ -189,7 +196,7 @@ public final class FormHost {
                 parameter.setCustomParam(matcher.group(1), parsed);
             }
         }
-        Forms.open(parameter, null);
+        Forms.open(parameter, parent);
     }
 
     private void upload(String key, String file) {

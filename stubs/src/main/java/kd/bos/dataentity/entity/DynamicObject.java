@@ -117,4 +117,10 @@ public class DynamicObject {
         }
         return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
     }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString())
+                || "true".equalsIgnoreCase(value.toString()));
+    }
 }
