@@ -1,7 +1,10 @@
 // Stand-in for the host's kd.bos.ext.hr.ruleengine.utils.RuleUtil.
 package kd.bos.ext.hr.ruleengine.utils;
 
+import java.util.Map;
+
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -19,10 +22,10 @@ public final class RuleUtil {
     public static String getNewestConditionValue(String conditionValue) {
         JSONObject condition = JSON.parseObject(conditionValue);
         if (!condition.containsKey("conditionExpressList")) {
-            com.alibaba.fastjson.JSONArray joins = new com.alibaba.fastjson.JSONArray();
-            int count = condition.getJSONArray("conditionList") == null ? 0 : condition.getJSONArray("conditionList").size();
-            for (int i = 1; i < count; i++) {
-                joins.add(new JSONObject(java.util.Map.of("logical", "and")));
+            JSONArray joins = new JSONArray();
+            JSONArray conditions = condition.getJSONArray("conditionList");
+            for (int i = 1; conditions != null && i < conditions.size(); i++) {
+                joins.add(new JSONObject(Map.of("logical", "and")));
             }
             condition.put("conditionExpressList", joins);
         }

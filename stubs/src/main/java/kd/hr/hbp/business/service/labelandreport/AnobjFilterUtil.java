@@ -2,6 +2,7 @@
 package kd.hr.hbp.business.service.labelandreport;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public final class AnobjFilterUtil {
             Map<String, List<String>> enumItems) {
         List<Map<String, String>> params = new ArrayList<>(queryFields.size());
         for (QueryFieldCommonBo field : queryFields) {
-            Map<String, String> param = new java.util.LinkedHashMap<>();
+            Map<String, String> param = new LinkedHashMap<>();
             param.put("param", field.getFieldAlias());
             param.put("name", field.getFieldName() == null ? field.getFieldAlias() : field.getFieldName().getLocaleValue());
             param.put("type", field.getValueType());
