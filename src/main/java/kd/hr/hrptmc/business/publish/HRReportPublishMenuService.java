@@ -14,6 +14,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.ReportManageService;
 
 /**
  * Publishes a report: the form page it is shown on (form metadata of the report's number) with a
@@ -45,17 +46,17 @@ public class HRReportPublishMenuService {
     }
 
     /**
-     * Whether the report's page may be published: null when it may, else why not (another form
-     * page already has the number or the name).
+     * Whether the report's page may be published: null when it may, else why not (a form page
+     * that is not a report's own already has the number or the name).
      */
     public String checkNumberAndName() {
-        if (GenMetaDataHelper.getMetaIdByNumber(number) != null) {
+        if (GenMetaDataHelper.getMetaIdByNumber(number) != null && !ReportManageService.isExistsRptNumber(number)) {
             return String.format(ResManager.loadKDString("编码“%s”已被其他页面使用，请修改。",
                     "HRReportPublishMenuService_0", "hrmp-hrptmc-business"), number);
         }
         DynamicObject[] sameName = new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META).query("id",
                 new QFilter[]{new QFilter("name", "=", name)});
-        if (sameName.length > 0) {
+        if (sameName.length > 0 && !ReportManageService.isExistsRptName(name)) {
             return String.format(ResManager.loadKDString("名称“%s”已被其他页面使用，请修改。",
                     "HRReportPublishMenuService_1", "hrmp-hrptmc-business"), name);
         }
