@@ -46,4 +46,18 @@ class ReportNewEditPluginTest {
         assertTrue(out.contains("tip: “名称” 值 “已有报表71” 已存在，请输入其他值。"), out);
         assertFalse(out.contains("returnData"), out);
     }
+
+    @Test
+    void theMakersNumbersTakeThePrefix() {
+        System.setProperty("isv", "kingdee");
+        try {
+            String out = HostScript.run(OPEN, "set anobj 71001", "set name 新报表73", "set number n73", "click btnok", "set number kdhr_n73",
+                    "click btnok");
+            assertTrue(out.contains("number: metadata {item={emptytip=kdhr_开头，支持英文小写、数字和下划线。}}"), out);
+            assertTrue(out.contains("tip: 编码以kdhr_开头，仅支持英文大小写、数字与下划线。"), out);
+            assertTrue(out.contains("\"number\":\"kdhr_n73\"}"), out);
+        } finally {
+            System.clearProperty("isv");
+        }
+    }
 }
