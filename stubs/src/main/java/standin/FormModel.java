@@ -7,7 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
@@ -16,7 +16,7 @@ import kd.bos.entity.property.EntryProp;
  * Holds the form's data object. A value that changes marks the data changed and, outside
  * beginInit/endInit, raises propertyChanged on the form's plug-ins.
  */
-public class FormModel implements IDataModel {
+public class FormModel extends AbstractFormDataModel {
     private final FormView view;
     private final MainEntityType type;
     private DynamicObject dataEntity;

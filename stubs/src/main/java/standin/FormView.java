@@ -21,8 +21,10 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
@@ -37,9 +39,12 @@ import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
@@ -48,12 +53,14 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
 /**
  * An open form. It runs its plug-ins' events and records what they show the user.
  */
 public class FormView implements IFormView {
+    private static final int PAGE_SIZE = 100;
     private final FormShowParameter showParameter;
     private final JSONObject definition;
     private final FormView parent;
@@ -85,8 +92,10 @@ public class FormView implements IFormView {
     private boolean closed;
     private String f7Field;
     private DynamicObjectCollection listRows;
+    private String listNumberField;
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
-    FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
+    public FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
         this.showParameter = showParameter;
         this.definition = definition;
         this.parent = parent;
@@ -207,6 +216,13 @@ public class FormView implements IFormView {
         return bars;
     }
 
+    /**
+     * The rows the user picked in this list.
+     */
+    protected ListSelectedRowCollection selectedRows() {
+        return selectedRows;
+    }
+
     public Object getReturnData() {
         return returnData;
     }
@@ -273,7 +289,8 @@ public class FormView implements IFormView {
                 } else if (model.getDataEntityType().getProperty(key) != null) {
                     Object property = model.getDataEntityType().getProperty(key);
                     control = property instanceof ComboProp ? new ComboEdit()
-                            : property instanceof TextProp ? new TextEdit() : new FieldEdit();
+                            : property instanceof TextProp ? new TextEdit()
+                            : property instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
                 } else {
                     return null;
                 }
@@ -296,6 +313,7 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         if (!closed) {
+            fire(plugin -> plugin.beforeClosed(new BeforeClosedEvent(this)));
             closed = true;
             record("closed");
             Forms.closed(this);
@@ -369,6 +387,21 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        record((enable ? "enabled" : "disabled") + " row " + row + " " + String.join(",", keys));
+    }
+
+    @Override
+    public void showMessage(String message) {
+        record("message: " + message);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Forms.openForms().stream().filter(view -> view.getPageId().equals(pageId)).findFirst().orElse(null);
+    }
+
+    @Override
     public void download(String url) {
         record("download " + url);
     }
@@ -395,7 +428,16 @@ public class FormView implements IFormView {
      * on a record's id loads it, any other starts a new data object.
      */
     void open() {
-        for (Object className : definition.getJSONArray("plugins")) {
+        String listEntity = showParameter instanceof ListShowParameter
+                && ((ListShowParameter) showParameter).getBillFormId() != null
+                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
+        JSONObject listed = listEntity == null ? null : Metadata.resource("metadata/" + listEntity + ".json");
+        List<Object> classNames = new ArrayList<>(definition.getJSONArray("plugins"));
+        if (listed != null && listed.containsKey("listplugins")) {
+            classNames.addAll(listed.getJSONArray("listplugins"));
+        }
+        listNumberField = listed != null && listed.containsKey("numberfield") ? listed.getString("numberfield") : "number";
+        for (Object className : classNames) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className.toString())
                         .getDeclaredConstructor().newInstance();
@@ -407,9 +449,6 @@ public class FormView implements IFormView {
         }
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
-        String listEntity = showParameter instanceof ListShowParameter
-                && ((ListShowParameter) showParameter).getBillFormId() != null
-                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
         if (listEntity != null) {
             openList(listEntity);
             return;
@@ -425,6 +464,8 @@ public class FormView implements IFormView {
                 showParameter.setStatus(OperationStatus.EDIT);
             }
         } else {
+            BizDataEventArgs dataArgs = new BizDataEventArgs();
+            fire(plugin -> plugin.createNewData(dataArgs));
             model.beginInit();
             model.createNewData();
             model.endInit();
@@ -441,8 +482,21 @@ public class FormView implements IFormView {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);
             }
         });
-        List<DynamicObject> records = Store.get().query(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
-        listRows = new DynamicObjectCollection(Metadata.entityType(listEntity), null, records);
+        if (showParameter instanceof ListShowParameter) {
+            ListShowParameter listParameter = (ListShowParameter) showParameter;
+            filterEvent.getQFilters().add(listParameter.getListFilterParameter().getFilter());
+            filterEvent.getQFilters().addAll(listParameter.getListFilterParameter().getQFilters());
+        }
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListDataProvider(providerArgs);
+            }
+        });
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
+                : providerArgs.getListDataProvider();
+        provider.setQuery(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
+        listRows = provider.getData(0, PAGE_SIZE);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, listRows);
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
@@ -472,9 +526,10 @@ public class FormView implements IFormView {
         for (Long id : ids) {
             DynamicObject row = listRows.stream().filter(item -> id.equals(item.getPkValue())).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("the list shows no row " + id));
-            selected.add(new ListSelectedRow(id, row.containsProperty("number") ? row.getString("number") : null,
+            selected.add(new ListSelectedRow(id, row.containsProperty(listNumberField) ? row.getString(listNumberField) : null,
                     row.containsProperty("name") ? row.getString("name") : null));
         }
+        selectedRows = selected;
         if (f7Field != null) {
             parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));
         } else {

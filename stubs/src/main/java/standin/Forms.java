@@ -22,8 +22,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.form.operate.FormOperate;
 
 /**
@@ -42,7 +45,10 @@ public final class Forms {
      * Opens a form as the child of parent (null for a top-level form) and makes it current.
      */
     public static synchronized FormView open(FormShowParameter parameter, FormView parent) {
-        return show(new FormView(parameter, Metadata.form(parameter.getFormId()), parent), parameter, parent);
+        JSONObject definition = Metadata.form(parameter.getFormId());
+        FormView view = parameter instanceof ListShowParameter || "list".equals(definition.getString("kind"))
+                ? new ListView(parameter, definition, parent) : new FormView(parameter, definition, parent);
+        return show(view, parameter, parent);
     }
 
     private static synchronized FormView show(FormView view, FormShowParameter parameter, FormView parent) {
@@ -106,7 +112,12 @@ public final class Forms {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
-        FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
+        BasedataEdit edit = view.getControl(field);
+        if (!edit.fireBeforeF7Select(new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter))) {
+            view.record(field + ": lookup cancelled");
+            return null;
+        }
+        FormView list = new ListView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);
     }

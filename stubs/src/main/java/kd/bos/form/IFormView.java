@@ -41,6 +41,18 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
+    /**
+     * Enables or disables the cells of these fields in one entry row.
+     */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showMessage(String message);
+
+    /**
+     * The open form of that page id, or null.
+     */
+    IFormView getView(String pageId);
+
     void updateView();
 
     void updateView(String key);

@@ -10,4 +10,16 @@ public class OpenStyle {
      */
     public void setShowType(ShowType showType) {
     }
+
+    /**
+     * Not kept, as the stand-in shows every form the same way.
+     */
+    public void setInlineStyleCss(StyleCss css) {
+    }
+
+    /**
+     * Not kept: the container a form opens in is not drawn.
+     */
+    public void setTargetKey(String targetKey) {
+    }
 }

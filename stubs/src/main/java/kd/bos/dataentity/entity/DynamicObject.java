@@ -40,9 +40,15 @@ public class DynamicObject {
     }
 
     /**
-     * The value of the property, which must exist.
+     * The value of the property, which must exist; a dotted name the type does not hold walks
+     * through references ("cloud.id").
      */
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && type.getProperty(name) == null) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         property(name);
         return values.get(name);
     }
@@ -83,6 +89,11 @@ public class DynamicObject {
             return ((Number) value).longValue();
         }
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
     }
 
     public DynamicObject getDynamicObject(String name) {

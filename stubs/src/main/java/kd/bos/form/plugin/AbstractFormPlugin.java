@@ -4,6 +4,7 @@ package kd.bos.form.plugin;
 import java.util.EventObject;
 
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
@@ -11,6 +12,7 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
@@ -63,6 +65,9 @@ public abstract class AbstractFormPlugin {
     public void pageRelease(EventObject e) {
     }
 
+    public void createNewData(BizDataEventArgs e) {
+    }
+
     public void afterCreateNewData(EventObject e) {
     }
 
@@ -79,6 +84,9 @@ public abstract class AbstractFormPlugin {
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {

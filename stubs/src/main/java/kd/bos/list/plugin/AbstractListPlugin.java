@@ -2,7 +2,10 @@
 package kd.bos.list.plugin;
 
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
@@ -13,5 +16,14 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void beforePackageData(BeforePackageDataEvent e) {
+    }
+
+    public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
+    }
+
+    public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
+    }
+
+    public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
     }
 }

@@ -60,7 +60,7 @@ public class ReportFileSourceImportingPlugin extends AbstractFormPlugin  impleme
 
     @Override
     public void initialize() {
-        this.addClickListeners(new String[]{"btndetails", "btnresult",BTNSUSPEND});
+        this.addClickListeners(new String[]{"btndetails", "btnresult",BTNSUSPEND, "lblfilename1"});
         ProgressBar progressbar = this.getControl(PROGRESSBARAP);
         progressbar.addProgressListener(this);
     }
@@ -111,7 +111,7 @@ public class ReportFileSourceImportingPlugin extends AbstractFormPlugin  impleme
 
     private void displayFilename(FormShowParameter params) {
         this.getView().setVisible(false, "failpanel", "successpanel", "okbtn", "buttonap", BTNSUSPEND);
-        this.getModel().setValue("clienturl", params.getCustomParam("filename"));
+        this.getModel().setValue("clienturl", params.getCustomParam("clienturl"));
         Label lblfilename1 = this.getControl("lblfilename1");
         lblfilename1.setText((String) params.getCustomParam("filename"));
     }
@@ -183,9 +183,7 @@ public class ReportFileSourceImportingPlugin extends AbstractFormPlugin  impleme
 
         String controlKey = ((Control)evt.getSource()).getKey();
         if ("lblfilename1".equals(controlKey)) {
-            // Reads "clientUrl", while displayFilename sets "clienturl" to the file name, so the
-            // download uses whatever the model resolves for that key.
-            this.getView().download((String)this.getModel().getValue("clientUrl"));
+            this.getView().download((String)this.getModel().getValue("clienturl"));
         } else if(BTNSUSPEND.equals(controlKey)) {
             IFormView parentView = this.getView().getParentView();
             if (null != parentView) {

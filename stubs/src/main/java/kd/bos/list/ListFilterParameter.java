@@ -1,0 +1,27 @@
+// Stand-in for the host's kd.bos.list.ListFilterParameter.
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+/**
+ * The filters a list opens with, on top of its plug-ins' own.
+ */
+public class ListFilterParameter {
+    private QFilter filter;
+    private final List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}

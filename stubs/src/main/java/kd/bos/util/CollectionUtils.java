@@ -1,0 +1,16 @@
+// Stand-in for the host's kd.bos.util.CollectionUtils.
+package kd.bos.util;
+
+import java.util.Collection;
+
+/**
+ * Collection checks.
+ */
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
