@@ -38,7 +38,9 @@ import kd.bos.orm.query.QFilter;
  * as the host would and prints what it caused. Commands: open FORMID [name=value ...],
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
- * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT.
+ * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT,
+ * child FORMID [name=value ...] (opened by the current form), cache KEY VALUE (into the current
+ * form's page cache).
  * A parameter value that is a whole number or true/false is passed as one unless quoted,
  * name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a value that holds
  * spaces with single quotes.
@@ -96,7 +98,13 @@ public final class FormHost {
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
             case "open":
-                open(rest);
+                open(rest, null);
+                break;
+            case "child":
+                open(rest, view());
+                break;
+            case "cache":
+                view().getPageCache().put(words[1], words.length > 2 ? words[2] : null);
                 break;
             case "set":
                 set(words[1], words.length > 2 ? words[2] : null);
@@ -171,7 +179,7 @@ public final class FormHost {
         return view;
     }
 
-    private void open(String rest) {
+    private void open(String rest, FormView parent) {
         String[] words = rest.split("\\s+", 2);
         String kind = Metadata.form(words[0]).getString("kind");
         FormShowParameter parameter = "base".equals(kind) ? new BaseShowParameter()
@@ -189,7 +197,7 @@ public final class FormHost {
                 parameter.setCustomParam(matcher.group(1), parsed);
             }
         }
-        Forms.open(parameter, null);
+        Forms.open(parameter, parent);
     }
 
     private void upload(String key, String file) {

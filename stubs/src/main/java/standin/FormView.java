@@ -72,6 +72,7 @@ public class FormView implements IFormView {
     private final Map<String, List<AbstractFormPlugin>> itemClickListeners = new HashMap<>();
     private ConfirmCallBackListener pendingConfirm;
     private final Map<String, Boolean> visibility = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
     private final IPageCache cache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -386,9 +387,20 @@ public class FormView implements IFormView {
         }
     }
 
+    /**
+     * Records the cells whose state changed, as a client redraws only those.
+     */
     @Override
     public void setEnable(Boolean enable, int row, String... keys) {
-        record((enable ? "enabled" : "disabled") + " row " + row + " " + String.join(",", keys));
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enable.equals(enabled.put(row + ":" + key, enable))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record((enable ? "enabled" : "disabled") + " row " + row + " " + String.join(",", changed));
+        }
     }
 
     @Override

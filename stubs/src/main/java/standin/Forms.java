@@ -63,9 +63,11 @@ public final class Forms {
     }
 
     /**
-     * Removes the form; the opener's close callback hears what it returned.
+     * Removes the form and closes the forms it opened; the opener's close callback hears what it
+     * returned.
      */
     static void closed(FormView view) {
+        openForms().stream().filter(child -> child.getParentView() == view).forEach(FormView::close);
         synchronized (Forms.class) {
             OPEN.remove(view);
             if (current == view) {

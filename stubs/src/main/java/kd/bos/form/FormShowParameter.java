@@ -17,6 +17,21 @@ public class FormShowParameter {
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
 
+    /**
+     * A form's parameters from a map: "formId" and the custom parameters.
+     */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> param) {
+        FormShowParameter parameter = new FormShowParameter();
+        param.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
+    }
+
     public String getFormId() {
         return formId;
     }

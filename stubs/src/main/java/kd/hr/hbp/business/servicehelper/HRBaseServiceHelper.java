@@ -48,6 +48,14 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The first record that meets the filters, loaded whole, or null.
+     */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        List<DynamicObject> records = Store.get().query(entityName, filters);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /**
      * Deletes the records that meet the filters and returns how many there were.
      */
     public int deleteByFilter(QFilter[] filters) {
