@@ -21,6 +21,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
@@ -39,6 +40,8 @@ import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -51,12 +54,14 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
 /**
  * An open form. It runs its plug-ins' events and records what they show the user.
  */
 public class FormView implements IFormView {
+    private static final int PAGE_SIZE = 100;
     private final FormShowParameter showParameter;
     private final JSONObject definition;
     private final FormView parent;
@@ -68,7 +73,7 @@ public class FormView implements IFormView {
     private final Map<String, List<AbstractFormPlugin>> itemClickListeners = new HashMap<>();
     private ConfirmCallBackListener pendingConfirm;
     private final Map<String, Boolean> visibility = new HashMap<>();
-    private final Map<String, Boolean> enablement = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
     private final IPageCache cache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -89,8 +94,10 @@ public class FormView implements IFormView {
     private boolean closed;
     private String f7Field;
     private DynamicObjectCollection listRows;
+    private String listNumberField;
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
-    FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
+    public FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
         this.showParameter = showParameter;
         this.definition = definition;
         this.parent = parent;
@@ -211,6 +218,13 @@ public class FormView implements IFormView {
         return bars;
     }
 
+    /**
+     * The rows the user picked in this list.
+     */
+    protected ListSelectedRowCollection selectedRows() {
+        return selectedRows;
+    }
+
     public Object getReturnData() {
         return returnData;
     }
@@ -300,6 +314,7 @@ public class FormView implements IFormView {
     @Override
     public void close() {
         if (!closed) {
+            fire(plugin -> plugin.beforeClosed(new BeforeClosedEvent(this)));
             closed = true;
             record("closed");
             Forms.closed(this);
@@ -381,16 +396,42 @@ public class FormView implements IFormView {
      * Records which controls the user may edit when that changed.
      */
     @Override
-    public void setEnable(Boolean enabled, String... keys) {
+    public void setEnable(Boolean enable, String... keys) {
         List<String> changed = new ArrayList<>();
         for (String key : keys) {
-            if (!enabled.equals(enablement.put(key, enabled))) {
+            if (!enable.equals(enabled.put(key, enable))) {
                 changed.add(key);
             }
         }
         if (!changed.isEmpty()) {
-            record("enabled " + String.join(",", changed) + "=" + enabled);
+            record("enabled " + String.join(",", changed) + "=" + enable);
         }
+    }
+
+    /**
+     * Records the cells whose state changed, as a client redraws only those.
+     */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enable.equals(enabled.put(row + ":" + key, enable))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record((enable ? "enabled" : "disabled") + " row " + row + " " + String.join(",", changed));
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        record("message: " + message);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Forms.openForms().stream().filter(view -> view.getPageId().equals(pageId)).findFirst().orElse(null);
     }
 
     @Override
@@ -420,7 +461,16 @@ public class FormView implements IFormView {
      * on a record's id loads it, any other starts a new data object.
      */
     void open() {
-        for (Object className : definition.getJSONArray("plugins")) {
+        String listEntity = showParameter instanceof ListShowParameter
+                && ((ListShowParameter) showParameter).getBillFormId() != null
+                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
+        JSONObject listed = listEntity == null ? null : Metadata.resource("metadata/" + listEntity + ".json");
+        List<Object> classNames = new ArrayList<>(definition.getJSONArray("plugins"));
+        if (listed != null && listed.containsKey("listplugins")) {
+            classNames.addAll(listed.getJSONArray("listplugins"));
+        }
+        listNumberField = listed != null && listed.containsKey("numberfield") ? listed.getString("numberfield") : "number";
+        for (Object className : classNames) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className.toString())
                         .getDeclaredConstructor().newInstance();
@@ -432,9 +482,6 @@ public class FormView implements IFormView {
         }
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
-        String listEntity = showParameter instanceof ListShowParameter
-                && ((ListShowParameter) showParameter).getBillFormId() != null
-                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
         if (listEntity != null) {
             openList(listEntity);
             return;
@@ -450,6 +497,8 @@ public class FormView implements IFormView {
                 showParameter.setStatus(OperationStatus.EDIT);
             }
         } else {
+            BizDataEventArgs dataArgs = new BizDataEventArgs();
+            fire(plugin -> plugin.createNewData(dataArgs));
             model.beginInit();
             model.createNewData();
             model.endInit();
@@ -466,12 +515,21 @@ public class FormView implements IFormView {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);
             }
         });
-        List<QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
         if (showParameter instanceof ListShowParameter) {
-            filters.addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+            ListShowParameter listParameter = (ListShowParameter) showParameter;
+            filterEvent.getQFilters().add(listParameter.getListFilterParameter().getFilter());
+            filterEvent.getQFilters().addAll(listParameter.getListFilterParameter().getQFilters());
         }
-        List<DynamicObject> records = Store.get().query(listEntity, filters.toArray(new QFilter[0]));
-        listRows = new DynamicObjectCollection(Metadata.entityType(listEntity), null, records);
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListDataProvider(providerArgs);
+            }
+        });
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
+                : providerArgs.getListDataProvider();
+        provider.setQuery(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
+        listRows = provider.getData(0, PAGE_SIZE);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, listRows);
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
@@ -496,14 +554,15 @@ public class FormView implements IFormView {
      * The user picks rows of a list by id: a lookup fills the opener's field with the first, any
      * other list returns them all; then the list closes.
      */
-    public void select(List<Long> ids) {
+    public void select(List<Object> ids) {
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
-        for (Long id : ids) {
+        for (Object id : ids) {
             DynamicObject row = listRows.stream().filter(item -> id.equals(item.getPkValue())).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("the list shows no row " + id));
-            selected.add(new ListSelectedRow(id, row.containsProperty("number") ? row.getString("number") : null,
+            selected.add(new ListSelectedRow(id, row.containsProperty(listNumberField) ? row.getString(listNumberField) : null,
                     row.containsProperty("name") ? row.getString("name") : null));
         }
+        selectedRows = selected;
         if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
             parent.getModel().setValue(f7Field, ids);
         } else if (f7Field != null) {

@@ -44,6 +44,17 @@ public interface IFormView {
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enabled, String... keys);
+    /**
+     * Enables or disables the cells of these fields in one entry row.
+     */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showMessage(String message);
+
+    /**
+     * The open form of that page id, or null.
+     */
+    IFormView getView(String pageId);
 
     void updateView();
 

@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.list.ListFilterParameter: the filters of a list.
+// Stand-in for the host's kd.bos.list.ListFilterParameter.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -7,20 +7,21 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 /**
- * The filters a list's rows must meet.
+ * The filters a list opens with, on top of its plug-ins' own.
  */
 public class ListFilterParameter {
+    private QFilter filter;
     private final List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
-    }
-
-    /**
-     * Makes the filter the only one.
-     */
-    public void setFilter(QFilter filter) {
-        qFilters.clear();
-        qFilters.add(filter);
     }
 }

@@ -4,19 +4,24 @@ package kd.bos.form.field;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 /**
- * Holds the listeners that hear of a lookup before its list opens.
+ * A base-data editor; its listeners hear that its lookup list is about to open.
  */
 public class BasedataEdit extends FieldEdit {
-    private final List<BeforeF7SelectListener> beforeF7SelectListeners = new ArrayList<>();
+    private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
-        beforeF7SelectListeners.add(listener);
+        listeners.add(listener);
     }
 
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return new ArrayList<>(beforeF7SelectListeners);
+    /**
+     * Tells the listeners; true unless one cancelled the lookup.
+     */
+    public boolean fireBeforeF7Select(BeforeF7SelectEvent event) {
+        new ArrayList<>(listeners).forEach(listener -> listener.beforeF7Select(event));
+        return !event.isCancel();
     }
 }
