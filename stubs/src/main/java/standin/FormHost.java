@@ -39,7 +39,9 @@ import kd.bos.orm.query.QFilter;
  * same, opened from the current form),
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
- * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT.
+ * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT,
+ * cache KEY VALUE (into the current form's page cache), item TOOLBAR ITEM, event CONTROL NAME ARGS,
+ * confirm yes|no|cancel.
  * A parameter value that is a whole number (a long when it ends in L) or true/false is passed as
  * one unless quoted, name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a
  * value that holds spaces with single quotes.
@@ -102,6 +104,9 @@ public final class FormHost {
             case "child":
                 open(rest, view());
                 break;
+            case "cache":
+                view().getPageCache().put(words[1], words.length > 2 ? words[2] : null);
+                break;
             case "set":
                 set(words[1], words.length > 2 ? words[2] : null);
                 break;
@@ -128,7 +133,8 @@ public final class FormHost {
                 Forms.f7(view(), words[1]);
                 break;
             case "select":
-                view().select(Arrays.stream(rest.split("\\s+")).map(Long::valueOf).collect(Collectors.toList()));
+                view().select(Arrays.stream(rest.split("\\s+")).map(id -> id.matches("-?\\d+") ? (Object) Long.valueOf(id) : id)
+                        .collect(Collectors.toList()));
                 break;
             case "click":
                 view().click(words[1]);

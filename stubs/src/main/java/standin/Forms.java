@@ -21,11 +21,12 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
+import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
-import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.form.operate.FormOperate;
 
 /**
@@ -44,7 +45,10 @@ public final class Forms {
      * Opens a form as the child of parent (null for a top-level form) and makes it current.
      */
     public static synchronized FormView open(FormShowParameter parameter, FormView parent) {
-        return show(new FormView(parameter, Metadata.form(parameter.getFormId()), parent), parameter, parent);
+        JSONObject definition = Metadata.form(parameter.getFormId());
+        FormView view = parameter instanceof ListShowParameter || "list".equals(definition.getString("kind"))
+                ? new ListView(parameter, definition, parent) : new FormView(parameter, definition, parent);
+        return show(view, parameter, parent);
     }
 
     private static synchronized FormView show(FormView view, FormShowParameter parameter, FormView parent) {
@@ -59,9 +63,11 @@ public final class Forms {
     }
 
     /**
-     * Removes the form; the opener's close callback hears what it returned.
+     * Removes the form and closes the forms it opened; the opener's close callback hears what it
+     * returned.
      */
     static void closed(FormView view) {
+        openForms().stream().filter(child -> child.getParentView() == view).forEach(FormView::close);
         synchronized (Forms.class) {
             OPEN.remove(view);
             if (current == view) {
@@ -111,12 +117,12 @@ public final class Forms {
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
         BasedataEdit edit = view.getControl(field);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter, "click");
-        edit.getBeforeF7SelectListeners().forEach(listener -> listener.beforeF7Select(event));
-        if (event.isCancel()) {
+        if (!edit.fireBeforeF7Select(event)) {
+            view.record(field + ": lookup cancelled");
             return null;
         }
         parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
-        FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
+        FormView list = new ListView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);
     }

@@ -18,6 +18,21 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private String caption;
 
+    /**
+     * A form's parameters from a map: "formId" and the custom parameters.
+     */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> param) {
+        FormShowParameter parameter = new FormShowParameter();
+        param.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
+    }
+
     public String getFormId() {
         return formId;
     }
