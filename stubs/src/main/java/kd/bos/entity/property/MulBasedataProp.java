@@ -44,8 +44,7 @@ public class MulBasedataProp extends BasedataProp {
         MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType());
         if (value instanceof Collection) {
             for (Object item : (Collection<?>) value) {
-                DynamicObject record = item instanceof DynamicObject ? (DynamicObject) item
-                        : (DynamicObject) super.convert(item instanceof DynamicObject ? item : item.toString());
+                DynamicObject record = (DynamicObject) super.convert(item);
                 DynamicObject row = rows.addNew();
                 row.set("fbasedataid", record);
                 row.set("fbasedataid_id", record == null ? null : record.getPkValue());
