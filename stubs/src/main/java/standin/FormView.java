@@ -98,6 +98,15 @@ public class FormView implements IFormView {
     }
 
     /**
+     * The keys of the items of a container, as the definition lists them under "items".
+     */
+    public List<String> items(String key) {
+        JSONObject items = definition.getJSONObject("items");
+        return items == null || items.getJSONArray(key) == null ? List.of()
+                : items.getJSONArray(key).toJavaList(String.class);
+    }
+
+    /**
      * The opener's base-data field that a lookup list fills.
      */
     void setF7Field(String f7Field) {
@@ -436,6 +445,9 @@ public class FormView implements IFormView {
 
     private void openList(String listEntity) {
         SetFilterEvent filterEvent = new SetFilterEvent(this);
+        if (showParameter instanceof ListShowParameter) {
+            filterEvent.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);

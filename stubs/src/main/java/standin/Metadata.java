@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
@@ -18,6 +19,7 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
@@ -27,7 +29,7 @@ import kd.bos.entity.property.TextProp;
 
 /**
  * Reads {@code forms/<formId>.json} and {@code metadata/<entityId>.json} from the class path.
- * A field is a type name (text, mltext, integer, long, decimal, date, boolean, combo) or an object
+ * A field is a type name (text, mltext, integer, long, decimal, date, datetime, boolean, combo) or an object
  * with "type" and, as the type needs, "entity" (basedata), "fields" (entry) or "default".
  */
 public final class Metadata {
@@ -69,6 +71,9 @@ public final class Metadata {
                 definition = form(id);
             }
             MainEntityType type = new MainEntityType(id);
+            if (definition.getString("name") != null) {
+                type.setDisplayName(new LocaleString(definition.getString("name")));
+            }
             addFields(type, definition.getJSONObject("fields"));
             return type;
         });
@@ -106,6 +111,9 @@ public final class Metadata {
             DynamicProperty property = property(type.getName() + "." + field.getKey(), spec);
             property.setName(field.getKey());
             property.setDefaultValue(spec.get("default"));
+            if (spec.getString("name") != null) {
+                property.setDisplayName(new LocaleString(spec.getString("name")));
+            }
             type.addProperty(property);
         }
     }
@@ -125,10 +133,19 @@ public final class Metadata {
                 return new DecimalProp();
             case "date":
                 return new DateProp();
+            case "datetime":
+                DateTimeProp dateTime = new DateTimeProp();
+                dateTime.setTimeZoneTransType(spec.getIntValue("timezonetranstype"));
+                dateTime.setRelateOrg(spec.getString("relateorg"));
+                return dateTime;
             case "boolean":
                 return new BooleanProp();
             case "combo":
-                return new ComboProp();
+                ComboProp combo = new ComboProp();
+                if (spec.getJSONObject("items") != null) {
+                    spec.getJSONObject("items").forEach((value, caption) -> combo.getComboItems().put(value, caption.toString()));
+                }
+                return combo;
             case "basedata":
                 BasedataProp basedata = new BasedataProp();
                 basedata.setBaseEntityId(spec.getString("entity"));

@@ -100,6 +100,7 @@ public final class Store {
      */
     public static DynamicObject copy(DynamicObject record) {
         DynamicObject copy = record.getDataEntityType().createInstance();
+        copy.getDataEntityState().setFromDatabase(true);
         for (DynamicProperty property : record.getDataEntityType().getProperties()) {
             Object value = record.get(property.getName());
             if (value instanceof DynamicObjectCollection) {

@@ -12,6 +12,7 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String pageId;
+    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
@@ -31,6 +32,14 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public OperationStatus getStatus() {

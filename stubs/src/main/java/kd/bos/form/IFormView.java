@@ -39,6 +39,13 @@ public interface IFormView {
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
 
+    /**
+     * A confirm box with the message and the options' buttons; the listener hears the answer.
+     */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
+    }
+
     void setVisible(Boolean visible, String... keys);
 
     void updateView();

@@ -4,10 +4,15 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 /**
- * The parameters of a list form: the entity listed.
+ * The parameters of a list form: the entity listed, its filter, whether it is a lookup, and the
+ * rows it opens selected.
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean lookUp;
+    private boolean multiSelect;
+    private Object[] selectedRows;
 
     public String getBillFormId() {
         return billFormId;
@@ -15,5 +20,33 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
     }
 }

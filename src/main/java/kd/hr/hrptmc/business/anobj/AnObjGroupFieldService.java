@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.anobj;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -10,11 +12,14 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
  * Reads the group fields of analysis objects.
  */
 public class AnObjGroupFieldService {
+
+    private static final String ENTITY_GROUP_FIELD = "hrptmc_anobjgroupfield";
 
     private static final AnObjGroupFieldService INSTANCE = new AnObjGroupFieldService();
 
@@ -30,7 +35,7 @@ public class AnObjGroupFieldService {
      * group field whose query field is not among those given is left out.
      */
     public List<AnObjGroupField> getGroupFields(Long anObjId, List<QueryFieldBo> queryFields) {
-        DynamicObject[] groupDys = new HRBaseServiceHelper("hrptmc_anobjgroupfield").query("name,number,fieldalias",
+        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("name,number,fieldalias",
                 new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<AnObjGroupField> groupFields = new ArrayList<>(groupDys.length);
         for (DynamicObject groupDy : groupDys) {
@@ -40,9 +45,61 @@ public class AnObjGroupFieldService {
                 groupField.setName(LocaleString.fromMap((Map<String, ?>) groupDy.get("name")));
                 groupField.setNumber(groupDy.getString("number"));
                 groupField.setAnObjField(field);
+                groupField.setId((Long) groupDy.getPkValue());
+                groupField.setAnObjId(anObjId);
+                groupField.setIndex(groupFields.size());
+                groupField.setType(groupDy.getString("type"));
+                groupField.setFieldType(groupDy.getString("fieldtype"));
+                String group = groupDy.getString("groupconfig");
+                if (group != null) {
+                    groupField.setGroup(JSON.parseArray(group, AnObjGroupField.GroupItem.class));
+                }
                 groupFields.add(groupField);
             });
         }
         return groupFields;
+    }
+
+    /**
+     * The calculated field a group field makes: named and numbered as the group field, of text
+     * values, referring to the field it groups.
+     */
+    public CalculateFieldBo transferGroupField(List<CalculateFieldBo> calculateFields, List<QueryFieldBo> queryFields,
+            AnObjGroupField groupField) {
+        CalculateFieldBo calculateField = new CalculateFieldBo(groupField.getName(), groupField.getNumber());
+        calculateField.setGroupFieldId(groupField.getId());
+        calculateField.setValueType("string");
+        calculateField.setSelected(Boolean.TRUE);
+        if (groupField.getAnObjField() != null) {
+            calculateField.getRefEntityFields().add(groupField.getAnObjField().getFieldAlias());
+        } else if (groupField.getAnObjCalField() != null) {
+            String number = groupField.getAnObjCalField().getFieldNumber();
+            calculateFields.stream().filter(field -> number.equals(field.getFieldNumber())).findFirst()
+                    .ifPresent(field -> calculateField.getRefCalculateFields().add(field));
+        }
+        return calculateField;
+    }
+
+    /**
+     * Saves the group fields of an analysis object that are based on a query field, in place of
+     * those saved before.
+     */
+    public void saveGroupFields(Long anObjId, List<AnObjGroupField> groupFields) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_GROUP_FIELD);
+        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId)});
+        for (AnObjGroupField groupField : groupFields) {
+            if (groupField.getAnObjField() == null) {
+                continue;
+            }
+            DynamicObject groupDy = helper.generateEmptyDynamicObject();
+            groupDy.set("anobj", anObjId);
+            groupDy.set("number", groupField.getNumber());
+            groupDy.set("name", groupField.getName());
+            groupDy.set("fieldalias", groupField.getAnObjField().getFieldAlias());
+            groupDy.set("type", groupField.getType());
+            groupDy.set("fieldtype", groupField.getFieldType());
+            groupDy.set("groupconfig", JSON.toJSONString(groupField.getGroup()));
+            helper.saveOne(groupDy);
+        }
     }
 }

@@ -1,9 +1,13 @@
 package kd.hr.hrptmc.business.anobj;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -13,6 +17,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
+import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
+import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.PivotIndexFieldBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
@@ -21,6 +29,12 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
  * Reads analysis objects and their fields.
  */
 public class AnalyseObjectService {
+
+    private static final String ENTITY_ANOBJ = "hrptmc_analyseobject";
+
+    private static final String ENTITY_JOIN_ENTITY = "hrptmc_anobjjoinentity";
+
+    private static final String ENTITY_RELATION = "hrptmc_anobjentityrel";
 
     private static final AnalyseObjectService INSTANCE = new AnalyseObjectService();
 
@@ -49,12 +63,205 @@ public class AnalyseObjectService {
         List<QueryFieldBo> queryFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             QueryFieldBo queryField = new QueryFieldBo();
+            queryField.setId((Long) fieldDy.getPkValue());
+            queryField.setAnObjId(anObjId);
             queryField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("fieldname")));
+            queryField.setFieldNumber(fieldDy.getString("fieldnumber"));
             queryField.setFieldAlias(fieldDy.getString("fieldalias"));
+            queryField.setFieldPath(fieldDy.getString("fieldpath"));
+            queryField.setEntityNumber(fieldDy.getString("entitynumber"));
             queryField.setValueType(fieldDy.getString("valuetype"));
+            queryField.setComplexType(fieldDy.getString("complextype"));
+            queryField.setBaseDataNum(fieldDy.getString("basedatanum"));
+            queryField.setBaseDataIdType(fieldDy.getString("basedataidtype"));
+            queryField.setControlType(fieldDy.getString("controltype"));
+            queryField.setVirtualEntityField(fieldDy.getBoolean("isvirtual"));
             queryFields.add(queryField);
         }
         return queryFields;
+    }
+
+    /**
+     * The analysis object, loaded whole.
+     */
+    public DynamicObject loadAnObjDy(long anObjId) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper(ENTITY_ANOBJ).query("id",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        return anObjDys.length == 0 ? null : anObjDys[0];
+    }
+
+    /**
+     * The entities an analysis object joins, in the order they were saved.
+     */
+    public List<JoinEntityBo> queryAndAssembleJoinEntities(Long anObjId) {
+        DynamicObject[] entityDys = new HRBaseServiceHelper(ENTITY_JOIN_ENTITY).query("id",
+                new QFilter[]{new QFilter("anobj", "=", anObjId)});
+        List<JoinEntityBo> joinEntities = new ArrayList<>(entityDys.length);
+        for (DynamicObject entityDy : entityDys) {
+            JoinEntityBo joinEntity = new JoinEntityBo();
+            joinEntity.setId((Long) entityDy.getPkValue());
+            joinEntity.setAnObjId(anObjId);
+            joinEntity.setEntityNumber(entityDy.getString("entitynumber"));
+            joinEntity.setEntityName(LocaleString.fromMap((Map<String, ?>) entityDy.get("entityname")));
+            joinEntity.setEntityAlias(entityDy.getString("entityalias"));
+            joinEntity.setType(entityDy.getString("type"));
+            joinEntity.setLongNumber(entityDy.getString("longnumber"));
+            joinEntity.setParentLongNumber(entityDy.getString("parentlongnumber"));
+            joinEntity.setVirtualEntity(entityDy.getBoolean("isvirtual"));
+            joinEntities.add(joinEntity);
+        }
+        return joinEntities;
+    }
+
+    /**
+     * How the sub entities of an analysis object join the entities on their left.
+     */
+    public List<EntityRelationBo> queryAndAssembleEntityRelations(Long anObjId) {
+        DynamicObject[] relationDys = new HRBaseServiceHelper(ENTITY_RELATION).query("id",
+                new QFilter[]{new QFilter("anobj", "=", anObjId)});
+        List<EntityRelationBo> relations = new ArrayList<>(relationDys.length);
+        for (DynamicObject relationDy : relationDys) {
+            EntityRelationBo relation = new EntityRelationBo();
+            relation.setId((Long) relationDy.getPkValue());
+            relation.setAnObjId(anObjId);
+            relation.setEntityNumber(relationDy.getString("entitynumber"));
+            relation.setEntityAlias(relationDy.getString("entityalias"));
+            relation.setJoinEntityNumber(relationDy.getString("joinentitynumber"));
+            relation.setJoinEntityAlias(relationDy.getString("joinentityalias"));
+            relation.setJoinType(relationDy.getString("jointype"));
+            String conditions = relationDy.getString("conditions");
+            relation.setConditions(conditions == null ? new ArrayList<>()
+                    : JSON.parseArray(conditions, JoinConditionBo.class));
+            relations.add(relation);
+        }
+        return relations;
+    }
+
+    /**
+     * The pivot of an analysis object: one item per dimension value and index field.
+     */
+    public List<AnObjPivotBo> getAnObjPivotConfigMsg(Long anObjId) {
+        List<AnObjPivotBo> pivots = new ArrayList<>();
+        DynamicObject[] pivotDys = new HRBaseServiceHelper("hrptmc_anobjpivot").query("id",
+                new QFilter[]{new QFilter("anobj", "=", anObjId)});
+        for (DynamicObject pivotDy : pivotDys) {
+            for (DynamicObject dimValue : pivotDy.getDynamicObjectCollection("dimvalues")) {
+                AnObjPivotBo pivot = new AnObjPivotBo();
+                pivot.setAnObjId(anObjId);
+                pivot.setPivotDim(pivotDy.getString("pivotdim"));
+                pivot.setPivotDimVal(dimValue.getString("dimvalue"));
+                pivot.setPivotIndex(pivotDy.getString("pivotindexalias"));
+                pivots.add(pivot);
+            }
+        }
+        return pivots;
+    }
+
+    /**
+     * Whether a report is made on the analysis object.
+     */
+    public boolean isAnObjRefByReport(Long anObjId) {
+        return anObjId != null && new HRBaseServiceHelper("hrptmc_reportmanage").isExists(
+                new QFilter("anobj", "=", anObjId));
+    }
+
+    /**
+     * The aliases of the fields of the analysis object that the row and column fields of its
+     * reports use.
+     */
+    public Set<String> getRefByReportFieldAliasCollection(Long anObjId) {
+        Set<String> aliases = new HashSet<>();
+        if (anObjId == null || anObjId == 0L) {
+            return aliases;
+        }
+        List<Object> reportIds = Arrays.stream(new HRBaseServiceHelper("hrptmc_reportmanage").query("id",
+                new QFilter[]{new QFilter("anobj", "=", anObjId)})).map(DynamicObject::getPkValue)
+                .collect(Collectors.toList());
+        if (reportIds.isEmpty()) {
+            return aliases;
+        }
+        for (String entity : new String[]{"hrptmc_rowfield", "hrptmc_colfield"}) {
+            new HRBaseServiceHelper(entity).queryOriginalCollection("fieldalias",
+                    new QFilter[]{new QFilter("report", "in", reportIds)})
+                    .forEach(row -> aliases.add(row.getString("fieldalias")));
+        }
+        return aliases;
+    }
+
+    /**
+     * Whether an analysis object of that type queries a virtual entity.
+     */
+    public boolean isVirtualEntityAnObj(String objectType) {
+        return "virtual".equals(objectType) || "filesource".equals(objectType);
+    }
+
+    /**
+     * Whether the analysis object queries a virtual entity.
+     */
+    public boolean isVirtualEntityAnObj(Long anObjId) {
+        DynamicObject anObjDy = anObjId == null ? null : loadAnObjDy(anObjId);
+        return anObjDy != null && isVirtualEntityAnObj(anObjDy.getString("objecttype"));
+    }
+
+    /**
+     * Whether fields of that value type are indexes (numbers a pivot can sum).
+     */
+    public boolean isIndexField(String valueType) {
+        return "integer".equals(valueType) || "long".equals(valueType) || "bigdecimal".equals(valueType);
+    }
+
+    /**
+     * Saves what the designer configured for an analysis object in place of what was saved for it:
+     * its joined entities, their relations and its query fields.
+     */
+    public void saveAnObjConfig(Long anObjId, List<JoinEntityBo> joinEntities, List<EntityRelationBo> relations,
+            List<QueryFieldBo> queryFields) {
+        QFilter[] byAnObj = {new QFilter("anobj", "=", anObjId)};
+        HRBaseServiceHelper entityHelper = new HRBaseServiceHelper(ENTITY_JOIN_ENTITY);
+        entityHelper.deleteByFilter(byAnObj);
+        for (JoinEntityBo joinEntity : joinEntities) {
+            DynamicObject entityDy = entityHelper.generateEmptyDynamicObject();
+            entityDy.set("anobj", anObjId);
+            entityDy.set("entitynumber", joinEntity.getEntityNumber());
+            entityDy.set("entityname", joinEntity.getEntityName());
+            entityDy.set("entityalias", joinEntity.getEntityAlias());
+            entityDy.set("type", joinEntity.getType());
+            entityDy.set("longnumber", joinEntity.getLongNumber());
+            entityDy.set("parentlongnumber", joinEntity.getParentLongNumber());
+            entityDy.set("isvirtual", Boolean.TRUE.equals(joinEntity.getVirtualEntity()));
+            entityHelper.saveOne(entityDy);
+        }
+        HRBaseServiceHelper relationHelper = new HRBaseServiceHelper(ENTITY_RELATION);
+        relationHelper.deleteByFilter(byAnObj);
+        for (EntityRelationBo relation : relations) {
+            DynamicObject relationDy = relationHelper.generateEmptyDynamicObject();
+            relationDy.set("anobj", anObjId);
+            relationDy.set("entitynumber", relation.getEntityNumber());
+            relationDy.set("entityalias", relation.getEntityAlias());
+            relationDy.set("joinentitynumber", relation.getJoinEntityNumber());
+            relationDy.set("joinentityalias", relation.getJoinEntityAlias());
+            relationDy.set("jointype", relation.getJoinType());
+            relationDy.set("conditions", JSON.toJSONString(relation.getConditions()));
+            relationHelper.saveOne(relationDy);
+        }
+        HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper("hrptmc_anobjqueryfield");
+        fieldHelper.deleteByFilter(byAnObj);
+        for (QueryFieldBo queryField : queryFields) {
+            DynamicObject fieldDy = fieldHelper.generateEmptyDynamicObject();
+            fieldDy.set("anobj", anObjId);
+            fieldDy.set("fieldname", queryField.getFieldName());
+            fieldDy.set("fieldnumber", queryField.getFieldNumber());
+            fieldDy.set("fieldalias", queryField.getFieldAlias());
+            fieldDy.set("fieldpath", queryField.getFieldPath());
+            fieldDy.set("entitynumber", queryField.getEntityNumber());
+            fieldDy.set("valuetype", queryField.getValueType());
+            fieldDy.set("complextype", queryField.getComplexType());
+            fieldDy.set("basedatanum", queryField.getBaseDataNum());
+            fieldDy.set("basedataidtype", queryField.getBaseDataIdType());
+            fieldDy.set("controltype", queryField.getControlType());
+            fieldDy.set("isvirtual", queryField.isVirtualEntityField());
+            fieldHelper.saveOne(fieldDy);
+        }
     }
 
     /**

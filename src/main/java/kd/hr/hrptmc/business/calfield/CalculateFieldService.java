@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.calfield;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,6 +16,8 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
  * Reads calculated fields.
  */
 public class CalculateFieldService {
+
+    private static final String ENTITY_CAL_FIELD = "hrptmc_calculatefield";
 
     private static final CalculateFieldService INSTANCE = new CalculateFieldService();
 
@@ -33,16 +37,62 @@ public class CalculateFieldService {
         if (!withHidden) {
             filter.and(new QFilter("hidden", "=", Boolean.FALSE));
         }
-        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_calculatefield").query("number,name,valuetype",
+        filter.and(new QFilter("source", "!=", "report"));
+        DynamicObject[] fieldDys = new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("number,name,valuetype",
                 new QFilter[]{filter});
         List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             CalculateFieldBo calculateField = new CalculateFieldBo();
+            calculateField.setId((Long) fieldDy.getPkValue());
+            calculateField.setAnObjId(anObjId);
             calculateField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("name")));
             calculateField.setFieldNumber(fieldDy.getString("number"));
             calculateField.setValueType(fieldDy.getString("valuetype"));
+            calculateField.setExpr(fieldDy.getString("expr"));
+            calculateField.setViewExpr(fieldDy.getString("viewexpr"));
+            calculateField.setSelected(fieldDy.getBoolean("selected"));
+            calculateField.setSource("anobj");
+            String refEntityFields = fieldDy.getString("refentityfields");
+            if (refEntityFields != null) {
+                calculateField.setRefEntityFields(JSON.parseArray(refEntityFields, String.class));
+            }
+            String refCalFields = fieldDy.getString("refcalfields");
+            if (refCalFields != null) {
+                calculateField.setRefCalculateFields(JSON.parseArray(refCalFields, CalculateFieldBo.class));
+            }
             calculateFields.add(calculateField);
         }
         return calculateFields;
+    }
+
+    /**
+     * The calculated fields the reports on an analysis object made (name and number).
+     */
+    public DynamicObject[] queryReportCalFieldNameNumsForAnObj(Long anObjId) {
+        return new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("name,number",
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("source", "=", "report")});
+    }
+
+    /**
+     * Saves the calculated fields of an analysis object in place of those it saved before; those
+     * of its reports stay.
+     */
+    public void saveAnObjCalFields(Long anObjId, List<CalculateFieldBo> calculateFields) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_CAL_FIELD);
+        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("source", "!=", "report")});
+        for (CalculateFieldBo calculateField : calculateFields) {
+            DynamicObject fieldDy = helper.generateEmptyDynamicObject();
+            fieldDy.set("anobj", anObjId);
+            fieldDy.set("number", calculateField.getFieldNumber());
+            fieldDy.set("name", calculateField.getFieldName());
+            fieldDy.set("valuetype", calculateField.getValueType());
+            fieldDy.set("expr", calculateField.getExpr());
+            fieldDy.set("viewexpr", calculateField.getViewExpr());
+            fieldDy.set("selected", Boolean.TRUE.equals(calculateField.getSelected()));
+            fieldDy.set("source", "anobj");
+            fieldDy.set("refentityfields", JSON.toJSONString(calculateField.getRefEntityFields()));
+            fieldDy.set("refcalfields", JSON.toJSONString(calculateField.getRefCalculateFields()));
+            helper.saveOne(fieldDy);
+        }
     }
 }

@@ -12,6 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
  * property does; a name the type does not have is refused.
  */
 public class DynamicObject {
+    private final DataEntityState dataEntityState = new DataEntityState();
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
@@ -83,6 +84,15 @@ public class DynamicObject {
             return ((Number) value).longValue();
         }
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
+    }
+
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
     }
 
     public DynamicObject getDynamicObject(String name) {

@@ -49,6 +49,36 @@ public class LocaleString extends LinkedHashMap<String, String> implements ILoca
     }
 
     @Override
+    public String getLocaleValue_zh_CN() {
+        return get(Lang.zh_CN.name());
+    }
+
+    @Override
+    public void setLocaleValue_zh_CN(String value) {
+        put(Lang.zh_CN.name(), value);
+    }
+
+    @Override
+    public String getLocaleValue_en() {
+        return get(Lang.en_US.name());
+    }
+
+    @Override
+    public void setLocaleValue_en(String value) {
+        put(Lang.en_US.name(), value);
+    }
+
+    @Override
+    public String getLocaleValue_zh_TW() {
+        return get(Lang.zh_TW.name());
+    }
+
+    @Override
+    public void setLocaleValue_zh_TW(String value) {
+        put(Lang.zh_TW.name(), value);
+    }
+
+    @Override
     public String toString() {
         String value = getLocaleValue();
         return value == null ? "" : value;

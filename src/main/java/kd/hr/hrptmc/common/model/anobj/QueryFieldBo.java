@@ -1,39 +1,29 @@
 package kd.hr.hrptmc.common.model.anobj;
 
-import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
 
 /**
  * A query field of an analysis object.
  */
-public class QueryFieldBo {
+public class QueryFieldBo extends QueryFieldCommonBo {
 
-    private LocaleString fieldName;
+    private Long anObjId;
 
-    private String fieldAlias;
+    private Integer timeZoneTransType;
 
-    private String valueType;
-
-    public LocaleString getFieldName() {
-        return fieldName;
+    public Long getAnObjId() {
+        return anObjId;
     }
 
-    public void setFieldName(LocaleString fieldName) {
-        this.fieldName = fieldName;
+    public void setAnObjId(Long anObjId) {
+        this.anObjId = anObjId;
     }
 
-    public String getFieldAlias() {
-        return fieldAlias;
+    public Integer getTimeZoneTransType() {
+        return timeZoneTransType;
     }
 
-    public void setFieldAlias(String fieldAlias) {
-        this.fieldAlias = fieldAlias;
-    }
-
-    public String getValueType() {
-        return valueType;
-    }
-
-    public void setValueType(String valueType) {
-        this.valueType = valueType;
+    public void setTimeZoneTransType(Integer timeZoneTransType) {
+        this.timeZoneTransType = timeZoneTransType;
     }
 }

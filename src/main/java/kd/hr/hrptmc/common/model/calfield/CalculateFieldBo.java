@@ -1,17 +1,84 @@
 package kd.hr.hrptmc.common.model.calfield;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
- * A calculated field of an analysis object.
+ * A calculated field of an analysis object or a report: an expression over its fields and other calculated fields.
  */
 public class CalculateFieldBo {
+
+    private Long id;
+
+    private Long anObjId;
+
+    private Long groupFieldId;
+
+    private Integer index;
 
     private LocaleString fieldName;
 
     private String fieldNumber;
 
     private String valueType;
+
+    private String expr;
+
+    private String viewExpr;
+
+    private String source;
+
+    private String title;
+
+    private Boolean selected = Boolean.FALSE;
+
+    private Boolean disabled;
+
+    private List<String> refEntityFields = new ArrayList<>();
+
+    private List<CalculateFieldBo> refCalculateFields = new ArrayList<>();
+
+    public CalculateFieldBo() {
+    }
+
+    public CalculateFieldBo(LocaleString fieldName, String fieldNumber) {
+        this.fieldName = fieldName;
+        this.fieldNumber = fieldNumber;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getAnObjId() {
+        return anObjId;
+    }
+
+    public void setAnObjId(Long anObjId) {
+        this.anObjId = anObjId;
+    }
+
+    public Long getGroupFieldId() {
+        return groupFieldId;
+    }
+
+    public void setGroupFieldId(Long groupFieldId) {
+        this.groupFieldId = groupFieldId;
+    }
+
+    public Integer getIndex() {
+        return index;
+    }
+
+    public void setIndex(Integer index) {
+        this.index = index;
+    }
 
     public LocaleString getFieldName() {
         return fieldName;
@@ -35,5 +102,69 @@ public class CalculateFieldBo {
 
     public void setValueType(String valueType) {
         this.valueType = valueType;
+    }
+
+    public String getExpr() {
+        return expr;
+    }
+
+    public void setExpr(String expr) {
+        this.expr = expr;
+    }
+
+    public String getViewExpr() {
+        return viewExpr;
+    }
+
+    public void setViewExpr(String viewExpr) {
+        this.viewExpr = viewExpr;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public Boolean getSelected() {
+        return selected;
+    }
+
+    public void setSelected(Boolean selected) {
+        this.selected = selected;
+    }
+
+    public Boolean getDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(Boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public List<String> getRefEntityFields() {
+        return refEntityFields;
+    }
+
+    public void setRefEntityFields(List<String> refEntityFields) {
+        this.refEntityFields = refEntityFields;
+    }
+
+    public List<CalculateFieldBo> getRefCalculateFields() {
+        return refCalculateFields;
+    }
+
+    public void setRefCalculateFields(List<CalculateFieldBo> refCalculateFields) {
+        this.refCalculateFields = refCalculateFields;
     }
 }

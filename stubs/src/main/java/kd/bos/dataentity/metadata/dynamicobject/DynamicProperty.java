@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.dataentity.metadata.dynamicobject.DynamicProperty.
 package kd.bos.dataentity.metadata.dynamicobject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 /**
@@ -12,6 +13,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private String alias;
     private DynamicObjectType parent;
     private Object defaultValue;
+    private LocaleString displayName;
 
     @Override
     public String getName() {
@@ -20,6 +22,17 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * The name the user sees, else the property's name.
+     */
+    public LocaleString getDisplayName() {
+        return displayName == null ? new LocaleString(name) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 
     public String getAlias() {

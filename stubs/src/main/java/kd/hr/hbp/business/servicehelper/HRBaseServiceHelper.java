@@ -86,4 +86,11 @@ public class HRBaseServiceHelper {
     public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
         return Store.rows(entityName, selectProperties, Store.get().query(entityName, filters));
     }
+
+    /**
+     * Whether a record meets the filter.
+     */
+    public boolean isExists(QFilter filter) {
+        return !Store.get().query(entityName, new QFilter[]{filter}).isEmpty();
+    }
 }

@@ -1,0 +1,288 @@
+package kd.hr.hrptmc.formplugin.web.anobj;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.ext.hr.filter.control.HRFilter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Tab;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.operate.AbstractOperate;
+import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
+import kd.hr.hrptmc.business.anobj.AnObjGroupFieldService;
+import kd.hr.hrptmc.business.anobj.AnObjSideBarService;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
+import kd.hr.hrptmc.business.calfield.CalculateFieldService;
+import kd.hr.hrptmc.common.model.anobj.AnObjSideBar;
+import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjCopyProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjDataProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjEntityProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFieldProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFormProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjGroupFieldProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjInitProcessor;
+
+/**
+ * The edit plug-in of the analysis object designer (hrptmc_analyseobject). It creates the
+ * processors and hands each form event to the processor method named for it; a processor of
+ * another job joins by a field and a case below.
+ */
+public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
+
+    /** The designer's custom control: entities, relations, fields and calculated fields. */
+    public static final String CUSTOM_CONTROL = "customcontrolap";
+
+    /** The custom control of the group fields. */
+    public static final String GROUP_FIELD_CONTROL = "groupfieldcontrol";
+
+    /** Set while the designer's getAllData reply runs the operation it was asked for. */
+    private static final String CACHE_DATA_REPLY = "getAllDataReply";
+
+    private AnObjInitProcessor initProcessor;
+    private AnObjCopyProcessor copyProcessor;
+    private AnObjDataProcessor dataProcessor;
+    private AnObjEntityProcessor entityProcessor;
+    private AnObjFieldProcessor fieldProcessor;
+    private AnObjFormProcessor formProcessor;
+    private AnObjGroupFieldProcessor groupFieldProcessor;
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        initProcessor = new AnObjInitProcessor(this);
+        copyProcessor = new AnObjCopyProcessor(this);
+        dataProcessor = new AnObjDataProcessor(this);
+        entityProcessor = new AnObjEntityProcessor(this);
+        fieldProcessor = new AnObjFieldProcessor(this);
+        formProcessor = new AnObjFormProcessor(this);
+        groupFieldProcessor = new AnObjGroupFieldProcessor(this);
+    }
+
+    /**
+     * The data filter control of the third step.
+     */
+    public HRFilter getHRFilter() {
+        return getView().getControl("hrfilterap");
+    }
+
+    @Override
+    public void afterCreateNewData(EventObject e) {
+        super.afterCreateNewData(e);
+        copyProcessor.queryDataAndSetValueInModel();
+    }
+
+    @Override
+    public void afterBindData(EventObject e) {
+        super.afterBindData(e);
+        initProcessor.initData(copyProcessor.isCopyAnObj());
+        initProcessor.initCustomControl();
+        initProcessor.initDataFilter();
+        groupFieldProcessor.initGroupFieldControl();
+        formProcessor.setVisibleForBtn(getTab().getCurrentTab(), getView());
+    }
+
+    @Override
+    public void customEvent(CustomEventArgs args) {
+        super.customEvent(args);
+        String eventArgs = args.getEventArgs();
+        switch (args.getEventName()) {
+            case "dragEntity":
+                entityProcessor.dragEntity(args);
+                break;
+            case "delEntity":
+                entityProcessor.delEntity(args);
+                break;
+            case "clickRelevance":
+                entityProcessor.clickRelevance(args);
+                break;
+            case "changeDataSource":
+                dataProcessor.changeDataSource(args);
+                break;
+            case "modifyFieldName":
+                fieldProcessor.openModifyFieldPage(args);
+                break;
+            case "getAllData":
+                getPageCache().put(CACHE_DATA_REPLY, "true");
+                try {
+                    dataProcessor.getAllData(args);
+                } finally {
+                    getPageCache().remove(CACHE_DATA_REPLY);
+                }
+                break;
+            case "addGroupField":
+                List<AnObjSideBar> sideBars = getSideBars();
+                groupFieldProcessor.showGroupField(sideBars.size() + 1, sideBars, false);
+                getPageCache().put("sideBar", JSON.toJSONString(sideBars));
+                break;
+            case "showGroupField":
+                groupFieldProcessor.showGroupField(Integer.parseInt(eventArgs), getSideBars(), true);
+                break;
+            case "currentGroupField":
+                groupFieldProcessor.updateGroupFieldsCache(eventArgs);
+                break;
+            case "selectAnObjField":
+                groupFieldProcessor.selectAnObjField(eventArgs);
+                break;
+            case "openBaseDataF7":
+                groupFieldProcessor.openBaseDataF7(eventArgs);
+                break;
+            case "removeGroupField":
+                JSONObject indexes = JSON.parseObject(eventArgs);
+                groupFieldProcessor.removeGroupField(indexes.getIntValue("sideBarIndex"),
+                        indexes.getIntValue("groupFieldIndex"));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void beforeDoOperation(BeforeDoOperationEventArgs args) {
+        super.beforeDoOperation(args);
+        String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
+        String currentTab = getTab().getCurrentTab();
+        boolean nextFromFields = "nextstep".equals(operateKey) && "definefield".equals(currentTab);
+        if (nextFromFields || "previewdata".equals(operateKey) || "save".equals(operateKey)) {
+            // The designer's data comes first: ask the control for it; its reply runs the
+            // operation again.
+            if (getPageCache().get(CACHE_DATA_REPLY) == null) {
+                args.setCancel(true);
+                formProcessor.sendFlagForGetAllData(operateKey, formProcessor.getNextTab(getTab()));
+                return;
+            }
+            boolean valid = dataProcessor.validateNumber() && dataProcessor.validateDuplicateName()
+                    && dataProcessor.validateFieldDefineData(operateKey);
+            args.setCancel(!valid);
+            if (valid && "save".equals(operateKey)) {
+                prepareSave();
+            }
+        } else if ("nextstep".equals(operateKey)) {
+            args.setCancel(!(dataProcessor.validateNumber() && dataProcessor.validateDuplicateName()));
+        }
+    }
+
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
+            return;
+        }
+        Tab tab = getTab();
+        switch (args.getOperateKey()) {
+            case "nextstep":
+                String nextTab = formProcessor.getNextTab(tab);
+                if (nextTab != null) {
+                    tab.activeTab(nextTab);
+                    formProcessor.setVisibleForBtn(nextTab, getView());
+                    if ("definefield".equals(nextTab)) {
+                        formProcessor.sendFlagForToStep2();
+                    } else if ("filterdata".equals(nextTab)) {
+                        initProcessor.initDataFilter();
+                    }
+                }
+                break;
+            case "laststep":
+                String lastTab = formProcessor.getLastTab(tab);
+                if (lastTab != null) {
+                    tab.activeTab(lastTab);
+                    formProcessor.setVisibleForBtn(lastTab, getView());
+                }
+                break;
+            case "save":
+                saveConfig();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void closedCallBack(ClosedCallBackEvent event) {
+        super.closedCallBack(event);
+        Object returnData = event.getReturnData();
+        if (returnData == null) {
+            return;
+        }
+        switch (event.getActionId()) {
+            case "hbp_setentityrelation":
+                entityProcessor.updateEntityRelation(returnData);
+                break;
+            case "hbp_modifyfieldname":
+                fieldProcessor.setFieldNewName(returnData);
+                break;
+            case "baseDataF7Back":
+                groupFieldProcessor.backF7Data((ListSelectedRowCollection) returnData);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void confirmCallBack(MessageBoxClosedEvent event) {
+        super.confirmCallBack(event);
+        MessageBoxResult result = event.getResult();
+        switch (event.getCallBackId()) {
+            case "changeDataSourceConfirm":
+                dataProcessor.confirmChangeDataSource(result.getValue());
+                break;
+            case "deleteMainEntity":
+            case "deleteEntity":
+                if (result == MessageBoxResult.Yes) {
+                    entityProcessor.deleteEntityCustomEvent();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Completes the cached query fields (complex and control types, base data ids, time zones and
+     * their orgs) and takes the data filter into the model.
+     */
+    private void prepareSave() {
+        fieldProcessor.setFieldComplexType();
+        fieldProcessor.setFieldControlType();
+        fieldProcessor.setBaseDataIdFields(isVirtualEntity());
+        fieldProcessor.setZoneInfoIntoQueryField();
+        fieldProcessor.addDateTimeRelateOrgFields();
+        getModel().setValue("datafilter", getHRFilter().getValue());
+    }
+
+    /**
+     * Saves what the designer configured for the saved analysis object.
+     */
+    private void saveConfig() {
+        Long anObjId = (Long) getModel().getValue("id");
+        List<EntityRelationBo> relations = JSON.parseArray(getPageCache().get("entityRelations"), EntityRelationBo.class);
+        AnalyseObjectService.getInstance().saveAnObjConfig(anObjId, initProcessor.getAllJoinEntity(), relations,
+                initProcessor.getCacheQueryFields(false));
+        CalculateFieldService.getInstance().saveAnObjCalFields(anObjId, initProcessor.getCacheCalculateFields(false));
+        AnObjGroupFieldService.getInstance().saveGroupFields(anObjId, initProcessor.getCacheGroupFields());
+        AnObjSideBarService.getInstance().saveSideBars(anObjId, getSideBars());
+        getPageCache().put("originName", getModel().getDataEntity().getLocaleString("name").getLocaleValue());
+    }
+
+    private boolean isVirtualEntity() {
+        return "virtual".equals(getPageCache().get("changeDataSourceConfirm_dataSource"))
+                || AnalyseObjectService.getInstance().isVirtualEntityAnObj((String) getModel().getValue("objecttype"));
+    }
+
+    private List<AnObjSideBar> getSideBars() {
+        return JSON.parseArray(getPageCache().get("sideBar"), AnObjSideBar.class);
+    }
+
+    private Tab getTab() {
+        return getView().getControl("tabap");
+    }
+}
