@@ -159,11 +159,12 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                 formProcessor.sendFlagForGetAllData(operateKey, formProcessor.getNextTab(getTab()));
                 return;
             }
+            completeQueryFields();
             boolean valid = dataProcessor.validateNumber() && dataProcessor.validateDuplicateName()
                     && dataProcessor.validateFieldDefineData(operateKey);
             args.setCancel(!valid);
             if (valid && "save".equals(operateKey)) {
-                prepareSave();
+                getModel().setValue("datafilter", getHRFilter().getValue());
             }
         } else if ("nextstep".equals(operateKey)) {
             args.setCancel(!(dataProcessor.validateNumber() && dataProcessor.validateDuplicateName()));
@@ -247,16 +248,15 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
     }
 
     /**
-     * Completes the cached query fields (complex and control types, base data ids, time zones and
-     * their orgs) and takes the data filter into the model.
+     * Completes the query fields the designer sent: complex types, the ids of base data, control
+     * types, time zones and their orgs.
      */
-    private void prepareSave() {
+    private void completeQueryFields() {
         fieldProcessor.setFieldComplexType();
-        fieldProcessor.setFieldControlType();
         fieldProcessor.setBaseDataIdFields(isVirtualEntity());
+        fieldProcessor.setFieldControlType();
         fieldProcessor.setZoneInfoIntoQueryField();
         fieldProcessor.addDateTimeRelateOrgFields();
-        getModel().setValue("datafilter", getHRFilter().getValue());
     }
 
     /**

@@ -3,6 +3,8 @@ package kd.bos.ext.hr.filter.control;
 
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.form.control.Control;
 
 /**
@@ -23,7 +25,7 @@ public class HRFilter extends Control {
      * Sends the parameters, value and page state to the client.
      */
     public void updateControlData(Map<String, Object> data) {
-        record("data " + data);
+        record("data " + JSON.toJSONString(data));
     }
 
     @Override

@@ -183,10 +183,10 @@ public class FieldDefineService {
     private static FieldTreeNode node(String alias, LocaleString name, String entityNumber, LocaleString entityName) {
         FieldTreeNode node = new FieldTreeNode();
         node.setId(alias);
-        node.setName(name);
+        node.setName(LocaleString.fromMap(name));
         node.setFieldAlias(alias);
         node.setEntityNumber(entityNumber);
-        node.setEntityName(entityName);
+        node.setEntityName(LocaleString.fromMap(entityName));
         node.setSelected(Boolean.FALSE);
         node.setDisabled(Boolean.FALSE);
         return node;

@@ -33,9 +33,9 @@ public class FieldTreeNode {
 
     private String controlType;
 
-    private Boolean field;
+    private Boolean field = Boolean.FALSE;
 
-    private Boolean selected;
+    private Boolean selected = Boolean.FALSE;
 
     private Boolean disabled;
 

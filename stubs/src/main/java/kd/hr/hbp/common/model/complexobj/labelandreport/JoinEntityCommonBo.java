@@ -20,7 +20,7 @@ public class JoinEntityCommonBo {
 
     private String parentLongNumber;
 
-    private Boolean virtualEntity;
+    private Boolean virtualEntity = Boolean.FALSE;
 
     private EntityRelationCommonBo entityRelation;
 
