@@ -12,11 +12,11 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String pageId;
+    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private String caption;
 
     /**
      * A form's parameters from a map: "formId" and the custom parameters.
@@ -47,6 +47,14 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public OperationStatus getStatus() {
@@ -87,13 +95,5 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
     }
 }

@@ -4,11 +4,15 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 /**
- * The parameters of a list form: the entity listed and its filters.
+ * The parameters of a list form: the entity listed, its filter, whether it is a lookup, and the
+ * rows it opens selected.
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean lookUp;
+    private boolean multiSelect;
+    private Object[] selectedRows;
 
     public String getBillFormId() {
         return billFormId;
@@ -22,23 +26,28 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    /**
-     * Not kept: a list the stand-in opens from a field fills that field, any other returns the
-     * rows picked.
-     */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
     public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 
-    /**
-     * Not kept: the user picks as many rows as the select command names.
-     */
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
     public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 
-    /**
-     * Not kept: the stand-in shows no ticks.
-     */
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
     public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
     }
 
     /**
