@@ -49,7 +49,7 @@ class ReportNewEditPluginTest {
 
     @Test
     void theMakersNumbersTakeThePrefix() {
-        System.setProperty("isv", "kingdee");
+        System.setProperty("isv", "kd");
         try {
             String out = HostScript.run(OPEN, "set anobj 71001", "set name 新报表73", "set number n73", "click btnok", "set number kdhr_n73",
                     "click btnok");
