@@ -12,10 +12,26 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String pageId;
+    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+
+    /**
+     * A form's parameters from a map: "formId" and the custom parameters.
+     */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> param) {
+        FormShowParameter parameter = new FormShowParameter();
+        param.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
+    }
 
     public String getFormId() {
         return formId;
@@ -31,6 +47,14 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public OperationStatus getStatus() {
@@ -71,12 +95,6 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    /**
-     * The stand-in shows no window title, so the caption is not kept.
-     */
-    public void setCaption(String caption) {
     }
 
     /**

@@ -34,12 +34,34 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showTipNotification(String message, int duration);
+
     void showErrorNotification(String message);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
 
+    /**
+     * A confirm box with the message and the options' buttons; the listener hears the answer.
+     */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
+    }
+
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enabled, String... keys);
+    /**
+     * Enables or disables the cells of these fields in one entry row.
+     */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showMessage(String message);
+
+    /**
+     * The open form of that page id, or null.
+     */
+    IFormView getView(String pageId);
 
     void updateView();
 

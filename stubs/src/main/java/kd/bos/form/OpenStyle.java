@@ -5,8 +5,6 @@ package kd.bos.form;
  * How a form is opened.
  */
 public class OpenStyle {
-    private StyleCss inlineStyleCss;
-
     /**
      * The stand-in shows every form the same way, so the type is not kept.
      */
@@ -14,13 +12,14 @@ public class OpenStyle {
     }
 
     /**
-     * The window size is kept, though the stand-in shows no window.
+     * Not kept, as the stand-in shows every form the same way.
      */
-    public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
+    public void setInlineStyleCss(StyleCss css) {
     }
 
-    public StyleCss getInlineStyleCss() {
-        return inlineStyleCss;
+    /**
+     * Not kept: the container a form opens in is not drawn.
+     */
+    public void setTargetKey(String targetKey) {
     }
 }

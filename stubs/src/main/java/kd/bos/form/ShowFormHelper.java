@@ -1,19 +1,28 @@
-// Stand-in for the host's kd.bos.form.ShowFormHelper: builds the parameters of a list form.
+// Stand-in for the host's kd.bos.form.ShowFormHelper.
 package kd.bos.form;
 
 import kd.bos.list.ListShowParameter;
+import standin.Metadata;
 
 /**
- * Makes show parameters for common forms.
+ * Builds the parameters of common forms.
  */
-public class ShowFormHelper {
+public final class ShowFormHelper {
+    private ShowFormHelper() {
+    }
+
     /**
-     * The parameters of the entity's lookup list, single or multiple selection.
+     * A list of the records of an entity: the list form of that id when there is one, else the
+     * host's lookup list of the entity.
      */
-    public static ListShowParameter createShowListForm(String entityNumber, boolean isMultiSelect) {
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_listf7");
-        parameter.setBillFormId(entityNumber);
+        if (Metadata.resource("forms/" + formId + ".json") != null) {
+            parameter.setFormId(formId);
+        } else {
+            parameter.setFormId("bos_listf7");
+            parameter.setBillFormId(formId);
+        }
         parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }

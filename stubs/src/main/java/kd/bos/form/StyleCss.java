@@ -1,8 +1,8 @@
-// Stand-in for the host's kd.bos.form.StyleCss: the size of an opened form.
+// Stand-in for the host's kd.bos.form.StyleCss.
 package kd.bos.form;
 
 /**
- * Inline size of a form's window.
+ * The size a form opens at.
  */
 public class StyleCss {
     private String width;

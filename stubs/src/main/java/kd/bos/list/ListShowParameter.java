@@ -4,10 +4,15 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 /**
- * The parameters of a list form: the entity listed.
+ * The parameters of a list form: the entity listed, its filter, whether it is a lookup, and the
+ * rows it opens selected.
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean lookUp;
+    private boolean multiSelect;
+    private Object[] selectedRows;
 
     public String getBillFormId() {
         return billFormId;
@@ -17,16 +22,37 @@ public class ListShowParameter extends FormShowParameter {
         this.billFormId = billFormId;
     }
 
-    /**
-     * A list the stand-in opens returns every row the user selects, so the flag is not kept.
-     */
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
     public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
+
+    public Object[] getSelectedRows() {
+        return selectedRows;
+    }
+
+    public void setSelectedRows(Object[] selectedRows) {
+        this.selectedRows = selectedRows;
     }
 
     /**
-     * A list opened by a form returns its selected rows to the opener either way, so the flag is
-     * not kept.
+     * Not kept: the stand-in draws no title.
      */
-    public void setLookUp(boolean lookUp) {
+    public void setShowTitle(boolean showTitle) {
     }
 }

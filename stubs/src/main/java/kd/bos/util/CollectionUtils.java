@@ -6,7 +6,10 @@ import java.util.Collection;
 /**
  * Collection checks.
  */
-public class CollectionUtils {
+public final class CollectionUtils {
+    private CollectionUtils() {
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.util.List;
 import java.util.Map;
 
@@ -103,6 +105,7 @@ public class ReportManageConfigInfo {
     /**
      * The work report shown: the one marked shown, else the first.
      */
+    @JSONField(serialize = false)
     public WorkRptInfo getCurWorkRpt() {
         if (workRpt == null || workRpt.isEmpty()) {
             return null;
@@ -113,6 +116,7 @@ public class ReportManageConfigInfo {
     /**
      * The shown work report's row fields.
      */
+    @JSONField(serialize = false)
     public List<RowFieldInfo> getRows() {
         WorkRptInfo cur = getCurWorkRpt();
         return cur == null ? null : cur.getRows();
@@ -121,6 +125,7 @@ public class ReportManageConfigInfo {
     /**
      * The shown work report's column fields.
      */
+    @JSONField(serialize = false)
     public List<FieldInfo> getColumns() {
         WorkRptInfo cur = getCurWorkRpt();
         return cur == null ? null : cur.getColumns();
@@ -129,8 +134,21 @@ public class ReportManageConfigInfo {
     /**
      * The shown work report's settings.
      */
+    @JSONField(serialize = false)
     public ReportConfigInfo getReportConfig() {
         WorkRptInfo cur = getCurWorkRpt();
         return cur == null ? null : cur.getReportConfig();
+    }
+
+    /**
+     * Sets the shown work report's settings; with no work report yet, one is added for them.
+     */
+    public void setReportConfig(ReportConfigInfo reportConfig) {
+        if (getCurWorkRpt() == null) {
+            WorkRptInfo workRptInfo = new WorkRptInfo();
+            workRptInfo.setShow(true);
+            addWorkRpt(workRptInfo);
+        }
+        getCurWorkRpt().setReportConfig(reportConfig);
     }
 }

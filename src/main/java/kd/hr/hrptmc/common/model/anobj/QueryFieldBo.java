@@ -1,71 +1,45 @@
 package kd.hr.hrptmc.common.model.anobj;
 
-import com.alibaba.fastjson.annotation.JSONType;
-import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.annotation.JSONField;
 
-import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
 
 /**
- * A query field of an analysis object.
+ * A query field of an analysis object: its name, alias, path and value type.
  */
-@JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class QueryFieldBo extends QueryFieldCommonBo {
 
-    private String fieldNumber;
-    private String baseDataNum;
-    private String complexType;
-    private String data;
-    private int dimCount;
-    private boolean baseDataId;
-    private boolean virtualEntityField;
-    private TimeZoneInfo timeZoneInfo;
     private Long anObjId;
 
-    private LocaleString fieldName;
+    private Integer timeZoneTransType;
 
-    private String valueType;
+    private String data;
 
-    public LocaleString getFieldName() {
-        return fieldName;
+    private Integer dimCount;
+
+    private Boolean baseDataId;
+
+    private TimeZoneInfo timeZoneInfo;
+
+    public Long getAnObjId() {
+        return anObjId;
     }
 
-    public void setFieldName(LocaleString fieldName) {
-        this.fieldName = fieldName;
+    public void setAnObjId(Long anObjId) {
+        this.anObjId = anObjId;
     }
 
-    public String getValueType() {
-        return valueType;
+    public Integer getTimeZoneTransType() {
+        return timeZoneTransType;
     }
 
-    public void setValueType(String valueType) {
-        this.valueType = valueType;
+    public void setTimeZoneTransType(Integer timeZoneTransType) {
+        this.timeZoneTransType = timeZoneTransType;
     }
 
-    public String getFieldNumber() {
-        return fieldNumber;
-    }
-
-    public void setFieldNumber(String fieldNumber) {
-        this.fieldNumber = fieldNumber;
-    }
-
-    public String getBaseDataNum() {
-        return baseDataNum;
-    }
-
-    public void setBaseDataNum(String baseDataNum) {
-        this.baseDataNum = baseDataNum;
-    }
-
-    public String getComplexType() {
-        return complexType;
-    }
-
-    public void setComplexType(String complexType) {
-        this.complexType = complexType;
-    }
-
+    /**
+     * The combo items of an enumeration field (JSON).
+     */
     public String getData() {
         return data;
     }
@@ -74,28 +48,28 @@ public class QueryFieldBo extends QueryFieldCommonBo {
         this.data = data;
     }
 
+    /**
+     * How many values the field takes, or 0 when not counted yet.
+     */
+    @JSONField(serialize = false)
     public int getDimCount() {
-        return dimCount;
+        return dimCount == null ? 0 : dimCount;
     }
 
     public void setDimCount(int dimCount) {
         this.dimCount = dimCount;
     }
 
+    /**
+     * Whether the field is the id of the base data it refers to.
+     */
+    @JSONField(serialize = false)
     public boolean isBaseDataId() {
-        return baseDataId;
+        return Boolean.TRUE.equals(baseDataId);
     }
 
     public void setBaseDataId(boolean baseDataId) {
         this.baseDataId = baseDataId;
-    }
-
-    public boolean isVirtualEntityField() {
-        return virtualEntityField;
-    }
-
-    public void setVirtualEntityField(boolean virtualEntityField) {
-        this.virtualEntityField = virtualEntityField;
     }
 
     public TimeZoneInfo getTimeZoneInfo() {
@@ -104,13 +78,5 @@ public class QueryFieldBo extends QueryFieldCommonBo {
 
     public void setTimeZoneInfo(TimeZoneInfo timeZoneInfo) {
         this.timeZoneInfo = timeZoneInfo;
-    }
-
-    public Long getAnObjId() {
-        return anObjId;
-    }
-
-    public void setAnObjId(Long anObjId) {
-        this.anObjId = anObjId;
     }
 }

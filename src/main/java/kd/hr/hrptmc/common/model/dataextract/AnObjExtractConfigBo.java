@@ -1,14 +1,15 @@
 package kd.hr.hrptmc.common.model.dataextract;
 
 /**
- * An analysis object's data extraction setting: whether extraction is on and the run status of
- * its schedule ("2" when it has run).
+ * An analysis object's data extraction settings.
  */
 public class AnObjExtractConfigBo {
 
-    private Long anObjId;
-    private boolean openExtract;
     private String runStatus;
+
+    private Long anObjId;
+
+    private boolean openExtract;
 
     public Long getAnObjId() {
         return anObjId;

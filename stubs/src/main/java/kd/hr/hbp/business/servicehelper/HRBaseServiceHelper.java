@@ -48,6 +48,14 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The first record that meets the filters, loaded whole, or null.
+     */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        List<DynamicObject> records = Store.get().query(entityName, filters);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /**
      * The records that meet the filters, loaded whole with their entries.
      */
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
@@ -59,7 +67,7 @@ public class HRBaseServiceHelper {
      */
     public int deleteByFilter(QFilter[] filters) {
         List<DynamicObject> records = Store.get().query(entityName, filters);
-        records.forEach(record -> Store.get().delete(entityName, (Long) record.getPkValue()));
+        records.forEach(record -> Store.get().delete(entityName, record.getPkValue()));
         return records.size();
     }
 
@@ -92,5 +100,12 @@ public class HRBaseServiceHelper {
      */
     public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
         return Store.rows(entityName, selectProperties, Store.get().query(entityName, filters));
+    }
+
+    /**
+     * Whether a record meets the filter.
+     */
+    public boolean isExists(QFilter filter) {
+        return !Store.get().query(entityName, new QFilter[]{filter}).isEmpty();
     }
 }

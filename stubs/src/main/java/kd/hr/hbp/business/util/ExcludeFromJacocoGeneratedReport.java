@@ -1,12 +1,15 @@
-// Stand-in for the HR base layer's kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport: marks code left out of coverage.
+// Stand-in for the HR base layer's kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport.
 package kd.hr.hbp.business.util;
 
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
 /**
- * Marks a method that coverage reports leave out.
+ * Marks code that coverage reports leave out.
  */
 @Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD})
 public @interface ExcludeFromJacocoGeneratedReport {
 }

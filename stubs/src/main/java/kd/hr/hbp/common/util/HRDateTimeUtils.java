@@ -1,6 +1,7 @@
 // Stand-in for the HR base layer's kd.hr.hbp.common.util.HRDateTimeUtils.
 package kd.hr.hbp.common.util;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -18,9 +19,9 @@ public final class HRDateTimeUtils {
     }
 
     /**
-     * The date as text in the pattern; null stays null.
+     * The date in the pattern, such as yyyy-MM-dd.
      */
     public static String format(Date date, String pattern) {
-        return date == null ? null : new java.text.SimpleDateFormat(pattern).format(date);
+        return new SimpleDateFormat(pattern).format(date);
     }
 }

@@ -3,10 +3,16 @@ package kd.bos.ext.hr.ruleengine.infos;
 
 import java.util.List;
 
+/**
+ * The conditions of a rule and how they combine.
+ */
 public class RuleConditionInfo {
 
-    private List<ConditionInfo> conditionList;
     private List<ConditionExpressInfo> conditionExpressList;
+
+    private List<ConditionInfo> conditionList;
+
+    private String conditionExpress;
 
     public List<ConditionInfo> getConditionList() {
         return conditionList;
@@ -14,6 +20,14 @@ public class RuleConditionInfo {
 
     public void setConditionList(List<ConditionInfo> conditionList) {
         this.conditionList = conditionList;
+    }
+
+    public String getConditionExpress() {
+        return conditionExpress;
+    }
+
+    public void setConditionExpress(String conditionExpress) {
+        this.conditionExpress = conditionExpress;
     }
 
     public List<ConditionExpressInfo> getConditionExpressList() {

@@ -15,6 +15,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
@@ -25,8 +26,9 @@ import standin.Store;
 
 /**
  * Reads a complex object's rows: the main entity's records joined to the other entities on their
- * relations' conditions (left join keeps unmatched main rows, inner join drops them), each row
- * keyed by field alias; a field path starts with its entity's alias and goes on through base data;
+ * relations' conditions (left field equals right field; a left join keeps unmatched rows, an
+ * inner join drops them, "none" joins nothing), each row keyed by field alias; a field path starts
+ * with its entity's alias and goes on through base data, a multi-language value read as text;
  * a calculated field's expression is evaluated over the row's other fields. The context's filters
  * and the given ones are applied to the keyed rows, which come in the order of its row sort
  * settings.
@@ -39,22 +41,26 @@ public class HRComplexObjQueryService {
         if (entities == null || entities.isEmpty()) {
             return new ArrayList<>();
         }
-        JoinEntityCommonBo main = entities.get(0);
+        JoinEntityCommonBo main = entities.stream().filter(entity -> "main".equals(entity.getType())).findFirst()
+                .orElse(entities.get(0));
         List<Map<String, DynamicObject>> joined = new ArrayList<>();
         for (DynamicObject record : Store.get().query(main.getEntityNumber(), null)) {
             Map<String, DynamicObject> row = new HashMap<>();
             row.put(main.getEntityAlias(), record);
             joined.add(row);
         }
-        for (JoinEntityCommonBo entity : entities.subList(1, entities.size())) {
-            joined = join(joined, entity);
+        for (JoinEntityCommonBo entity : entities) {
+            if (entity != main) {
+                joined = join(joined, entity);
+            }
         }
         List<Map<String, Object>> rows = new ArrayList<>(joined.size());
         for (Map<String, DynamicObject> records : joined) {
             Map<String, Object> row = new LinkedHashMap<>();
             for (HRComplexObjFieldInfo field : context.getComplexObjFieldInfoList()) {
                 if (field.getCalculateExpr() == null) {
-                    row.put(field.getAlias(), valueAt(records, field.getFieldPath(), main.getEntityAlias()));
+                    Object value = valueAt(records, field.getFieldPath(), main.getEntityAlias());
+                    row.put(field.getAlias(), value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value);
                 }
             }
             for (HRComplexObjFieldInfo field : context.getComplexObjFieldInfoList()) {
@@ -102,6 +108,9 @@ public class HRComplexObjQueryService {
         List<JoinConditionBo> conditions = entity.getEntityRelation() == null ? new ArrayList<>()
                 : entity.getEntityRelation().getConditions();
         boolean inner = entity.getEntityRelation() != null && "inner".equals(entity.getEntityRelation().getJoinType());
+        if (entity.getEntityRelation() != null && "none".equals(entity.getEntityRelation().getJoinType())) {
+            return rows;
+        }
         List<Map<String, DynamicObject>> result = new ArrayList<>();
         for (Map<String, DynamicObject> row : rows) {
             boolean matched = false;
@@ -109,8 +118,8 @@ public class HRComplexObjQueryService {
                 Map<String, DynamicObject> candidate = new HashMap<>(row);
                 candidate.put(entity.getEntityAlias(), record);
                 if (conditions.stream().allMatch(condition -> Objects.equals(
-                        text(valueAt(candidate, condition.getField(), null)),
-                        text(valueAt(candidate, condition.getJoinField(), null))))) {
+                        text(valueAt(candidate, condition.getLeftField(), null)),
+                        text(valueAt(candidate, condition.getRightField(), null))))) {
                     result.add(candidate);
                     matched = true;
                 }

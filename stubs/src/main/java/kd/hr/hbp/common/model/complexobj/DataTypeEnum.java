@@ -2,11 +2,11 @@
 package kd.hr.hbp.common.model.complexobj;
 
 /**
- * The value types of analysis-object fields, by the key stored with a field.
+ * The value type of an analysis-object field.
  */
 public enum DataTypeEnum {
-    STRING("string"), INTEGER("integer"), LONG("long"), BIGDECIMAL("bigdecimal"), BOOLEAN("boolean"),
-    DATETIME("datetime"), DATE("date");
+    STRING("string"), LOCALESTRING("localestring"), INTEGER("integer"), LONG("long"), BIGDECIMAL("bigdecimal"),
+    DATETIME("datetime"), BOOLEAN("boolean");
 
     private final String dataTypeKey;
 
@@ -19,11 +19,11 @@ public enum DataTypeEnum {
     }
 
     /**
-     * The type with that key, or null.
+     * The type of that key, or null.
      */
-    public static DataTypeEnum of(String key) {
+    public static DataTypeEnum of(String dataTypeKey) {
         for (DataTypeEnum type : values()) {
-            if (type.dataTypeKey.equals(key)) {
+            if (type.dataTypeKey.equals(dataTypeKey)) {
                 return type;
             }
         }

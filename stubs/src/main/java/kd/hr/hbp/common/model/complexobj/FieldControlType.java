@@ -2,10 +2,10 @@
 package kd.hr.hbp.common.model.complexobj;
 
 /**
- * The editor kind of an analysis-object field, by the value stored with a field.
+ * The control an analysis-object field is edited with.
  */
 public enum FieldControlType {
-    TEXT("text"), MUL_LANG_TEXT("mullangtext"), LARGE_TEXT("largetext"), INTEGER("integer"), DECIMAL("decimal"),
+    TEXT("text"), LARGE_TEXT("largetext"), MUL_LANG_TEXT("mullangtext"), INTEGER("integer"), DECIMAL("decimal"),
     DATE("date"), DATE_TIME("datetime"), CHECKBOX("checkbox"), COMBO("combo"), MUL_COMBO("mulcombo"),
     BASE_DATA("basedata"), HIS_BASE_DATA("hisbasedata");
 
@@ -20,7 +20,7 @@ public enum FieldControlType {
     }
 
     /**
-     * The control type with that value, or null.
+     * The type of that value, or null.
      */
     public static FieldControlType getFieldControlTypeByValue(String value) {
         for (FieldControlType type : values()) {

@@ -7,11 +7,13 @@ import java.util.Map;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
+import kd.hr.hbp.common.model.virtulentity.VirtualEntityQueryParamInfo;
 
 /**
  * A complex object: its entities (the first is the main one, the others join it on their
  * relations), its fields by alias, the filters its rows meet and the order of its rows and of its
- * column values; plus the paging state a query leaves behind.
+ * column values; plus the paging state a query leaves behind. A virtual entity's object is read by
+ * the service the context names.
  */
 public class HRComplexObjContext {
     private List<JoinEntityCommonBo> joinEntityList = new ArrayList<>();
@@ -23,6 +25,9 @@ public class HRComplexObjContext {
     private String queryMode;
     private Map<Integer, Map<String, Object>> afterKeyMap;
     private Map<Integer, Object[]> objSortValueMap;
+    private boolean virtualEntity;
+    private VirtualEntityQueryParamInfo virtualEntityQueryParamInfo;
+    private String virtualEntityQueryService;
 
     public List<JoinEntityCommonBo> getJoinEntityList() {
         return joinEntityList;
@@ -94,5 +99,29 @@ public class HRComplexObjContext {
 
     public void setObjSortValueMap(Map<Integer, Object[]> objSortValueMap) {
         this.objSortValueMap = objSortValueMap;
+    }
+
+    public boolean isVirtualEntity() {
+        return virtualEntity;
+    }
+
+    public void setVirtualEntity(boolean virtualEntity) {
+        this.virtualEntity = virtualEntity;
+    }
+
+    public VirtualEntityQueryParamInfo getVirtualEntityQueryParamInfo() {
+        return virtualEntityQueryParamInfo;
+    }
+
+    public void setVirtualEntityQueryParamInfo(VirtualEntityQueryParamInfo virtualEntityQueryParamInfo) {
+        this.virtualEntityQueryParamInfo = virtualEntityQueryParamInfo;
+    }
+
+    public String getVirtualEntityQueryService() {
+        return virtualEntityQueryService;
+    }
+
+    public void setVirtualEntityQueryService(String virtualEntityQueryService) {
+        this.virtualEntityQueryService = virtualEntityQueryService;
     }
 }

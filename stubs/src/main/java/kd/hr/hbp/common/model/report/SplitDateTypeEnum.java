@@ -2,12 +2,15 @@
 package kd.hr.hbp.common.model.report;
 
 /**
- * The ways a date field splits into a dimension: by quarter, month or day, as a number (SN) or a
- * name (FN).
+ * How a date field is split into a report dimension, by the key a field alias carries after "!":
+ * by year, quarter, month or day, as a number (SN) or a name (FN).
  */
 public enum SplitDateTypeEnum {
-    SN_QUARTER("snquarter", "季度", 0), FN_QUARTER("fnquarter", "季度名称", 1), SN_MONTH("snmonth", "月份", 2),
-    FN_MONTH("fnmonth", "月份名称", 3), SN_DAY("snday", "日", 4), FN_DAY("fnday", "日名称", 5);
+    FN_YEAR_MONTH_DAY("fn_year_month_day", "年月日", 0), FN_YEAR_MONTH("fn_year_month", "年月", 1),
+    SN_YEAR_MONTH("sn_year_month", "年月序号", 2), SN_YEAR_QUARTER("sn_year_quarter", "年季度序号", 3),
+    FN_YEAR_QUARTER("fn_year_quarter", "年季度", 4), SN_YEAR("sn_year", "年序号", 5), FN_YEAR("fn_year", "年", 6),
+    SN_QUARTER("sn_quarter", "季度序号", 7), FN_QUARTER("fn_quarter", "季度", 8), SN_MONTH("sn_month", "月序号", 9),
+    FN_MONTH("fn_month", "月", 10), SN_DAY("sn_day", "日序号", 11), FN_DAY("fn_day", "日", 12);
 
     private final String key;
     private final String name;
@@ -32,7 +35,7 @@ public enum SplitDateTypeEnum {
     }
 
     /**
-     * The split type with that key, or null.
+     * The split type of that key, or null.
      */
     public static SplitDateTypeEnum getEnum(String key) {
         for (SplitDateTypeEnum type : values()) {

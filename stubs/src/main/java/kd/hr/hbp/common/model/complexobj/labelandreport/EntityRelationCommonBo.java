@@ -1,14 +1,32 @@
-// Stand-in for the host's kd.hr.hbp.common.model.complexobj.labelandreport.EntityRelationCommonBo.
+// Stand-in for the HR base layer's kd.hr.hbp.common.model.complexobj.labelandreport.EntityRelationCommonBo.
 package kd.hr.hbp.common.model.complexobj.labelandreport;
 
 import java.util.List;
 
+/**
+ * How a joined entity joins the entity on its left: join type and conditions.
+ */
 public class EntityRelationCommonBo {
 
+    private String entityNumber;
+
     private String entityAlias;
+
+    private String joinEntityNumber;
+
     private String joinEntityAlias;
+
     private String joinType;
+
     private List<JoinConditionBo> conditions;
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+
+    public void setEntityNumber(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
 
     public String getEntityAlias() {
         return entityAlias;
@@ -16,6 +34,14 @@ public class EntityRelationCommonBo {
 
     public void setEntityAlias(String entityAlias) {
         this.entityAlias = entityAlias;
+    }
+
+    public String getJoinEntityNumber() {
+        return joinEntityNumber;
+    }
+
+    public void setJoinEntityNumber(String joinEntityNumber) {
+        this.joinEntityNumber = joinEntityNumber;
     }
 
     public String getJoinEntityAlias() {

@@ -1,14 +1,40 @@
-// Stand-in for the host's kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo.
+// Stand-in for the HR base layer's kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo.
 package kd.hr.hbp.common.model.complexobj.labelandreport;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/**
+ * A query field of an analysis object: a field of a joined entity, known by its alias.
+ */
 public class QueryFieldCommonBo {
 
     private String id;
+
+    private LocaleString fieldName;
+
+    private String fieldNumber;
+
     private String fieldAlias;
+
     private String fieldPath;
-    private String controlType;
+
     private String entityNumber;
+
+    private LocaleString entityName;
+
     private String valueType;
+
+    private String complexType;
+
+    private String baseDataNum;
+
+    private String baseDataIdType;
+
+    private String controlType;
+
+    private boolean virtualEntityField;
 
     public String getId() {
         return id;
@@ -16,6 +42,22 @@ public class QueryFieldCommonBo {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public LocaleString getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(LocaleString fieldName) {
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldNumber() {
+        return fieldNumber;
+    }
+
+    public void setFieldNumber(String fieldNumber) {
+        this.fieldNumber = fieldNumber;
     }
 
     public String getFieldAlias() {
@@ -34,14 +76,6 @@ public class QueryFieldCommonBo {
         this.fieldPath = fieldPath;
     }
 
-    public String getControlType() {
-        return controlType;
-    }
-
-    public void setControlType(String controlType) {
-        this.controlType = controlType;
-    }
-
     public String getEntityNumber() {
         return entityNumber;
     }
@@ -50,11 +84,67 @@ public class QueryFieldCommonBo {
         this.entityNumber = entityNumber;
     }
 
+    public LocaleString getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(LocaleString entityName) {
+        this.entityName = entityName;
+    }
+
     public String getValueType() {
         return valueType;
     }
 
     public void setValueType(String valueType) {
         this.valueType = valueType;
+    }
+
+    public String getComplexType() {
+        return complexType;
+    }
+
+    public void setComplexType(String complexType) {
+        this.complexType = complexType;
+    }
+
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
+    }
+
+    public String getBaseDataIdType() {
+        return baseDataIdType;
+    }
+
+    public void setBaseDataIdType(String baseDataIdType) {
+        this.baseDataIdType = baseDataIdType;
+    }
+
+    public String getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(String controlType) {
+        this.controlType = controlType;
+    }
+
+    public boolean isVirtualEntityField() {
+        return virtualEntityField;
+    }
+
+    public void setVirtualEntityField(boolean virtualEntityField) {
+        this.virtualEntityField = virtualEntityField;
+    }
+
+    /**
+     * The parameter the HR filter control knows this field by: its alias.
+     */
+    @JSONField(serialize = false)
+    public String getHRFilterParam() {
+        return fieldAlias;
     }
 }
