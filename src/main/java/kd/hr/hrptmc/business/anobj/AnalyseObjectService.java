@@ -1,5 +1,8 @@
 package kd.hr.hrptmc.business.anobj;
 
+import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.hr.hrptmc.common.util.ReportComplexObjTransferUtil;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
@@ -375,5 +378,13 @@ public class AnalyseObjectService {
         configBo.setEnableCache(reportId != null);
         configBo.setCacheSize(500);
         return configBo;
+    }
+
+    /**
+     * The property a field alias ends at, from the entity through base data ("e1.org.name" gives
+     * the org entity's name); null when the path leaves the entities.
+     */
+    public IDataEntityProperty getFieldProperty(String entityNumber, String fieldAlias, String complexType) {
+        return AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, fieldAlias, new MainEntityTypeUtil());
     }
 }

@@ -80,4 +80,11 @@ public class ReportInfo {
     public void setObjSortValueMap(Map<Integer, Object[]> objSortValueMap) {
         this.objSortValueMap = objSortValueMap;
     }
+
+    /**
+     * Sets the head's rows, with no head style.
+     */
+    public void _setHead(List<ReportHeadRowInfo> rows) {
+        this.head = new ReportHeadInfo(rows, null);
+    }
 }

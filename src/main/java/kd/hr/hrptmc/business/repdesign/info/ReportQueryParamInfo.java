@@ -10,6 +10,17 @@ import kd.bos.orm.query.QFilter;
  */
 public class ReportQueryParamInfo {
 
+    public ReportQueryParamInfo() {
+    }
+
+    /**
+     * The parameters of a query of that configuration.
+     */
+    public ReportQueryParamInfo(ReportManageConfigInfo reportManageConfigInfo) {
+        this.reportManageConfigInfo = reportManageConfigInfo;
+    }
+
+
     private ReportManageConfigInfo reportManageConfigInfo;
     private AdminOrgSummaryInfo adminOrgSummaryInfo;
     private boolean algoX;

@@ -3,10 +3,16 @@ package kd.hr.hrptmc.formplugin.web.anobj;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.hr.filter.control.HRFilter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
@@ -21,8 +27,10 @@ import kd.hr.hrptmc.business.anobj.AnObjGroupFieldService;
 import kd.hr.hrptmc.business.anobj.AnObjSideBarService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.common.model.anobj.AnObjSideBar;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.common.util.HRReportParamUtils;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjCopyProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjDataProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjEntityProcessor;
@@ -30,6 +38,7 @@ import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFieldProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFormProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjGroupFieldProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjInitProcessor;
+import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjPivotProcessor;
 
 /**
  * The edit plug-in of the analysis object designer (hrptmc_analyseobject). It creates the
@@ -54,6 +63,7 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
     private AnObjFieldProcessor fieldProcessor;
     private AnObjFormProcessor formProcessor;
     private AnObjGroupFieldProcessor groupFieldProcessor;
+    private AnObjPivotProcessor pivotProcessor;
 
     @Override
     public void initialize() {
@@ -65,6 +75,7 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
         fieldProcessor = new AnObjFieldProcessor(this);
         formProcessor = new AnObjFormProcessor(this);
         groupFieldProcessor = new AnObjGroupFieldProcessor(this);
+        pivotProcessor = new AnObjPivotProcessor(this);
     }
 
     /**
@@ -134,6 +145,16 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                 break;
             case "openBaseDataF7":
                 groupFieldProcessor.openBaseDataF7(eventArgs);
+                break;
+            case "getPivotFields":
+                sendToDesigner("pivotFields", Map.of("dims", pivotProcessor.getSelectedBaseDataOrEnumValFields(),
+                        "indexes", pivotProcessor.getSelectedIndexFields(getView())));
+                break;
+            case "queryLatitudeItems":
+                sendToDesigner("latitudeItems", Map.of("items", pivotProcessor.queryLatitudeItems(eventArgs)));
+                break;
+            case "pivotPreview":
+                pivotPreview(JSON.parseObject(eventArgs));
                 break;
             case "removeGroupField":
                 JSONObject indexes = JSON.parseObject(eventArgs);
@@ -271,6 +292,44 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
         AnObjGroupFieldService.getInstance().saveGroupFields(anObjId, initProcessor.getCacheGroupFields());
         AnObjSideBarService.getInstance().saveSideBars(anObjId, getSideBars());
         getPageCache().put("originName", getModel().getDataEntity().getLocaleString("name").getLocaleValue());
+    }
+
+    /**
+     * Previews the pivot the designer chose: the dimension field's chosen values, each with each
+     * chosen index, become the columns of the computed table. No value or no index, or more values
+     * than a pivot takes, shows a tip instead.
+     */
+    private void pivotPreview(JSONObject pivot) {
+        String dimField = pivot.getString("dimField");
+        List<Map<String, Object>> dimValItems = (List) pivot.getJSONArray("dimValItems");
+        List<Map<String, Object>> indexFields = (List) pivot.getJSONArray("indexFields");
+        if (dimValItems == null || dimValItems.isEmpty() || indexFields == null || indexFields.isEmpty()) {
+            getView().showTipNotification(ResManager.loadKDString("分析对象行列转置配置不完整。",
+                    "AnObjDataProcessor_11", "hrmp-hrptmc-formplugin"));
+            return;
+        }
+        int thresh = HRReportParamUtils.getPivotDimCountThresh();
+        if (pivotProcessor.getPivotDimValItemCount(dimField, (String) getModel().getValue("datafilter"), dimValItems) > thresh) {
+            getView().showTipNotification(String.format(Locale.ROOT, ResManager.loadKDString("透视的维度值不能超过%s个。",
+                    "AnalyseObjectCommonEdit_0", "hrmp-hrptmc-formplugin"), thresh));
+            return;
+        }
+        Map<String, Object> transInfo = new HashMap<>();
+        transInfo.put("transNameAlias", dimField);
+        List<String> columnNames = pivotProcessor.generateNewIndex(dimValItems, indexFields, transInfo);
+        getPageCache().put("transPositionInfo", JSON.toJSONString(transInfo));
+        ReportManageConfigInfo config = pivotProcessor.buildReportManageConfigInfo(
+                getModel().getDataEntity().getLocaleString("name").getLocaleValue(), (String) getModel().getValue("number"),
+                true, new ArrayList<>(), getPageCache());
+        sendToDesigner("pivotPreview", Map.of("columns", columnNames,
+                "report", pivotProcessor.getReportInfo(config, new ArrayList<>(), getPageCache())));
+    }
+
+    private void sendToDesigner(String operate, Map<String, Object> data) {
+        Map<String, Object> dataMap = new HashMap<>(data);
+        dataMap.put("operate", operate);
+        CustomControl control = getView().getControl(CUSTOM_CONTROL);
+        control.setData(dataMap);
     }
 
     private boolean isVirtualEntity() {

@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
@@ -29,9 +30,9 @@ import standin.Store;
  * relations' conditions (left field equals right field; a left join keeps unmatched rows, an
  * inner join drops them, "none" joins nothing), each row keyed by field alias; a field path starts
  * with its entity's alias and goes on through base data, a multi-language value read as text;
- * a calculated field's expression is evaluated over the row's other fields. The context's filters
- * and the given ones are applied to the keyed rows, which come in the order of its row sort
- * settings.
+ * the context's and the given filters see the stored values, the rows then show a combo's caption;
+ * a calculated field's expression is evaluated over the row's other fields. The rows come in the
+ * order of its row sort settings.
  */
 public class HRComplexObjQueryService {
     private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
@@ -57,10 +58,15 @@ public class HRComplexObjQueryService {
         List<Map<String, Object>> rows = new ArrayList<>(joined.size());
         for (Map<String, DynamicObject> records : joined) {
             Map<String, Object> row = new LinkedHashMap<>();
+            Map<String, Object> captions = new HashMap<>();
             for (HRComplexObjFieldInfo field : context.getComplexObjFieldInfoList()) {
                 if (field.getCalculateExpr() == null) {
                     Object value = valueAt(records, field.getFieldPath(), main.getEntityAlias());
                     row.put(field.getAlias(), value instanceof ILocaleString ? ((ILocaleString) value).getLocaleValue() : value);
+                    String caption = comboCaption(records, field.getFieldPath(), value);
+                    if (caption != null) {
+                        captions.put(field.getAlias(), caption);
+                    }
                 }
             }
             for (HRComplexObjFieldInfo field : context.getComplexObjFieldInfoList()) {
@@ -69,6 +75,7 @@ public class HRComplexObjQueryService {
                 }
             }
             if (matches(context.getQFilters(), row) && matches(filters, row)) {
+                row.putAll(captions);
                 rows.add(row);
             }
         }
@@ -129,6 +136,22 @@ public class HRComplexObjQueryService {
             }
         }
         return result;
+    }
+
+    /**
+     * The caption of a combo field's value, or null for another field.
+     */
+    private static String comboCaption(Map<String, DynamicObject> records, String path, Object value) {
+        String[] names = path.split("\\.");
+        Object current = records.containsKey(names[0]) ? records.get(names[0]) : null;
+        for (int i = 1; i < names.length - 1 && current instanceof DynamicObject; i++) {
+            current = ((DynamicObject) current).get(names[i]);
+        }
+        if (!(current instanceof DynamicObject) || names.length < 2 || value == null) {
+            return null;
+        }
+        Object property = ((DynamicObject) current).getDataEntityType().getProperty(names[names.length - 1]);
+        return property instanceof ComboProp ? ((ComboProp) property).getComboItems().get(String.valueOf(value)) : null;
     }
 
     private static String text(Object value) {
