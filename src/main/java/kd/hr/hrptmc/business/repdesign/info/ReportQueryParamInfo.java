@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,13 +35,13 @@ public class ReportQueryParamInfo {
     private String mySubscribeId;
     private String shareId;
     private String reportCenterOpenFrom;
-    private List<QFilter> whereQFilter;
-    private List<QFilter> onQFilter;
-    private List<QFilter> preIdxQFilter;
+    private List<QFilter> whereQFilter = new ArrayList<>();
+    private List<QFilter> onQFilter = new ArrayList<>();
+    private List<QFilter> preIdxQFilter = new ArrayList<>();
     private String pageId;
     private boolean queryCache;
     private boolean routeByBigData;
-    private Map<String, List<ReportStyleMapInfo>> styleMap;
+    private Map<String, List<ReportStyleMapInfo>> styleMap = new HashMap<>();
     private Long userDispScmId;
     private boolean dataStore;
     private boolean transferField;
