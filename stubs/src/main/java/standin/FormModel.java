@@ -5,6 +5,7 @@ import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
@@ -94,6 +95,11 @@ public class FormModel extends AbstractFormDataModel {
     private DynamicObject holder(String key, int row) {
         String entry = entryOf(key);
         return entry == null ? dataEntity : getEntryEntity(entry).get(Math.max(row, 0));
+    }
+
+    @Override
+    public IDataEntityProperty getProperty(String key) {
+        return type.getProperty(key);
     }
 
     @Override

@@ -93,6 +93,7 @@ public class FormView implements IFormView {
     private boolean closed;
     private String f7Field;
     private DynamicObjectCollection listRows;
+    private String listEntity;
     private String listNumberField;
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
@@ -462,6 +463,12 @@ public class FormView implements IFormView {
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
         if (listEntity != null) {
+            model.beginInit();
+            model.createNewData();
+            model.endInit();
+            fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+            fire(plugin -> plugin.afterBindData(new EventObject(this)));
+            this.listEntity = listEntity;
             openList(listEntity);
             return;
         }
@@ -485,6 +492,15 @@ public class FormView implements IFormView {
         }
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    /**
+     * Fetches a list's rows again, once it has shown them.
+     */
+    public void refreshList() {
+        if (listRows != null) {
+            openList(listEntity);
+        }
     }
 
     private void openList(String listEntity) {

@@ -1,6 +1,8 @@
 // Stand-in for the host's kd.bos.context.RequestContext: who is making the request.
 package kd.bos.context;
 
+import standin.Store;
+
 /**
  * The current request.
  */
@@ -9,5 +11,12 @@ public class RequestContext {
 
     public static RequestContext get() {
         return CURRENT;
+    }
+
+    /**
+     * The current user: the first user of the host's records.
+     */
+    public long getCurrUserId() {
+        return (Long) Store.get().query("bos_user", null).get(0).getPkValue();
     }
 }

@@ -3,6 +3,7 @@ package kd.bos.entity.datamodel;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
 
 /**
@@ -14,6 +15,11 @@ public interface IDataModel {
     DynamicObject getDataEntity();
 
     DynamicObject getDataEntity(boolean includeEntry);
+
+    /**
+     * The head field of that key, or null.
+     */
+    IDataEntityProperty getProperty(String key);
 
     Object getValue(String key);
 

@@ -41,7 +41,7 @@ public class TreeView extends Control {
     }
 
     public void addNode(TreeNode node) {
-        record("node " + node);
+        recordChange("node " + node.getId(), node.toString(), "node " + node);
     }
 
     public void updateNode(TreeNode node) {

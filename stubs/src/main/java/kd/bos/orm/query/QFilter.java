@@ -8,7 +8,12 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -19,7 +24,9 @@ import kd.bos.dataentity.entity.ILocaleString;
  * which bind from left to right.
  */
 public class QFilter {
-    private final String property;
+    private static final Pattern CONSTANT = Pattern.compile("\\s*(-?\\d+)\\s*(=|!=|<>)\\s*(-?\\d+)\\s*");
+
+    private String property;
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
@@ -28,6 +35,51 @@ public class QFilter {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /**
+     * A condition given as text; the stand-in takes constant ones such as "1 = 1", which hold for
+     * every row or none.
+     */
+    public static QFilter of(String expression) {
+        Matcher matcher = CONSTANT.matcher(expression);
+        if (!matcher.matches()) {
+            throw new IllegalArgumentException("the stand-in takes only constant conditions: " + expression);
+        }
+        boolean same = matcher.group(1).equals(matcher.group(3));
+        return new QFilter("", "constant", "=".equals(matcher.group(2)) == same);
+    }
+
+    /**
+     * The condition as text, which fromSerializedString reads back.
+     */
+    public String toSerializedString() {
+        JSONObject json = new JSONObject(true);
+        json.put("property", property);
+        json.put("cp", cp);
+        json.put("value", value);
+        JSONArray joined = new JSONArray();
+        nests.forEach(nest -> joined.add(new Object[]{nest[0], ((QFilter) nest[1]).toSerializedString()}));
+        json.put("nests", joined);
+        return json.toJSONString();
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        JSONObject json = JSON.parseObject(text);
+        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+        JSONArray joined = json.getJSONArray("nests");
+        for (int i = 0; joined != null && i < joined.size(); i++) {
+            JSONArray nest = joined.getJSONArray(i);
+            filter.nests.add(new Object[]{nest.getString(0), fromSerializedString(nest.getString(1))});
+        }
+        return filter;
+    }
+
+    /**
+     * Points the condition at another property.
+     */
+    public void __setProperty(String property) {
+        this.property = property;
     }
 
     /**
@@ -89,6 +141,9 @@ public class QFilter {
     }
 
     private boolean testSelf(DynamicObject row) {
+        if ("constant".equals(cp)) {
+            return Boolean.TRUE.equals(value);
+        }
         Object actual = valueAt(row, property);
         switch (cp) {
             case "is null":

@@ -1,0 +1,53 @@
+// Stand-in for the HR base layer's kd.hr.hbp.business.servicehelper.HRMServiceHelper.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import standin.Store;
+
+/**
+ * Calls a service of another HR app by app, service and method name. The stand-in serves the HR
+ * permission service's admin-org permission from the host's records (hrcs_orgperm).
+ */
+public final class HRMServiceHelper {
+    private HRMServiceHelper() {
+    }
+
+    public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] params) {
+        if ("hrcs".equals(appId) && "IHRCSBizDataPermissionService".equals(serviceName)
+                && "getAuthorizedAdminOrgSet".equals(methodName)) {
+            return authorizedAdminOrgs(Long.parseLong(String.valueOf(params[0])));
+        }
+        throw new KDBizException("no service " + appId + "." + serviceName + "." + methodName);
+    }
+
+    /**
+     * The admin orgs the user's permission records grant, a granted org's subordinates with it
+     * where the record says so; all orgs where one grants all.
+     */
+    private static AuthorizedOrgResult authorizedAdminOrgs(long userId) {
+        Set<Long> orgs = new LinkedHashSet<>();
+        for (DynamicObject perm : Store.get().query("hrcs_orgperm", new QFilter[]{new QFilter("user", "=", userId)})) {
+            if (perm.getBoolean("hasallorg")) {
+                return new AuthorizedOrgResult(true, List.of());
+            }
+            for (DynamicObject row : perm.getDynamicObjectCollection("orgs")) {
+                addOrg(row.getLong("org"), row.getBoolean("includesub"), orgs);
+            }
+        }
+        return new AuthorizedOrgResult(false, List.copyOf(orgs));
+    }
+
+    private static void addOrg(long orgId, boolean includeSub, Set<Long> orgs) {
+        if (orgs.add(orgId) && includeSub) {
+            Store.get().query("haos_adminorghr", new QFilter[]{new QFilter("parentorg", "=", orgId)})
+                    .forEach(child -> addOrg((Long) child.getPkValue(), true, orgs));
+        }
+    }
+}
