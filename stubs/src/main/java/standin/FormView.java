@@ -26,6 +26,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -290,9 +291,8 @@ public class FormView implements IFormView {
                     control = (Control) Class.forName(className).getDeclaredConstructor().newInstance();
                 } else if (model.getDataEntityType().getProperty(key) != null) {
                     Object property = model.getDataEntityType().getProperty(key);
-                    control = property instanceof ComboProp ? new ComboEdit()
-                            : property instanceof TextProp ? new TextEdit()
-                            : property instanceof BasedataProp ? new BasedataEdit() : new FieldEdit();
+                    control = property instanceof ComboProp ? new ComboEdit() : property instanceof BasedataProp ? new BasedataEdit()
+                            : property instanceof TextProp ? new TextEdit() : new FieldEdit();
                 } else {
                     return null;
                 }
@@ -361,6 +361,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        record("tip: " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         record("error: " + message);
     }
@@ -385,6 +390,22 @@ public class FormView implements IFormView {
         }
         if (!changed.isEmpty()) {
             record("visible " + String.join(",", changed) + "=" + visible);
+        }
+    }
+
+    /**
+     * Records which controls the user may edit when that changed.
+     */
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enable.equals(enabled.put(key, enable))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record("enabled " + String.join(",", changed) + "=" + enable);
         }
     }
 
@@ -549,16 +570,18 @@ public class FormView implements IFormView {
      * The user picks rows of a list by id: a lookup fills the opener's field with the first, any
      * other list returns them all; then the list closes.
      */
-    public void select(List<Long> ids) {
+    public void select(List<Object> ids) {
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
-        for (Long id : ids) {
+        for (Object id : ids) {
             DynamicObject row = listRows.stream().filter(item -> id.equals(item.getPkValue())).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("the list shows no row " + id));
             selected.add(new ListSelectedRow(id, row.containsProperty(listNumberField) ? row.getString(listNumberField) : null,
                     row.containsProperty("name") ? row.getString("name") : null));
         }
         selectedRows = selected;
-        if (f7Field != null) {
+        if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
+            parent.getModel().setValue(f7Field, ids);
+        } else if (f7Field != null) {
             parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));
         } else {
             returnDataToParent(selected);

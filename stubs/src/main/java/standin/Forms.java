@@ -100,7 +100,8 @@ public final class Forms {
 
     /**
      * Opens the lookup list of a base-data field of the form: the list form its definition names
-     * under "f7", else the host's bos_listf7.
+     * under "f7", else the host's bos_listf7. The field's listeners hear of it first (as a click on
+     * the lookup button) and may filter the list or cancel it; null when cancelled.
      */
     public static FormView f7(FormView view, String field) {
         Object property = view.getModel().getDataEntityType().getProperty(field);
@@ -115,10 +116,12 @@ public final class Forms {
         parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
         BasedataEdit edit = view.getControl(field);
-        if (!edit.fireBeforeF7Select(new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter))) {
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter, "click");
+        if (!edit.fireBeforeF7Select(event)) {
             view.record(field + ": lookup cancelled");
             return null;
         }
+        parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
         FormView list = new ListView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);

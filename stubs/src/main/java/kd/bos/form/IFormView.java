@@ -34,6 +34,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showTipNotification(String message, int duration);
+
     void showErrorNotification(String message);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
@@ -41,6 +43,7 @@ public interface IFormView {
 
     void setVisible(Boolean visible, String... keys);
 
+    void setEnable(Boolean enabled, String... keys);
     /**
      * Enables or disables the cells of these fields in one entry row.
      */

@@ -40,8 +40,7 @@ public class DynamicObject {
     }
 
     /**
-     * The value of the property, which must exist; a dotted name the type does not hold walks
-     * through references ("cloud.id").
+     * The value of the property, which must exist; a dotted path goes through base data.
      */
     public Object get(String name) {
         int dot = name.indexOf('.');
@@ -91,11 +90,6 @@ public class DynamicObject {
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
     }
 
-    public boolean getBoolean(String name) {
-        Object value = get(name);
-        return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
-    }
-
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }
@@ -114,5 +108,19 @@ public class DynamicObject {
         values.forEach((name, value) -> shown.put(name, value instanceof DynamicObject
                 ? ((DynamicObject) value).getPkValue() : value));
         return shown.toString();
+    }
+
+    public int getInt(String name) {
+        Object value = get(name);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString())
+                || "true".equalsIgnoreCase(value.toString()));
     }
 }

@@ -2,7 +2,7 @@
 package kd.bos.form.field.events;
 
 /**
- * Hears that a base-data field's lookup list is about to open.
+ * Hears of a lookup before its list opens.
  */
 public interface BeforeF7SelectListener {
     void beforeF7Select(BeforeF7SelectEvent event);
