@@ -39,11 +39,13 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
@@ -513,6 +515,21 @@ public class FormView implements IFormView {
         }
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
+    }
+
+    /**
+     * The user searches in the list's filter panel: its list plug-ins hear the values, then the
+     * list fetches its rows again.
+     */
+    public void searchList(Control panel, List<Map<String, List<Object>>> fastFilterValues) {
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(panel,
+                new SearchClickEvent(panel, fastFilterValues));
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerSearchClick(args);
+            }
+        });
+        refreshList();
     }
 
     /**

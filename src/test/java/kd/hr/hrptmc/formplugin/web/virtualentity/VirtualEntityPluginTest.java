@@ -38,6 +38,14 @@ class VirtualEntityPluginTest {
     }
 
     @Test
+    void theFieldListFindsFieldsWhoseNumberOrNameHoldsAnyValue() {
+        String out = HostScript.run("open hrptmc_virtualentity", "f7 classpath", "select 6001",
+                "item advcontoolbarap newinputentrybar", "search filtercontainerap count,名称", "close", "close");
+        assertTrue(out.contains("hrptmc_virtentfields: 2 row(s)\n  [bos_listf7] row 6102: fieldnumber=orgname"), out);
+        assertTrue(out.contains("row 6103: fieldnumber=headcount"), out);
+    }
+
+    @Test
     void classesThatGiveNoHandlerAreRefused() {
         Store.get().load(JSON.parseObject("{\"hbp_virtualclass\":[{\"id\":62001,\"classname\":\"java.util.ArrayList\"},"
                 + "{\"id\":62002,\"classname\":\"no.such.Handler\"}]}"));
