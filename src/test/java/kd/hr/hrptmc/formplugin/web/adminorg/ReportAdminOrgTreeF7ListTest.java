@@ -3,7 +3,14 @@ package kd.hr.hrptmc.formplugin.web.adminorg;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.bos.orm.query.QFilter;
 
 import kd.hr.hrptmc.formplugin.web.HostScript;
 
@@ -35,5 +42,14 @@ class ReportAdminOrgTreeF7ListTest {
     void withoutTheReportCheckEveryOrgOfTheStructureIsListed() {
         String out = HostScript.run(OPEN + " notReportCheckPerm=true", "close");
         assertTrue(out.contains("haos_adminorghr: 5 row(s)"), out);
+    }
+
+    @Test
+    void aSharedReportsOrgFilterLimitsTheListByBusinessObject() {
+        String filter = new QFilter("id", "in", List.of(12102L, 12105L)).toSerializedString();
+        String param = JSON.toJSONString(Map.of("1010", filter));
+        String out = HostScript.run("open hrptmc_orgpermtreelistf7 subscribeOrShareAdminOrgF7PermQFilters:=" + JSON.toJSONString(param)
+                + " notReportCheckPerm=false", "close");
+        assertTrue(out.contains("haos_adminorghr: 2 row(s)\n  [hrptmc_orgpermtreelistf7] row 2102:"), out);
     }
 }

@@ -24,9 +24,9 @@ class PresetIndexDimMapEditTest {
 
     /**
      * Opens a report page and from it the dimension map of index P001 over two dimensions, maps
-     * them to the given parameters and confirms; then runs the other lines.
+     * them to the given parameters; then runs the other lines on the map's dialog.
      */
-    private static String mapAndConfirm(String firstParam, String secondParam, String... more) {
+    private static String map(String firstParam, String secondParam, String... more) {
         HostScript.run("open hrptmc_reportmanage pkId=8101", "cache workRptInfo [{\"workRptId\":\"8201\",\"show\":true}]");
         String pageId = Forms.current().getPageId();
         String maps = "[{\"presetIndexBo\":{\"id\":8001,\"number\":\"P001\",\"name\":\"人均薪资\"},\"dimMapBo\":{"
@@ -34,12 +34,12 @@ class PresetIndexDimMapEditTest {
                 + "\"dimMapEntryBos\":[" + String.format(ENTRY, "dept_1", "部门") + "," + String.format(ENTRY, "post_1", "岗位") + "]}}]";
         return HostScript.run("child hrptmc_preindexdimmap reportPageId=" + pageId + " currIndexNumber=P001 presetIndexDimMapBos='"
                 + maps + "'", "set entryentity[0].preindexparam " + firstParam, "set entryentity[1].preindexparam " + secondParam,
-                "switch hrptmc_preindexdimmap", "op ok") + HostScript.run(more);
+                "switch hrptmc_preindexdimmap") + HostScript.run(more);
     }
 
     @Test
     void twoMappedDimensionsAreKeptInTheShownWorkSheet() {
-        String out = mapAndConfirm("dept", "post", "show");
+        String out = map("dept", "post", "op ok", "show");
         assertTrue(out.contains("preindexparam: items [dept=部门(必选), post=岗位, grade=职级, month=月份]"), out);
         assertTrue(out.contains("[hrptmc_preindexdimmap] closed"), out);
         assertTrue(out.contains("form hrptmc_reportmanage"), out);
@@ -49,12 +49,19 @@ class PresetIndexDimMapEditTest {
 
     @Test
     void aMapThatBreaksARuleIsNotConfirmed() {
-        String duplicate = mapAndConfirm("dept", "dept", "close");
+        String duplicate = map("dept", "dept", "op ok", "close");
         assertTrue(duplicate.contains("warncontent: text 参数字段不可重复关联，请修改后操作重试"), duplicate);
         assertTrue(duplicate.contains("operation ok cancelled"), duplicate);
-        String otherType = mapAndConfirm("dept", "month", "close");
+        String otherType = map("dept", "month", "op ok", "close");
         assertTrue(otherType.contains("warncontent: text 维度字段类型须与参数字段类型相同，请修改后重试。"), otherType);
-        String requiredLeftOut = mapAndConfirm("post", "grade", "close");
+        String requiredLeftOut = map("post", "grade", "op ok", "close");
         assertTrue(requiredLeftOut.contains("warncontent: text 必填参数{部门}未设置关联关系，请设置后操作重试。"), requiredLeftOut);
+    }
+
+    @Test
+    void closingWithoutConfirmingRestoresTheMapAsItWasOpened() {
+        String out = map("dept", "post", "close", "show");
+        assertTrue(out.contains("form hrptmc_reportmanage"), out);
+        assertTrue(out.contains("\"dimNumber\":\"dept_1\"") && !out.contains("preIndexParam"), out);
     }
 }
