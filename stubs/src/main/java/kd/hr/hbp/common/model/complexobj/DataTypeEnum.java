@@ -2,10 +2,11 @@
 package kd.hr.hbp.common.model.complexobj;
 
 /**
- * The value types of analysis-object fields, by the key a field records.
+ * The value type of an analysis-object field.
  */
 public enum DataTypeEnum {
-    STRING("string"), DATETIME("datetime");
+    STRING("string"), LOCALESTRING("localestring"), INTEGER("integer"), LONG("long"), BIGDECIMAL("bigdecimal"),
+    DATETIME("datetime"), BOOLEAN("boolean");
 
     private final String dataTypeKey;
 
@@ -15,5 +16,17 @@ public enum DataTypeEnum {
 
     public String getDataTypeKey() {
         return dataTypeKey;
+    }
+
+    /**
+     * The type of that key, or null.
+     */
+    public static DataTypeEnum of(String dataTypeKey) {
+        for (DataTypeEnum type : values()) {
+            if (type.dataTypeKey.equals(dataTypeKey)) {
+                return type;
+            }
+        }
+        return null;
     }
 }
