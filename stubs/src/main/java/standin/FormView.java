@@ -561,9 +561,7 @@ public class FormView implements IFormView {
             }
         });
         if (showParameter instanceof ListShowParameter) {
-            ListShowParameter listParameter = (ListShowParameter) showParameter;
-            filterEvent.getQFilters().add(listParameter.getListFilterParameter().getFilter());
-            filterEvent.getQFilters().addAll(listParameter.getListFilterParameter().getQFilters());
+            filterEvent.getQFilters().add(((ListShowParameter) showParameter).getListFilterParameter().getFilter());
         }
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> {
