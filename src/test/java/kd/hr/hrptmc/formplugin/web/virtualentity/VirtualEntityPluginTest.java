@@ -46,6 +46,13 @@ class VirtualEntityPluginTest {
     }
 
     @Test
+    void anEntityWithoutHandlerClassSavesWithoutScenes() {
+        String out = HostScript.run("open hrptmc_virtualentity", "set number ve_t3", "op save", "set name 无处理类", "op save");
+        assertTrue(out.contains("tip: 请填写必录项：name\n"), out);
+        assertEquals(0, saved("ve_t3").getDynamicObjectCollection("virtualscene").size());
+    }
+
+    @Test
     void classesThatGiveNoHandlerAreRefused() {
         Store.get().load(JSON.parseObject("{\"hbp_virtualclass\":[{\"id\":62001,\"classname\":\"java.util.ArrayList\"},"
                 + "{\"id\":62002,\"classname\":\"no.such.Handler\"}]}"));
