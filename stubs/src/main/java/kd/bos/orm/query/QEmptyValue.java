@@ -4,7 +4,7 @@ package kd.bos.orm.query;
 /**
  * The empty value: a filter "= QEmptyValue.value" matches null, "" and 0.
  */
-public class QEmptyValue implements java.io.Serializable {
+public class QEmptyValue {
     public static final QEmptyValue value = new QEmptyValue();
 
     private QEmptyValue() {

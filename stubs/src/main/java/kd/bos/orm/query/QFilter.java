@@ -8,7 +8,12 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -18,8 +23,10 @@ import kd.bos.dataentity.entity.ILocaleString;
  * not in, like, &gt;, &lt;, &gt;=, &lt;=, is null, is not null; joined to others with and/or,
  * which bind from left to right.
  */
-public class QFilter implements java.io.Serializable {
-    private final String property;
+public class QFilter {
+    private static final Pattern CONSTANT = Pattern.compile("\\s*(-?\\d+)\\s*(=|!=|<>)\\s*(-?\\d+)\\s*");
+
+    private String property;
     private final String cp;
     private final Object value;
     private final List<Object[]> nests = new ArrayList<>();
@@ -28,6 +35,51 @@ public class QFilter implements java.io.Serializable {
         this.property = property;
         this.cp = cp.trim().toLowerCase();
         this.value = value;
+    }
+
+    /**
+     * A condition given as text; the stand-in takes constant ones such as "1 = 1", which hold for
+     * every row or none.
+     */
+    public static QFilter of(String expression) {
+        Matcher matcher = CONSTANT.matcher(expression);
+        if (!matcher.matches()) {
+            throw new IllegalArgumentException("the stand-in takes only constant conditions: " + expression);
+        }
+        boolean same = matcher.group(1).equals(matcher.group(3));
+        return new QFilter("", "constant", "=".equals(matcher.group(2)) == same);
+    }
+
+    /**
+     * The condition as text, which fromSerializedString reads back.
+     */
+    public String toSerializedString() {
+        JSONObject json = new JSONObject(true);
+        json.put("property", property);
+        json.put("cp", cp);
+        json.put("value", value);
+        JSONArray joined = new JSONArray();
+        nests.forEach(nest -> joined.add(new Object[]{nest[0], ((QFilter) nest[1]).toSerializedString()}));
+        json.put("nests", joined);
+        return json.toJSONString();
+    }
+
+    public static QFilter fromSerializedString(String text) {
+        JSONObject json = JSON.parseObject(text);
+        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+        JSONArray joined = json.getJSONArray("nests");
+        for (int i = 0; joined != null && i < joined.size(); i++) {
+            JSONArray nest = joined.getJSONArray(i);
+            filter.nests.add(new Object[]{nest.getString(0), fromSerializedString(nest.getString(1))});
+        }
+        return filter;
+    }
+
+    /**
+     * Points the condition at another property.
+     */
+    public void __setProperty(String property) {
+        this.property = property;
     }
 
     /**
@@ -42,28 +94,6 @@ public class QFilter implements java.io.Serializable {
      */
     public QFilter copy() {
         return fromSerializedString(toSerializedString());
-    }
-
-    /**
-     * This filter as text that {@link #fromSerializedString(String)} reads back.
-     */
-    public String toSerializedString() {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
-            out.writeObject(this);
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return java.util.Base64.getEncoder().encodeToString(bytes.toByteArray());
-    }
-
-    public static QFilter fromSerializedString(String text) {
-        byte[] bytes = java.util.Base64.getDecoder().decode(text);
-        try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes))) {
-            return (QFilter) in.readObject();
-        } catch (java.io.IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public String getProperty() {
@@ -137,6 +167,9 @@ public class QFilter implements java.io.Serializable {
     }
 
     private boolean testSelf(java.util.function.Function<String, Object> resolver) {
+        if ("constant".equals(cp)) {
+            return Boolean.TRUE.equals(value);
+        }
         Object actual = resolver.apply(property);
         switch (cp) {
             case "is null":
