@@ -50,15 +50,13 @@ public class RepQueryCacheService {
         int batch = start / batchSize;
         String key = "repQueryCache_" + repCalculateService.getCalculateInfo().getReportId() + "_" + batch;
         String cached = pageCache.get(key);
-        JSONObject batchJson;
         if (cached == null) {
             try (DataSet dataSet = repCalculateService.calculate(batch * batchSize, batchSize)) {
-                batchJson = toJson(dataSet);
+                cached = toJson(dataSet).toJSONString();
             }
-            pageCache.put(key, batchJson.toJSONString());
-        } else {
-            batchJson = JSON.parseObject(cached);
+            pageCache.put(key, cached);
         }
+        JSONObject batchJson = JSON.parseObject(cached);
         List<String> names = batchJson.getJSONArray("names").toJavaList(String.class);
         List<String> types = batchJson.getJSONArray("types").toJavaList(String.class);
         RowMeta rowMeta = new RowMeta(names.toArray(new String[0]), types.stream().map(type -> TYPES.stream()

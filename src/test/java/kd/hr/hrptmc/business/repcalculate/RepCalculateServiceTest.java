@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,13 +21,19 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
+import kd.bos.mvc.cache.PageCache;
+import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
+import kd.hr.hrptmc.business.repcalculate.model.CalResult;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
+import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
 import kd.hr.hrptmc.business.repcalculate.model.RowSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 import standin.Store;
 
@@ -149,5 +156,52 @@ class RepCalculateServiceTest {
         summaryInfo.setIndexFunctionMap(Collections.singletonMap("age_1", "max"));
         summary.getCalculateInfo().setRowSummaryInfo(summaryInfo);
         assertEquals("[{salary_1=88, age_1=60, REPORT_COUNT_FIELD=3}]", rows(summary.totalCalculate(0, 1)).toString());
+    }
+
+    @Test
+    void aSavedObjectsCachedBatchServesTheNextPageWithoutComputingAgain() {
+        Store.get().load(JSON.parseObject("{\"hrptmc_analyseobject\":[{\"id\":8801,\"number\":\"AO_T\",\"name\":\"T\"}],"
+                + "\"hrptmc_anobjjoinentity\":[{\"anobj\":8801,\"entitynumber\":\"hrpi_employee\",\"entityalias\":\"e\",\"type\":\"main\"}],"
+                + "\"hrptmc_anobjqueryfield\":[{\"anobj\":8801,\"fieldalias\":\"dept\",\"fieldpath\":\"hrpi_employee.dept\"},"
+                + "{\"anobj\":8801,\"fieldalias\":\"salary\",\"fieldpath\":\"hrpi_employee.salary\"}]}"));
+        ReportCalculateInfo info = new ReportCalculateInfo();
+        info.setReportId(1L);
+        info.setAnObjRelId(8801L);
+        info.setRowFieldList(Arrays.asList(field(new LatitudeField(), "dept", "dept_1"), index("salary", "salary_1", "sum")));
+        RepQueryConfigBo config = new RepQueryConfigBo();
+        config.setCacheSize(2);
+        RepQueryCacheService cache = new RepQueryCacheService(config, info, new PageCache("cachetest"));
+        assertEquals("[{dept_1=B, salary_1=20}]", rows(cache.calculateFromCache(1, 1)).toString());
+        Store.get().load(JSON.parseObject("{\"hrpi_employee\":[{\"dept\":\"B\",\"salary\":100}]}"));
+        assertEquals("[{dept_1=B, salary_1=20}]", rows(cache.calculateFromCache(1, 1)).toString());
+        assertEquals("[{dept_1=C, salary_1=8}]", rows(cache.calculateFromCache(2, 1)).toString());
+        load();
+    }
+
+    @Test
+    void anOrgTreeSummaryNestsEachOrgsRowUnderItsParentOrgsRow() {
+        Store.get().load(JSON.parseObject("{\"haos_adminorghr\":[{\"id\":8901,\"name\":\"总部\"},"
+                + "{\"id\":8902,\"name\":\"一部\",\"parentorg\":8901},{\"id\":8903,\"name\":\"二部\",\"parentorg\":8901}],"
+                + "\"hrpi_employee\":[{\"adminorg\":8902,\"salary\":1},{\"adminorg\":8903,\"salary\":2},{\"adminorg\":8901,\"salary\":4}]}"));
+        HRComplexObjContext context = context();
+        HRComplexObjFieldInfo org = new HRComplexObjFieldInfo();
+        org.setAlias("org");
+        org.setFieldPath("emp.adminorg");
+        context.getComplexObjFieldInfoList().add(org);
+        ReportCalculateInfo info = new ReportCalculateInfo();
+        info.setRowFieldList(Arrays.asList(field(new LatitudeField(), "org", "org_1"), index("salary", "salary_1", "sum")));
+        info.setqFilterList(Collections.singletonList(new QFilter("org", "is not null", null)));
+        AdminOrgSummaryInfo summaryInfo = new AdminOrgSummaryInfo();
+        summaryInfo.setAdminOrgFieldAlias("org_1");
+        summaryInfo.setTreeShow(true);
+        info.setAdminOrgSummaryInfo(summaryInfo);
+        RepCalculateService service = new RepCalculateService(info, new CalculateContext(info, context));
+        ReportResult result = AdminOrgCalHelper.buildReportResult(info, null, service.calculate(-1, -1));
+        assertEquals(1, result.getCalResultList().size());
+        CalResult root = result.getCalResultList().get(0);
+        assertEquals(8901L, root.getOrgId());
+        assertEquals(Arrays.asList(8902L, 8903L), root.getChildResultList().stream().map(CalResult::getOrgId).collect(Collectors.toList()));
+        assertEquals(3L, CalResult.getTreeShowTotalValue(result.getCalResultList()));
+        load();
     }
 }
