@@ -1,31 +1,22 @@
 // Stand-in for the host's kd.bos.algo.DataType: the type of a data set column.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
-
 /**
- * A column type, with the Java class its values have.
+ * A column type.
  */
 public class DataType {
-    public static final DataType StringType = new DataType("String", String.class);
-    public static final DataType IntegerType = new DataType("Integer", Integer.class);
-    public static final DataType LongType = new DataType("Long", Long.class);
-    public static final DataType BigDecimalType = new DataType("BigDecimal", BigDecimal.class);
-    public static final DataType BooleanType = new DataType("Boolean", Boolean.class);
-    public static final DataType DateType = new DataType("Date", Date.class);
-    public static final DataType AnyType = new DataType("Any", Object.class);
+    public static final DataType StringType = new DataType("String");
+    public static final DataType IntegerType = new DataType("Integer");
+    public static final DataType LongType = new DataType("Long");
+    public static final DataType BigDecimalType = new DataType("BigDecimal");
+    public static final DataType BooleanType = new DataType("Boolean");
+    public static final DataType DateType = new DataType("Date");
+    public static final DataType AnyType = new DataType("Any");
 
     private final String name;
-    private final Class<?> javaType;
 
-    private DataType(String name, Class<?> javaType) {
+    private DataType(String name) {
         this.name = name;
-        this.javaType = javaType;
-    }
-
-    public Class<?> getJavaType() {
-        return javaType;
     }
 
     @Override
