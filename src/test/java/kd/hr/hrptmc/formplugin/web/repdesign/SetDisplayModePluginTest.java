@@ -38,4 +38,11 @@ class SetDisplayModePluginTest {
                 + "\r\n开启合并同类单元格时无法设置显示方式"), several);
         assertTrue(several.contains("operation enter cancelled"), several);
     }
+
+    @Test
+    void aFlatDisplayWithNoVersionDateChosenTakesToday() {
+        String out = HostScript.run(open(ORG_FILTER, "{}"), "op enter");
+        assertTrue(out.contains("returnData {\"groupName\":{\"displayMode\":\"flat\",\"numberAlias\":\"org_1\","
+                + "\"orgVersionDate\":\"curdate\"}}"), out);
+    }
 }
