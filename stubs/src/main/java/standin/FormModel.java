@@ -11,6 +11,7 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.form.control.EntryGrid;
 
 /**
  * Holds the form's data object. A value that changes marks the data changed and, outside
@@ -138,6 +139,16 @@ public class FormModel implements IDataModel {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         rows.addNew();
         return rows.size() - 1;
+    }
+
+    /**
+     * The first row selected in the entry's grid, else the first row.
+     */
+    @Override
+    public int getEntryCurrentRowIndex(String entryKey) {
+        Object grid = view.getControl(entryKey);
+        int[] rows = grid instanceof EntryGrid ? ((EntryGrid) grid).getSelectRows() : new int[0];
+        return rows.length > 0 ? rows[0] : 0;
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for the host's form view: an open form, its plug-ins, controls and page cache.
 package standin;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
@@ -28,6 +29,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -37,6 +39,7 @@ import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -293,9 +296,18 @@ public class FormView implements IFormView {
         record("returnData " + data);
     }
 
+    /**
+     * Closes the form unless a plug-in cancels it in beforeClosed.
+     */
     @Override
     public void close() {
         if (!closed) {
+            BeforeClosedEvent before = new BeforeClosedEvent(this);
+            fire(plugin -> plugin.beforeClosed(before));
+            if (before.isCancel()) {
+                record("close cancelled");
+                return;
+            }
             closed = true;
             record("closed");
             Forms.closed(this);
@@ -346,6 +358,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showMessage(String message) {
+        record("message: " + message);
+    }
+
+    @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
         record("confirm: " + message + (detail == null ? "" : "\n" + detail));
@@ -370,11 +387,24 @@ public class FormView implements IFormView {
 
     @Override
     public void download(String url) {
-        record("download " + url);
+        Path saved = Forms.saveDownload(url);
+        record("download " + url + (saved == null ? "" : ", saved as " + saved));
     }
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    /**
+     * The client proxy records the actions it is sent.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, value) -> record("action " + action + " " + value);
+        }
+        throw new IllegalArgumentException("no view service " + type.getName());
     }
 
     @Override

@@ -3,13 +3,20 @@ package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,6 +31,7 @@ import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.url.UrlService;
 import kd.bos.form.operate.FormOperate;
 
 /**
@@ -48,6 +56,16 @@ public final class Forms {
     private static synchronized FormView show(FormView view, FormShowParameter parameter, FormView parent) {
         if (parameter.getPageId() == null) {
             parameter.setPageId(parameter.getFormId() + "-" + (++pageSequence));
+        }
+        // The host sends the parameters through the client: a list of the project's beans arrives as JSON.
+        parameter.getCustomParams().replaceAll((key, value) -> value instanceof Collection && !(value instanceof JSONArray)
+                && ((Collection<?>) value).stream().anyMatch(item -> item != null
+                && item.getClass().getName().startsWith("kd.hr.hrptmc.")) ? JSON.toJSON(value) : value);
+        if (parameter.getParentPageId() == null && parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+        }
+        if (parameter.getRootPageId() == null) {
+            parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.getFormShowParameter().getRootPageId());
         }
         OPEN.add(view);
         current = view;
@@ -132,6 +150,26 @@ public final class Forms {
     }
 
     /**
+     * Saves the file of a download link, as a browser would, in the folder the system property
+     * standin.downloads names (else target/downloads); null when the link names no kept file.
+     */
+    static Path saveDownload(String url) {
+        int at = url.indexOf("path=");
+        String path = at < 0 ? url : URLDecoder.decode(url.substring(at + 5).split("&")[0], StandardCharsets.UTF_8);
+        String domain = UrlService.getDomainContextUrl();
+        path = path.startsWith(domain) ? path.substring(domain.length()) : path;
+        Path target = Path.of(System.getProperty("standin.downloads", "target/downloads"))
+                .resolve(path.substring(path.lastIndexOf('/') + 1));
+        try (InputStream in = FileServiceFactory.getAttachmentFileService().getInputStream(path)) {
+            Files.createDirectories(target.getParent());
+            Files.copy(in, target, StandardCopyOption.REPLACE_EXISTING);
+            return target;
+        } catch (IOException | UncheckedIOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
      * Ticks the running progress bars of the open forms until none runs and no background task
      * is left, or the seconds run out; true if all finished.
      */
@@ -176,6 +214,13 @@ public final class Forms {
 
     static synchronized void record(String line) {
         RECORDED.add(line);
+    }
+
+    /**
+     * Records a message the platform sends the user outside any form.
+     */
+    public static void notice(String line) {
+        record("[notice] " + line);
     }
 
     /**

@@ -17,7 +17,7 @@ public final class ImportLogHelper {
      */
     public static Object create(String cacheKey, Object option) {
         DynamicObject log = Metadata.entityType("bos_importlog").createInstance();
-        log.set("cachekey", cacheKey);
+        log.set("billno", cacheKey);
         return Store.get().save(log).getPkValue();
     }
 
@@ -26,7 +26,7 @@ public final class ImportLogHelper {
      */
     public static void logAll(Object logId, String result, int total, int failed) {
         DynamicObject log = Store.get().find("bos_importlog", Long.parseLong(logId.toString()));
-        log.set("result", result);
+        log.set("data", result);
         log.set("total", total);
         log.set("failed", failed);
         Store.get().save(log);

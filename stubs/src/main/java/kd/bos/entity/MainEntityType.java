@@ -13,4 +13,12 @@ public class MainEntityType extends DynamicObjectType {
     public MainEntityType(String name) {
         super(name);
     }
+
+    /**
+     * The application the entity belongs to: the prefix of its id.
+     */
+    public String getAppId() {
+        String name = getName();
+        return name.indexOf('_') < 0 ? name : name.substring(0, name.indexOf('_'));
+    }
 }

@@ -12,4 +12,11 @@ public class KDException extends RuntimeException {
     public KDException(Throwable cause) {
         super(cause);
     }
+
+    /**
+     * The error code's message, filled with the arguments.
+     */
+    public KDException(Throwable cause, ErrorCode code, Object... args) {
+        super(args.length == 0 ? code.getMessage() : String.format(code.getMessage(), args), cause);
+    }
 }

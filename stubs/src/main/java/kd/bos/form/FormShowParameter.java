@@ -14,8 +14,11 @@ public class FormShowParameter {
     private String pageId;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+    private String caption;
+    private String parentPageId;
+    private String rootPageId;
 
     public String getFormId() {
         return formId;
@@ -71,5 +74,46 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    /**
+     * The page the form was opened from; the host sets it on opening when the opener did not.
+     */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    /**
+     * The top page of the chain of openers.
+     */
+    public String getRootPageId() {
+        return rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    /**
+     * The application the form belongs to: the prefix of its id.
+     */
+    public String getServiceAppId() {
+        return formId == null || formId.indexOf('_') < 0 ? null : formId.substring(0, formId.indexOf('_'));
     }
 }

@@ -36,8 +36,22 @@ public interface IFormView {
 
     void showErrorNotification(String message);
 
+    void showMessage(String message);
+
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
+
+    /**
+     * A confirm box of the default kind.
+     */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
+    }
+
+    /**
+     * A service of the view, such as the proxy that sends actions to the client.
+     */
+    <T> T getService(Class<T> type);
 
     void setVisible(Boolean visible, String... keys);
 

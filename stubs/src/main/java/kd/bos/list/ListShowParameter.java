@@ -8,6 +8,7 @@ import kd.bos.form.FormShowParameter;
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
+    private boolean lookUp;
 
     public String getBillFormId() {
         return billFormId;
@@ -15,5 +16,16 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    /**
+     * Whether the list is opened to pick records for its opener.
+     */
+    public boolean isLookUp() {
+        return lookUp;
+    }
+
+    public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 }

@@ -6,11 +6,22 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import standin.Tasks;
+
 /**
  * Creates pools of daemon threads.
  */
 public final class ThreadPools {
     private ThreadPools() {
+    }
+
+    /**
+     * Runs the task once on a daemon thread of its own.
+     */
+    public static void executeOnce(String name, Runnable task) {
+        Thread thread = new Thread(Tasks.track(task), name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static ThreadPool newCachedThreadPool(String name, int coreSize, int maxSize) {

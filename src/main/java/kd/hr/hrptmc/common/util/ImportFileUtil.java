@@ -38,6 +38,18 @@ public class ImportFileUtil {
     }
 
     /**
+     * Copies the uploaded file at the url to a file of the server's own in the file service and
+     * returns that file's url.
+     */
+    public static String downloadTempFile(String url) throws IOException {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        FileService service = FileServiceFactory.getAttachmentFileService();
+        try (InputStream in = service.getInputStream(url)) {
+            return service.upload(new FileItem(name, "hrptmc/import/" + ID.genLongId() + "/" + name, in));
+        }
+    }
+
+    /**
      * The file of that name in the temporary import folder, so a path cannot reach elsewhere; an
      * empty path gives the folder itself.
      */

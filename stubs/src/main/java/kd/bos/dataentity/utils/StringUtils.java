@@ -16,6 +16,18 @@ public final class StringUtils {
         return !isEmpty(text);
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String text) {
+        return !isBlank(text);
+    }
+
+    public static boolean equalsIgnoreCase(String left, String right) {
+        return left == null ? right == null : left.equalsIgnoreCase(right);
+    }
+
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }

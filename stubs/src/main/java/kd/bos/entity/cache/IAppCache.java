@@ -9,5 +9,12 @@ public interface IAppCache {
 
     String get(String key);
 
+    /**
+     * The value as the type asked for; the cache holds text.
+     */
+    default <T> T get(String key, Class<T> type) {
+        return type.cast(get(key));
+    }
+
     void remove(String key);
 }

@@ -27,6 +27,11 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
+    /**
+     * The entry row the user is on.
+     */
+    int getEntryCurrentRowIndex(String entryKey);
+
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void deleteEntryData(String entryKey);

@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.annotation.JSONCreator;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * The rows of a file, and the error messages logged against each row number.
@@ -13,15 +17,27 @@ public class ImportLogger {
     private final Map<Integer, List<ImportLog>> logCache = new ConcurrentSkipListMap<>();
     private volatile int total;
     private List<int[]> delRows = new ArrayList<>();
+    private String errFile;
 
     /**
      * One error of one row.
      */
     public static class ImportLog {
+        private final int rowNum;
         private final String message;
 
-        public ImportLog(int rowNum, String message) {
+        @JSONCreator
+        public ImportLog(@JSONField(name = "rowNum") int rowNum, @JSONField(name = "message") String message) {
+            this.rowNum = rowNum;
             this.message = message;
+        }
+
+        public int getRowNum() {
+            return rowNum;
+        }
+
+        public String getMessage() {
+            return message;
         }
 
         @Override
@@ -54,6 +70,26 @@ public class ImportLogger {
      */
     public int getFailed() {
         return logCache.size();
+    }
+
+    /**
+     * The url of the file that lists the failed rows with their errors.
+     */
+    public String getErrFile() {
+        return errFile;
+    }
+
+    public void setErrFile(String errFile) {
+        this.errFile = errFile;
+    }
+
+    /**
+     * The errors, one line a row.
+     */
+    @Override
+    public String toString() {
+        return logCache.entrySet().stream().map(entry -> entry.getKey() + ": " + entry.getValue().stream()
+                .map(ImportLog::getMessage).collect(Collectors.joining("; "))).collect(Collectors.joining("\n"));
     }
 
     public void setDelRows(List<int[]> delRows) {

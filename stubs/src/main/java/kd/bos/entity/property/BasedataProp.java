@@ -1,11 +1,17 @@
 // Stand-in for the host's kd.bos.entity.property.BasedataProp.
 package kd.bos.entity.property;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 /**
- * A reference to a record of another entity: an id that is set is looked up in the store.
+ * A reference to a record of another entity: an id that is set is looked up in the store. A text
+ * key, such as an entity object's number, stands for the record of that number and keeps the key
+ * as its id.
  */
 public class BasedataProp extends FieldProp {
     private String baseEntityId;
@@ -26,6 +32,25 @@ public class BasedataProp extends FieldProp {
         if (value.toString().isEmpty() || "0".equals(value.toString())) {
             return null;
         }
-        return Store.get().find(baseEntityId, Long.valueOf(value.toString().trim()));
+        String key = value.toString().trim();
+        if (!key.matches("-?\\d+")) {
+            return byTextKey(key);
+        }
+        return Store.get().find(baseEntityId, Long.valueOf(key));
+    }
+
+    private DynamicObject byTextKey(String key) {
+        DynamicObjectType type = new DynamicObjectType(baseEntityId);
+        for (String name : new String[]{"id", "number", "name"}) {
+            TextProp property = new TextProp();
+            property.setName(name);
+            type.addProperty(property);
+        }
+        DynamicObject reference = type.createInstance();
+        List<DynamicObject> records = Store.get().query(baseEntityId, new QFilter[]{new QFilter("number", "=", key)});
+        reference.set("id", key);
+        reference.set("number", key);
+        reference.set("name", records.isEmpty() ? key : records.get(0).getString("name"));
+        return reference;
     }
 }

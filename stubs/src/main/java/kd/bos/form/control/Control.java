@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import standin.FormView;
 
 /**
@@ -30,6 +31,13 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
+    }
+
+    /**
+     * The plug-in hears the clicks on this control.
+     */
+    public void addClickListener(AbstractFormPlugin listener) {
+        ((FormView) view).addClickListeners(listener, key);
     }
 
     /**

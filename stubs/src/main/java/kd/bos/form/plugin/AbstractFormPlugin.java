@@ -12,6 +12,7 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -79,6 +80,9 @@ public abstract class AbstractFormPlugin {
     }
 
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+    }
+
+    public void beforeClosed(BeforeClosedEvent e) {
     }
 
     public void closedCallBack(ClosedCallBackEvent e) {

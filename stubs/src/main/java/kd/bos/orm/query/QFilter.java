@@ -41,6 +41,10 @@ public class QFilter {
         return property;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[]{this};
+    }
+
     public QFilter and(QFilter filter) {
         nests.add(new Object[]{"and", filter});
         return this;

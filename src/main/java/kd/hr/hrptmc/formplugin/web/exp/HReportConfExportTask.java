@@ -234,7 +234,9 @@ public class HReportConfExportTask extends AbstractTask {
         }
         List<Object> reportList = (List<Object>) params.get("exportReportPks");
         if (reportList != null) {
-            total += reportList.size();
+            // Each report pk is counted three times, for the REPORTMANAGE, CUSTOMSORT and
+            // WORKREPORT sheets.
+            total += reportList.size() * 3;
         }
         return total;
     }
@@ -271,8 +273,8 @@ public class HReportConfExportTask extends AbstractTask {
             curFinishTotal++;
             int completePercent = 0;
             // Integer percentage of finished items over the planned total; for example 3 analyse
-            // objects, 2 services, 4 preset indices and 5 reports give 3*2+2+4+5 = 17, so after 9
-            // items the percent is 9*100/17 = 52.
+            // objects, 2 services, 4 preset indices and 5 reports give 3*2+2+4+5*3 = 27, so after 9
+            // items the percent is 9*100/27 = 33.
             completePercent = (int) (curFinishTotal * 100 / totalEntity);
             this.getExportProgress().feedbackProgress(totalEntity, completePercent);
         }

@@ -20,24 +20,30 @@ import kd.bos.form.IFormView;
 public class ImportContext {
     private final IFormView view;
     private final Object logId;
+    private final String billFormId;
     private final List<String> urls;
     private final Map<String, Object> options = new ConcurrentHashMap<>();
     private final Map<String, ImportLogger> urlLoggers = new LinkedHashMap<>();
     private final Map<String, LinkedBlockingQueue<ImportBillData>> dataQueues = new ConcurrentHashMap<>();
     private final Set<String> resolved = ConcurrentHashMap.newKeySet();
 
-    public ImportContext(IFormView view, Object logId, String appId, String importType, Map<String, Object> options,
+    public ImportContext(IFormView view, Object logId, String appId, String importType, String listName,
             String billFormId, String pluginName, String url) {
         this.view = view;
         this.logId = logId;
+        this.billFormId = billFormId;
         this.urls = List.of(url);
-        if (options != null) {
-            this.options.putAll(options);
-        }
         urls.forEach(file -> {
             urlLoggers.put(file, new ImportLogger());
             dataQueues.put(file, new LinkedBlockingQueue<>(10000));
         });
+    }
+
+    /**
+     * The entity the import was started for.
+     */
+    public String getBillFormId() {
+        return billFormId;
     }
 
     public List<String> getAllUrls() {
@@ -60,8 +66,11 @@ public class ImportContext {
         return options;
     }
 
-    public void addOption(String key, Object value) {
-        options.put(key, value);
+    public ImportContext addOption(String key, Object value) {
+        if (value != null) {
+            options.put(key, value);
+        }
+        return this;
     }
 
     public Object getLogId() {
@@ -86,9 +95,13 @@ public class ImportContext {
         if (total instanceof ImportLogger) {
             info.put("total", ((ImportLogger) total).getTotal());
             info.put("failed", ((ImportLogger) total).getFailed());
+            info.put("succeed", ((ImportLogger) total).getTotal() - ((ImportLogger) total).getFailed());
         } else {
             info.put("total", total);
             info.put("failed", failed);
+            if (total instanceof Integer && failed instanceof Integer) {
+                info.put("succeed", (Integer) total - (Integer) failed);
+            }
         }
         view.getPageCache().put("Cached_Import_Logger", info.toJSONString());
     }

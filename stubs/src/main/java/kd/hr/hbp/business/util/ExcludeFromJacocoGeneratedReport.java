@@ -1,0 +1,15 @@
+// Stand-in for the host's kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport.
+package kd.hr.hbp.business.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a class that coverage reports leave out.
+ */
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD})
+public @interface ExcludeFromJacocoGeneratedReport {
+}
