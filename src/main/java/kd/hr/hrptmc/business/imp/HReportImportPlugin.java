@@ -208,6 +208,10 @@ public class HReportImportPlugin extends BatchImportPlugin {
 
     private Result importRow(HREXPImpEnum head, JSONObject row, Map<HREXPImpEnum, List<JSONObject>> sheets,
             Map<String, String> matchedIds) {
+        List<String> errors = HReportImportUtil.validate(head, row);
+        if (!errors.isEmpty()) {
+            throw new KDBizException(String.join(" ", errors));
+        }
         HRBaseServiceHelper helper = new HRBaseServiceHelper(head.getNumber());
         long id = row.getLongValue("id");
         String number = row.getString("number");
