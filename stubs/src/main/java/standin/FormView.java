@@ -22,9 +22,12 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -40,9 +43,11 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.TextEdit;
@@ -51,12 +56,14 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 
 /**
  * An open form. It runs its plug-ins' events and records what they show the user.
  */
 public class FormView implements IFormView {
+    private static final int PAGE_SIZE = 100;
     private final FormShowParameter showParameter;
     private final JSONObject definition;
     private final FormView parent;
@@ -68,6 +75,7 @@ public class FormView implements IFormView {
     private final Map<String, List<AbstractFormPlugin>> itemClickListeners = new HashMap<>();
     private ConfirmCallBackListener pendingConfirm;
     private final Map<String, Boolean> visibility = new HashMap<>();
+    private final Map<String, Boolean> enabled = new HashMap<>();
     private final IPageCache cache = new IPageCache() {
         @Override
         public String get(String key) {
@@ -88,8 +96,10 @@ public class FormView implements IFormView {
     private boolean closed;
     private String f7Field;
     private DynamicObjectCollection listRows;
+    private String listNumberField;
+    private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
-    FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
+    public FormView(FormShowParameter showParameter, JSONObject definition, FormView parent) {
         this.showParameter = showParameter;
         this.definition = definition;
         this.parent = parent;
@@ -98,6 +108,15 @@ public class FormView implements IFormView {
 
     JSONObject getDefinition() {
         return definition;
+    }
+
+    /**
+     * The keys of the items of a container, as the definition lists them under "items".
+     */
+    public List<String> items(String key) {
+        JSONObject items = definition.getJSONObject("items");
+        return items == null || items.getJSONArray(key) == null ? List.of()
+                : items.getJSONArray(key).toJavaList(String.class);
     }
 
     /**
@@ -210,6 +229,13 @@ public class FormView implements IFormView {
         return bars;
     }
 
+    /**
+     * The rows the user picked in this list.
+     */
+    protected ListSelectedRowCollection selectedRows() {
+        return selectedRows;
+    }
+
     public Object getReturnData() {
         return returnData;
     }
@@ -275,7 +301,7 @@ public class FormView implements IFormView {
                     control = (Control) Class.forName(className).getDeclaredConstructor().newInstance();
                 } else if (model.getDataEntityType().getProperty(key) != null) {
                     Object property = model.getDataEntityType().getProperty(key);
-                    control = property instanceof ComboProp ? new ComboEdit()
+                    control = property instanceof ComboProp ? new ComboEdit() : property instanceof BasedataProp ? new BasedataEdit()
                             : property instanceof TextProp ? new TextEdit() : new FieldEdit();
                 } else {
                     return null;
@@ -353,14 +379,15 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showTipNotification(String message, int duration) {
+        record("tip: " + message);
+    }
+
+    @Override
     public void showErrorNotification(String message) {
         record("error: " + message);
     }
 
-    @Override
-    public void showMessage(String message) {
-        record("message: " + message);
-    }
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
@@ -383,6 +410,48 @@ public class FormView implements IFormView {
         if (!changed.isEmpty()) {
             record("visible " + String.join(",", changed) + "=" + visible);
         }
+    }
+
+    /**
+     * Records which controls the user may edit when that changed.
+     */
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enable.equals(enabled.put(key, enable))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record("enabled " + String.join(",", changed) + "=" + enable);
+        }
+    }
+
+    /**
+     * Records the cells whose state changed, as a client redraws only those.
+     */
+    @Override
+    public void setEnable(Boolean enable, int row, String... keys) {
+        List<String> changed = new ArrayList<>();
+        for (String key : keys) {
+            if (!enable.equals(enabled.put(row + ":" + key, enable))) {
+                changed.add(key);
+            }
+        }
+        if (!changed.isEmpty()) {
+            record((enable ? "enabled" : "disabled") + " row " + row + " " + String.join(",", changed));
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        record("message: " + message);
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return Forms.openForms().stream().filter(view -> view.getPageId().equals(pageId)).findFirst().orElse(null);
     }
 
     @Override
@@ -425,7 +494,16 @@ public class FormView implements IFormView {
      * on a record's id loads it, any other starts a new data object.
      */
     void open() {
-        for (Object className : definition.getJSONArray("plugins")) {
+        String listEntity = showParameter instanceof ListShowParameter
+                && ((ListShowParameter) showParameter).getBillFormId() != null
+                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
+        JSONObject listed = listEntity == null ? null : Metadata.resource("metadata/" + listEntity + ".json");
+        List<Object> classNames = new ArrayList<>(definition.getJSONArray("plugins"));
+        if (listed != null && listed.containsKey("listplugins")) {
+            classNames.addAll(listed.getJSONArray("listplugins"));
+        }
+        listNumberField = listed != null && listed.containsKey("numberfield") ? listed.getString("numberfield") : "number";
+        for (Object className : classNames) {
             try {
                 AbstractFormPlugin plugin = (AbstractFormPlugin) Class.forName(className.toString())
                         .getDeclaredConstructor().newInstance();
@@ -437,9 +515,6 @@ public class FormView implements IFormView {
         }
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
-        String listEntity = showParameter instanceof ListShowParameter
-                && ((ListShowParameter) showParameter).getBillFormId() != null
-                ? ((ListShowParameter) showParameter).getBillFormId() : definition.getString("list");
         if (listEntity != null) {
             openList(listEntity);
             return;
@@ -455,6 +530,8 @@ public class FormView implements IFormView {
                 showParameter.setStatus(OperationStatus.EDIT);
             }
         } else {
+            BizDataEventArgs dataArgs = new BizDataEventArgs();
+            fire(plugin -> plugin.createNewData(dataArgs));
             model.beginInit();
             model.createNewData();
             model.endInit();
@@ -466,13 +543,29 @@ public class FormView implements IFormView {
 
     private void openList(String listEntity) {
         SetFilterEvent filterEvent = new SetFilterEvent(this);
+        if (showParameter instanceof ListShowParameter) {
+            filterEvent.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);
             }
         });
-        List<DynamicObject> records = Store.get().query(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
-        listRows = new DynamicObjectCollection(Metadata.entityType(listEntity), null, records);
+        if (showParameter instanceof ListShowParameter) {
+            ListShowParameter listParameter = (ListShowParameter) showParameter;
+            filterEvent.getQFilters().add(listParameter.getListFilterParameter().getFilter());
+            filterEvent.getQFilters().addAll(listParameter.getListFilterParameter().getQFilters());
+        }
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).beforeCreateListDataProvider(providerArgs);
+            }
+        });
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
+                : providerArgs.getListDataProvider();
+        provider.setQuery(listEntity, filterEvent.getQFilters().toArray(new QFilter[0]));
+        listRows = provider.getData(0, PAGE_SIZE);
         BeforePackageDataEvent packageEvent = new BeforePackageDataEvent(this, listRows);
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
@@ -497,15 +590,18 @@ public class FormView implements IFormView {
      * The user picks rows of a list by id: a lookup fills the opener's field with the first, any
      * other list returns them all; then the list closes.
      */
-    public void select(List<Long> ids) {
+    public void select(List<Object> ids) {
         ListSelectedRowCollection selected = new ListSelectedRowCollection();
-        for (Long id : ids) {
+        for (Object id : ids) {
             DynamicObject row = listRows.stream().filter(item -> id.equals(item.getPkValue())).findFirst()
                     .orElseThrow(() -> new IllegalArgumentException("the list shows no row " + id));
-            selected.add(new ListSelectedRow(id, row.containsProperty("number") ? row.getString("number") : null,
+            selected.add(new ListSelectedRow(id, row.containsProperty(listNumberField) ? row.getString(listNumberField) : null,
                     row.containsProperty("name") ? row.getString("name") : null));
         }
-        if (f7Field != null) {
+        selectedRows = selected;
+        if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
+            parent.getModel().setValue(f7Field, ids);
+        } else if (f7Field != null) {
             parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));
         } else {
             returnDataToParent(selected);

@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
@@ -18,17 +19,20 @@ import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.DateProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.entity.property.DecimalProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IntegerProp;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
 
 /**
  * Reads {@code forms/<formId>.json} and {@code metadata/<entityId>.json} from the class path.
- * A field is a type name (text, mltext, integer, long, decimal, date, boolean, combo) or an object
- * with "type" and, as the type needs, "entity" (basedata), "fields" (entry) or "default".
+ * A field is a type name (text, mltext, integer, long, decimal, date, datetime, boolean, combo) or
+ * an object with "type" and, as the type needs, "entity" (basedata, mulbasedata),
+ * "minlength"/"maxlength" (text), "fields" (entry), "name" or "default".
  */
 public final class Metadata {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();
@@ -69,6 +73,9 @@ public final class Metadata {
                 definition = form(id);
             }
             MainEntityType type = new MainEntityType(id);
+            if (definition.getString("name") != null) {
+                type.setDisplayName(new LocaleString(definition.getString("name")));
+            }
             addFields(type, definition.getJSONObject("fields"));
             return type;
         });
@@ -105,7 +112,14 @@ public final class Metadata {
                     : new JSONObject(Map.of("type", field.getValue()));
             DynamicProperty property = property(type.getName() + "." + field.getKey(), spec);
             property.setName(field.getKey());
+            if (property instanceof TextProp && spec.containsKey("maxlength")) {
+                ((TextProp) property).setMinLenth(spec.getIntValue("minlength"));
+                ((TextProp) property).setMaxLenth(spec.getIntValue("maxlength"));
+            }
             property.setDefaultValue(spec.get("default"));
+            if (spec.getString("name") != null) {
+                property.setDisplayName(new LocaleString(spec.getString("name")));
+            }
             type.addProperty(property);
         }
     }
@@ -125,14 +139,27 @@ public final class Metadata {
                 return new DecimalProp();
             case "date":
                 return new DateProp();
+            case "datetime":
+                DateTimeProp dateTime = new DateTimeProp();
+                dateTime.setTimeZoneTransType(spec.getIntValue("timezonetranstype"));
+                dateTime.setRelateOrg(spec.getString("relateorg"));
+                return dateTime;
             case "boolean":
                 return new BooleanProp();
             case "combo":
-                return new ComboProp();
+                ComboProp combo = new ComboProp();
+                if (spec.getJSONObject("items") != null) {
+                    spec.getJSONObject("items").forEach((value, caption) -> combo.getComboItems().put(value, caption.toString()));
+                }
+                return combo;
             case "basedata":
                 BasedataProp basedata = new BasedataProp();
                 basedata.setBaseEntityId(spec.getString("entity"));
                 return basedata;
+            case "mulbasedata":
+                MulBasedataProp mulBasedata = new MulBasedataProp();
+                mulBasedata.setBaseEntityId(spec.getString("entity"));
+                return mulBasedata;
             case "entry":
                 DynamicObjectType itemType = new DynamicObjectType(path);
                 addFields(itemType, spec.getJSONObject("fields"));

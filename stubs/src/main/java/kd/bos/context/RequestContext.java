@@ -1,21 +1,20 @@
 // Stand-in for the host's kd.bos.context.RequestContext: who is making the request.
 package kd.bos.context;
 
+import java.util.List;
 import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
 import standin.Store;
 
 /**
- * The current request: the user (the host records' user of the number in the system property
- * standin.user, else "admin") and the trace id of the request.
+ * The current request: made by the host's first user (bos_user) in its first org (bos_org), with
+ * a trace id of its own.
  */
 public class RequestContext {
     private static volatile RequestContext current = new RequestContext();
 
-    private long currUserId;
-    private String traceId = UUID.randomUUID().toString().replace("-", "");
+    private final String traceId = UUID.randomUUID().toString().replace("-", "");
 
     public static RequestContext get() {
         return current;
@@ -25,25 +24,20 @@ public class RequestContext {
         current = context;
     }
 
-    public long getCurrUserId() {
-        if (currUserId == 0L) {
-            DynamicObject user = Store.get().query("bos_user",
-                    new QFilter[]{new QFilter("number", "=", System.getProperty("standin.user", "admin"))})
-                    .stream().findFirst().orElse(null);
-            currUserId = user == null ? 0L : user.getLong("id");
-        }
-        return currUserId;
-    }
-
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public String getTraceId() {
         return traceId;
     }
 
-    public void setTraceId(String traceId) {
-        this.traceId = traceId;
+    public long getCurrUserId() {
+        return firstId("bos_user");
+    }
+
+    public long getOrgId() {
+        return firstId("bos_org");
+    }
+
+    private static long firstId(String entityId) {
+        List<DynamicObject> records = Store.get().query(entityId, null);
+        return records.isEmpty() ? 0L : records.get(0).getLong("id");
     }
 }

@@ -12,13 +12,28 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String pageId;
+    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private String caption;
     private String parentPageId;
     private String rootPageId;
+
+    /**
+     * A form's parameters from a map: "formId" and the custom parameters.
+     */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> param) {
+        FormShowParameter parameter = new FormShowParameter();
+        param.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
+    }
 
     public String getFormId() {
         return formId;
@@ -34,6 +49,14 @@ public class FormShowParameter {
 
     public void setPageId(String pageId) {
         this.pageId = pageId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public OperationStatus getStatus() {
@@ -74,14 +97,6 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public void setOpenStyle(OpenStyle openStyle) {

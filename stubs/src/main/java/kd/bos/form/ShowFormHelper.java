@@ -1,7 +1,10 @@
 // Stand-in for the host's kd.bos.form.ShowFormHelper.
 package kd.bos.form;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.list.ListShowParameter;
+import standin.Metadata;
 
 /**
  * Builds the parameters of common forms.
@@ -11,12 +14,19 @@ public final class ShowFormHelper {
     }
 
     /**
-     * The list of an entity's records, shown in the host's lookup list.
+     * A list of the records of an entity: the list form of that id when there is one (a form of
+     * kind "list"), else the host's lookup list of the entity.
      */
-    public static ListShowParameter createShowListForm(String entityNumber, boolean multiSelect) {
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
         ListShowParameter parameter = new ListShowParameter();
-        parameter.setFormId("bos_listf7");
-        parameter.setBillFormId(entityNumber);
+        JSONObject form = Metadata.resource("forms/" + formId + ".json");
+        if (form != null && "list".equals(form.getString("kind"))) {
+            parameter.setFormId(formId);
+        } else {
+            parameter.setFormId("bos_listf7");
+            parameter.setBillFormId(formId);
+        }
+        parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }
 }

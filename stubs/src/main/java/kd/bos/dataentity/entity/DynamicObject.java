@@ -12,6 +12,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
  * property does; a name the type does not have is refused.
  */
 public class DynamicObject {
+    private final DataEntityState dataEntityState = new DataEntityState();
     private final DynamicObjectType type;
     private final Map<String, Object> values = new LinkedHashMap<>();
 
@@ -40,9 +41,14 @@ public class DynamicObject {
     }
 
     /**
-     * The value of the property, which must exist.
+     * The value of the property, which must exist; a dotted path goes through base data.
      */
     public Object get(String name) {
+        int dot = name.indexOf('.');
+        if (dot > 0 && type.getProperty(name) == null) {
+            Object head = get(name.substring(0, dot));
+            return head instanceof DynamicObject ? ((DynamicObject) head).get(name.substring(dot + 1)) : null;
+        }
         property(name);
         return values.get(name);
     }
@@ -85,6 +91,10 @@ public class DynamicObject {
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
     }
 
+    public DataEntityState getDataEntityState() {
+        return dataEntityState;
+    }
+
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
     }
@@ -103,5 +113,19 @@ public class DynamicObject {
         values.forEach((name, value) -> shown.put(name, value instanceof DynamicObject
                 ? ((DynamicObject) value).getPkValue() : value));
         return shown.toString();
+    }
+
+    public int getInt(String name) {
+        Object value = get(name);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
+    }
+
+    public boolean getBoolean(String name) {
+        Object value = get(name);
+        return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString())
+                || "true".equalsIgnoreCase(value.toString()));
     }
 }

@@ -31,4 +31,7 @@ public final class StringUtils {
     public static boolean equals(String left, String right) {
         return left == null ? right == null : left.equals(right);
     }
-}
+
+    /**
+     * Whether the text is null or only white space.
+     */}

@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.query.QFilter;
+import standin.Metadata;
 import standin.Store;
 
 /**
@@ -32,11 +33,12 @@ public class BasedataProp extends FieldProp {
         if (value.toString().isEmpty() || "0".equals(value.toString())) {
             return null;
         }
-        String key = value.toString().trim();
-        if (!key.matches("-?\\d+")) {
-            return byTextKey(key);
+        String id = value.toString().trim();
+        boolean textId = Metadata.entityType(baseEntityId).getProperty("id") instanceof TextProp;
+        if (!textId && !id.matches("-?\\d+")) {
+            return byTextKey(id);
         }
-        return Store.get().find(baseEntityId, Long.valueOf(key));
+        return Store.get().find(baseEntityId, textId ? id : Long.valueOf(id));
     }
 
     private DynamicObject byTextKey(String key) {

@@ -4,7 +4,8 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 /**
- * Raised before a form closes; a listener may cancel the close.
+ * Raised on a form's plug-ins before it closes; the source is the form's view. A listener may
+ * cancel the close.
  */
 public class BeforeClosedEvent extends EventObject {
     private boolean cancel;

@@ -41,6 +41,9 @@ public class QFilter {
         return property;
     }
 
+    /**
+     * The filter as the only one of an array.
+     */
     public QFilter[] toArray() {
         return new QFilter[]{this};
     }

@@ -48,11 +48,19 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The first record that meets the filters, loaded whole, or null.
+     */
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        List<DynamicObject> records = Store.get().query(entityName, filters);
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /**
      * Deletes the records that meet the filters and returns how many there were.
      */
     public int deleteByFilter(QFilter[] filters) {
         List<DynamicObject> records = Store.get().query(entityName, filters);
-        records.forEach(record -> Store.get().delete(entityName, (Long) record.getPkValue()));
+        records.forEach(record -> Store.get().delete(entityName, record.getPkValue()));
         return records.size();
     }
 
@@ -85,5 +93,12 @@ public class HRBaseServiceHelper {
      */
     public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
         return Store.rows(entityName, selectProperties, Store.get().query(entityName, filters));
+    }
+
+    /**
+     * Whether a record meets the filter.
+     */
+    public boolean isExists(QFilter filter) {
+        return !Store.get().query(entityName, new QFilter[]{filter}).isEmpty();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport.
+// Stand-in for the HR base layer's kd.hr.hbp.business.util.ExcludeFromJacocoGeneratedReport.
 package kd.hr.hbp.business.util;
 
 import java.lang.annotation.ElementType;
@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a class that coverage reports leave out.
+ * Marks code that coverage reports leave out.
  */
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE, ElementType.METHOD})
