@@ -190,7 +190,8 @@ public class HReportImportPlugin extends BatchImportPlugin {
                     } else {
                         skipped.add(row.getString("number"));
                     }
-                } catch (KDBizException ex) {
+                } catch (RuntimeException ex) {
+                    // A row that breaks a rule, or holds a value its field cannot take, fails alone.
                     detail.setFailed(detail.getFailed() + 1);
                     messages.add(ex.getMessage());
                     logger.log(++failIndex, "#" + head.getNumber() + " " + row.getString(KEY_ROW) + ": " + ex.getMessage());
@@ -302,7 +303,6 @@ public class HReportImportPlugin extends BatchImportPlugin {
                 }
                 ReportImportBaseDataBo baseDataBo = new ReportImportBaseDataBo();
                 baseDataBo.setBaseDataNum(entity);
-                baseDataBo.setOriginId(row.getString(name));
                 baseDataBo.setOriginNumber(row.getString(name + ".number"));
                 baseDataBo.setOriginName(row.getString(name + ".name"));
                 baseDataBo.setFromFunction(ReportImportBaseDataBo.FromFunction.ANALYSEOBJECT);

@@ -10,8 +10,6 @@ public class ReportImportBaseDataBo {
 
     private String baseDataNum;
 
-    private String originId;
-
     private String originNumber;
 
     private String originName;
@@ -53,14 +51,6 @@ public class ReportImportBaseDataBo {
 
     public void setBaseDataNum(String baseDataNum) {
         this.baseDataNum = baseDataNum;
-    }
-
-    public String getOriginId() {
-        return originId;
-    }
-
-    public void setOriginId(String originId) {
-        this.originId = originId;
     }
 
     public String getOriginNumber() {
