@@ -29,9 +29,11 @@ import kd.bos.orm.query.QFilter;
  */
 public final class Store {
     private static final Store INSTANCE = new Store();
+    private static final long HOST_IDS = 90000L;
+    private static final long SESSION_IDS = 100000L;
 
     private final Map<String, Map<Object, DynamicObject>> tables = new LinkedHashMap<>();
-    private final AtomicLong sequence = new AtomicLong(100000L);
+    private final AtomicLong sequence = new AtomicLong(SESSION_IDS);
 
     private Store() {
     }
@@ -39,7 +41,11 @@ public final class Store {
     public static Store get() {
         if (!INSTANCE.hostLoaded) {
             INSTANCE.hostLoaded = true;
+            // Host records take ids below the session's, so a session's ids do not shift when
+            // host records are added.
+            INSTANCE.sequence.set(HOST_IDS);
             INSTANCE.load(Metadata.resource("data/host.json"));
+            INSTANCE.sequence.accumulateAndGet(SESSION_IDS, Math::max);
         }
         return INSTANCE;
     }

@@ -43,7 +43,7 @@ class HReportConfExportTest {
         String out = HostScript.run(OPEN + "exp_excel_name=t10导出 exp_all_sheet=all exportAnObjPks:=[96001] "
                 + "exportReportPks:=[96201,96202]", "wait", "query bos_exportlog bizobject t10导出");
         assertTrue(out.contains("maintitle: text 导出成功") && out.contains("exp_status=exp_sucess"), out);
-        assertTrue(out.contains("saved as target/downloads/t10导出.xlsx") && out.contains("complete = 8"), out);
+        assertTrue(out.contains("saved target/downloads/t10导出.xlsx") && out.contains("complete = 8"), out);
         try (Workbook book = WorkbookFactory.create(Path.of("target/downloads/t10导出.xlsx").toFile())) {
             List<String> sheets = new ArrayList<>();
             book.forEach(sheet -> sheets.add(sheet.getSheetName() + ":" + sheet.getLastRowNum()));
