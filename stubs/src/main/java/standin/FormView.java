@@ -1,6 +1,7 @@
 // Stand-in for the host's form view: an open form, its plug-ins, controls and page cache.
 package standin;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EventObject;
@@ -31,6 +32,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -323,10 +325,18 @@ public class FormView implements IFormView {
         record("returnData " + data);
     }
 
+    /**
+     * Closes the form unless a plug-in cancels it in beforeClosed.
+     */
     @Override
     public void close() {
         if (!closed) {
-            fire(plugin -> plugin.beforeClosed(new BeforeClosedEvent(this)));
+            BeforeClosedEvent before = new BeforeClosedEvent(this);
+            fire(plugin -> plugin.beforeClosed(before));
+            if (before.isCancel()) {
+                record("close cancelled");
+                return;
+            }
             closed = true;
             record("closed");
             Forms.closed(this);
@@ -380,6 +390,7 @@ public class FormView implements IFormView {
     public void showErrorNotification(String message) {
         record("error: " + message);
     }
+
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
@@ -449,10 +460,26 @@ public class FormView implements IFormView {
     @Override
     public void download(String url) {
         record("download " + url);
+        Path saved = Forms.saveDownload(url);
+        if (saved != null) {
+            record("saved " + saved);
+        }
     }
 
     @Override
     public void sendFormAction(IFormView view) {
+    }
+
+    /**
+     * The client proxy records the actions it is sent.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        if (type == IClientViewProxy.class) {
+            return (T) (IClientViewProxy) (action, value) -> record("action " + action + " " + value);
+        }
+        throw new IllegalArgumentException("no view service " + type.getName());
     }
 
     @Override

@@ -2,18 +2,30 @@
 package kd.bos.context;
 
 import java.util.List;
+import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 
 /**
- * The current request: made by the host's first user (bos_user) in its first org (bos_org).
+ * The current request: made by the host's first user (bos_user) in its first org (bos_org), with
+ * a trace id of its own.
  */
 public class RequestContext {
-    private static final RequestContext CURRENT = new RequestContext();
+    private static volatile RequestContext current = new RequestContext();
+
+    private final String traceId = UUID.randomUUID().toString().replace("-", "");
 
     public static RequestContext get() {
-        return CURRENT;
+        return current;
+    }
+
+    public static void set(RequestContext context) {
+        current = context;
+    }
+
+    public String getTraceId() {
+        return traceId;
     }
 
     public long getCurrUserId() {

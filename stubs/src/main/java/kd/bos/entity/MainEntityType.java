@@ -22,6 +22,14 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     /**
+     * The application the entity belongs to: the prefix of its id.
+     */
+    public String getAppId() {
+        String name = getName();
+        return name.indexOf('_') < 0 ? name : name.substring(0, name.indexOf('_'));
+    }
+
+    /**
      * The entity's name, else its number.
      */
     public LocaleString getDisplayName() {

@@ -15,8 +15,10 @@ public class FormShowParameter {
     private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+    private String parentPageId;
+    private String rootPageId;
 
     /**
      * A form's parameters from a map: "formId" and the custom parameters.
@@ -95,6 +97,39 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    /**
+     * The page the form was opened from; the host sets it on opening when the opener did not.
+     */
+    public String getParentPageId() {
+        return parentPageId;
+    }
+
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    /**
+     * The top page of the chain of openers.
+     */
+    public String getRootPageId() {
+        return rootPageId;
+    }
+
+    public void setRootPageId(String rootPageId) {
+        this.rootPageId = rootPageId;
+    }
+
+    /**
+     * The application the form belongs to: the prefix of its id.
+     */
+    public String getServiceAppId() {
+        return formId == null || formId.indexOf('_') < 0 ? null : formId.substring(0, formId.indexOf('_'));
     }
 
     /**

@@ -48,6 +48,11 @@ public interface IFormView {
         showConfirm(message, null, options, ConfirmTypes.Default, listener, null);
     }
 
+    /**
+     * A service of the view, such as the proxy that sends actions to the client.
+     */
+    <T> T getService(Class<T> type);
+
     void setVisible(Boolean visible, String... keys);
 
     void setEnable(Boolean enabled, String... keys);

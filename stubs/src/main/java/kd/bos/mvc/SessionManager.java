@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.mvc.SessionManager: the open views of this session.
+// Stand-in for the host's kd.bos.mvc.SessionManager: the open pages of the session.
 package kd.bos.mvc;
 
 import kd.bos.form.IFormView;
@@ -6,17 +6,20 @@ import standin.FormView;
 import standin.Forms;
 
 /**
- * The current session, which finds open views by page id.
+ * Finds the session's open pages by page id.
  */
-public class SessionManager {
+public final class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
+
+    private SessionManager() {
+    }
 
     public static SessionManager getCurrent() {
         return CURRENT;
     }
 
     /**
-     * The open view with that page id, or null.
+     * The open page of that id, or null.
      */
     public IFormView getView(String pageId) {
         for (FormView view : Forms.openForms()) {

@@ -16,13 +16,6 @@ public final class StringUtils {
         return !isEmpty(text);
     }
 
-    public static boolean equals(String left, String right) {
-        return left == null ? right == null : left.equals(right);
-    }
-
-    /**
-     * Whether the text is null or only white space.
-     */
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
@@ -30,4 +23,15 @@ public final class StringUtils {
     public static boolean isNotBlank(String text) {
         return !isBlank(text);
     }
-}
+
+    public static boolean equalsIgnoreCase(String left, String right) {
+        return left == null ? right == null : left.equalsIgnoreCase(right);
+    }
+
+    public static boolean equals(String left, String right) {
+        return left == null ? right == null : left.equals(right);
+    }
+
+    /**
+     * Whether the text is null or only white space.
+     */}

@@ -13,7 +13,7 @@ import standin.Store;
 
 /**
  * Reads an app's parameters from the host's records (bos_appparam: app id, org, parameters as a
- * JSON object).
+ * JSON object), and whether users see stack traces (the system property standin.stacktrace).
  */
 public final class SystemParamServiceHelper {
     private SystemParamServiceHelper() {
@@ -29,5 +29,9 @@ public final class SystemParamServiceHelper {
             parameters.putAll(JSON.parseObject(record.getString("params")));
         }
         return parameters;
+    }
+
+    public static boolean isShowStackTrace() {
+        return Boolean.getBoolean("standin.stacktrace");
     }
 }
