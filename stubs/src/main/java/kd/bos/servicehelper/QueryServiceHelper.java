@@ -1,10 +1,10 @@
 // Stand-in for the host's kd.bos.servicehelper.QueryServiceHelper: flat queries of the store.
 package kd.bos.servicehelper;
 
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
