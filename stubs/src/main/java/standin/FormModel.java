@@ -20,7 +20,7 @@ import kd.bos.form.control.EntryGrid;
  */
 public class FormModel extends AbstractFormDataModel {
     private final FormView view;
-    private final MainEntityType type;
+    private MainEntityType type;
     private DynamicObject dataEntity;
     private boolean dataChanged;
     private int initDepth;
@@ -49,6 +49,13 @@ public class FormModel extends AbstractFormDataModel {
     public void load(DynamicObject record) {
         dataEntity = record;
         dataChanged = false;
+    }
+
+    /**
+     * The entity type a plug-in handed the form in getEntityType.
+     */
+    void setDataEntityType(MainEntityType type) {
+        this.type = type;
     }
 
     @Override

@@ -37,6 +37,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
@@ -57,6 +58,10 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.form.events.LoadCustomControlMetasArgs;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
@@ -297,6 +302,11 @@ public class FormView implements IFormView {
     public <T extends Control> T getControl(String key) {
         Control control = controls.get(key);
         if (control == null) {
+            OnGetControlArgs args = new OnGetControlArgs(this, key);
+            fire(plugin -> plugin.onGetControl(args));
+            control = args.getControl();
+        }
+        if (control == null) {
             JSONObject classes = definition.getJSONObject("controls");
             String className = classes == null ? null : classes.getString(key);
             try {
@@ -521,6 +531,15 @@ public class FormView implements IFormView {
         }
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
+        fire(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(showParameter)));
+        LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(showParameter);
+        fire(plugin -> plugin.loadCustomControlMetas(metas));
+        metas.getItems().forEach(meta -> record("custom controls " + meta.get("id") + ": " + meta.get("items")));
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(model.getDataEntityType());
+        fire(plugin -> plugin.getEntityType(typeArgs));
+        if (typeArgs.getNewEntityType() != null) {
+            model.setDataEntityType(typeArgs.getNewEntityType());
+        }
         if (listEntity != null) {
             model.beginInit();
             model.createNewData();
@@ -641,5 +660,28 @@ public class FormView implements IFormView {
             returnDataToParent(selected);
         }
         close();
+    }
+
+    /**
+     * Makes the controls that a plug-in built at runtime known to the form by their keys.
+     */
+    @Override
+    public void createControlIndex(List<Control> items) {
+        for (Control item : items) {
+            if (item.getKey() != null && !controls.containsKey(item.getKey())) {
+                Control control = getControl(item.getKey());
+                controls.put(item.getKey(), control == null ? item : control);
+            }
+            if (item instanceof Container) {
+                createControlIndex(((Container) item).getItems());
+            }
+        }
+    }
+
+    /**
+     * Keeps the show parameter's changes for the next requests; one JVM keeps them already.
+     */
+    @Override
+    public void cacheFormShowParameter() {
     }
 }

@@ -16,6 +16,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.ComboProp;
@@ -150,7 +151,7 @@ public final class Metadata {
             case "combo":
                 ComboProp combo = new ComboProp();
                 if (spec.getJSONObject("items") != null) {
-                    spec.getJSONObject("items").forEach((value, caption) -> combo.getComboItems().put(value, caption.toString()));
+                    spec.getJSONObject("items").forEach((value, caption) -> combo.getComboItems().add(new ValueMapItem(null, value, new LocaleString(caption.toString()))));
                 }
                 return combo;
             case "basedata":

@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.context.RequestContext: who is making the request.
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
 import java.util.List;
 import java.util.UUID;
 
@@ -39,5 +40,12 @@ public class RequestContext {
     private static long firstId(String entityId) {
         List<DynamicObject> records = Store.get().query(entityId, null);
         return records.isEmpty() ? 0L : records.get(0).getLong("id");
+    }
+
+    /**
+     * The language of the request.
+     */
+    public Lang getLang() {
+        return Lang.get();
     }
 }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -47,5 +48,19 @@ public class MainEntityType extends DynamicObjectType {
         Map<String, DynamicProperty> fields = new LinkedHashMap<>();
         getProperties().forEach(property -> fields.put(property.getName(), property));
         return fields;
+    }
+
+    /**
+     * The property of that name, else null.
+     */
+    public DynamicProperty findProperty(String name) {
+        return getProperty(name);
+    }
+
+    /**
+     * The primary key's property, else null.
+     */
+    public IDataEntityProperty getPrimaryKey() {
+        return getPrimaryKeyName() == null ? null : getProperty(getPrimaryKeyName());
     }
 }

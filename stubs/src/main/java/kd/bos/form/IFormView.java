@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.form.IFormView: an open form as its plug-ins see it.
 package kd.bos.form;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.datamodel.IDataModel;
@@ -77,4 +78,8 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void createControlIndex(List<Control> items);
+
+    void cacheFormShowParameter();
 }

@@ -55,4 +55,17 @@ public class ListShowParameter extends FormShowParameter {
      */
     public void setShowTitle(boolean showTitle) {
     }
+
+    private boolean f7ClickByFilter;
+
+    public boolean isF7ClickByFilter() {
+        return f7ClickByFilter;
+    }
+
+    /**
+     * Whether the lookup was opened from a filter control.
+     */
+    public void setF7ClickByFilter(boolean f7ClickByFilter) {
+        this.f7ClickByFilter = f7ClickByFilter;
+    }
 }

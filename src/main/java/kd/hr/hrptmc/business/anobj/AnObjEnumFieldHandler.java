@@ -55,12 +55,19 @@ public class AnObjEnumFieldHandler {
     }
 
     /**
+     * The items of the field of that alias on the entity.
+     */
+    public List<AnObjEnumItem> getEnumItems(String fieldAlias, String entityNumber) {
+        return getEnumItems(AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, fieldAlias, entityTypeUtil));
+    }
+
+    /**
      * The items of a combo property; none for another property.
      */
     public List<AnObjEnumItem> getEnumItems(IDataEntityProperty property) {
         List<AnObjEnumItem> items = new ArrayList<>();
         if (property instanceof ComboProp) {
-            ((ComboProp) property).getComboItems().forEach((value, name) -> items.add(new AnObjEnumItem(name, value)));
+            ((ComboProp) property).getComboItems().forEach(item -> items.add(new AnObjEnumItem(item.getName().getLocaleValue(), item.getValue())));
         }
         return items;
     }

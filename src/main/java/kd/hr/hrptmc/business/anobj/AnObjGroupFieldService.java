@@ -1,5 +1,7 @@
 package kd.hr.hrptmc.business.anobj;
 
+import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
+import java.util.HashMap;
 import kd.bos.entity.ValueMapItem;
 import com.alibaba.fastjson.JSON;
 
@@ -106,5 +108,33 @@ public class AnObjGroupFieldService {
 
     public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
         throw new UnsupportedOperationException("NOT-YET-JOINED: group field values for a report");
+    }
+
+    /**
+     * The values of a group field: one per group item, its name as the value's number and name.
+     */
+    public List<Map<String, Object>> getGroupFieldEnums(long groupFieldId) {
+        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("groupconfig",
+                new QFilter[]{new QFilter("id", "=", groupFieldId)});
+        List<Map<String, Object>> enums = new ArrayList<>(10);
+        String group = groupDys.length == 0 ? null : groupDys[0].getString("groupconfig");
+        if (group != null) {
+            for (AnObjGroupField.GroupItem item : JSON.parseArray(group, AnObjGroupField.GroupItem.class)) {
+                Map<String, Object> value = new HashMap<>(4);
+                value.put("number", item.getItemName() == null ? null : item.getItemName().getLocaleValue());
+                value.put("name", item.getItemName());
+                enums.add(value);
+            }
+        }
+        return enums;
+    }
+
+    /**
+     * The values of the group field of that number on a report's analysis object.
+     */
+    public List<Map<String, Object>> getGroupFieldEnums(AnObjDetailInfo anObj, String number) {
+        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("number",
+                new QFilter[]{new QFilter("anobj", "=", Long.parseLong(anObj.getAnObj().getId())), new QFilter("number", "=", number)});
+        return groupDys.length == 0 ? new ArrayList<>(0) : getGroupFieldEnums(groupDys[0].getLong("id"));
     }
 }

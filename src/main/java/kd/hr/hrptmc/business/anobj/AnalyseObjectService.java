@@ -387,4 +387,13 @@ public class AnalyseObjectService {
     public IDataEntityProperty getFieldProperty(String entityNumber, String fieldAlias, String complexType) {
         return AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, fieldAlias, new MainEntityTypeUtil());
     }
+
+    /**
+     * The analysis object a query field belongs to, else null.
+     */
+    public Long getAnObjId(long queryFieldId) {
+        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query("anobj",
+                new QFilter[]{new QFilter("id", "=", queryFieldId)});
+        return fieldDys.length == 0 ? null : fieldDys[0].getLong("anobj.id");
+    }
 }

@@ -38,4 +38,18 @@ public final class DateTimeFieldTimeZoneUtil {
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
         throw new UnsupportedOperationException("NOT-YET-JOINED: time zones of a report's date-time fields");
     }
+
+    /**
+     * The date format the user sees dates in.
+     */
+    public static String getUserDateFormat() {
+        return "yyyy-MM-dd";
+    }
+
+    /**
+     * The date-time format the user sees date-times in.
+     */
+    public static String getUserDateTimeFormat() {
+        return "yyyy-MM-dd HH:mm:ss";
+    }
 }

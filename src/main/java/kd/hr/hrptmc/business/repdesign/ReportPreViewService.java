@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import kd.bos.context.RequestContext;
 import java.util.Arrays;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,6 +15,8 @@ public class ReportPreViewService {
     private static final String ENTITY_QUERY_SCHEME = "hrptmc_queryscheme";
 
     private static final String ENTITY_SCHEME_CHANGE = "hrptmc_queryschemechg";
+
+    private static final String ENTITY_SHARE_SCHEME = "hrptmc_share_filterscheme";
 
     private ReportPreViewService() {
     }
@@ -55,5 +58,51 @@ public class ReportPreViewService {
             scheme.set("sharescheme", share);
             helper.saveOne(scheme);
         }
+    }
+
+    /**
+     * The current user's query schemes of a report, in their order.
+     */
+    public static DynamicObject[] getQueryScheme(long rptManageId, String publishType) {
+        return new HRBaseServiceHelper(ENTITY_QUERY_SCHEME).query("id,name,content,sharescheme,defaultscheme,index,rptmanage,user",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId),
+                        new QFilter("user", "=", RequestContext.get().getCurrUserId())}, "index");
+    }
+
+    /**
+     * The shares of a report's query schemes made to the current user by others.
+     */
+    public static DynamicObject[] getShareScheme(long rptManageId, String publishType) {
+        long userId = RequestContext.get().getCurrUserId();
+        return Arrays.stream(new HRBaseServiceHelper(ENTITY_SHARE_SCHEME).query("scheme,rptmanage,userfield",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}))
+                .filter(share -> share.getDynamicObject("scheme") != null
+                        && share.getDynamicObject("scheme").getLong("user.id") != userId
+                        && share.getDynamicObjectCollection("userfield").stream()
+                        .anyMatch(row -> row.getLong("fbasedataid_id") == userId))
+                .toArray(DynamicObject[]::new);
+    }
+
+    /**
+     * The marks of a report's query schemes that changed since their users last saw them.
+     */
+    public static DynamicObject[] getShareSchemeChgBySchemeId(long rptManageId) {
+        return new HRBaseServiceHelper(ENTITY_SCHEME_CHANGE).query("scheme,user,rptmanage",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+    }
+
+    public static DynamicObject getQuerySchemeById(long schemeId) {
+        DynamicObject[] schemes = new HRBaseServiceHelper(ENTITY_QUERY_SCHEME).query("id,name,content,sharescheme,defaultscheme,index,rptmanage,user",
+                new QFilter[]{new QFilter("id", "=", schemeId)});
+        return schemes.length == 0 ? null : schemes[0];
+    }
+
+    /**
+     * The share record of a query scheme, else null.
+     */
+    public static DynamicObject getShareSchemeBySchemeId(long schemeId) {
+        DynamicObject[] shares = new HRBaseServiceHelper(ENTITY_SHARE_SCHEME).query("scheme,rptmanage,userfield",
+                new QFilter[]{new QFilter("scheme", "=", schemeId)});
+        return shares.length == 0 ? null : shares[0];
     }
 }

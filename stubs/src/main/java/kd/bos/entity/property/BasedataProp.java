@@ -1,6 +1,8 @@
 // Stand-in for the host's kd.bos.entity.property.BasedataProp.
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.MainEntityType;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -54,5 +56,59 @@ public class BasedataProp extends FieldProp {
         reference.set("number", key);
         reference.set("name", records.isEmpty() ? key : records.get(0).getString("name"));
         return reference;
+    }
+    private MainEntityType complexType;
+    private String displayProp;
+    private String editSearchProp;
+    private DynamicSimpleProperty refIdProp;
+    private String refIdPropName;
+
+    public MainEntityType getComplexType() {
+        return complexType;
+    }
+
+    public void setComplexType(MainEntityType complexType) {
+        this.complexType = complexType;
+    }
+
+    public String getDisplayProp() {
+        return displayProp;
+    }
+
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
+    }
+
+    public String getEditSearchProp() {
+        return editSearchProp;
+    }
+
+    public void setEditSearchProp(String editSearchProp) {
+        this.editSearchProp = editSearchProp;
+    }
+
+    /**
+     * The property that holds the referenced record's id, named after this one with "_id".
+     */
+    public DynamicSimpleProperty createRefIDProp() {
+        DynamicSimpleProperty property = new DynamicSimpleProperty();
+        property.setName(getName() + "_id");
+        return property;
+    }
+
+    public DynamicSimpleProperty getRefIdProp() {
+        return refIdProp;
+    }
+
+    public void setRefIdProp(DynamicSimpleProperty refIdProp) {
+        this.refIdProp = refIdProp;
+    }
+
+    public String getRefIdPropName() {
+        return refIdPropName;
+    }
+
+    public void setRefIdPropName(String refIdPropName) {
+        this.refIdPropName = refIdPropName;
     }
 }

@@ -20,4 +20,13 @@ public class DecimalProp extends FieldProp {
         }
         return new BigDecimal(value.toString().trim());
     }
+    private int scale;
+
+    public int getScale() {
+        return scale;
+    }
+
+    public void setScale(int scale) {
+        this.scale = scale;
+    }
 }

@@ -4,7 +4,7 @@ package kd.bos.entity.property;
 /**
  * A long integer field, such as an id; a new object holds 0.
  */
-public class LongProp extends FieldProp {
+public class LongProp extends PKFieldProp {
     @Override
     public Object createDefaultValue() {
         Object value = super.createDefaultValue();

@@ -52,4 +52,11 @@ public class MulBasedataProp extends BasedataProp {
         }
         return rows;
     }
+
+    /**
+     * The row type of the collection, when the caller builds it.
+     */
+    public void setItemType(DynamicObjectType itemType) {
+        this.rowType = itemType;
+    }
 }

@@ -24,4 +24,31 @@ public class BasedataEdit extends FieldEdit {
         new ArrayList<>(listeners).forEach(listener -> listener.beforeF7Select(event));
         return !event.isCancel();
     }
+    private String displayProp;
+    private boolean f7MultipleSelect;
+    private boolean showUsed;
+
+    public String getDisplayProp() {
+        return displayProp;
+    }
+
+    public void setDisplayProp(String displayProp) {
+        this.displayProp = displayProp;
+    }
+
+    public boolean isF7MultipleSelect() {
+        return f7MultipleSelect;
+    }
+
+    public void setF7MultipleSelect(boolean f7MultipleSelect) {
+        this.f7MultipleSelect = f7MultipleSelect;
+    }
+
+    public boolean isShowUsed() {
+        return showUsed;
+    }
+
+    public void setShowUsed(boolean showUsed) {
+        this.showUsed = showUsed;
+    }
 }

@@ -18,4 +18,13 @@ public class ComboEdit extends FieldEdit {
         this.comboItems = comboItems == null ? new ArrayList<>() : comboItems;
         record("items " + this.comboItems);
     }
+    private boolean fireEvtUp;
+
+    public boolean isFireEvtUp() {
+        return fireEvtUp;
+    }
+
+    public void setFireEvtUp(boolean fireEvtUp) {
+        this.fireEvtUp = fireEvtUp;
+    }
 }

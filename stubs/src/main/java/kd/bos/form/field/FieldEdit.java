@@ -18,4 +18,13 @@ public class FieldEdit extends Control {
     public IDataEntityProperty getProperty() {
         return getView().getModel().getDataEntityType().getProperty(getKey());
     }
+    private String fieldKey;
+
+    public String getFieldKey() {
+        return fieldKey == null ? getKey() : fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
 }

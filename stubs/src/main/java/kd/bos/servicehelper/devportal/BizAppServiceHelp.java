@@ -58,4 +58,13 @@ public final class BizAppServiceHelp {
         }
         return metadata;
     }
+
+    /**
+     * The app a form is published in, from its form metadata; null when there is none.
+     */
+    public static String getAppIdByFormNum(String formNumber) {
+        DynamicObject[] metas = new HRBaseServiceHelper("bos_formmeta").query("bizappid",
+                new QFilter[]{new QFilter("number", "=", formNumber)});
+        return metas.length == 0 ? null : metas[0].getString("bizappid");
+    }
 }

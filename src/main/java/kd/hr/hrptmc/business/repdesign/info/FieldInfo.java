@@ -16,6 +16,7 @@ public class FieldInfo {
     private String paramType;
 
     private boolean groupField;
+    private String groupFieldId;
     private boolean splitDateSub;
 
     private String fieldId;
@@ -315,6 +316,14 @@ public class FieldInfo {
 
     public void setGroupField(boolean groupField) {
         this.groupField = groupField;
+    }
+
+    public String getGroupFieldId() {
+        return groupFieldId;
+    }
+
+    public void setGroupFieldId(String groupFieldId) {
+        this.groupFieldId = groupFieldId;
     }
 
     public boolean getSplitDateSub() {

@@ -1,17 +1,8 @@
 package kd.hr.hrptmc.common.model.anobj;
 
 /**
- * The time zone a date-time field is shown in.
+ * The time zone a date-time field is shown in: the HR base layer's time-zone bean, as the report
+ * filters hand it to the date utilities.
  */
-public class TimeZoneInfo {
-
-    private String timeZone;
-
-    public String getTimeZone() {
-        return timeZone;
-    }
-
-    public void setTimeZone(String timeZone) {
-        this.timeZone = timeZone;
-    }
+public class TimeZoneInfo extends kd.hr.hbp.common.model.complexobj.TimeZoneInfo {
 }

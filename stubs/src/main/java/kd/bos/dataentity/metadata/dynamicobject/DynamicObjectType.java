@@ -7,14 +7,15 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 /**
  * The type of a dynamic object: its name and its properties in order.
  */
-public class DynamicObjectType {
+public class DynamicObjectType implements Cloneable {
     private String name;
     private String primaryKeyName = "id";
-    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+    private Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType() {
     }
@@ -50,8 +51,8 @@ public class DynamicObjectType {
         properties.put(property.getName(), property);
     }
 
-    public List<DynamicProperty> getProperties() {
-        return new ArrayList<>(properties.values());
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(properties.values());
     }
 
     /**
@@ -71,5 +72,38 @@ public class DynamicObjectType {
     @Override
     public String toString() {
         return name;
+    }
+
+    public void registerSimpleProperty(DynamicSimpleProperty property) {
+        addProperty(property);
+    }
+
+    public void registerComplexProperty(DynamicProperty property) {
+        addProperty(property);
+    }
+
+    public void registerCollectionProperty(DynamicProperty property) {
+        addProperty(property);
+    }
+
+    /**
+     * Adds a plain property of that name holding values of the given type, with that default.
+     */
+    public DynamicSimpleProperty registerProperty(String name, Class<?> type, Object defaultValue, boolean dbIgnore) {
+        DynamicSimpleProperty property = new DynamicSimpleProperty();
+        property.setName(name);
+        property.setDefaultValue(defaultValue);
+        addProperty(property);
+        return property;
+    }
+
+    /**
+     * A copy of the type whose own properties can be added to without changing this one.
+     */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new LinkedHashMap<>(properties);
+        return copy;
     }
 }

@@ -108,4 +108,12 @@ public class HRBaseServiceHelper {
     public boolean isExists(QFilter filter) {
         return !Store.get().query(entityName, new QFilter[]{filter}).isEmpty();
     }
+
+    /**
+     * The record of that id, with all its fields; null when there is none.
+     */
+    public DynamicObject queryOne(Object pk) {
+        DynamicObject[] records = query(null, new QFilter[]{new QFilter("id", "=", pk)});
+        return records.length == 0 ? null : records[0];
+    }
 }

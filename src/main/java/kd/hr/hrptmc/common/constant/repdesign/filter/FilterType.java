@@ -13,7 +13,8 @@ public enum FilterType {
     BASE_DATA("basedata"),
     BASE_DATA_ENUM("basedataenum"),
     HIS_BASE_DATA("hisbasedata"),
-    ADMIN_ORG("adminorg");
+    ADMIN_ORG("adminorg"),
+    ADMIN_DIVISION("admindivision");
 
     private final String value;
 

@@ -3,8 +3,12 @@ package kd.hr.hrptmc.common.model.repdesign.filter;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
+import kd.hr.hrptmc.common.model.center.EsF7QueryResult;
 
 /**
  * One filter of a report.
@@ -59,6 +63,13 @@ public class FilterBo {
     private Boolean mustInput;
 
     private String dateType;
+    private boolean hisDateQuery;
+    private boolean selectedAll;
+    private boolean customBo;
+    private boolean customQFilter;
+    private String showStyle;
+    private List<ComboItem> items;
+    private List<EsF7QueryResult> esF7QueryResultList;
 
     /**
      * Creates an empty filter.
@@ -392,5 +403,61 @@ public class FilterBo {
 
     public void setVirtualEntityField(boolean virtualEntityField) {
         this.virtualEntityField = virtualEntityField;
+    }
+
+    public boolean getHisDateQuery() {
+        return hisDateQuery;
+    }
+
+    public void setHisDateQuery(boolean hisDateQuery) {
+        this.hisDateQuery = hisDateQuery;
+    }
+
+    public boolean getSelectedAll() {
+        return selectedAll;
+    }
+
+    public void setSelectedAll(boolean selectedAll) {
+        this.selectedAll = selectedAll;
+    }
+
+    public boolean getCustomQFilter() {
+        return customQFilter;
+    }
+
+    public void setCustomQFilter(boolean customQFilter) {
+        this.customQFilter = customQFilter;
+    }
+
+    public boolean getCustomBo() {
+        return customBo;
+    }
+
+    public void setCustomBo(boolean customBo) {
+        this.customBo = customBo;
+    }
+
+    public String getShowStyle() {
+        return showStyle;
+    }
+
+    public void setShowStyle(String showStyle) {
+        this.showStyle = showStyle;
+    }
+
+    public List<ComboItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<ComboItem> items) {
+        this.items = items;
+    }
+
+    public List<EsF7QueryResult> getEsF7QueryResultList() {
+        return esF7QueryResultList;
+    }
+
+    public void setEsF7QueryResultList(List<EsF7QueryResult> esF7QueryResultList) {
+        this.esF7QueryResultList = esF7QueryResultList;
     }
 }

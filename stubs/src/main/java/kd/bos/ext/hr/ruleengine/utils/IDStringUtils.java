@@ -4,8 +4,8 @@ package kd.bos.ext.hr.ruleengine.utils;
 /**
  * Checks on ids given as text.
  */
-public final class IDStringUtils {
-    private IDStringUtils() {
+public class IDStringUtils {
+    protected IDStringUtils() {
     }
 
     /**

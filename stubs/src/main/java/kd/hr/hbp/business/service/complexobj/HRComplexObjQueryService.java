@@ -151,7 +151,7 @@ public class HRComplexObjQueryService {
             return null;
         }
         Object property = ((DynamicObject) current).getDataEntityType().getProperty(names[names.length - 1]);
-        return property instanceof ComboProp ? ((ComboProp) property).getComboItems().get(String.valueOf(value)) : null;
+        return property instanceof ComboProp ? ((ComboProp) property).getItemByName(String.valueOf(value)) : null;
     }
 
     private static String text(Object value) {

@@ -1,0 +1,4 @@
+package kd.hr.hrptmc.common.constant.repdesign.filter;
+
+public interface FilterConstants {
+}

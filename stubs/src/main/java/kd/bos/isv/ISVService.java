@@ -1,0 +1,5 @@
+// Stand-in for the host's kd.bos.isv.ISVService.
+package kd.bos.isv;
+
+public class ISVService {
+}
