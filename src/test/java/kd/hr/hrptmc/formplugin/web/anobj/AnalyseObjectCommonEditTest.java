@@ -1,0 +1,78 @@
+package kd.hr.hrptmc.formplugin.web.anobj;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+
+import kd.hr.hrptmc.formplugin.web.HostScript;
+
+class AnalyseObjectCommonEditTest {
+
+    private static final String MAIN = "{\"entityNumber\":\"hrpi_employee\",\"entityAlias\":\"e1\",\"type\":\"main\",\"longNumber\":\"0\"}";
+
+    private static String sub(String joinType, String conditions) {
+        return "{\"entityNumber\":\"haos_adminorghr\",\"entityAlias\":\"o1\",\"type\":\"sub\",\"longNumber\":\"0!1\","
+                + "\"parentLongNumber\":\"0\",\"entityRelation\":{\"entityAlias\":\"e1\",\"entityNumber\":\"hrpi_employee\","
+                + "\"joinEntityAlias\":\"o1\",\"joinEntityNumber\":\"haos_adminorghr\",\"joinType\":\"" + joinType
+                + "\",\"conditions\":" + conditions + "}}";
+    }
+
+    private static String allData(String sub) {
+        return "event customcontrolap getAllData {\"operate\":\"save\",\"entityNodes\":[" + MAIN + "," + sub + "],"
+                + "\"queryFields\":[{\"fieldAlias\":\"e1.name\",\"name\":{\"zh_CN\":\"员工姓名\"},\"entityNumber\":\"hrpi_employee\","
+                + "\"fieldPath\":\"hrpi_employee.name\",\"valueType\":\"string\",\"field\":true,\"selected\":true},"
+                + "{\"fieldAlias\":\"e1.adminorg.name\",\"name\":{\"zh_CN\":\"部门\"},\"entityNumber\":\"hrpi_employee\","
+                + "\"fieldPath\":\"hrpi_employee.adminorg.name\",\"valueType\":\"string\",\"baseDataNum\":\"haos_adminorghr\","
+                + "\"field\":true,\"selected\":true}],"
+                + "\"calFields\":[{\"fieldNumber\":\"yearsalary\",\"fieldName\":{\"zh_CN\":\"年薪\"},\"valueType\":\"bigdecimal\","
+                + "\"expr\":\"$e1.salary$*12\",\"selected\":true,\"refEntityFields\":[\"e1.salary\"]}]}";
+    }
+
+    private static String open(String number, String name) {
+        return "open hrptmc_analyseobject\nset number " + number + "\nset name " + name + "\nop nextstep\n"
+                + "event customcontrolap dragEntity " + MAIN + "\nop save";
+    }
+
+    @Test
+    void newObjectSavesItsEntitiesRelationAndFieldsAndIsCopied() {
+        String out = HostScript.run(open("AO_T1", "设计测试"),
+                allData(sub("left", "[{\"leftField\":\"e1.adminorg.id\",\"compareType\":\"=\",\"rightField\":\"o1.id\"}]")));
+        Matcher saved = Pattern.compile("saved hrptmc_analyseobject#(\\d+)").matcher(out);
+        assertTrue(saved.find(), out);
+        String id = saved.group(1);
+        String stored = HostScript.run("query hrptmc_anobjentityrel anobj " + id, "query hrptmc_anobjqueryfield anobj " + id,
+                "query hrptmc_calculatefield anobj " + id);
+        assertTrue(stored.contains("jointype = left"), stored);
+        assertTrue(stored.contains("hrptmc_anobjqueryfield: 3 record(s)"), stored);
+        assertTrue(stored.contains("fieldname = 员工姓名"), stored);
+        // the base data's id field is added to its name field
+        assertTrue(stored.contains("fieldalias = e1.adminorg.id\n    fieldpath = hrpi_employee.adminorg.id"), stored);
+        assertTrue(stored.contains("expr = $e1.salary$*12"), stored);
+
+        String copy = HostScript.run("open hrptmc_analyseobject copyId=" + id, "show number", "show name");
+        assertTrue(copy.contains("number = AO_T1_copy") && copy.contains("name = 设计测试_复制"), copy);
+        assertTrue(copy.contains("\"fieldAlias\":\"e1.name\",\"fieldPath\":\"hrpi_employee.name\",\"id\":\"e1.name\","
+                + "\"name\":{\"zh_CN\":\"员工姓名\"},\"selected\":true"), copy);
+    }
+
+    @Test
+    void saveIsRefusedForABadNumberAJoinWithoutConditionsAndATakenName() {
+        String out = HostScript.run("open hrptmc_analyseobject", "set number AO-T2", "set name 设计测试2", "op nextstep");
+        assertTrue(out.contains("tip: 编码仅支持英文大小写、数字与下划线。"), out);
+
+        out = HostScript.run(open("AO_T2", "设计测试2"), allData(sub("left", "[]")));
+        assertTrue(out.contains("tip: 存在业务对象未设置关联关系条件，请操作后重试。"), out);
+        out = HostScript.run(open("AO_T2", "设计测试2"), allData(sub("none", "[{\"leftField\":\"a\",\"rightField\":\"b\"}]")));
+        assertTrue(out.contains("tip: 存在业务对象未设置关联关系，请操作后重试。"), out);
+        assertFalse(out.contains("saved"), out);
+
+        String ok = allData(sub("inner", "[{\"leftField\":\"e1.adminorg.id\",\"rightField\":\"o1.id\"}]"));
+        out = HostScript.run(open("AO_T3", "设计测试3"), ok, open("AO_T4", "设计测试3"), ok);
+        assertTrue(out.contains("tip: “对象名称” 值 “设计测试3” 已存在，请输入其他值。"), out);
+        assertTrue(out.indexOf("saved") == out.lastIndexOf("saved"), out);
+    }
+}
