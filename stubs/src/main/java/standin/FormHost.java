@@ -35,13 +35,16 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Reads one command a line, from the file named as the argument or from standard input, runs it
- * as the host would and prints what it caused. Commands: open FORMID [name=value ...],
+ * as the host would and prints what it caused. Commands: open FORMID [name=value ...], child (the
+ * same, opened from the current form),
  * set FIELD VALUE (ENTRY[ROW].FIELD for entry rows), op OPERATION, show [FIELD], close, forms,
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
- * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT.
- * A parameter value that is a whole number or true/false is passed as one unless quoted,
- * name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a value that holds
- * spaces with single quotes.
+ * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT,
+ * cache KEY VALUE (into the current form's page cache), item TOOLBAR ITEM, event CONTROL NAME ARGS,
+ * confirm yes|no|cancel.
+ * A parameter value that is a whole number (a long when it ends in L) or true/false is passed as
+ * one unless quoted, name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a
+ * value that holds spaces with single quotes.
  */
 public final class FormHost {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)");
@@ -96,7 +99,13 @@ public final class FormHost {
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
             case "open":
-                open(rest);
+                open(rest, null);
+                break;
+            case "child":
+                open(rest, view());
+                break;
+            case "cache":
+                view().getPageCache().put(words[1], words.length > 2 ? words[2] : null);
                 break;
             case "set":
                 set(words[1], words.length > 2 ? words[2] : null);
@@ -124,7 +133,8 @@ public final class FormHost {
                 Forms.f7(view(), words[1]);
                 break;
             case "select":
-                view().select(Arrays.stream(rest.split("\\s+")).map(Long::valueOf).collect(Collectors.toList()));
+                view().select(Arrays.stream(rest.split("\\s+")).map(id -> id.matches("-?\\d+") ? (Object) Long.valueOf(id) : id)
+                        .collect(Collectors.toList()));
                 break;
             case "click":
                 view().click(words[1]);
@@ -171,7 +181,10 @@ public final class FormHost {
         return view;
     }
 
-    private void open(String rest) {
+    /**
+     * Opens a form, top-level or as the child of the form a plug-in would open it from.
+     */
+    private void open(String rest, FormView parent) {
         String[] words = rest.split("\\s+", 2);
         String kind = Metadata.form(words[0]).getString("kind");
         FormShowParameter parameter = "base".equals(kind) ? new BaseShowParameter()
@@ -189,7 +202,7 @@ public final class FormHost {
                 parameter.setCustomParam(matcher.group(1), parsed);
             }
         }
-        Forms.open(parameter, null);
+        Forms.open(parameter, parent);
     }
 
     private void upload(String key, String file) {
@@ -230,6 +243,9 @@ public final class FormHost {
         }
         if (value.matches("-?\\d{10,18}")) {
             return Long.valueOf(value);
+        }
+        if (value.matches("-?\\d{1,18}L")) {
+            return Long.valueOf(value.substring(0, value.length() - 1));
         }
         if ("true".equals(value) || "false".equals(value)) {
             return Boolean.valueOf(value);

@@ -22,8 +22,11 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.list.ListView;
 import kd.bos.form.operate.FormOperate;
 
 /**
@@ -42,7 +45,10 @@ public final class Forms {
      * Opens a form as the child of parent (null for a top-level form) and makes it current.
      */
     public static synchronized FormView open(FormShowParameter parameter, FormView parent) {
-        return show(new FormView(parameter, Metadata.form(parameter.getFormId()), parent), parameter, parent);
+        JSONObject definition = Metadata.form(parameter.getFormId());
+        FormView view = parameter instanceof ListShowParameter || "list".equals(definition.getString("kind"))
+                ? new ListView(parameter, definition, parent) : new FormView(parameter, definition, parent);
+        return show(view, parameter, parent);
     }
 
     private static synchronized FormView show(FormView view, FormShowParameter parameter, FormView parent) {
@@ -57,9 +63,11 @@ public final class Forms {
     }
 
     /**
-     * Removes the form; the opener's close callback hears what it returned.
+     * Removes the form and closes the forms it opened; the opener's close callback hears what it
+     * returned.
      */
     static void closed(FormView view) {
+        openForms().stream().filter(child -> child.getParentView() == view).forEach(FormView::close);
         synchronized (Forms.class) {
             OPEN.remove(view);
             if (current == view) {
@@ -92,7 +100,8 @@ public final class Forms {
 
     /**
      * Opens the lookup list of a base-data field of the form: the list form its definition names
-     * under "f7", else the host's bos_listf7.
+     * under "f7", else the host's bos_listf7. The field's listeners hear of it first (as a click on
+     * the lookup button) and may filter the list or cancel it; null when cancelled.
      */
     public static FormView f7(FormView view, String field) {
         Object property = view.getModel().getDataEntityType().getProperty(field);
@@ -106,7 +115,14 @@ public final class Forms {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
-        FormView list = new FormView(parameter, Metadata.form(parameter.getFormId()), view);
+        BasedataEdit edit = view.getControl(field);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter, "click");
+        if (!edit.fireBeforeF7Select(event)) {
+            view.record(field + ": lookup cancelled");
+            return null;
+        }
+        parameter.getListFilterParameter().getQFilters().addAll(event.getCustomQFilters());
+        FormView list = new ListView(parameter, Metadata.form(parameter.getFormId()), view);
         list.setF7Field(field);
         return show(list, parameter, view);
     }

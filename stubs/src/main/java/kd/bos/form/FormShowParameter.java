@@ -12,11 +12,26 @@ import kd.bos.bill.OperationStatus;
 public class FormShowParameter {
     private String formId;
     private String pageId;
-    private String caption;
     private OperationStatus status = OperationStatus.ADDNEW;
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+    private String caption;
+
+    /**
+     * A form's parameters from a map: "formId" and the custom parameters.
+     */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> param) {
+        FormShowParameter parameter = new FormShowParameter();
+        param.forEach((key, value) -> {
+            if ("formId".equals(key)) {
+                parameter.setFormId((String) value);
+            } else {
+                parameter.setCustomParam(key, value);
+            }
+        });
+        return parameter;
+    }
 
     public String getFormId() {
         return formId;
@@ -81,4 +96,5 @@ public class FormShowParameter {
     public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }
+
 }

@@ -34,6 +34,8 @@ public interface IFormView {
 
     void showSuccessNotification(String message);
 
+    void showTipNotification(String message, int duration);
+
     void showErrorNotification(String message);
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
@@ -47,6 +49,19 @@ public interface IFormView {
     }
 
     void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enabled, String... keys);
+    /**
+     * Enables or disables the cells of these fields in one entry row.
+     */
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void showMessage(String message);
+
+    /**
+     * The open form of that page id, or null.
+     */
+    IFormView getView(String pageId);
 
     void updateView();
 

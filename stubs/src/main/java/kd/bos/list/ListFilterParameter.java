@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.list.ListFilterParameter: the filter a list opens with.
+// Stand-in for the host's kd.bos.list.ListFilterParameter.
 package kd.bos.list;
 
 import java.util.ArrayList;
@@ -7,10 +7,19 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 /**
- * The filters the opener sets on a list.
+ * The filters a list opens with, on top of its plug-ins' own.
  */
 public class ListFilterParameter {
+    private QFilter filter;
     private final List<QFilter> qFilters = new ArrayList<>();
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;

@@ -4,15 +4,11 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 /**
- * The parameters of a list form: the entity listed, its filter, whether it is a lookup, and the
- * rows it opens selected.
+ * The parameters of a list form: the entity listed and its filters.
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
-    private boolean lookUp;
-    private boolean multiSelect;
-    private Object[] selectedRows;
 
     public String getBillFormId() {
         return billFormId;
@@ -26,27 +22,28 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
+    /**
+     * Not kept: a list the stand-in opens from a field fills that field, any other returns the
+     * rows picked.
+     */
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
     }
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
+    /**
+     * Not kept: the user picks as many rows as the select command names.
+     */
     public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
-    public Object[] getSelectedRows() {
-        return selectedRows;
-    }
-
+    /**
+     * Not kept: the stand-in shows no ticks.
+     */
     public void setSelectedRows(Object[] selectedRows) {
-        this.selectedRows = selectedRows;
+    }
+
+    /**
+     * Not kept: the stand-in draws no title.
+     */
+    public void setShowTitle(boolean showTitle) {
     }
 }

@@ -1,60 +1,50 @@
 package kd.hr.hrptmc.business.anobj;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.ComboProp;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
-import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
 
 /**
- * The items of the enum (combo) fields of an analysis object.
+ * The enumeration values of an analysis object's fields: for an object made from an imported
+ * file, the values the import kept for each text column of its table; else the items of the
+ * combo field a field's alias ends at.
  */
 public class AnObjEnumFieldHandler {
 
-    private final DynamicObject anObjDy;
+    private final long anObjId;
 
-    private final MainEntityTypeUtil entityTypeUtil;
+    private final MainEntityTypeUtil mainEntityTypeUtil;
 
-    public AnObjEnumFieldHandler(DynamicObject anObjDy, MainEntityTypeUtil entityTypeUtil) {
-        this.anObjDy = anObjDy;
-        this.entityTypeUtil = entityTypeUtil;
+    public AnObjEnumFieldHandler(long anObjId, MainEntityTypeUtil mainEntityTypeUtil) {
+        this.anObjId = anObjId;
+        this.mainEntityTypeUtil = mainEntityTypeUtil;
+    }
+
+    public AnObjEnumFieldHandler(DynamicObject anObjDy, MainEntityTypeUtil mainEntityTypeUtil) {
+        this(anObjDy.getPkValue() == null ? 0L : (Long) anObjDy.getPkValue(), mainEntityTypeUtil);
     }
 
     /**
-     * The items of the combo field the query field's alias ends at; none for another field.
-     */
-    public List<AnObjEnumItem> getEnumItems(QueryFieldBo queryField) {
-        return getEnumItems(AnalyseObjectUtil.parseFieldAliasGetProperty(queryField.getEntityNumber(),
-                queryField.getFieldAlias(), entityTypeUtil));
-    }
-
-    /**
-     * The items of a combo property; none for another property.
-     */
-    public List<AnObjEnumItem> getEnumItems(IDataEntityProperty property) {
-        List<AnObjEnumItem> items = new ArrayList<>();
-        if (property instanceof ComboProp) {
-            ((ComboProp) property).getComboItems().forEach((value, name) -> items.add(new AnObjEnumItem(name, value)));
-        }
-        return items;
-    }
-
-    public DynamicObject getAnObjDy() {
-        return anObjDy;
-    }
-
-    /**
-     * An item of an enum field: its caption and stored value.
+     * An enumeration value, with its caption.
      */
     public static class AnObjEnumItem {
-
         private final String name;
 
         private final String value;
+
+        public AnObjEnumItem(String value) {
+            this(value, value);
+        }
 
         public AnObjEnumItem(String name, String value) {
             this.name = name;
@@ -68,5 +58,38 @@ public class AnObjEnumFieldHandler {
         public String getValue() {
             return value;
         }
+    }
+
+    /**
+     * The field's values, or null when it has none: for an imported file's object the field's
+     * column is the last part of its path, and its table the one of the analysis object's virtual
+     * entity; else the items of the combo field its alias ends at.
+     */
+    public List<AnObjEnumItem> getEnumItems(QueryFieldCommonBo queryField) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("virtualentity",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        String fieldPath = queryField.getFieldPath();
+        if (anObjDys.length == 0 || anObjDys[0].getDynamicObject("virtualentity") == null || fieldPath == null) {
+            List<AnObjEnumItem> items = getEnumItems(AnalyseObjectUtil.parseFieldAliasGetProperty(
+                    queryField.getEntityNumber(), queryField.getFieldAlias(), mainEntityTypeUtil));
+            return items.isEmpty() ? null : items;
+        }
+        String tableName = anObjDys[0].getDynamicObject("virtualentity").getString("tablename");
+        DynamicObject[] valueDys = new HRBaseServiceHelper("hrptmc_fsenumvalue").query("value", new QFilter[]{
+                new QFilter("tablename", "=", tableName),
+                new QFilter("fieldname", "=", fieldPath.substring(fieldPath.lastIndexOf('.') + 1))});
+        return valueDys.length == 0 ? null
+                : Arrays.stream(valueDys).map(dy -> new AnObjEnumItem(dy.getString("value"))).collect(Collectors.toList());
+    }
+
+    /**
+     * The items of a combo property; none for another property.
+     */
+    public List<AnObjEnumItem> getEnumItems(IDataEntityProperty property) {
+        List<AnObjEnumItem> items = new ArrayList<>();
+        if (property instanceof ComboProp) {
+            ((ComboProp) property).getComboItems().forEach((value, name) -> items.add(new AnObjEnumItem(name, value)));
+        }
+        return items;
     }
 }

@@ -38,6 +38,8 @@ public class AnalyseObjectService {
 
     private static final AnalyseObjectService INSTANCE = new AnalyseObjectService();
 
+    private static final String OBJECT_TYPE_FILE_SOURCE = "filesource";
+
     private AnalyseObjectService() {
     }
 
@@ -59,7 +61,7 @@ public class AnalyseObjectService {
      */
     public List<QueryFieldBo> queryAndAssembleQueryFields(Long anObjId) {
         DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query(
-                "fieldname,fieldalias,valuetype", new QFilter[]{new QFilter("anobj", "=", anObjId)});
+                "fieldname,fieldalias,fieldpath,valuetype", new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<QueryFieldBo> queryFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             QueryFieldBo queryField = new QueryFieldBo();
@@ -162,7 +164,7 @@ public class AnalyseObjectService {
      */
     public boolean isAnObjRefByReport(Long anObjId) {
         return anObjId != null && new HRBaseServiceHelper("hrptmc_reportmanage").isExists(
-                new QFilter("anobj", "=", anObjId));
+                new QFilter("anobjid", "=", anObjId));
     }
 
     /**
@@ -175,7 +177,7 @@ public class AnalyseObjectService {
             return aliases;
         }
         List<Object> reportIds = Arrays.stream(new HRBaseServiceHelper("hrptmc_reportmanage").query("id",
-                new QFilter[]{new QFilter("anobj", "=", anObjId)})).map(DynamicObject::getPkValue)
+                new QFilter[]{new QFilter("anobjid", "=", anObjId)})).map(DynamicObject::getPkValue)
                 .collect(Collectors.toList());
         if (reportIds.isEmpty()) {
             return aliases;
@@ -193,14 +195,6 @@ public class AnalyseObjectService {
      */
     public boolean isVirtualEntityAnObj(String objectType) {
         return "virtual".equals(objectType) || "filesource".equals(objectType);
-    }
-
-    /**
-     * Whether the analysis object queries a virtual entity.
-     */
-    public boolean isVirtualEntityAnObj(Long anObjId) {
-        DynamicObject anObjDy = anObjId == null ? null : loadAnObjDy(anObjId);
-        return anObjDy != null && isVirtualEntityAnObj(anObjDy.getString("objecttype"));
     }
 
     /**
@@ -295,5 +289,28 @@ public class AnalyseObjectService {
             }
         });
         return pivotIndexes;
+    }
+
+    /**
+     * Whether the analysis object was made from an imported file.
+     */
+    public boolean isFileSourceAnObj(Long anObjId) {
+        return OBJECT_TYPE_FILE_SOURCE.equals(getObjectType(anObjId));
+    }
+
+    /**
+     * Whether the analysis object rests on a virtual entity, as one made from an imported file
+     * does.
+     */
+    public boolean isVirtualEntityAnObj(long anObjId) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("virtualentity",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        return anObjDys.length > 0 && anObjDys[0].getDynamicObject("virtualentity") != null;
+    }
+
+    private String getObjectType(Long anObjId) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("objecttype",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        return anObjDys.length == 0 ? null : anObjDys[0].getString("objecttype");
     }
 }

@@ -1,10 +1,12 @@
 package kd.hr.hrptmc.business.anobj.virtualentity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -19,8 +21,9 @@ import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**
- * The virtual entities an analysis object can query (hrptmc_virtualentity with its fields in
- * hrptmc_virtentfields), as data source and field tree of the designer.
+ * Virtual entities as analysis objects use them (hrptmc_virtualentity with its fields in its entry,
+ * or in hrptmc_virtentfields for an imported file's): as data source and field tree of the
+ * designer, and the fields analysis objects query.
  */
 public class VirtualEntityService {
 
@@ -35,6 +38,33 @@ public class VirtualEntityService {
 
     public static VirtualEntityService getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Whether analysis objects query each of the given field rows of a virtual entity: a query
+     * field refers to one by the path "entity number.field number".
+     *
+     * @param number   the virtual entity's number
+     * @param fieldIds ids of rows of its field entry
+     * @return each id found on the stored entity, true where an analysis object queries the field
+     */
+    public Map<Long, Boolean> virtualEntityFieldsIsRefByAnaObj(String number, List<Long> fieldIds) {
+        Map<Long, Boolean> result = new HashMap<>(fieldIds.size());
+        DynamicObject[] entities = new HRBaseServiceHelper(ENTITY_VIRTUAL).query("id,virtualfields",
+                new QFilter[]{new QFilter("number", "=", number)});
+        if (entities.length == 0) {
+            return result;
+        }
+        Set<String> queriedPaths = new HRBaseServiceHelper("hrptmc_anobjqueryfield")
+                .queryOriginalCollection("fieldpath", new QFilter[]{new QFilter("entitynumber", "=", number)})
+                .stream().map(row -> row.getString("fieldpath")).collect(Collectors.toSet());
+        for (DynamicObject field : entities[0].getDynamicObjectCollection("virtualfields")) {
+            long id = field.getLong("id");
+            if (fieldIds.contains(id)) {
+                result.put(id, queriedPaths.contains(number + "." + field.getString("fieldnumber")));
+            }
+        }
+        return result;
     }
 
     /**
@@ -111,6 +141,13 @@ public class VirtualEntityService {
         entityInfo.setNumber(entityNumber);
         entityInfo.setName(LocaleString.fromMap((Map<String, ?>) entityDy.get("name")));
         List<VirtualFieldInfo> fields = new ArrayList<>();
+        for (DynamicObject fieldDy : entityDy.getDynamicObjectCollection("virtualfields")) {
+            VirtualFieldInfo field = new VirtualFieldInfo();
+            field.setNumber(fieldDy.getString("fieldnumber"));
+            field.setName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("fieldname")));
+            field.setType(fieldDy.getString("fieldvaluetype"));
+            fields.add(field);
+        }
         for (DynamicObject fieldDy : new HRBaseServiceHelper(ENTITY_VIRTUAL_FIELDS).query(
                 "fieldnumber,fieldname,fieldtype", new QFilter[]{new QFilter("virtualentity", "=",
                         entityDy.getPkValue())}, "index")) {

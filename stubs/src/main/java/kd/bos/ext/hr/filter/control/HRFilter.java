@@ -1,14 +1,14 @@
-// Stand-in for the host's kd.bos.ext.hr.filter.control.HRFilter: the HR condition filter control.
+// Stand-in for the host's kd.bos.ext.hr.filter.control.HRFilter: the rule-engine condition control.
 package kd.bos.ext.hr.filter.control;
 
+import java.util.List;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.control.Control;
 
 /**
- * Holds a condition (rule JSON) the user builds from the parameters it is given.
+ * Offers parameters to build a condition from and holds the condition the user set (JSON, see
+ * RuleUtil); what a plug-in sends it is recorded.
  */
 public class HRFilter extends Control {
     private String value;
@@ -22,14 +22,25 @@ public class HRFilter extends Control {
     }
 
     /**
-     * Sends the parameters, value and page state to the client.
+     * The date the condition's values are taken at, as yyyy-MM-dd.
      */
-    public void updateControlData(Map<String, Object> data) {
-        record("data " + JSON.toJSONString(data));
+    public void setDate(String date) {
+        record("date " + date);
     }
 
+    public void setParamAndUpdateControl(List<Map<String, String>> params) {
+        record("params " + params);
+    }
+
+    public void updateControlData(Map<String, Object> data) {
+        record("data " + data);
+    }
+
+    /**
+     * The user sets the condition.
+     */
     @Override
-    public void input(String value) {
-        this.value = value;
+    public void input(String condition) {
+        value = condition;
     }
 }

@@ -41,11 +41,12 @@ public class FieldDefineService {
     }
 
     /**
-     * The clouds, each with its apps and the entities of each app.
+     * The HR clouds, each with its apps and the entities of each app.
      */
     public List<DataSourceCloudBo> getDataSourceTree() {
         List<DataSourceCloudBo> clouds = new ArrayList<>();
-        for (DynamicObject cloudDy : Store.get().query("hbss_cloud", new QFilter[0])) {
+        for (DynamicObject hrCloudDy : Store.get().query("hbss_cloud", new QFilter[0])) {
+            DynamicObject cloudDy = hrCloudDy.getDynamicObject("cloud");
             DataSourceCloudBo cloud = new DataSourceCloudBo();
             cloud.setId(String.valueOf(cloudDy.getPkValue()));
             cloud.setNumber(cloudDy.getString("number"));
