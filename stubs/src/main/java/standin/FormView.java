@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -513,15 +514,15 @@ public class FormView implements IFormView {
             model.endInit();
             fire(plugin -> plugin.afterCreateNewData(new EventObject(model)));
         }
+        // what the plug-ins set before the data is bound raises no change events
+        model.beginInit();
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+        model.endInit();
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
     }
 
     private void openList(String listEntity) {
         SetFilterEvent filterEvent = new SetFilterEvent(this);
-        if (showParameter instanceof ListShowParameter) {
-            filterEvent.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
-        }
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);
@@ -575,7 +576,11 @@ public class FormView implements IFormView {
                     row.containsProperty("name") ? row.getString("name") : null));
         }
         selectedRows = selected;
-        if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
+        Matcher entryField = f7Field == null ? null : Forms.ENTRY_FIELD.matcher(f7Field);
+        if (entryField != null && entryField.matches()) {
+            parent.getModel().setValue(entryField.group(3), ids.isEmpty() ? null : ids.get(0),
+                    Integer.parseInt(entryField.group(2)));
+        } else if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
             parent.getModel().setValue(f7Field, ids);
         } else if (f7Field != null) {
             parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));

@@ -9,17 +9,21 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.fileservice.FileItem;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.field.BasedataEdit;
@@ -33,6 +37,8 @@ import kd.bos.form.operate.FormOperate;
  * The open forms, the current one, and the lines the forms recorded since they were last taken.
  */
 public final class Forms {
+    /** A field of an entry row: ENTRY[ROW].FIELD. */
+    static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)");
     private static final List<FormView> OPEN = new ArrayList<>();
     private static final List<String> RECORDED = new ArrayList<>();
     private static FormView current;
@@ -99,12 +105,17 @@ public final class Forms {
     }
 
     /**
-     * Opens the lookup list of a base-data field of the form: the list form its definition names
+     * Opens the lookup list of a base-data field of the form (ENTRY[ROW].FIELD for one of an entry row): the list form its definition names
      * under "f7", else the host's bos_listf7. The field's listeners hear of it first (as a click on
      * the lookup button) and may filter the list or cancel it; null when cancelled.
      */
     public static FormView f7(FormView view, String field) {
-        Object property = view.getModel().getDataEntityType().getProperty(field);
+        Matcher entryField = ENTRY_FIELD.matcher(field);
+        String key = entryField.matches() ? entryField.group(3) : field;
+        Object property = entryField.matches()
+                ? ((EntryProp) view.getModel().getDataEntityType().getProperty(entryField.group(1))).getItemType()
+                        .getProperty(key)
+                : view.getModel().getDataEntityType().getProperty(field);
         if (!(property instanceof BasedataProp)) {
             throw new IllegalArgumentException(field + " is no base-data field");
         }
@@ -115,7 +126,11 @@ public final class Forms {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId(listForm == null ? "bos_listf7" : listForm);
         parameter.setBillFormId(((BasedataProp) property).getBaseEntityId());
-        BasedataEdit edit = view.getControl(field);
+        if (entryField.matches() && view.getControl(entryField.group(1)) instanceof EntryGrid) {
+            // clicking the row's cell focuses the row
+            view.getControl(entryField.group(1)).input(entryField.group(2));
+        }
+        BasedataEdit edit = view.getControl(key);
         BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, (BasedataProp) property, parameter, "click");
         if (!edit.fireBeforeF7Select(event)) {
             view.record(field + ": lookup cancelled");

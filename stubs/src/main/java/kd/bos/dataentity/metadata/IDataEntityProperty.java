@@ -6,8 +6,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 /**
  * A property of a data entity type.
  */
-public interface IDataEntityProperty {
-    String getName();
+public interface IDataEntityProperty extends IMetadata {
 
     /**
      * The type that holds this property.

@@ -8,9 +8,10 @@ import standin.Store;
 /**
  * A reference to a record of another entity: an id that is set is looked up in the store.
  */
-public class BasedataProp extends FieldProp {
+public class BasedataProp extends FieldProp implements IBasedataField {
     private String baseEntityId;
 
+    @Override
     public String getBaseEntityId() {
         return baseEntityId;
     }

@@ -10,6 +10,7 @@ public class ComboItem {
     private LocaleString caption;
     private String value;
     private String imageKey;
+    private boolean itemVisible = true;
 
     public LocaleString getCaption() {
         return caption;
@@ -27,6 +28,14 @@ public class ComboItem {
         this.value = value;
     }
 
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
+
     public String getImageKey() {
         return imageKey;
     }
@@ -37,6 +46,6 @@ public class ComboItem {
 
     @Override
     public String toString() {
-        return value + "=" + caption;
+        return value + "=" + caption + (itemVisible ? "" : " (hidden)");
     }
 }

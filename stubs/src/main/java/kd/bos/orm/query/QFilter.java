@@ -53,6 +53,13 @@ public class QFilter {
         return this;
     }
 
+    /**
+     * Joins this filter and the condition with and.
+     */
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
     public QFilter or(QFilter filter) {
         nests.add(new Object[]{"or", filter});
         return this;
