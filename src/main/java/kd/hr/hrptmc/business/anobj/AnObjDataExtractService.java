@@ -1,19 +1,45 @@
 package kd.hr.hrptmc.business.anobj;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.api.JobType;
+import kd.bos.schedule.server.ScheduleService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.datastore.physicaltable.PhysicalTableHandler;
+import kd.hr.hrptmc.business.datastore.physicaltable.model.AnObjFileSourceDataStoreTableBo;
+import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreFieldBo;
+import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreType;
+import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.dataextract.AnObjExtractConfigBo;
 
 /**
- * Reads the data extraction settings of analysis objects.
+ * The data extraction of analysis objects: its settings, the job and plan that run it, and the
+ * extraction of an object's data into its table.
  */
 public class AnObjDataExtractService {
 
     private static final AnObjDataExtractService INSTANCE = new AnObjDataExtractService();
 
     private static final String ENTITY_EXTRACT_CONFIG = "hrptmc_anobjextractcfg";
+
+    private static final String ENTITY_SCHEDULE_PLAN = "sch_schedule";
+
+    private static final String TABLE_PREFIX = "tk_hrptmc_ex_";
+
+    private static final int COLUMN_LENGTH = 255;
 
     private AnObjDataExtractService() {
     }
@@ -32,5 +58,161 @@ public class AnObjDataExtractService {
                 new QFilter[]{new QFilter("anobj", "=", anObjId)});
         return configDys.length == 0 ? null
                 : SerializationUtils.fromJsonString(configDys[0].getString("config"), AnObjExtractConfigBo.class);
+    }
+
+    /**
+     * Saves the analysis object's extraction settings in place of those saved before.
+     */
+    public void saveAnObjExtractConfig(AnObjExtractConfigBo config) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_EXTRACT_CONFIG);
+        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", config.getAnObjId())});
+        DynamicObject configDy = helper.generateEmptyDynamicObject();
+        configDy.set("anobj", config.getAnObjId());
+        configDy.set("config", SerializationUtils.toJsonString(config));
+        helper.saveOne(configDy);
+    }
+
+    /**
+     * A new job that runs the extraction of the analysis object.
+     */
+    public JobInfo createScheduleJob(Long anObjId, String anObjName, String anObjNum) {
+        JobInfo job = new JobInfo();
+        job.setNumber("anobj_extract_" + anObjNum);
+        job.setName(anObjName);
+        job.setJobType(JobType.BIZ);
+        job.setTaskClassname(AnObjDataExtractTask.class.getName());
+        Map<String, Object> params = new HashMap<>();
+        params.put("anObjId", anObjId);
+        job.setParams(params);
+        ScheduleService.getInstance().getObjectFactory().getJobDao().create(job);
+        return job;
+    }
+
+    /**
+     * Saves the plan that runs the job on the cron expression, in place of the job's plan before.
+     */
+    public void saveSchedulePlan(AnObjExtractConfigBo config, JobInfo job, String cycle, String cronExpr,
+            String anObjName, String anObjNum) {
+        deleteSchedulePlan(job.getId());
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_SCHEDULE_PLAN);
+        DynamicObject planDy = helper.generateEmptyDynamicObject();
+        planDy.set("number", "anobj_extract_" + anObjNum + "_" + cycle);
+        planDy.set("name", anObjName);
+        planDy.set("job", job.getId());
+        planDy.set("cronexpression", cronExpr);
+        planDy.set("status", config.isOpenExtract() ? "1" : "0");
+        helper.saveOne(planDy);
+    }
+
+    /**
+     * Deletes the plan of the job.
+     */
+    public void deleteSchedulePlan(String jobId) {
+        new HRBaseServiceHelper(ENTITY_SCHEDULE_PLAN).deleteByFilter(new QFilter[]{new QFilter("job", "=", jobId)});
+    }
+
+    /**
+     * Extracts the analysis object's data into its table (made anew): one column per query field,
+     * one row per record of the main entity, each sub entity joined by its relation's condition.
+     *
+     * @return the name of the table
+     */
+    public String extractData(long anObjId) {
+        AnalyseObjectService anObjService = AnalyseObjectService.getInstance();
+        List<JoinEntityBo> entities = anObjService.queryAndAssembleJoinEntities(anObjId);
+        List<EntityRelationBo> relations = anObjService.queryAndAssembleEntityRelations(anObjId);
+        List<QueryFieldBo> queryFields = anObjService.queryAndAssembleQueryFields(anObjId);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JoinEntityBo entity : entities) {
+            List<Map<String, Object>> entityRows = entityRows(entity, queryFields, relations);
+            if ("main".equals(entity.getType())) {
+                rows = entityRows;
+                continue;
+            }
+            EntityRelationBo relation = relations.stream()
+                    .filter(rel -> entity.getEntityAlias().equals(rel.getJoinEntityAlias())).findFirst().orElse(null);
+            if (relation != null && relation.getConditions() != null && !relation.getConditions().isEmpty()) {
+                rows = join(rows, entityRows, relation);
+            }
+        }
+        AnObjFileSourceDataStoreTableBo tableBo = new AnObjFileSourceDataStoreTableBo();
+        tableBo.setTableName(TABLE_PREFIX + anObjId);
+        List<ReportDataStoreFieldBo> columns = new ArrayList<>();
+        for (int i = 0; i < queryFields.size(); i++) {
+            ReportDataStoreFieldBo column = new ReportDataStoreFieldBo();
+            column.setFieldName("field" + i);
+            column.setFieldDisplayName(queryFields.get(i).getFieldAlias());
+            column.setType(ReportDataStoreType.NVARCHAR);
+            column.setLength(COLUMN_LENGTH);
+            column.setAllowNull(true);
+            columns.add(column);
+        }
+        tableBo.setFields(columns);
+        PhysicalTableHandler tableHandler = new PhysicalTableHandler(tableBo);
+        tableHandler.deleteTable(null);
+        tableHandler.createTable();
+        List<Object[]> values = new ArrayList<>(rows.size());
+        for (Map<String, Object> row : rows) {
+            Object[] value = new Object[queryFields.size() + 1];
+            value[0] = ID.genLongId();
+            for (int i = 0; i < queryFields.size(); i++) {
+                Object fieldValue = row.get(queryFields.get(i).getFieldAlias());
+                value[i + 1] = fieldValue == null ? null : fieldValue.toString();
+            }
+            values.add(value);
+        }
+        tableHandler.insert(values);
+        return tableBo.getTableName();
+    }
+
+    /**
+     * The entity's records as rows keyed by field alias: its query fields and the fields its
+     * relations join on.
+     */
+    private static List<Map<String, Object>> entityRows(JoinEntityBo entity, List<QueryFieldBo> queryFields,
+            List<EntityRelationBo> relations) {
+        String prefix = entity.getEntityAlias() + ".";
+        List<String> aliases = queryFields.stream().map(QueryFieldBo::getFieldAlias)
+                .filter(alias -> alias.startsWith(prefix)).collect(Collectors.toList());
+        relations.stream().filter(relation -> relation.getConditions() != null)
+                .flatMap(relation -> relation.getConditions().stream())
+                .flatMap(condition -> java.util.stream.Stream.of(condition.getLeftField(), condition.getRightField()))
+                .filter(alias -> alias != null && alias.startsWith(prefix) && !aliases.contains(alias))
+                .forEach(aliases::add);
+        String select = aliases.stream().map(alias -> alias.substring(prefix.length())).collect(Collectors.joining(","));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (DynamicObject record : new HRBaseServiceHelper(entity.getEntityNumber()).queryOriginalCollection(select,
+                new QFilter[0])) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            aliases.forEach(alias -> row.put(alias, record.get(alias.substring(prefix.length()))));
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /**
+     * Each row joined to the sub entity's rows its condition meets; a left join keeps a row that
+     * meets none.
+     */
+    private static List<Map<String, Object>> join(List<Map<String, Object>> rows, List<Map<String, Object>> subRows,
+            EntityRelationBo relation) {
+        String left = relation.getConditions().get(0).getLeftField();
+        String right = relation.getConditions().get(0).getRightField();
+        List<Map<String, Object>> joined = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            List<Map<String, Object>> matches = subRows.stream()
+                    .filter(subRow -> row.get(left) != null
+                            && Objects.equals(String.valueOf(row.get(left)), String.valueOf(subRow.get(right))))
+                    .collect(Collectors.toList());
+            if (matches.isEmpty() && !"inner".equals(relation.getJoinType())) {
+                joined.add(row);
+            }
+            for (Map<String, Object> match : matches) {
+                Map<String, Object> joinedRow = new LinkedHashMap<>(row);
+                joinedRow.putAll(match);
+                joined.add(joinedRow);
+            }
+        }
+        return joined;
     }
 }

@@ -9,6 +9,16 @@ public class AnObjExtractConfigBo {
 
     private boolean openExtract;
 
+    private String cycle;
+
+    private String cronExpr;
+
+    private boolean executeNow;
+
+    private String runStatus;
+
+    private String scheduleJobId;
+
     public Long getAnObjId() {
         return anObjId;
     }
@@ -23,5 +33,45 @@ public class AnObjExtractConfigBo {
 
     public void setOpenExtract(boolean openExtract) {
         this.openExtract = openExtract;
+    }
+
+    public String getCycle() {
+        return cycle;
+    }
+
+    public void setCycle(String cycle) {
+        this.cycle = cycle;
+    }
+
+    public String getCronExpr() {
+        return cronExpr;
+    }
+
+    public void setCronExpr(String cronExpr) {
+        this.cronExpr = cronExpr;
+    }
+
+    public boolean isExecuteNow() {
+        return executeNow;
+    }
+
+    public void setExecuteNow(boolean executeNow) {
+        this.executeNow = executeNow;
+    }
+
+    public String getRunStatus() {
+        return runStatus;
+    }
+
+    public void setRunStatus(String runStatus) {
+        this.runStatus = runStatus;
+    }
+
+    public String getScheduleJobId() {
+        return scheduleJobId;
+    }
+
+    public void setScheduleJobId(String scheduleJobId) {
+        this.scheduleJobId = scheduleJobId;
     }
 }
