@@ -4,6 +4,7 @@ package kd.bos.context;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.lang.Lang;
 import standin.Store;
 
 /**
@@ -27,5 +28,12 @@ public class RequestContext {
     private static long firstId(String entityId) {
         List<DynamicObject> records = Store.get().query(entityId, null);
         return records.isEmpty() ? 0L : records.get(0).getLong("id");
+    }
+
+    /**
+     * The current user's language.
+     */
+    public Lang getLang() {
+        return Lang.get();
     }
 }

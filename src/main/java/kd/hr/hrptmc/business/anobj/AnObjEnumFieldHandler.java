@@ -83,6 +83,22 @@ public class AnObjEnumFieldHandler {
     }
 
     /**
+     * The values the import of an imported file's object kept for the query field of that alias,
+     * or null when it has none.
+     */
+    public List<AnObjEnumItem> getEnumItemsForFileSource(String fieldAlias) {
+        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query("fieldalias,fieldpath",
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("fieldalias", "=", fieldAlias)});
+        if (fieldDys.length == 0 || fieldDys[0].getString("fieldpath") == null) {
+            return null;
+        }
+        QueryFieldCommonBo queryField = new QueryFieldCommonBo();
+        queryField.setFieldAlias(fieldAlias);
+        queryField.setFieldPath(fieldDys[0].getString("fieldpath"));
+        return getEnumItems(queryField);
+    }
+
+    /**
      * The items of a combo property; none for another property.
      */
     public List<AnObjEnumItem> getEnumItems(IDataEntityProperty property) {

@@ -93,6 +93,13 @@ public class AnalyseObjectService {
     }
 
     /**
+     * The analysis object, loaded whole; null when there is none.
+     */
+    public DynamicObject getAnObjDy(Long anObjId) {
+        return loadAnObjDy(anObjId);
+    }
+
+    /**
      * The entities an analysis object joins, in the order they were saved.
      */
     public List<JoinEntityBo> queryAndAssembleJoinEntities(Long anObjId) {

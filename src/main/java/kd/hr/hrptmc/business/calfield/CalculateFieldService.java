@@ -52,6 +52,7 @@ public class CalculateFieldService {
             calculateField.setViewExpr(fieldDy.getString("viewexpr"));
             calculateField.setSelected(fieldDy.getBoolean("selected"));
             calculateField.setSource("anobj");
+            calculateField.setIndex(calculateFields.size());
             String refEntityFields = fieldDy.getString("refentityfields");
             if (refEntityFields != null) {
                 calculateField.setRefEntityFields(JSON.parseArray(refEntityFields, String.class));
@@ -94,5 +95,21 @@ public class CalculateFieldService {
             fieldDy.set("refcalfields", JSON.toJSONString(calculateField.getRefCalculateFields()));
             helper.saveOne(fieldDy);
         }
+    }
+
+    /**
+     * The control a calculated field of that value type is shown with.
+     */
+    public String getControlTypeByValueType(String valueType) {
+        if ("integer".equals(valueType) || "long".equals(valueType)) {
+            return "integer";
+        } else if ("bigdecimal".equals(valueType)) {
+            return "decimal";
+        } else if ("datetime".equals(valueType)) {
+            return "datetime";
+        } else if ("boolean".equals(valueType)) {
+            return "checkbox";
+        }
+        return "text";
     }
 }

@@ -34,4 +34,9 @@ public class TextProp extends FieldProp {
     public Object convert(Object value) {
         return value == null ? null : value.toString();
     }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return String.class;
+    }
 }

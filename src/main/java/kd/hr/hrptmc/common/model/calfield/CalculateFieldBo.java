@@ -1,7 +1,9 @@
 package kd.hr.hrptmc.common.model.calfield;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
 
@@ -39,6 +41,18 @@ public class CalculateFieldBo {
     private List<String> refEntityFields = new ArrayList<>();
 
     private List<CalculateFieldBo> refCalculateFields = new ArrayList<>();
+
+    private List<PreIndexBo> refPreIndexes = new ArrayList<>();
+
+    private Integer order = 0;
+
+    private String calMethod;
+
+    private String type;
+
+    private String controlType;
+
+    private Map<String, String> aggregationMap = new HashMap<>();
 
     public CalculateFieldBo() {
     }
@@ -166,5 +180,53 @@ public class CalculateFieldBo {
 
     public void setRefCalculateFields(List<CalculateFieldBo> refCalculateFields) {
         this.refCalculateFields = refCalculateFields;
+    }
+
+    public List<PreIndexBo> getRefPreIndexes() {
+        return refPreIndexes;
+    }
+
+    public void setRefPreIndexes(List<PreIndexBo> refPreIndexes) {
+        this.refPreIndexes = refPreIndexes;
+    }
+
+    public Integer getOrder() {
+        return order;
+    }
+
+    public void setOrder(Integer order) {
+        this.order = order;
+    }
+
+    public String getCalMethod() {
+        return calMethod;
+    }
+
+    public void setCalMethod(String calMethod) {
+        this.calMethod = calMethod;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(String controlType) {
+        this.controlType = controlType;
+    }
+
+    public Map<String, String> getAggregationMap() {
+        return aggregationMap;
+    }
+
+    public void setAggregationMap(Map<String, String> aggregationMap) {
+        this.aggregationMap = aggregationMap;
     }
 }

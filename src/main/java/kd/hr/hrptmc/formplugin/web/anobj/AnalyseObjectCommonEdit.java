@@ -4,10 +4,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.EventObject;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.hr.filter.control.HRFilter;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -23,6 +27,7 @@ import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.common.model.anobj.AnObjSideBar;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjCopyProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjDataProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjEntityProcessor;
@@ -30,6 +35,7 @@ import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFieldProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFormProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjGroupFieldProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjInitProcessor;
+import kd.hr.hrptmc.formplugin.web.util.CalculateFieldPageUtil;
 
 /**
  * The edit plug-in of the analysis object designer (hrptmc_analyseobject). It creates the
@@ -117,6 +123,10 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                 } finally {
                     getPageCache().remove(CACHE_DATA_REPLY);
                 }
+                break;
+            case "addCalField":
+            case "editCalField":
+                showCalFieldPage(args.getEventName(), JSON.parseObject(eventArgs));
                 break;
             case "addGroupField":
                 List<AnObjSideBar> sideBars = getSideBars();
@@ -220,6 +230,9 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
             case "hbp_modifyfieldname":
                 fieldProcessor.setFieldNewName(returnData);
                 break;
+            case "hrptmc_calfieldconfig":
+                updateCalFields(JSON.parseArray((String) returnData, CalculateFieldBo.class));
+                break;
             case "baseDataF7Back":
                 groupFieldProcessor.backF7Data((ListSelectedRowCollection) returnData);
                 break;
@@ -245,6 +258,37 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
             default:
                 break;
         }
+    }
+
+    /**
+     * Opens the calculated field page to add a field, or to edit the one sent, over the fields
+     * the designer sent and its calculated fields.
+     */
+    private void showCalFieldPage(String eventName, JSONObject eventArgs) {
+        List<Map<String, Object>> fields = initProcessor.getAllFieldsForCalFieldPage(eventArgs.get("fieldNodes"));
+        List<CalculateFieldBo> calFields = initProcessor.getAllCalculateFields(eventArgs.get("calFields"));
+        CloseCallBack closeCallBack = new CloseCallBack(this, "hrptmc_calfieldconfig");
+        if ("addCalField".equals(eventName)) {
+            CalculateFieldPageUtil.showFormForAddNewForAnObj(getView(), fields, initProcessor.getReportCalFields(),
+                    calFields, null, closeCallBack);
+        } else {
+            CalculateFieldBo current = eventArgs.getObject("currentCalField", CalculateFieldBo.class);
+            CalculateFieldPageUtil.showFormForEditForAnObj(getView(), current, fields, initProcessor.getReportCalFields(),
+                    calFields, null, closeCallBack);
+        }
+    }
+
+    /**
+     * Keeps the calculated fields the calculated field page returned and shows them.
+     */
+    private void updateCalFields(List<CalculateFieldBo> calFields) {
+        getPageCache().put("calculateFields", JSON.toJSONString(calFields));
+        Map<String, Object> data = new HashMap<>();
+        data.put("method", "setCalFields");
+        data.put("calFields", calFields);
+        data.put("refFieldAliasList", initProcessor.getAllRefFieldAliasByCalField(calFields));
+        CustomControl customControl = getView().getControl(CUSTOM_CONTROL);
+        customControl.setData(data);
     }
 
     /**

@@ -38,6 +38,13 @@ public class DynamicObjectType {
         return primaryKeyName;
     }
 
+    /**
+     * The primary key's property.
+     */
+    public DynamicProperty getPrimaryKey() {
+        return getProperty(getPrimaryKeyName());
+    }
+
     public void setPrimaryKeyName(String primaryKeyName) {
         this.primaryKeyName = primaryKeyName;
     }

@@ -57,6 +57,13 @@ public class DynamicProperty implements IDataEntityProperty {
     }
 
     /**
+     * The class of the values this property holds.
+     */
+    public Class<?> getPropertyType() {
+        return Object.class;
+    }
+
+    /**
      * What a new data object holds for this property.
      */
     public Object createDefaultValue() {
