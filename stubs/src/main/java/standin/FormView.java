@@ -40,11 +40,13 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.control.events.SearchClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.CustomEventArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.ComboEdit;
@@ -95,6 +97,7 @@ public class FormView implements IFormView {
     private boolean closed;
     private String f7Field;
     private DynamicObjectCollection listRows;
+    private String listEntity;
     private String listNumberField;
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
@@ -493,6 +496,12 @@ public class FormView implements IFormView {
         fire(AbstractFormPlugin::initialize);
         fire(plugin -> plugin.registerListener(new EventObject(this)));
         if (listEntity != null) {
+            model.beginInit();
+            model.createNewData();
+            model.endInit();
+            fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+            fire(plugin -> plugin.afterBindData(new EventObject(this)));
+            this.listEntity = listEntity;
             openList(listEntity);
             return;
         }
@@ -521,17 +530,42 @@ public class FormView implements IFormView {
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
     }
 
+    /**
+     * The user searches in the list's filter panel: its list plug-ins hear the values, then the
+     * list fetches its rows again.
+     */
+    public void searchList(Control panel, List<Map<String, List<Object>>> fastFilterValues) {
+        FilterContainerSearchClickArgs args = new FilterContainerSearchClickArgs(panel,
+                new SearchClickEvent(panel, fastFilterValues));
+        fire(plugin -> {
+            if (plugin instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) plugin).filterContainerSearchClick(args);
+            }
+        });
+        refreshList();
+    }
+
+    /**
+     * Fetches a list's rows again, once it has shown them.
+     */
+    public void refreshList() {
+        if (listRows != null) {
+            openList(listEntity);
+        }
+    }
+
     private void openList(String listEntity) {
         SetFilterEvent filterEvent = new SetFilterEvent(this);
+        if (showParameter instanceof ListShowParameter) {
+            filterEvent.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
         fire(plugin -> {
             if (plugin instanceof AbstractListPlugin) {
                 ((AbstractListPlugin) plugin).setFilter(filterEvent);
             }
         });
         if (showParameter instanceof ListShowParameter) {
-            ListShowParameter listParameter = (ListShowParameter) showParameter;
-            filterEvent.getQFilters().add(listParameter.getListFilterParameter().getFilter());
-            filterEvent.getQFilters().addAll(listParameter.getListFilterParameter().getQFilters());
+            filterEvent.getQFilters().add(((ListShowParameter) showParameter).getListFilterParameter().getFilter());
         }
         BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
         fire(plugin -> {

@@ -30,8 +30,9 @@ import kd.bos.entity.property.TextProp;
 
 /**
  * Reads {@code forms/<formId>.json} and {@code metadata/<entityId>.json} from the class path.
- * A field is a type name (text, mltext, integer, long, decimal, date, datetime, boolean, combo) or an object
- * with "type" and, as the type needs, "entity" (basedata, mulbasedata), "minlength"/"maxlength" (text), "fields" (entry) or "default".
+ * A field is a type name (text, mltext, integer, long, decimal, date, datetime, boolean, combo) or
+ * an object with "type" and, as the type needs, "entity" (basedata, mulbasedata),
+ * "minlength"/"maxlength" (text), "fields" (entry), "name" or "default".
  */
 public final class Metadata {
     private static final Map<String, MainEntityType> TYPES = new ConcurrentHashMap<>();

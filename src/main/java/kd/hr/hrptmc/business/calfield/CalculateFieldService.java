@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
@@ -54,11 +55,11 @@ public class CalculateFieldService {
             calculateField.setSource("anobj");
             calculateField.setIndex(calculateFields.size());
             String refEntityFields = fieldDy.getString("refentityfields");
-            if (refEntityFields != null) {
+            if (HRStringUtils.isNotEmpty(refEntityFields)) {
                 calculateField.setRefEntityFields(JSON.parseArray(refEntityFields, String.class));
             }
             String refCalFields = fieldDy.getString("refcalfields");
-            if (refCalFields != null) {
+            if (HRStringUtils.isNotEmpty(refCalFields)) {
                 calculateField.setRefCalculateFields(JSON.parseArray(refCalFields, CalculateFieldBo.class));
             }
             calculateFields.add(calculateField);

@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.form.container.Tab: a control of tab pages.
+// Stand-in for the host's kd.bos.form.container.Tab: a tab container.
 package kd.bos.form.container;
 
 import java.util.ArrayList;
@@ -9,24 +9,12 @@ import kd.bos.form.control.Control;
 import standin.FormView;
 
 /**
- * Shows the tab pages a plug-in adds, or those the form definition lists under "items", one of
- * them active: the first until another is activated.
+ * Tab pages in the order the form definition lists them under "items"; the first is current
+ * until another is activated.
  */
 public class Tab extends Control {
     private String currentTab;
 
-    public void addControls(List<Control> pages) {
-        record("pages " + pages.stream().map(Control::getKey).collect(Collectors.toList()));
-    }
-
-    public void activeTab(String key) {
-        currentTab = key;
-        recordChange("active", key, "active " + key);
-    }
-
-    /**
-     * The pages the form definition lists.
-     */
     public List<Control> getItems() {
         List<Control> items = new ArrayList<>();
         for (String key : ((FormView) getView()).items(getKey())) {
@@ -46,11 +34,17 @@ public class Tab extends Control {
         return currentTab;
     }
 
-    /**
-     * The user activates a page.
-     */
+    public void addControls(List<Control> pages) {
+        record("pages " + pages.stream().map(Control::getKey).collect(Collectors.toList()));
+    }
+
+    public void activeTab(String key) {
+        currentTab = key;
+        recordChange("active", key, "active " + key);
+    }
+
     @Override
-    public void input(String key) {
-        activeTab(key);
+    public void input(String value) {
+        activeTab(value);
     }
 }

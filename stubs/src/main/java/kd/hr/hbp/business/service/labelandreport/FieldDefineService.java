@@ -41,7 +41,7 @@ public class FieldDefineService {
     }
 
     /**
-     * The HR clouds, each with its apps and the entities of each app.
+     * The HR clouds (hbss_cloud), each with its apps and the entities of each app.
      */
     public List<DataSourceCloudBo> getDataSourceTree() {
         List<DataSourceCloudBo> clouds = new ArrayList<>();
