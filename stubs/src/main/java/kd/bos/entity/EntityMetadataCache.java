@@ -4,7 +4,7 @@ package kd.bos.entity;
 import standin.Metadata;
 
 /**
- * The entity types by entity number.
+ * The entity types by id.
  */
 public final class EntityMetadataCache {
     private EntityMetadataCache() {

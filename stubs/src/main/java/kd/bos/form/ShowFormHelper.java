@@ -1,6 +1,8 @@
 // Stand-in for the host's kd.bos.form.ShowFormHelper.
 package kd.bos.form;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.list.ListShowParameter;
 import standin.Metadata;
 
@@ -12,12 +14,13 @@ public final class ShowFormHelper {
     }
 
     /**
-     * A list of the records of an entity: the list form of that id when there is one, else the
-     * host's lookup list of the entity.
+     * A list of the records of an entity: the list form of that id when there is one (a form of
+     * kind "list"), else the host's lookup list of the entity.
      */
     public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
         ListShowParameter parameter = new ListShowParameter();
-        if (Metadata.resource("forms/" + formId + ".json") != null) {
+        JSONObject form = Metadata.resource("forms/" + formId + ".json");
+        if (form != null && "list".equals(form.getString("kind"))) {
             parameter.setFormId(formId);
         } else {
             parameter.setFormId("bos_listf7");

@@ -1,12 +1,18 @@
 // Stand-in for the host's kd.bos.entity.property.BasedataProp.
 package kd.bos.entity.property;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
 import standin.Metadata;
 import standin.Store;
 
 /**
- * A reference to a record of another entity: an id that is set is looked up in the store.
+ * A reference to a record of another entity: an id that is set is looked up in the store. A text
+ * key, such as an entity object's number, stands for the record of that number and keeps the key
+ * as its id.
  */
 public class BasedataProp extends FieldProp implements IBasedataField {
     private String baseEntityId;
@@ -30,6 +36,24 @@ public class BasedataProp extends FieldProp implements IBasedataField {
         }
         String id = value.toString().trim();
         boolean textId = Metadata.entityType(baseEntityId).getProperty("id") instanceof TextProp;
+        if (!textId && !id.matches("-?\\d+")) {
+            return byTextKey(id);
+        }
         return Store.get().find(baseEntityId, textId ? id : Long.valueOf(id));
+    }
+
+    private DynamicObject byTextKey(String key) {
+        DynamicObjectType type = new DynamicObjectType(baseEntityId);
+        for (String name : new String[]{"id", "number", "name"}) {
+            TextProp property = new TextProp();
+            property.setName(name);
+            type.addProperty(property);
+        }
+        DynamicObject reference = type.createInstance();
+        List<DynamicObject> records = Store.get().query(baseEntityId, new QFilter[]{new QFilter("number", "=", key)});
+        reference.set("id", key);
+        reference.set("number", key);
+        reference.set("name", records.isEmpty() ? key : records.get(0).getString("name"));
+        return reference;
     }
 }

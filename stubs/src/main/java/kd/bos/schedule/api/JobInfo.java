@@ -1,24 +1,25 @@
-// Stand-in for the host's kd.bos.schedule.api.JobInfo.
+// Stand-in for the host's kd.bos.schedule.api.JobInfo: a job to dispatch.
 package kd.bos.schedule.api;
 
+import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.lang.Lang;
+
 /**
- * A background job: the task class it runs with its parameters.
+ * A job: its id and number once kept, the task class it runs, who runs it and the parameters it
+ * gets.
  */
 public class JobInfo {
-
     private String id;
-
     private String number;
-
     private String name;
-
     private JobType jobType;
-
+    private long runByUserId;
+    private Lang runByLang;
+    private String appId;
     private String taskClassname;
-
-    private Map<String, Object> params;
+    private Map<String, Object> params = new HashMap<>();
 
     public String getId() {
         return id;
@@ -50,6 +51,30 @@ public class JobInfo {
 
     public void setJobType(JobType jobType) {
         this.jobType = jobType;
+    }
+
+    public long getRunByUserId() {
+        return runByUserId;
+    }
+
+    public void setRunByUserId(long runByUserId) {
+        this.runByUserId = runByUserId;
+    }
+
+    public Lang getRunByLang() {
+        return runByLang;
+    }
+
+    public void setRunByLang(Lang runByLang) {
+        this.runByLang = runByLang;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
     public String getTaskClassname() {

@@ -2,7 +2,7 @@
 package kd.bos.schedule.api;
 
 /**
- * How a job runs: on its schedule plans, or at once.
+ * When a job runs: on its schedule plans, or at once.
  */
 public enum JobType {
     BIZ, REALTIME

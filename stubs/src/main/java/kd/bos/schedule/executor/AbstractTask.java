@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.schedule.executor.AbstractTask.
+// Stand-in for the host's kd.bos.schedule.executor.AbstractTask: the code a background job runs.
 package kd.bos.schedule.executor;
 
 import java.util.Map;
@@ -6,8 +6,14 @@ import java.util.Map;
 import kd.bos.context.RequestContext;
 
 /**
- * A task a job runs, with the job's parameters.
+ * A background task; the scheduler sets its id before it runs.
  */
 public abstract class AbstractTask {
-    public abstract void execute(RequestContext requestContext, Map<String, Object> params);
+    protected String taskId;
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
+
+    public abstract void execute(RequestContext rc, Map<String, Object> params);
 }
