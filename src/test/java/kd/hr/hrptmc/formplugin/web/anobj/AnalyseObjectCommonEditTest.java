@@ -75,4 +75,21 @@ class AnalyseObjectCommonEditTest {
         assertTrue(out.contains("tip: “对象名称” 值 “设计测试3” 已存在，请输入其他值。"), out);
         assertTrue(out.indexOf("saved") == out.lastIndexOf("saved"), out);
     }
+
+    @Test
+    void deletingASubEntityRenumbersItsSiblingsAndTakesTheCalculatedFieldsThatReferToIt() {
+        String out = HostScript.run(open("AO_T5", "删除测试"),
+                "event customcontrolap dragEntity " + sub("none", "[]").replace("\"entityRelation\"", "\"x\""),
+                "event customcontrolap dragEntity " + sub("none", "[]").replace("o1", "o2").replace("0!1", "0!2")
+                        .replace("\"entityRelation\"", "\"x\""),
+                "event customcontrolap delEntity {\"entityInfo\":" + sub("none", "[]") + ",\"calFields\":["
+                        + "{\"fieldNumber\":\"c1\",\"refEntityFields\":[\"o1.name\"]},"
+                        + "{\"fieldNumber\":\"c2\",\"refCalculateFields\":[{\"fieldNumber\":\"c1\"}]},"
+                        + "{\"fieldNumber\":\"c3\",\"refEntityFields\":[\"e1.name\"]}]}",
+                "confirm yes", "show");
+        assertTrue(out.contains("confirm: 删除该对象，涉及的计算字段也将被删除，确定要删除该对象吗？"), out);
+        assertTrue(out.contains("\"entityAlias\":\"o2\",\"entityNumber\":\"haos_adminorghr\",\"entityRelation\""), out);
+        assertTrue(out.contains("\"longNumber\":\"0!1\",\"parentLongNumber\":\"0\",\"type\":\"sub\""), out);
+        assertTrue(out.contains("delRefCalculateFieldNums=[\"c1\",\"c2\"]"), out);
+    }
 }
