@@ -245,10 +245,15 @@ public class AnalyseObjectService {
             relationDy.set("conditions", JSON.toJSONString(relation.getConditions()));
             relationHelper.saveOne(relationDy);
         }
+        // a query field keeps its record (other records refer to it) while its alias stays
         HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper("hrptmc_anobjqueryfield");
-        fieldHelper.deleteByFilter(byAnObj);
+        Map<String, DynamicObject> savedFields = Arrays.stream(fieldHelper.query("id", byAnObj))
+                .collect(Collectors.toMap(fieldDy -> fieldDy.getString("fieldalias"), Function.identity(), (a, b) -> a));
         for (QueryFieldBo queryField : queryFields) {
-            DynamicObject fieldDy = fieldHelper.generateEmptyDynamicObject();
+            DynamicObject fieldDy = savedFields.remove(queryField.getFieldAlias());
+            if (fieldDy == null) {
+                fieldDy = fieldHelper.generateEmptyDynamicObject();
+            }
             fieldDy.set("anobj", anObjId);
             fieldDy.set("fieldname", queryField.getFieldName());
             fieldDy.set("fieldnumber", queryField.getFieldNumber());
@@ -263,6 +268,8 @@ public class AnalyseObjectService {
             fieldDy.set("isvirtual", queryField.isVirtualEntityField());
             fieldHelper.saveOne(fieldDy);
         }
+        savedFields.values().forEach(fieldDy -> fieldHelper.deleteByFilter(
+                new QFilter[]{new QFilter("id", "=", fieldDy.getPkValue())}));
     }
 
     /**
