@@ -27,4 +27,9 @@ public class ModifyFieldNameBo {
     public void setName(LocaleString name) {
         this.name = name;
     }
+
+    @Override
+    public String toString() {
+        return fieldAlias + "=" + name;
+    }
 }
