@@ -47,9 +47,6 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
     /** The designer's custom control: entities, relations, fields and calculated fields. */
     public static final String CUSTOM_CONTROL = "customcontrolap";
 
-    /** The custom control of the group fields. */
-    public static final String GROUP_FIELD_CONTROL = "groupfieldcontrol";
-
     /** Set while the designer's getAllData reply runs the operation it was asked for. */
     private static final String CACHE_DATA_REPLY = "getAllDataReply";
 
