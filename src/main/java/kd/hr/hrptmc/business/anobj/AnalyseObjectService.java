@@ -176,7 +176,7 @@ public class AnalyseObjectService {
 
     /**
      * The aliases of the fields of the analysis object that the row and column fields of its
-     * reports use.
+     * reports use (a report field's number is the analysis object field's alias).
      */
     public Set<String> getRefByReportFieldAliasCollection(Long anObjId) {
         Set<String> aliases = new HashSet<>();
@@ -190,9 +190,9 @@ public class AnalyseObjectService {
             return aliases;
         }
         for (String entity : new String[]{"hrptmc_rowfield", "hrptmc_colfield"}) {
-            new HRBaseServiceHelper(entity).queryOriginalCollection("fieldalias",
-                    new QFilter[]{new QFilter("report", "in", reportIds)})
-                    .forEach(row -> aliases.add(row.getString("fieldalias")));
+            new HRBaseServiceHelper(entity).queryOriginalCollection("number",
+                    new QFilter[]{new QFilter("rptmanage", "in", reportIds)})
+                    .forEach(row -> aliases.add(row.getString("number")));
         }
         return aliases;
     }
