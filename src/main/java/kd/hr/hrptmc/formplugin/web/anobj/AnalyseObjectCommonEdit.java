@@ -50,6 +50,9 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
     /** Set while the designer's getAllData reply runs the operation it was asked for. */
     private static final String CACHE_DATA_REPLY = "getAllDataReply";
 
+    /** Set while the group field control's reply of its current group field runs. */
+    private static final String CACHE_GROUP_FIELD_REPLY = "currentGroupFieldReply";
+
     private AnObjInitProcessor initProcessor;
     private AnObjCopyProcessor copyProcessor;
     private AnObjDataProcessor dataProcessor;
@@ -129,12 +132,19 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                 List<AnObjSideBar> sideBars = getSideBars();
                 groupFieldProcessor.showGroupField(sideBars.size() + 1, sideBars, false);
                 getPageCache().put("sideBar", JSON.toJSONString(sideBars));
+                getPageCache().put("currentBarFlag", "groupField");
                 break;
             case "showGroupField":
                 groupFieldProcessor.showGroupField(Integer.parseInt(eventArgs), getSideBars(), true);
+                getPageCache().put("currentBarFlag", "groupField");
                 break;
             case "currentGroupField":
-                groupFieldProcessor.updateGroupFieldsCache(eventArgs);
+                getPageCache().put(CACHE_GROUP_FIELD_REPLY, "true");
+                try {
+                    groupFieldProcessor.updateGroupFieldsCache(eventArgs);
+                } finally {
+                    getPageCache().remove(CACHE_GROUP_FIELD_REPLY);
+                }
                 break;
             case "selectAnObjField":
                 groupFieldProcessor.selectAnObjField(eventArgs);
@@ -159,6 +169,15 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
         String currentTab = getTab().getCurrentTab();
         boolean nextFromFields = "nextstep".equals(operateKey) && "definefield".equals(currentTab);
         if (nextFromFields || "previewdata".equals(operateKey) || "save".equals(operateKey)) {
+            // A save while a group field shows takes that group field first: the group field
+            // control's reply saves again.
+            if ("save".equals(operateKey) && "groupField".equals(getPageCache().get("currentBarFlag"))
+                    && getPageCache().get(CACHE_GROUP_FIELD_REPLY) == null && getPageCache().get(CACHE_DATA_REPLY) == null) {
+                args.setCancel(true);
+                getPageCache().put("fromOp", "save");
+                groupFieldProcessor.requestCurrentGroupField();
+                return;
+            }
             // The designer's data comes first: ask the control for it; its reply runs the
             // operation again.
             if (getPageCache().get(CACHE_DATA_REPLY) == null) {

@@ -92,4 +92,17 @@ class AnalyseObjectCommonEditTest {
         assertTrue(out.contains("\"longNumber\":\"0!1\",\"parentLongNumber\":\"0\",\"type\":\"sub\""), out);
         assertTrue(out.contains("delRefCalculateFieldNums=[\"c1\",\"c2\"]"), out);
     }
+
+    @Test
+    void aSaveTakesTheShownGroupFieldFirstAndRefusesOneWithoutConditions() {
+        String ok = allData(sub("inner", "[{\"leftField\":\"e1.adminorg.id\",\"rightField\":\"o1.id\"}]"));
+        String group = "{\"index\":0,\"number\":\"g1\",\"name\":{\"zh_CN\":\"分组\"},\"fieldType\":\"field\","
+                + "\"type\":\"enum\",\"anObjField\":{\"fieldAlias\":\"e1.gender\",\"fieldName\":{\"zh_CN\":\"性别\"}},"
+                + "\"group\":[{\"itemName\":{\"zh_CN\":\"男性\"}},{\"itemName\":{\"zh_CN\":\"其他\"},\"unGroupItem\":true}]}";
+        String out = HostScript.run(open("AO_T6", "分组测试"), ok.replace("\"save\"", "\"dataPreview\"").replace("op save", "op previewdata"),
+                "event groupfieldcontrol addGroupField", "op save", "event groupfieldcontrol currentGroupField " + group, ok);
+        assertTrue(out.contains("groupfieldcontrol: data {\"method\":\"getCurrentGroupField\""), out);
+        assertTrue(out.contains("tip: 分组赋值字段“分组”: 第1条分组设置的条件不允许为空。,请修改。"), out);
+        assertFalse(out.contains("saved"), out);
+    }
 }
