@@ -14,6 +14,7 @@ import com.alibaba.fastjson.parser.Feature;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BooleanProp;
@@ -72,7 +73,7 @@ public final class Metadata {
             if (definition == null) {
                 definition = form(id);
             }
-            MainEntityType type = new MainEntityType(id);
+            MainEntityType type = new BasedataEntityType(id);
             if (definition.getString("name") != null) {
                 type.setDisplayName(new LocaleString(definition.getString("name")));
             }

@@ -131,4 +131,10 @@ public class FormShowParameter {
     public String getServiceAppId() {
         return formId == null || formId.indexOf('_') < 0 ? null : formId.substring(0, formId.indexOf('_'));
     }
+
+    /**
+     * The stand-in checks no permissions, so every form opens as if the right were granted.
+     */
+    public void setHasRight(boolean hasRight) {
+    }
 }

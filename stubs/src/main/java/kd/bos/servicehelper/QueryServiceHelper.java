@@ -4,6 +4,7 @@ package kd.bos.servicehelper;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
 
@@ -20,5 +21,12 @@ public final class QueryServiceHelper {
     public static DynamicObject queryOne(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> records = Store.get().query(entityName, filters);
         return records.isEmpty() ? null : Store.rows(entityName, selectProperties, records.subList(0, 1)).get(0);
+    }
+
+    /**
+     * The rows that meet the filters.
+     */
+    public static DynamicObjectCollection query(String entityName, String selectProperties, QFilter[] filters) {
+        return Store.rows(entityName, selectProperties, Store.get().query(entityName, filters));
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.orm.query.QFilter;
@@ -29,6 +30,14 @@ public class AnObjEnumFieldHandler {
         this.anObjId = anObjId;
         this.anObjDy = null;
         this.entityTypeUtil = entityTypeUtil;
+    }
+
+    /**
+     * A handler for an analysis object of that type; the type does not change where the items
+     * come from.
+     */
+    public AnObjEnumFieldHandler(long anObjId, String objectType, MainEntityTypeUtil entityTypeUtil) {
+        this(anObjId, entityTypeUtil);
     }
 
     public AnObjEnumFieldHandler(DynamicObject anObjDy, MainEntityTypeUtil entityTypeUtil) {
@@ -100,15 +109,15 @@ public class AnObjEnumFieldHandler {
      * An item of an enum field: its caption and stored value.
      */
     public static class AnObjEnumItem {
-        private final String name;
+        private final LocaleString name;
         private final String value;
 
         public AnObjEnumItem(String name, String value) {
-            this.name = name;
+            this.name = new LocaleString(name);
             this.value = value;
         }
 
-        public String getName() {
+        public LocaleString getName() {
             return name;
         }
 

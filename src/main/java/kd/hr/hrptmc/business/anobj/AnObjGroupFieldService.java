@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.anobj;
 
+import kd.bos.entity.ValueMapItem;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class AnObjGroupFieldService {
                 groupField.setName(LocaleString.fromMap((Map<String, ?>) groupDy.get("name")));
                 groupField.setNumber(groupDy.getString("number"));
                 groupField.setAnObjField(field);
-                groupField.setId((Long) groupDy.getPkValue());
+                groupField.setId(String.valueOf(groupDy.getPkValue()));
                 groupField.setAnObjId(anObjId);
                 groupField.setIndex(groupFields.size());
                 groupField.setType(groupDy.getString("type"));
@@ -102,5 +103,9 @@ public class AnObjGroupFieldService {
             groupDy.set("groupconfig", JSON.toJSONString(groupField.getGroup()));
             helper.saveOne(groupDy);
         }
+    }
+
+    public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: group field values for a report");
     }
 }

@@ -87,4 +87,8 @@ public class AnObjPermRuleService {
         }
         return fields;
     }
+
+    public List<QFilter> getPermQFiltersForReportConfig(long anObjId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: permission filters of an analysis object");
+    }
 }

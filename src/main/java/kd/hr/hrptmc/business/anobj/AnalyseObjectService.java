@@ -1,5 +1,13 @@
 package kd.hr.hrptmc.business.anobj;
 
+import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.hr.hrptmc.common.util.ReportComplexObjTransferUtil;
+import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
+import kd.hr.hrptmc.business.calfield.CalculateFieldService;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
+import kd.bos.form.IPageCache;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -65,7 +73,7 @@ public class AnalyseObjectService {
         List<QueryFieldBo> queryFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             QueryFieldBo queryField = new QueryFieldBo();
-            queryField.setId((Long) fieldDy.getPkValue());
+            queryField.setId(String.valueOf(fieldDy.getPkValue()));
             queryField.setAnObjId(anObjId);
             queryField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("fieldname")));
             queryField.setFieldNumber(fieldDy.getString("fieldnumber"));
@@ -90,13 +98,6 @@ public class AnalyseObjectService {
         DynamicObject[] anObjDys = new HRBaseServiceHelper(ENTITY_ANOBJ).query("id",
                 new QFilter[]{new QFilter("id", "=", anObjId)});
         return anObjDys.length == 0 ? null : anObjDys[0];
-    }
-
-    /**
-     * The analysis object, loaded whole; null when there is none.
-     */
-    public DynamicObject getAnObjDy(Long anObjId) {
-        return loadAnObjDy(anObjId);
     }
 
     /**
@@ -326,5 +327,63 @@ public class AnalyseObjectService {
         DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("objecttype",
                 new QFilter[]{new QFilter("id", "=", anObjId)});
         return anObjDys.length == 0 ? null : anObjDys[0].getString("objecttype");
+    }
+
+    /**
+     * The query fields with those ids, in the order they were saved.
+     */
+    public List<QueryFieldBo> queryAndAssembleQueryFields(List<Long> fieldIds) {
+        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query(
+                "anobj", new QFilter[]{new QFilter("id", "in", fieldIds)});
+        Set<String> ids = fieldIds.stream().map(String::valueOf).collect(Collectors.toSet());
+        return Arrays.stream(fieldDys).map(fieldDy -> fieldDy.getLong("anobj")).distinct()
+                .flatMap(anObjId -> queryAndAssembleQueryFields(anObjId).stream())
+                .filter(field -> ids.contains(field.getId())).collect(Collectors.toList());
+    }
+
+    /**
+     * The analysis object's record, or null when there is none.
+     */
+    public DynamicObject getAnObjDy(Long anObjId) {
+        DynamicObject[] anObjDys = new HRBaseServiceHelper(ENTITY_ANOBJ).query("id,number,name,objecttype",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
+        return anObjDys.length == 0 ? null : anObjDys[0];
+    }
+
+    /**
+     * Whether a field alias is not a base data's id field (which ends in ".id").
+     */
+    public boolean isNotIdField(String fieldAlias) {
+        return fieldAlias != null && !fieldAlias.endsWith(".id");
+    }
+
+    /**
+     * The complex object a saved analysis object queries: its joined entities with their
+     * relations, its query fields and its selected calculated fields.
+     */
+    public HRComplexObjContext getComplexObjContext(Long anObjId) {
+        List<CalculateFieldBo> calculateFields = CalculateFieldService.getInstance().loadCalFieldsByAnObjIdForBo(anObjId, true)
+                .stream().filter(field -> Boolean.TRUE.equals(field.getSelected())).collect(Collectors.toList());
+        return ReportComplexObjTransferUtil.transferToComplexObjContext(queryAndAssembleJoinEntities(anObjId),
+                queryAndAssembleQueryFields(anObjId), queryAndAssembleEntityRelations(anObjId), calculateFields, new ArrayList<>());
+    }
+
+    /**
+     * How a report's query keeps computed rows: a saved report keeps them in the page cache, 500
+     * rows a batch.
+     */
+    public RepQueryConfigBo queryRepQueryConfigBo(Long reportId, IPageCache pageCache) {
+        RepQueryConfigBo configBo = new RepQueryConfigBo();
+        configBo.setEnableCache(reportId != null);
+        configBo.setCacheSize(500);
+        return configBo;
+    }
+
+    /**
+     * The property a field alias ends at, from the entity through base data ("e1.org.name" gives
+     * the org entity's name); null when the path leaves the entities.
+     */
+    public IDataEntityProperty getFieldProperty(String entityNumber, String fieldAlias, String complexType) {
+        return AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, fieldAlias, new MainEntityTypeUtil());
     }
 }

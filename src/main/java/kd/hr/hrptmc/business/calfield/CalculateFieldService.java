@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.calfield;
 
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -38,13 +39,13 @@ public class CalculateFieldService {
         if (!withHidden) {
             filter.and(new QFilter("hidden", "=", Boolean.FALSE));
         }
-        filter.and(new QFilter("source", "!=", "report"));
+        filter.and(new QFilter("report", "is null", null));
         DynamicObject[] fieldDys = new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("number,name,valuetype",
                 new QFilter[]{filter});
         List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             CalculateFieldBo calculateField = new CalculateFieldBo();
-            calculateField.setId((Long) fieldDy.getPkValue());
+            calculateField.setId(String.valueOf(fieldDy.getPkValue()));
             calculateField.setAnObjId(anObjId);
             calculateField.setFieldName(LocaleString.fromMap((Map<String, ?>) fieldDy.get("name")));
             calculateField.setFieldNumber(fieldDy.getString("number"));
@@ -72,7 +73,7 @@ public class CalculateFieldService {
      */
     public DynamicObject[] queryReportCalFieldNameNumsForAnObj(Long anObjId) {
         return new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("name,number",
-                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("source", "=", "report")});
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("report", "is not null", null)});
     }
 
     /**
@@ -81,7 +82,7 @@ public class CalculateFieldService {
      */
     public void saveAnObjCalFields(Long anObjId, List<CalculateFieldBo> calculateFields) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_CAL_FIELD);
-        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("source", "!=", "report")});
+        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("report", "is null", null)});
         for (CalculateFieldBo calculateField : calculateFields) {
             DynamicObject fieldDy = helper.generateEmptyDynamicObject();
             fieldDy.set("anobj", anObjId);
@@ -112,5 +113,24 @@ public class CalculateFieldService {
             return "checkbox";
         }
         return "text";
+    }
+
+    /**
+     * The calculated fields a report made on its analysis object.
+     */
+    public List<CalculateFieldBo> loadCalFieldsByReportIdForBo(Long anObjId, Long reportId, List<QueryFieldBo> queryFields) {
+        DynamicObject[] fieldDys = new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("number,name,valuetype,expr",
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("report", "=", reportId)});
+        List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
+        for (DynamicObject fieldDy : fieldDys) {
+            CalculateFieldBo calculateField = new CalculateFieldBo(LocaleString.fromMap((Map<String, ?>) fieldDy.get("name")),
+                    fieldDy.getString("number"));
+            calculateField.setId(String.valueOf(fieldDy.getPkValue()));
+            calculateField.setValueType(fieldDy.getString("valuetype"));
+            calculateField.setExpr(fieldDy.getString("expr"));
+            calculateField.setSource("report");
+            calculateFields.add(calculateField);
+        }
+        return calculateFields;
     }
 }

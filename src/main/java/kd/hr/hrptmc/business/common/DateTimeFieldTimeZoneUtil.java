@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.common;
 
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -32,5 +33,9 @@ public final class DateTimeFieldTimeZoneUtil {
                 queryField.setTimeZoneTransType(((DateTimeProp) property).getTimeZoneTransType());
             }
         }
+    }
+
+    public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: time zones of a report's date-time fields");
     }
 }

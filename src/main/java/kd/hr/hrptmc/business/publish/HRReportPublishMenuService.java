@@ -127,4 +127,12 @@ public class HRReportPublishMenuService {
         result.put("menuId", menuId);
         return result;
     }
+
+    public static void addDynamicFormControl(Long reportId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: publishing a report's menu control");
+    }
+
+    public static void removeDynamicFormControl(Long reportId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: removing a report's menu control");
+    }
 }

@@ -1,5 +1,8 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -82,5 +85,54 @@ public class ReportManageService {
     public static DynamicObject[] getWorkRpt(long rptManageId) {
         return new HRBaseServiceHelper(ENTITY_WORK_REPORT).query("id,key",
                 new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}, "key asc");
+    }
+
+    /**
+     * The id of the report's mark, or 0 when it has none.
+     */
+    public static long getReportMarkId(Long rptManageId) {
+        DynamicObject[] marks = new HRBaseServiceHelper("hrptmc_reportmark").query("id",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+        return marks.length == 0 ? 0L : marks[0].getLong("id");
+    }
+
+    public static DynamicObject[] getRowFields(long workRptId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored row fields of a work report");
+    }
+
+    public static DynamicObject[] getRowFields(List<Long> rowIds) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored row fields by id");
+    }
+
+    public static DynamicObject[] getColFields(long rptManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored column fields of a report");
+    }
+
+    public static DynamicObject getRptConfig(Long workRptId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored settings of a work report");
+    }
+
+    public static DisplaySchemeInfo getDisplaySchemeInfo(Long workRptId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a work report");
+    }
+
+    public static DynamicObject[] getSplitDate(Long rptManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: date split fields of a report");
+    }
+
+    public static DynamicObject getRptManage(Long rptManageId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: stored record of a report");
+    }
+
+    public static ReportManageConfigInfo getUserDispScmRptCfgInfo(long userDispScmId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a user");
+    }
+
+    public static DynamicObject getParamConfigWithSchedule(Long reportId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: parameter settings of a report");
+    }
+
+    public static DynamicObject getAlgorithmCol(long rptConfigId) {
+        throw new UnsupportedOperationException("NOT-YET-JOINED: column total settings of a report");
     }
 }

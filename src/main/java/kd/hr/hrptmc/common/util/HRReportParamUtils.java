@@ -15,4 +15,11 @@ public final class HRReportParamUtils {
     public static boolean enableHRReportExtract() {
         return Boolean.parseBoolean(System.getProperty("hr.report.extract.enable", "true"));
     }
+
+    /**
+     * The most values a dimension may have to be pivoted: the parameter's default, 50.
+     */
+    public static int getPivotDimCountThresh() {
+        return 50;
+    }
 }

@@ -128,4 +128,8 @@ public class DynamicObject {
         return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString())
                 || "true".equalsIgnoreCase(value.toString()));
     }
+
+    public java.util.Date getDate(String name) {
+        return (java.util.Date) get(name);
+    }
 }

@@ -12,6 +12,14 @@ public class ComboItem {
     private String imageKey;
     private boolean itemVisible = true;
 
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
     public LocaleString getCaption() {
         return caption;
     }

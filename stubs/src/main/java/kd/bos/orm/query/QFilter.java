@@ -89,6 +89,13 @@ public class QFilter {
         return new QFilter(property, "like", "%" + text + "%");
     }
 
+    /**
+     * A deep copy of this filter and the ones joined to it.
+     */
+    public QFilter copy() {
+        return fromSerializedString(toSerializedString());
+    }
+
     public String getProperty() {
         return property;
     }
@@ -121,9 +128,21 @@ public class QFilter {
      * Whether the object meets this condition and the ones joined to it.
      */
     public boolean test(DynamicObject row) {
-        boolean result = testSelf(row);
+        return test(path -> valueAt(row, path));
+    }
+
+    /**
+     * Whether a flat row, keyed by the filtered names, meets this condition and the ones joined to
+     * it.
+     */
+    public boolean test(java.util.Map<String, Object> row) {
+        return test(row::get);
+    }
+
+    private boolean test(java.util.function.Function<String, Object> resolver) {
+        boolean result = testSelf(resolver);
         for (Object[] nest : nests) {
-            boolean other = ((QFilter) nest[1]).test(row);
+            boolean other = ((QFilter) nest[1]).test(resolver);
             result = "and".equals(nest[0]) ? result && other : result || other;
         }
         return result;
@@ -154,11 +173,11 @@ public class QFilter {
         return current instanceof DynamicObject ? ((DynamicObject) current).getPkValue() : current;
     }
 
-    private boolean testSelf(DynamicObject row) {
+    private boolean testSelf(java.util.function.Function<String, Object> resolver) {
         if ("constant".equals(cp)) {
             return Boolean.TRUE.equals(value);
         }
-        Object actual = valueAt(row, property);
+        Object actual = resolver.apply(property);
         switch (cp) {
             case "is null":
                 return actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual);
@@ -223,6 +242,9 @@ public class QFilter {
     }
 
     private static boolean same(Object actual, Object expected) {
+        if (expected instanceof QEmptyValue) {
+            return actual == null || "".equals(actual) || Long.valueOf(0L).equals(actual);
+        }
         if (actual == null || expected == null) {
             return actual == null && expected == null;
         }

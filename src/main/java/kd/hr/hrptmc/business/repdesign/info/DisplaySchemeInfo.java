@@ -10,11 +10,21 @@ import kd.bos.dataentity.serialization.SerializationUtils;
  */
 public class DisplaySchemeInfo {
 
+    private Long id;
+
     private List<String> selectedRowField = new ArrayList<>();
 
     private List<String> selectedColField = new ArrayList<>();
 
     private List<String> selectedIdxField = new ArrayList<>();
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 
     public List<String> getSelectedRowField() {
         return selectedRowField;

@@ -11,7 +11,7 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
  */
 public class AnObjGroupField {
 
-    private Long id;
+    private String id;
 
     private Long anObjId;
 
@@ -37,11 +37,11 @@ public class AnObjGroupField {
 
     private List<Map<String, Object>> enumItems;
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -1,5 +1,8 @@
 package kd.hr.hrptmc.common.model.calfield;
 
+import com.alibaba.fastjson.annotation.JSONType;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,13 +13,37 @@ import kd.bos.dataentity.entity.LocaleString;
 /**
  * A calculated field of an analysis object or a report: an expression over its fields and other calculated fields.
  */
+@JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class CalculateFieldBo {
 
-    private Long id;
+
+    private String id;
 
     private Long anObjId;
 
-    private Long groupFieldId;
+    private Long reportId;
+
+    private String calMethod;
+
+    private String controlType;
+
+    private String baseDataNum;
+
+    private String type;
+
+    private int dimCount;
+
+    private int order;
+
+    private boolean hideField;
+
+    private boolean groupField;
+
+    private Map<String, String> aggregationMap = new HashMap<>();
+
+    private List<PreIndexBo> refPreIndexes = new ArrayList<>();
+
+    private String groupFieldId;
 
     private Integer index;
 
@@ -42,18 +69,6 @@ public class CalculateFieldBo {
 
     private List<CalculateFieldBo> refCalculateFields = new ArrayList<>();
 
-    private List<PreIndexBo> refPreIndexes = new ArrayList<>();
-
-    private Integer order = 0;
-
-    private String calMethod;
-
-    private String type;
-
-    private String controlType;
-
-    private Map<String, String> aggregationMap = new HashMap<>();
-
     public CalculateFieldBo() {
     }
 
@@ -62,11 +77,11 @@ public class CalculateFieldBo {
         this.fieldNumber = fieldNumber;
     }
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 
@@ -78,11 +93,11 @@ public class CalculateFieldBo {
         this.anObjId = anObjId;
     }
 
-    public Long getGroupFieldId() {
+    public String getGroupFieldId() {
         return groupFieldId;
     }
 
-    public void setGroupFieldId(Long groupFieldId) {
+    public void setGroupFieldId(String groupFieldId) {
         this.groupFieldId = groupFieldId;
     }
 
@@ -182,20 +197,12 @@ public class CalculateFieldBo {
         this.refCalculateFields = refCalculateFields;
     }
 
-    public List<PreIndexBo> getRefPreIndexes() {
-        return refPreIndexes;
+    public Long getReportId() {
+        return reportId;
     }
 
-    public void setRefPreIndexes(List<PreIndexBo> refPreIndexes) {
-        this.refPreIndexes = refPreIndexes;
-    }
-
-    public Integer getOrder() {
-        return order;
-    }
-
-    public void setOrder(Integer order) {
-        this.order = order;
+    public void setReportId(Long reportId) {
+        this.reportId = reportId;
     }
 
     public String getCalMethod() {
@@ -206,14 +213,6 @@ public class CalculateFieldBo {
         this.calMethod = calMethod;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public String getControlType() {
         return controlType;
     }
@@ -222,11 +221,67 @@ public class CalculateFieldBo {
         this.controlType = controlType;
     }
 
+    public String getBaseDataNum() {
+        return baseDataNum;
+    }
+
+    public void setBaseDataNum(String baseDataNum) {
+        this.baseDataNum = baseDataNum;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public int getDimCount() {
+        return dimCount;
+    }
+
+    public void setDimCount(int dimCount) {
+        this.dimCount = dimCount;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public boolean isHideField() {
+        return hideField;
+    }
+
+    public void setHideField(boolean hideField) {
+        this.hideField = hideField;
+    }
+
+    public boolean getGroupField() {
+        return groupField;
+    }
+
+    public void setGroupField(boolean groupField) {
+        this.groupField = groupField;
+    }
+
     public Map<String, String> getAggregationMap() {
         return aggregationMap;
     }
 
     public void setAggregationMap(Map<String, String> aggregationMap) {
         this.aggregationMap = aggregationMap;
+    }
+
+    public List<PreIndexBo> getRefPreIndexes() {
+        return refPreIndexes;
+    }
+
+    public void setRefPreIndexes(List<PreIndexBo> refPreIndexes) {
+        this.refPreIndexes = refPreIndexes;
     }
 }

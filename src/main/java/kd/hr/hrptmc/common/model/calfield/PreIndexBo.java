@@ -1,17 +1,30 @@
 package kd.hr.hrptmc.common.model.calfield;
 
-import kd.bos.dataentity.entity.LocaleString;
 
 /**
- * A preset index a report's calculated field may refer to.
+ * A preset index a calculated field refers to.
  */
 public class PreIndexBo {
 
+    private String id;
+    private String fieldName;
     private String fieldNumber;
 
-    private LocaleString fieldName;
+    public String getId() {
+        return id;
+    }
 
-    private String valueType;
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    public void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+    }
 
     public String getFieldNumber() {
         return fieldNumber;
@@ -19,21 +32,5 @@ public class PreIndexBo {
 
     public void setFieldNumber(String fieldNumber) {
         this.fieldNumber = fieldNumber;
-    }
-
-    public LocaleString getFieldName() {
-        return fieldName;
-    }
-
-    public void setFieldName(LocaleString fieldName) {
-        this.fieldName = fieldName;
-    }
-
-    public String getValueType() {
-        return valueType;
-    }
-
-    public void setValueType(String valueType) {
-        this.valueType = valueType;
     }
 }

@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.formplugin.web.anobj;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +16,9 @@ class AnObjDataExtractConfigPluginTest {
 
     @Test
     void extractionIsPlannedRunAtOnceAndSwitchedOff() {
-        Store.get().load(JSON.parseObject("{\"hrptmc_analyseobject\":[{\"id\":16001,\"number\":\"AO_X\",\"name\":\"抽取测试\"}],"
+        Store.get().load(JSON.parseObject("{\"haos_adminorghr\":[{\"id\":16101,\"number\":\"ORG16\"}],"
+                + "\"hrpi_employee\":[{\"id\":16201,\"number\":\"E16\",\"adminorg\":16101},{\"id\":16202,\"number\":\"E16X\"}],"
+                + "\"hrptmc_analyseobject\":[{\"id\":16001,\"number\":\"AO_X\",\"name\":\"抽取测试\"}],"
                 + "\"hrptmc_anobjjoinentity\":[{\"id\":16002,\"anobj\":16001,\"entitynumber\":\"hrpi_employee\","
                 + "\"entityalias\":\"e1\",\"type\":\"main\",\"longnumber\":\"0\"},{\"id\":16003,\"anobj\":16001,"
                 + "\"entitynumber\":\"haos_adminorghr\",\"entityalias\":\"o1\",\"type\":\"sub\",\"longnumber\":\"0!1\"}],"
@@ -27,8 +30,9 @@ class AnObjDataExtractConfigPluginTest {
                 "set timeday ,1,15,", "set executenow true", "op ok", "wait 5", "query tk_hrptmc_ex_16001",
                 "query sch_schedule name 抽取测试");
         assertTrue(out.contains("tip: 请填写“指定时间”。"), out);
-        assertTrue(out.contains("tk_hrptmc_ex_16001: 2 record(s)"), out);
-        assertTrue(out.contains("field0 = E002\n    field1 = SALES"), out);
+        // an inner join: the employee without an org is left out
+        assertTrue(out.contains("field0 = E16\n    field1 = ORG16"), out);
+        assertFalse(out.contains("field0 = E16X"), out);
         assertTrue(out.contains("cronexpression = 0 0 6 1,15 * ?"), out);
 
         out = HostScript.run(OPEN, "show timeday", "set openextract 0", "op ok", "query sch_schedule name 抽取测试",

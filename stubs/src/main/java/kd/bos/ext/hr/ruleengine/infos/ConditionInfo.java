@@ -1,8 +1,6 @@
 // Stand-in for the host's kd.bos.ext.hr.ruleengine.infos.ConditionInfo.
 package kd.bos.ext.hr.ruleengine.infos;
 
-import java.util.List;
-
 /**
  * One condition of a rule: a parameter, an operator and values.
  */
@@ -14,7 +12,7 @@ public class ConditionInfo {
 
     private String operators;
 
-    private List<Object> value;
+    private String value;
 
     public String getId() {
         return id;
@@ -40,11 +38,11 @@ public class ConditionInfo {
         this.operators = operators;
     }
 
-    public List<Object> getValue() {
+    public String getValue() {
         return value;
     }
 
-    public void setValue(List<Object> value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

@@ -8,6 +8,8 @@ import java.util.List;
  */
 public class RuleConditionInfo {
 
+    private List<ConditionExpressInfo> conditionExpressList;
+
     private List<ConditionInfo> conditionList;
 
     private String conditionExpress;
@@ -26,5 +28,13 @@ public class RuleConditionInfo {
 
     public void setConditionExpress(String conditionExpress) {
         this.conditionExpress = conditionExpress;
+    }
+
+    public List<ConditionExpressInfo> getConditionExpressList() {
+        return conditionExpressList;
+    }
+
+    public void setConditionExpressList(List<ConditionExpressInfo> conditionExpressList) {
+        this.conditionExpressList = conditionExpressList;
     }
 }

@@ -156,4 +156,13 @@ public final class AnalyseObjectUtil {
         }
         return type.getValue();
     }
+
+    /**
+     * The analysis object field alias a report field's alias was made from: the part before "δ",
+     * which marks a field placed more than once.
+     */
+    public static String getOriginFieldAlias(String fieldAlias) {
+        int index = fieldAlias.indexOf('δ');
+        return index < 0 ? fieldAlias : fieldAlias.substring(0, index);
+    }
 }

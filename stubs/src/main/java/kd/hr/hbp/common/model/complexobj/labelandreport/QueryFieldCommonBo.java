@@ -10,7 +10,7 @@ import kd.bos.dataentity.entity.LocaleString;
  */
 public class QueryFieldCommonBo {
 
-    private Long id;
+    private String id;
 
     private LocaleString fieldName;
 
@@ -36,11 +36,11 @@ public class QueryFieldCommonBo {
 
     private boolean virtualEntityField;
 
-    public Long getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(Long id) {
+    public void setId(String id) {
         this.id = id;
     }
 
