@@ -43,7 +43,7 @@ public class RequestContext {
     }
 
     /**
-     * The language of the request.
+     * The current user's language.
      */
     public Lang getLang() {
         return Lang.get();

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
@@ -55,12 +54,5 @@ public class MainEntityType extends DynamicObjectType {
      */
     public DynamicProperty findProperty(String name) {
         return getProperty(name);
-    }
-
-    /**
-     * The primary key's property, else null.
-     */
-    public IDataEntityProperty getPrimaryKey() {
-        return getPrimaryKeyName() == null ? null : getProperty(getPrimaryKeyName());
     }
 }

@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
@@ -38,7 +39,7 @@ public class CalculateFieldService {
         if (!withHidden) {
             filter.and(new QFilter("hidden", "=", Boolean.FALSE));
         }
-        filter.and(new QFilter("source", "!=", "report"));
+        filter.and(new QFilter("report", "is null", null));
         DynamicObject[] fieldDys = new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("number,name,valuetype",
                 new QFilter[]{filter});
         List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
@@ -53,12 +54,13 @@ public class CalculateFieldService {
             calculateField.setViewExpr(fieldDy.getString("viewexpr"));
             calculateField.setSelected(fieldDy.getBoolean("selected"));
             calculateField.setSource("anobj");
+            calculateField.setIndex(calculateFields.size());
             String refEntityFields = fieldDy.getString("refentityfields");
-            if (refEntityFields != null) {
+            if (HRStringUtils.isNotEmpty(refEntityFields)) {
                 calculateField.setRefEntityFields(JSON.parseArray(refEntityFields, String.class));
             }
             String refCalFields = fieldDy.getString("refcalfields");
-            if (refCalFields != null) {
+            if (HRStringUtils.isNotEmpty(refCalFields)) {
                 calculateField.setRefCalculateFields(JSON.parseArray(refCalFields, CalculateFieldBo.class));
             }
             calculateFields.add(calculateField);
@@ -71,7 +73,7 @@ public class CalculateFieldService {
      */
     public DynamicObject[] queryReportCalFieldNameNumsForAnObj(Long anObjId) {
         return new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("name,number",
-                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("source", "=", "report")});
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("report", "is not null", null)});
     }
 
     /**
@@ -80,7 +82,7 @@ public class CalculateFieldService {
      */
     public void saveAnObjCalFields(Long anObjId, List<CalculateFieldBo> calculateFields) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_CAL_FIELD);
-        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("source", "!=", "report")});
+        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("report", "is null", null)});
         for (CalculateFieldBo calculateField : calculateFields) {
             DynamicObject fieldDy = helper.generateEmptyDynamicObject();
             fieldDy.set("anobj", anObjId);
@@ -95,6 +97,22 @@ public class CalculateFieldService {
             fieldDy.set("refcalfields", JSON.toJSONString(calculateField.getRefCalculateFields()));
             helper.saveOne(fieldDy);
         }
+    }
+
+    /**
+     * The control a calculated field of that value type is shown with.
+     */
+    public String getControlTypeByValueType(String valueType) {
+        if ("integer".equals(valueType) || "long".equals(valueType)) {
+            return "integer";
+        } else if ("bigdecimal".equals(valueType)) {
+            return "decimal";
+        } else if ("datetime".equals(valueType)) {
+            return "datetime";
+        } else if ("boolean".equals(valueType)) {
+            return "checkbox";
+        }
+        return "text";
     }
 
     /**

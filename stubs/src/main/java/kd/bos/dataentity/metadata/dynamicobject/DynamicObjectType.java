@@ -39,6 +39,13 @@ public class DynamicObjectType implements Cloneable {
         return primaryKeyName;
     }
 
+    /**
+     * The primary key's property.
+     */
+    public DynamicProperty getPrimaryKey() {
+        return getProperty(getPrimaryKeyName());
+    }
+
     public void setPrimaryKeyName(String primaryKeyName) {
         this.primaryKeyName = primaryKeyName;
     }
