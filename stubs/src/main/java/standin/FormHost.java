@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.form.field.FieldEdit;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -257,7 +258,7 @@ public final class FormHost {
         Matcher entryField = ENTRY_FIELD.matcher(field);
         if (entryField.matches()) {
             view().getModel().setValue(entryField.group(3), value, Integer.parseInt(entryField.group(2)));
-        } else if (view().getFormModel().hasField(field)) {
+        } else if (view().getFormModel().hasField(field) && !(view().getControl(field) instanceof FieldEdit)) {
             view().getModel().setValue(field, value);
         } else if (view().getControl(field) != null) {
             view().getControl(field).input(value);

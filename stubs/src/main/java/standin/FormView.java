@@ -531,7 +531,7 @@ public class FormView implements IFormView {
             }
         }
         fire(AbstractFormPlugin::initialize);
-        fire(plugin -> plugin.registerListener(new EventObject(this)));
+        // The form's runtime controls and entity type come before the plug-ins register listeners.
         fire(plugin -> plugin.preOpenForm(new PreOpenFormEventArgs(showParameter)));
         LoadCustomControlMetasArgs metas = new LoadCustomControlMetasArgs(showParameter);
         fire(plugin -> plugin.loadCustomControlMetas(metas));
@@ -541,6 +541,7 @@ public class FormView implements IFormView {
         if (typeArgs.getNewEntityType() != null) {
             model.setDataEntityType(typeArgs.getNewEntityType());
         }
+        fire(plugin -> plugin.registerListener(new EventObject(this)));
         if (listEntity != null) {
             model.beginInit();
             model.createNewData();

@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.entity.property.MulBasedataProp.
 package kd.bos.entity.property;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -42,6 +43,9 @@ public class MulBasedataProp extends BasedataProp {
             return value;
         }
         MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType());
+        if (value instanceof Object[]) {
+            value = Arrays.asList((Object[]) value);
+        }
         if (value instanceof Collection) {
             for (Object item : (Collection<?>) value) {
                 DynamicObject record = (DynamicObject) super.convert(item);

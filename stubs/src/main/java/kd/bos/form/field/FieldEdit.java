@@ -15,6 +15,14 @@ public class FieldEdit extends Control {
     /**
      * The field this control edits.
      */
+    /**
+     * The user types or picks a value: the field takes it.
+     */
+    @Override
+    public void input(String value) {
+        getView().getModel().setValue(getKey(), value);
+    }
+
     public IDataEntityProperty getProperty() {
         return getView().getModel().getDataEntityType().getProperty(getKey());
     }

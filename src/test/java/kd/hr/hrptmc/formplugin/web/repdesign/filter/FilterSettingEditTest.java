@@ -1,0 +1,45 @@
+package kd.hr.hrptmc.formplugin.web.repdesign.filter;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+
+import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
+
+class FilterSettingEditTest {
+
+    @BeforeAll
+    static void records() {
+        Store.get().load(JSON.parseObject("{\"haos_adminorghr\":[{\"id\":78101,\"number\":\"O1\",\"name\":\"一部\"},"
+                + "{\"id\":78102,\"number\":\"O2\",\"name\":\"二部\"}]}"));
+    }
+
+    @Test
+    void anOrgFilterTurnsSingleWithAnotherDefault() {
+        String out = HostScript.run("open hrptmc_filter controlType='{\"status\":\"edit\",\"data\":{\"fieldAlias\":\"org\","
+                        + "\"filterType\":\"basedata\",\"baseDataNum\":\"haos_adminorghr\",\"baseDataMul\":true,"
+                        + "\"filterAlias\":{\"zh_CN\":\"组织\"},\"mustInput\":false,\"enable\":true,\"dateType\":\"1\","
+                        + "\"bdDefaultValue\":\"78101\"}}'",
+                "show filtermuldefvalue", "set basedataismul 0", "set filterdefvalue 78102", "op donothing");
+        assertTrue(out.contains("fbasedataid_id=78101"), out);
+        // single choice is the default, which the returned filter leaves out
+        assertTrue(out.contains("returnData {\"data\":{\"baseDataNum\":\"haos_adminorghr\",\"bdDefaultValue\":\"78102\""), out);
+    }
+
+    @Test
+    void aDateRangeNeedsItsScope() {
+        String out = HostScript.run("open hrptmc_filter controlType='{\"status\":\"edit\",\"data\":{\"fieldAlias\":\"d\","
+                        + "\"filterType\":\"date\",\"baseDataMul\":false,\"filterAlias\":{\"zh_CN\":\"日期\"},\"mustInput\":false,"
+                        + "\"enable\":true,\"dateType\":\"0\",\"dateScope\":\"\",\"quickScope\":\"\"}}'",
+                "set datescope ,,", "op donothing", "set datescope timescope,",
+                "set filtermuldefvalue {\"datePickerType\":\"timescope\",\"datePickerContent\":[\"2024-01-01\",\"2024-06-30\"]}",
+                "op donothing");
+        assertTrue(out.contains("message: 请选择“范围”。"), out);
+        assertTrue(out.contains("\"filterStartDateStr\":\"2024-01-01\""), out);
+        assertTrue(out.contains("\"filterEndDateStr\":\"2024-06-30\""), out);
+    }
+}
