@@ -9,8 +9,8 @@ public class QuerySchemeValueBo {
     private String value;
     private String baseDataId;
     private boolean mul;
-    private String containSub;
-    private String selectLevel;
+    private boolean containSub;
+    private int selectLevel;
 
     public QuerySchemeFieldBo getQuerySchemeFieldBo() {
         return querySchemeFieldBo;
@@ -52,19 +52,19 @@ public class QuerySchemeValueBo {
         this.mul = mul;
     }
 
-    public String getContainSub() {
+    public boolean getContainSub() {
         return containSub;
     }
 
-    public void setContainSub(String containSub) {
+    public void setContainSub(boolean containSub) {
         this.containSub = containSub;
     }
 
-    public String getSelectLevel() {
+    public int getSelectLevel() {
         return selectLevel;
     }
 
-    public void setSelectLevel(String selectLevel) {
+    public void setSelectLevel(int selectLevel) {
         this.selectLevel = selectLevel;
     }
 }
