@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -34,7 +35,7 @@ public class EsF7QueryService {
         for (DynamicObject record : records) {
             EsF7QueryResult result = new EsF7QueryResult();
             result.setId(String.valueOf(record.getPkValue()));
-            result.setName(record.getString("name"));
+            result.setName(new LocaleString(record.getString("name")));
             result.setFieldAlias(param.getFieldAlias());
             results.add(result);
         }

@@ -4,7 +4,7 @@ package kd.hr.hrptmc.business.repdesign.enums;
  * The kinds of value a report parameter or style rule takes.
  */
 public enum ParamTypeEnum {
-    TEXT("text"), BASEDATA("basedata"), ADMINORG("adminorg");
+    TEXT("text"), BASEDATA("basedata"), ADMINORG("adminorg"), NUMBER("number"), BOOLEAN("boolean"), DATE("date");
 
     private final String type;
 

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * How an admin org field summarizes: its alias and path, whether sub-orgs are included, whether
@@ -15,6 +16,9 @@ public class AdminOrgSummaryInfo {
     private boolean insertCache = true;
     private boolean showAllSummaryLevel;
     private Date date;
+    private List<Long> adminOrgIds;
+    private int summaryLevel;
+    private AuthorityInfo authorityInfo;
 
     public String getAdminOrgFieldAlias() {
         return adminOrgFieldAlias;
@@ -70,5 +74,29 @@ public class AdminOrgSummaryInfo {
 
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    public List<Long> getAdminOrgIds() {
+        return adminOrgIds;
+    }
+
+    public void setAdminOrgIds(List<Long> adminOrgIds) {
+        this.adminOrgIds = adminOrgIds;
+    }
+
+    public int getSummaryLevel() {
+        return summaryLevel;
+    }
+
+    public void setSummaryLevel(int summaryLevel) {
+        this.summaryLevel = summaryLevel;
+    }
+
+    public AuthorityInfo getAuthorityInfo() {
+        return authorityInfo;
+    }
+
+    public void setAuthorityInfo(AuthorityInfo authorityInfo) {
+        this.authorityInfo = authorityInfo;
     }
 }

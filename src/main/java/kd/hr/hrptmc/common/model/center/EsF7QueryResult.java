@@ -1,11 +1,13 @@
 package kd.hr.hrptmc.common.model.center;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 /**
  * One value a lookup filter of a published report offers: its id, name and the field it belongs to.
  */
 public class EsF7QueryResult {
     private String id;
-    private String name;
+    private LocaleString name;
     private String fieldAlias;
 
     public String getId() {
@@ -16,11 +18,11 @@ public class EsF7QueryResult {
         this.id = id;
     }
 
-    public String getName() {
+    public LocaleString getName() {
         return name;
     }
 
-    public void setName(String name) {
+    public void setName(LocaleString name) {
         this.name = name;
     }
 

@@ -1,5 +1,8 @@
 package kd.hr.hrptmc.business.repcalculate.org.helper;
 
+import kd.hr.hrptmc.business.repdesign.info.AuthorityInfo;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -132,5 +135,22 @@ public class AdminOrgCalHelper {
             results.add(result);
         }
         return results;
+    }
+
+    /**
+     * Drops the tree result cached for the page.
+     */
+    public static void cleanCalResultCache(String pageId) {
+        new PageCache(pageId).remove(CACHE_KEY);
+    }
+
+    /**
+     * The admin orgs the user of the authority info may see on its form, as the HR permission
+     * service grants them.
+     */
+    public static AuthorizedOrgResult getAuthorityOrgResult(AuthorityInfo authorityInfo) {
+        return (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSBizDataPermissionService",
+                "getAuthorizedAdminOrgSet", new Object[]{authorityInfo.getUserId(), authorityInfo.getAppId(),
+                        authorityInfo.getFormId(), authorityInfo.getPermItemId(), authorityInfo.getPropKey()});
     }
 }
