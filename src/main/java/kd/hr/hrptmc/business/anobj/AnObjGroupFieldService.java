@@ -1,14 +1,15 @@
 package kd.hr.hrptmc.business.anobj;
 
-import kd.bos.entity.ValueMapItem;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
@@ -104,7 +105,21 @@ public class AnObjGroupFieldService {
         }
     }
 
+    /**
+     * The values each group field takes, by its number: the names of its groups.
+     */
     public Map<String, List<ValueMapItem>> getGroupFieldEnumsForReport(List<Long> groupFieldIds, List<QueryFieldBo> queryFields) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: group field values for a report");
+        Map<String, List<ValueMapItem>> enums = new HashMap<>();
+        for (DynamicObject groupDy : new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("number,groupconfig",
+                new QFilter[]{new QFilter("id", "in", groupFieldIds)})) {
+            String group = groupDy.getString("groupconfig");
+            List<ValueMapItem> items = new ArrayList<>();
+            if (group != null) {
+                JSON.parseArray(group, AnObjGroupField.GroupItem.class).forEach(item ->
+                        items.add(new ValueMapItem("", item.getItemName().getLocaleValue(), item.getItemName())));
+            }
+            enums.put(groupDy.getString("number"), items);
+        }
+        return enums;
     }
 }

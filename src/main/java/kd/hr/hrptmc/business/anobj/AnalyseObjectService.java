@@ -1,13 +1,5 @@
 package kd.hr.hrptmc.business.anobj;
 
-import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
-import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.hr.hrptmc.common.util.ReportComplexObjTransferUtil;
-import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
-import kd.hr.hrptmc.business.calfield.CalculateFieldService;
-import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
-import kd.bos.form.IPageCache;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -23,15 +15,23 @@ import java.util.stream.Stream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.IPageCache;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
+import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
+import kd.hr.hrptmc.business.calfield.CalculateFieldService;
+import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
 import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.PivotIndexFieldBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+import kd.hr.hrptmc.common.util.ReportComplexObjTransferUtil;
 
 /**
  * Reads analysis objects and their fields.

@@ -1,6 +1,5 @@
 package kd.hr.hrptmc.business.calfield;
 
-import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -11,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**

@@ -1,6 +1,5 @@
 package kd.hr.hrptmc.business.common;
 
-import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import java.util.List;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -8,6 +7,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**

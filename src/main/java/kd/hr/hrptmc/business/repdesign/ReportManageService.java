@@ -1,11 +1,12 @@
 package kd.hr.hrptmc.business.repdesign;
 
-import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
-import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
 import java.util.List;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 
 /**
  * Reads and writes a report's stored settings.

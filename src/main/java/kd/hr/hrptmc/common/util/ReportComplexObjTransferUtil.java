@@ -42,8 +42,8 @@ public final class ReportComplexObjTransferUtil {
     /**
      * The complex object an analysis object's designer settings make: the joined entities (the
      * main one first), each with the relation that joins it; the query fields by alias, read at
-     * their path with the entity's number taken for its alias; the calculated fields with their
-     * expressions; and the filters.
+     * their path with the entity's number taken for its alias; the calculated fields that have an
+     * expression; and the filters.
      */
     public static HRComplexObjContext transferToComplexObjContext(List<JoinEntityBo> joinEntities, List<QueryFieldBo> queryFields,
             List<EntityRelationBo> relations, List<CalculateFieldBo> calculateFields, List<QFilter> qFilters) {
@@ -69,6 +69,9 @@ public final class ReportComplexObjTransferUtil {
             context.getComplexObjFieldInfoList().add(fieldInfo);
         }
         for (CalculateFieldBo calculateField : calculateFields) {
+            if (calculateField.getExpr() == null) {
+                continue;
+            }
             HRComplexObjFieldInfo fieldInfo = new HRComplexObjFieldInfo();
             fieldInfo.setAlias(calculateField.getFieldNumber());
             fieldInfo.setCalculateExpr(calculateField.getExpr());
