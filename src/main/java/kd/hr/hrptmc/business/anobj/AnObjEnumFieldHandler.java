@@ -85,6 +85,22 @@ public class AnObjEnumFieldHandler {
                 .map(dy -> new AnObjEnumItem(dy.getString("value"), dy.getString("value"))).collect(Collectors.toList());
     }
 
+    /**
+     * The values the import of an imported file's object kept for the query field of that alias,
+     * or null when it has none.
+     */
+    public List<AnObjEnumItem> getEnumItemsForFileSource(String fieldAlias) {
+        DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query("fieldalias,fieldpath",
+                new QFilter[]{new QFilter("anobj", "=", anObjId), new QFilter("fieldalias", "=", fieldAlias)});
+        if (fieldDys.length == 0) {
+            return null;
+        }
+        QueryFieldCommonBo queryField = new QueryFieldCommonBo();
+        queryField.setFieldAlias(fieldAlias);
+        queryField.setFieldPath(fieldDys[0].getString("fieldpath"));
+        return getEnumItems(queryField);
+    }
+
     public DynamicObject getAnObjDy() {
         return anObjDy;
     }

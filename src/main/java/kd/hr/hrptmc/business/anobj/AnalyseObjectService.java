@@ -172,12 +172,12 @@ public class AnalyseObjectService {
      */
     public boolean isAnObjRefByReport(Long anObjId) {
         return anObjId != null && new HRBaseServiceHelper("hrptmc_reportmanage").isExists(
-                new QFilter("anobj", "=", anObjId));
+                new QFilter("anobjid", "=", anObjId));
     }
 
     /**
      * The aliases of the fields of the analysis object that the row and column fields of its
-     * reports use.
+     * reports use (a report field's number is the analysis object field's alias).
      */
     public Set<String> getRefByReportFieldAliasCollection(Long anObjId) {
         Set<String> aliases = new HashSet<>();
@@ -185,15 +185,15 @@ public class AnalyseObjectService {
             return aliases;
         }
         List<Object> reportIds = Arrays.stream(new HRBaseServiceHelper("hrptmc_reportmanage").query("id",
-                new QFilter[]{new QFilter("anobj", "=", anObjId)})).map(DynamicObject::getPkValue)
+                new QFilter[]{new QFilter("anobjid", "=", anObjId)})).map(DynamicObject::getPkValue)
                 .collect(Collectors.toList());
         if (reportIds.isEmpty()) {
             return aliases;
         }
         for (String entity : new String[]{"hrptmc_rowfield", "hrptmc_colfield"}) {
-            new HRBaseServiceHelper(entity).queryOriginalCollection("fieldalias",
-                    new QFilter[]{new QFilter("report", "in", reportIds)})
-                    .forEach(row -> aliases.add(row.getString("fieldalias")));
+            new HRBaseServiceHelper(entity).queryOriginalCollection("number",
+                    new QFilter[]{new QFilter("rptmanage", "in", reportIds)})
+                    .forEach(row -> aliases.add(row.getString("number")));
         }
         return aliases;
     }
@@ -203,14 +203,6 @@ public class AnalyseObjectService {
      */
     public boolean isVirtualEntityAnObj(String objectType) {
         return "virtual".equals(objectType) || "filesource".equals(objectType);
-    }
-
-    /**
-     * Whether the analysis object queries a virtual entity.
-     */
-    public boolean isVirtualEntityAnObj(Long anObjId) {
-        DynamicObject anObjDy = anObjId == null ? null : loadAnObjDy(anObjId);
-        return anObjDy != null && isVirtualEntityAnObj(anObjDy.getString("objecttype"));
     }
 
     /**
@@ -254,10 +246,15 @@ public class AnalyseObjectService {
             relationDy.set("conditions", JSON.toJSONString(relation.getConditions()));
             relationHelper.saveOne(relationDy);
         }
+        // a query field keeps its record (other records refer to it) while its alias stays
         HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper("hrptmc_anobjqueryfield");
-        fieldHelper.deleteByFilter(byAnObj);
+        Map<String, DynamicObject> savedFields = Arrays.stream(fieldHelper.query("id", byAnObj))
+                .collect(Collectors.toMap(fieldDy -> fieldDy.getString("fieldalias"), Function.identity(), (a, b) -> a));
         for (QueryFieldBo queryField : queryFields) {
-            DynamicObject fieldDy = fieldHelper.generateEmptyDynamicObject();
+            DynamicObject fieldDy = savedFields.remove(queryField.getFieldAlias());
+            if (fieldDy == null) {
+                fieldDy = fieldHelper.generateEmptyDynamicObject();
+            }
             fieldDy.set("anobj", anObjId);
             fieldDy.set("fieldname", queryField.getFieldName());
             fieldDy.set("fieldnumber", queryField.getFieldNumber());
@@ -272,6 +269,8 @@ public class AnalyseObjectService {
             fieldDy.set("isvirtual", queryField.isVirtualEntityField());
             fieldHelper.saveOne(fieldDy);
         }
+        savedFields.values().forEach(fieldDy -> fieldHelper.deleteByFilter(
+                new QFilter[]{new QFilter("id", "=", fieldDy.getPkValue())}));
     }
 
     /**

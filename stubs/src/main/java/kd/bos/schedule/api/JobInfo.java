@@ -7,9 +7,12 @@ import java.util.Map;
 import kd.bos.lang.Lang;
 
 /**
- * The task class a job runs, who runs it and the parameters it gets.
+ * A job: its id and number once kept, the task class it runs, who runs it and the parameters it
+ * gets.
  */
 public class JobInfo {
+    private String id;
+    private String number;
     private String name;
     private JobType jobType;
     private long runByUserId;
@@ -17,6 +20,22 @@ public class JobInfo {
     private String appId;
     private String taskClassname;
     private Map<String, Object> params = new HashMap<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
 
     public String getName() {
         return name;
