@@ -355,9 +355,18 @@ public class FormView implements IFormView {
      */
     @Override
     public void invokeOperation(String operateKey) {
+        invokeOperation(operateKey, kd.bos.dataentity.OperateOption.create());
+    }
+
+    /**
+     * Runs the operation with the variables given.
+     */
+    @Override
+    public void invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
         JSONObject operations = definition.getJSONObject("operations");
         String type = operations == null ? null : operations.getString(operateKey);
         FormOperate operate = new FormOperate(operateKey, type == null ? "donothing" : type);
+        operate.setOption(option);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         fire(plugin -> plugin.beforeDoOperation(before));
         if (before.isCancel()) {

@@ -24,6 +24,13 @@ public class RequestContext {
         current = context;
     }
 
+    /**
+     * The current user's language.
+     */
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.get();
+    }
+
     public String getTraceId() {
         return traceId;
     }

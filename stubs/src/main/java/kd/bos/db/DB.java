@@ -32,4 +32,15 @@ public final class DB {
     public static boolean exitsTable(DBRoute route, String tableName) {
         return Sql.tableExists(tableName);
     }
+
+    /**
+     * New ids from the store's sequence.
+     */
+    public static long[] genGlobalLongIds(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = standin.Store.get().nextId();
+        }
+        return ids;
+    }
 }

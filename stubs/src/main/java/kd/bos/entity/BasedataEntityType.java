@@ -1,18 +1,12 @@
 // Stand-in for the host's kd.bos.entity.BasedataEntityType: the type of a base-data entity.
 package kd.bos.entity;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-
 /**
  * A base-data entity's type: its primary key property and the property that names a record.
  */
 public class BasedataEntityType extends MainEntityType {
     public BasedataEntityType(String name) {
         super(name);
-    }
-
-    public IDataEntityProperty getPrimaryKey() {
-        return getProperty(getPrimaryKeyName());
     }
 
     public String getNameProperty() {

@@ -48,4 +48,11 @@ public class MainEntityType extends DynamicObjectType {
         getProperties().forEach(property -> fields.put(property.getName(), property));
         return fields;
     }
+
+    /**
+     * The head's field of the name, or null when it has none.
+     */
+    public DynamicProperty findProperty(String name) {
+        return getProperty(name);
+    }
 }

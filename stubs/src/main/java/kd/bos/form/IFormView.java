@@ -30,6 +30,8 @@ public interface IFormView {
 
     void invokeOperation(String operateKey);
 
+    void invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+
     void showTipNotification(String message);
 
     void showSuccessNotification(String message);

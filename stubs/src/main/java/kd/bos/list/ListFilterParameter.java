@@ -12,6 +12,24 @@ import kd.bos.orm.query.QFilter;
 public class ListFilterParameter {
     private QFilter filter;
     private final List<QFilter> qFilters = new ArrayList<>();
+    private String orderBy;
+
+    public ListFilterParameter() {
+    }
+
+    /**
+     * A list opened with the filters and the order.
+     */
+    public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
+        if (qFilters != null) {
+            this.qFilters.addAll(qFilters);
+        }
+        this.orderBy = orderBy;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
 
     public QFilter getFilter() {
         return filter;

@@ -9,7 +9,7 @@ import kd.bos.form.FormShowParameter;
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
     private boolean multiSelect;
     private Object[] selectedRows;
@@ -54,5 +54,9 @@ public class ListShowParameter extends FormShowParameter {
      * Not kept: the stand-in draws no title.
      */
     public void setShowTitle(boolean showTitle) {
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

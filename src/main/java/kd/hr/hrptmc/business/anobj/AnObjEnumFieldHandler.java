@@ -55,6 +55,25 @@ public class AnObjEnumFieldHandler {
     }
 
     /**
+     * The items of the field a report shows: the combo items of the entity field its alias ends
+     * at, else the values an import kept for its column.
+     *
+     * @param fieldAlias   the field's alias, as "e1.gender"
+     * @param entityNumber the entity it is on
+     */
+    public List<AnObjEnumItem> getEnumItems(String fieldAlias, String entityNumber) {
+        List<AnObjEnumItem> items = getEnumItems(AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, fieldAlias,
+                entityTypeUtil));
+        if (!items.isEmpty()) {
+            return items;
+        }
+        QueryFieldCommonBo queryField = new QueryFieldCommonBo();
+        queryField.setFieldPath(fieldAlias);
+        List<AnObjEnumItem> fileItems = getEnumItems(queryField);
+        return fileItems == null ? items : fileItems;
+    }
+
+    /**
      * The items of a combo property; none for another property.
      */
     public List<AnObjEnumItem> getEnumItems(IDataEntityProperty property) {

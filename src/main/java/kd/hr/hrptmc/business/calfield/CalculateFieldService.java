@@ -11,6 +11,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
+import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
@@ -114,5 +116,33 @@ public class CalculateFieldService {
             calculateFields.add(calculateField);
         }
         return calculateFields;
+    }
+
+    /**
+     * The number of the count index made from a dimension, as "e1_dept_dimcount" from "e1.dept".
+     */
+    public String getDimCountFieldAlias(String fieldAlias) {
+        return fieldAlias.replace('.', '_') + "_dimcount";
+    }
+
+    /**
+     * A report's calculated field that counts a dimension's values.
+     *
+     * @param fieldAlias  the dimension's alias
+     * @param displayName the index's name
+     * @param index       its position among the report's calculated fields
+     */
+    public CalculateFieldBo generateCalculateFieldForCount(String fieldAlias, LocaleString displayName, int index) {
+        CalculateFieldBo calculateField = new CalculateFieldBo(displayName, getDimCountFieldAlias(fieldAlias));
+        calculateField.setValueType(DataTypeEnum.INTEGER.getDataTypeKey());
+        calculateField.setControlType(FieldControlType.INTEGER.getValue());
+        calculateField.setCalMethod("count");
+        calculateField.setExpr(fieldAlias);
+        calculateField.setViewExpr(displayName.getLocaleValue());
+        calculateField.setSource("report");
+        calculateField.setIndex(index);
+        calculateField.setSelected(Boolean.TRUE);
+        calculateField.getRefEntityFields().add(fieldAlias);
+        return calculateField;
     }
 }

@@ -3,6 +3,8 @@ package kd.hr.hrptmc.business.common;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import java.util.List;
 
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.DateTimeProp;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
@@ -37,5 +39,22 @@ public final class DateTimeFieldTimeZoneUtil {
 
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
         throw new UnsupportedOperationException("NOT-YET-JOINED: time zones of a report's date-time fields");
+    }
+
+    /**
+     * Gives a filter the time zone of the query field it filters on (a split date's field is the
+     * part of its alias before the "!").
+     */
+    public static void setTimeZoneInfoIntoFilterBo(FilterBo filterBo, List<QueryFieldBo> queryFields) {
+        if (filterBo == null || filterBo.getFieldAlias() == null || queryFields == null) {
+            return;
+        }
+        String alias = filterBo.getFieldAlias().split("!")[0];
+        for (QueryFieldBo queryField : queryFields) {
+            if (alias.equals(queryField.getFieldAlias())) {
+                filterBo.setTimeZoneInfo(queryField.getTimeZoneInfo());
+                return;
+            }
+        }
     }
 }

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.preindex;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,5 +44,28 @@ public class PresetIndexServiceHelper {
             indexes.add(index);
         }
         return indexes;
+    }
+
+    /**
+     * The numbers of the required parameters of each preset index (its service parameters, get
+     * way "10", else its columns), by the index's id; an index with none maps to an empty list.
+     */
+    public Map<Long, List<String>> getPresetIndexMustInputParams(List<Long> preIndexIds) {
+        Map<Long, List<String>> paramsMap = new HashMap<>(16);
+        preIndexIds.forEach(id -> paramsMap.put(id, new ArrayList<>(4)));
+        DynamicObject[] preIndexDys = new HRBaseServiceHelper("hrptmc_preindex").query(
+                "id,getway,entryentity_param.selparam.number,entryentity_param.isrequired,"
+                        + "entryentity_col.colnumber,entryentity_col.isrequired1",
+                new QFilter[]{new QFilter("id", "in", preIndexIds)});
+        for (DynamicObject preIndexDy : preIndexDys) {
+            boolean isFromService = "10".equals(preIndexDy.getString("getway"));
+            List<String> params = paramsMap.get(preIndexDy.getLong("id"));
+            for (DynamicObject entry : preIndexDy.getDynamicObjectCollection(isFromService ? "entryentity_param" : "entryentity_col")) {
+                if (entry.getBoolean(isFromService ? "isrequired" : "isrequired1")) {
+                    params.add(entry.getString(isFromService ? "selparam.number" : "colnumber"));
+                }
+            }
+        }
+        return paramsMap;
     }
 }

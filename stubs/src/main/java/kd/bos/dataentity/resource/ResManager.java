@@ -11,4 +11,15 @@ public final class ResManager {
     public static String loadKDString(String text, String key, String module, Object... args) {
         return args == null || args.length == 0 ? text : String.format(text, args);
     }
+
+    /**
+     * The text in every language (the stand-in has no translations).
+     */
+    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String module) {
+        kd.bos.dataentity.entity.LocaleString localeString = new kd.bos.dataentity.entity.LocaleString(text);
+        localeString.setLocaleValue_zh_CN(text);
+        localeString.setLocaleValue_zh_TW(text);
+        localeString.setLocaleValue_en(text);
+        return localeString;
+    }
 }

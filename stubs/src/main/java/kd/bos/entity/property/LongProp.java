@@ -18,4 +18,9 @@ public class LongProp extends FieldProp {
         }
         return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
     }
+
+    @Override
+    public Class<?> getPropertyType() {
+        return long.class;
+    }
 }

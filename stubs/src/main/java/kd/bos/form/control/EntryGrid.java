@@ -26,4 +26,11 @@ public class EntryGrid extends AbstractGrid {
         selectRows = Arrays.stream(value.trim().split("\\s+")).mapToInt(Integer::parseInt).toArray();
         clickRow(selectRows[0]);
     }
+
+    /**
+     * Puts the focus on a cell of a row.
+     */
+    public void focusCell(int row, String fieldKey) {
+        record("focus " + fieldKey + " of row " + row);
+    }
 }

@@ -7,6 +7,7 @@ package kd.bos.form.operate;
 public abstract class AbstractOperate {
     private final String operateKey;
     private final String type;
+    private kd.bos.dataentity.OperateOption option = kd.bos.dataentity.OperateOption.create();
 
     protected AbstractOperate(String operateKey, String type) {
         this.operateKey = operateKey;
@@ -19,5 +20,16 @@ public abstract class AbstractOperate {
 
     public String getType() {
         return type;
+    }
+
+    /**
+     * The variables the operation was invoked with.
+     */
+    public kd.bos.dataentity.OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(kd.bos.dataentity.OperateOption option) {
+        this.option = option;
     }
 }

@@ -1,6 +1,8 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * How an admin org field summarizes: its alias and path, whether sub-orgs are included, whether
@@ -8,6 +10,8 @@ import java.util.Date;
  */
 public class AdminOrgSummaryInfo {
 
+    private final List<Long> adminOrgIds = new ArrayList<>(4);
+    private int currentLevel;
     private String adminOrgFieldAlias;
     private String adminOrgFieldFullPath;
     private boolean includeSubOrg;
@@ -70,5 +74,25 @@ public class AdminOrgSummaryInfo {
 
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    public List<Long> getAdminOrgIds() {
+        return adminOrgIds;
+    }
+
+    /**
+     * Makes the org the only one whose children are summed.
+     */
+    public void addAndClearOldAdminOrgId(long adminOrgId) {
+        adminOrgIds.clear();
+        adminOrgIds.add(adminOrgId);
+    }
+
+    public int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public void setCurrentLevel(int currentLevel) {
+        this.currentLevel = currentLevel;
     }
 }

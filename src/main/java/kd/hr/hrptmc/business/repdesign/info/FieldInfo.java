@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.LocaleString;
 @JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class FieldInfo {
 
+    private String calculateField;
     private String paramType;
 
     private boolean groupField;
@@ -331,5 +332,13 @@ public class FieldInfo {
 
     public void setParamType(String paramType) {
         this.paramType = paramType;
+    }
+
+    public String getCalculateField() {
+        return calculateField;
+    }
+
+    public void setCalculateField(String calculateField) {
+        this.calculateField = calculateField;
     }
 }

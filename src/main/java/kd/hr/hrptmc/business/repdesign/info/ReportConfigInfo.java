@@ -30,8 +30,8 @@ public class ReportConfigInfo {
     private int pageSize;
     private int currentPage;
     private ReportStyleInfo hs;
-    private ReportLastStyleInfo hls;
-    private ReportLastStyleInfo bls;
+    private ReportLastStyleInfo hls = new ReportLastStyleInfo();
+    private ReportLastStyleInfo bls = new ReportLastStyleInfo();
     private List<ReportJumpConfigBo> reportJumpConfigList;
     private FreezeInfo freezeCol;
     private boolean showDataLabel;
@@ -53,6 +53,13 @@ public class ReportConfigInfo {
      * Creates settings with every option switched off.
      */
     public ReportConfigInfo() {
+    }
+
+    /**
+     * Creates settings of a report type (a table or a kind of chart) with every option off.
+     */
+    public ReportConfigInfo(String type) {
+        this.type = type;
     }
 
     public boolean getTotal() {

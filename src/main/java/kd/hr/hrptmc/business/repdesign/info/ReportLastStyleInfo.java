@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,5 +25,28 @@ public class ReportLastStyleInfo {
 
     public void setBgs(List<String> bgs) {
         this.bgs = bgs;
+    }
+
+    /**
+     * Puts a background colour first among the last used ones.
+     */
+    public void addBg(String bg) {
+        bgs = addFirst(bgs, bg);
+    }
+
+    /**
+     * Puts a font colour first among the last used ones.
+     */
+    public void addCs(String c) {
+        cs = addFirst(cs, c);
+    }
+
+    private static List<String> addFirst(List<String> colors, String color) {
+        List<String> list = colors == null ? new ArrayList<>(10) : new ArrayList<>(colors);
+        if (color != null && !color.isEmpty()) {
+            list.remove(color);
+            list.add(0, color);
+        }
+        return list;
     }
 }

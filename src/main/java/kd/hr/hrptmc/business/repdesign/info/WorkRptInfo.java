@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import kd.hr.hrptmc.common.model.preindex.DimMapBo;
@@ -71,5 +72,14 @@ public class WorkRptInfo {
 
     public void setDimMaps(List<DimMapBo> dimMaps) {
         this.dimMaps = dimMaps;
+    }
+
+    /**
+     * Empties the sheet's rows, columns and dimension maps.
+     */
+    public void clear() {
+        rows = new ArrayList<>(10);
+        columns = new ArrayList<>(10);
+        dimMaps = new ArrayList<>(10);
     }
 }

@@ -1,17 +1,27 @@
 package kd.hr.hrptmc.business.repdesign.jump;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.MergeInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpRuleEntryBo;
 
@@ -19,6 +29,8 @@ import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpRuleEntryBo;
  * The jumps from a report's fields to other reports.
  */
 public class ReportJumpConfigService {
+    private static final String ENTITY_REPORT = "hrptmc_reportmanage";
+
     private static final ReportJumpConfigService INSTANCE = new ReportJumpConfigService();
 
     public static ReportJumpConfigService getInstance() {
@@ -49,6 +61,130 @@ public class ReportJumpConfigService {
             configs.add(config);
         }
         return configs;
+    }
+
+    /**
+     * Drops the jump rules that leave from a field the report no longer shows, and the jump
+     * configs left with no rule.
+     *
+     * @param fieldAlias   the deleted field's alias
+     * @param reportConfig the report settings holding the jump configs
+     */
+    public void updateJumpConfigCache(String fieldAlias, ReportConfigInfo reportConfig) {
+        removeRules(reportConfig, Collections.singleton(fieldAlias));
+    }
+
+    /**
+     * Drops the jump rules that leave from the fields a row-column transposition turns into
+     * values, and the jump configs left with no rule.
+     */
+    public void updateJumpConfigCache(MergeInfo transposition, ReportConfigInfo reportConfig) {
+        if (transposition == null || transposition.getHeaders() == null) {
+            return;
+        }
+        removeRules(reportConfig, transposition.getHeaders().stream()
+                .map(row -> row.getGroupName().getNumberAlias()).collect(Collectors.toSet()));
+    }
+
+    private static void removeRules(ReportConfigInfo reportConfig, Set<String> fields) {
+        if (reportConfig == null || reportConfig.getReportJumpConfigList() == null) {
+            return;
+        }
+        reportConfig.getReportJumpConfigList().forEach(config -> {
+            if (config.getJumpRuleEntry() != null) {
+                config.getJumpRuleEntry().removeIf(rule -> fields.contains(rule.getField()));
+            }
+        });
+        reportConfig.getReportJumpConfigList().removeIf(config -> config.getJumpRuleEntry() == null
+                || config.getJumpRuleEntry().isEmpty());
+    }
+
+    /**
+     * The reports made on an analysis object (id, number and name), the targets a jump may go to.
+     */
+    public List<Map<String, Object>> queryReportsByAnObjId(long anObjId) {
+        DynamicObject[] reportDys = new HRBaseServiceHelper(ENTITY_REPORT).query("id,number,name",
+                new QFilter[]{new QFilter("anobjid", "=", anObjId)});
+        List<Map<String, Object>> reports = new ArrayList<>(reportDys.length);
+        for (DynamicObject reportDy : reportDys) {
+            Map<String, Object> report = new HashMap<>(4);
+            report.put("id", reportDy.getLong("id"));
+            report.put("number", reportDy.getString("number"));
+            report.put("name", reportDy.get("name"));
+            reports.add(report);
+        }
+        return reports;
+    }
+
+    /**
+     * Names each jump rule after the field it leaves from, as the report shows it, and drops the
+     * rules whose target report no longer exists.
+     *
+     * @return whether a rule was dropped
+     */
+    public boolean setJumpRuleSourceFieldDisplayName(List<ReportJumpConfigBo> configs, ReportManageConfigInfo reportManageConfigInfo) {
+        if (configs == null) {
+            return false;
+        }
+        boolean dropped = false;
+        WorkRptInfo workRpt = reportManageConfigInfo.getCurWorkRpt();
+        for (ReportJumpConfigBo config : configs) {
+            if (config.getJumpRuleEntry() == null) {
+                continue;
+            }
+            dropped |= config.getJumpRuleEntry().removeIf(rule -> findReport(rule.getTargetReportId()) == null);
+            for (ReportJumpRuleEntryBo rule : config.getJumpRuleEntry()) {
+                if (workRpt != null && workRpt.getRows() != null) {
+                    workRpt.getRows().stream().map(RowFieldInfo::getGroupName)
+                            .filter(field -> rule.getField().equals(field.getNumberAlias())).findFirst()
+                            .ifPresent(field -> rule.setFieldName(field.getDisplayName()));
+                }
+            }
+        }
+        return dropped;
+    }
+
+    /**
+     * The page of the report a table cell jumps to, or null when no rule leaves from the field or
+     * its target report no longer exists.
+     *
+     * @param field   the alias of the clicked field
+     * @param rowData the clicked row's values
+     */
+    public FormShowParameter clickLink(String field, List<Map<String, String>> rowData,
+            ReportManageConfigInfo reportManageConfigInfo, List<Object> filters) {
+        return jumpTo(reportManageConfigInfo, rule -> rule.getField().equals(field));
+    }
+
+    /**
+     * The page of the report a chart point jumps to, or null when no rule leaves from one of the
+     * point's fields or its target report no longer exists.
+     */
+    public FormShowParameter chartClickLink(Map<String, String> fieldData, ReportManageConfigInfo reportManageConfigInfo,
+            List<Object> filters) {
+        return jumpTo(reportManageConfigInfo, rule -> fieldData.containsKey(rule.getField()));
+    }
+
+    private FormShowParameter jumpTo(ReportManageConfigInfo reportManageConfigInfo, Predicate<ReportJumpRuleEntryBo> matches) {
+        List<ReportJumpConfigBo> configs = reportManageConfigInfo.getReportConfig().getReportJumpConfigList();
+        ReportJumpRuleEntryBo rule = configs == null ? null : configs.stream()
+                .filter(config -> config.getJumpRuleEntry() != null)
+                .flatMap(config -> config.getJumpRuleEntry().stream()).filter(matches).findFirst().orElse(null);
+        DynamicObject reportDy = rule == null ? null : findReport(rule.getTargetReportId());
+        if (reportDy == null) {
+            return null;
+        }
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(reportDy.getString("number"));
+        parameter.setCustomParam("reportId", reportDy.getLong("id"));
+        parameter.setCustomParam("mark_is_report_jump_view", "true");
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        return parameter;
+    }
+
+    private static DynamicObject findReport(Long reportId) {
+        return reportId == null ? null : new HRBaseServiceHelper(ENTITY_REPORT).queryOne("id,number",
+                new QFilter[]{new QFilter("id", "=", reportId)});
     }
 
     /**

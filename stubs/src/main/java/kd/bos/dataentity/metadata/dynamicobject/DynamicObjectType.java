@@ -72,4 +72,11 @@ public class DynamicObjectType {
     public String toString() {
         return name;
     }
+
+    /**
+     * The property holding the primary key.
+     */
+    public DynamicProperty getPrimaryKey() {
+        return getProperty(primaryKeyName);
+    }
 }

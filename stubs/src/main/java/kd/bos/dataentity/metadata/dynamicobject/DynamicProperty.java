@@ -69,4 +69,11 @@ public class DynamicProperty implements IDataEntityProperty {
     public Object convert(Object value) {
         return value;
     }
+
+    /**
+     * The Java type of the values the property holds.
+     */
+    public Class<?> getPropertyType() {
+        return Object.class;
+    }
 }

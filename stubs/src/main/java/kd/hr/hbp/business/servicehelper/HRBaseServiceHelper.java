@@ -29,6 +29,13 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The records that meet the filters (all of them with none), loaded whole.
+     */
+    public DynamicObject[] query(QFilter[] filters) {
+        return Store.get().query(entityName, filters).toArray(new DynamicObject[0]);
+    }
+
+    /**
      * The records that meet the filters, loaded whole, sorted by "field [asc|desc], ...".
      */
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {

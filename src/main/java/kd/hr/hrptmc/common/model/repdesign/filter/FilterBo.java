@@ -12,6 +12,10 @@ import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
 @JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class FilterBo {
 
+    private String timeStr;
+    private boolean hisDateQuery;
+    private boolean customBo;
+    private boolean customQFilter;
     private String fieldId;
     private String fieldNumber;
     private String fieldPath;
@@ -392,5 +396,37 @@ public class FilterBo {
 
     public void setVirtualEntityField(boolean virtualEntityField) {
         this.virtualEntityField = virtualEntityField;
+    }
+
+    public String getTimeStr() {
+        return timeStr;
+    }
+
+    public void setTimeStr(String timeStr) {
+        this.timeStr = timeStr;
+    }
+
+    public boolean getHisDateQuery() {
+        return hisDateQuery;
+    }
+
+    public void setHisDateQuery(boolean hisDateQuery) {
+        this.hisDateQuery = hisDateQuery;
+    }
+
+    public boolean getCustomBo() {
+        return customBo;
+    }
+
+    public void setCustomBo(boolean customBo) {
+        this.customBo = customBo;
+    }
+
+    public boolean getCustomQFilter() {
+        return customQFilter;
+    }
+
+    public void setCustomQFilter(boolean customQFilter) {
+        this.customQFilter = customQFilter;
     }
 }

@@ -7,7 +7,8 @@ package kd.hr.hbp.common.model.complexobj;
 public enum FieldControlType {
     TEXT("text"), LARGE_TEXT("largetext"), MUL_LANG_TEXT("mullangtext"), INTEGER("integer"), DECIMAL("decimal"),
     DATE("date"), DATE_TIME("datetime"), CHECKBOX("checkbox"), COMBO("combo"), MUL_COMBO("mulcombo"),
-    BASE_DATA("basedata"), HIS_BASE_DATA("hisbasedata");
+    BASE_DATA("basedata"), HIS_BASE_DATA("hisbasedata"), DATE_RANGE("daterange"), BIGINT("bigint"),
+    STEPPER("stepper");
 
     private final String value;
 

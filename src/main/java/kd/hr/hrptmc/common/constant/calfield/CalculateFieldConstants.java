@@ -1,0 +1,7 @@
+package kd.hr.hrptmc.common.constant.calfield;
+
+/**
+ * Constants of the calculated field pages.
+ */
+public interface CalculateFieldConstants {
+}
