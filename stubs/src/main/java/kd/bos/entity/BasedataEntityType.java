@@ -2,7 +2,8 @@
 package kd.bos.entity;
 
 /**
- * A base-data entity's type: its primary key property and the property that names a record.
+ * A base-data entity's type: the property that names a record (the primary key's is its
+ * type's).
  */
 public class BasedataEntityType extends MainEntityType {
     public BasedataEntityType(String name) {

@@ -2,8 +2,8 @@
 package kd.bos.schedule.api;
 
 /**
- * When a job runs: at once.
+ * When a job runs: on its schedule plans, or at once.
  */
 public enum JobType {
-    REALTIME
+    BIZ, REALTIME
 }

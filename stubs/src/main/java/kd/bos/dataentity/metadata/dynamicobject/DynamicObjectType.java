@@ -38,6 +38,13 @@ public class DynamicObjectType {
         return primaryKeyName;
     }
 
+    /**
+     * The primary key's property.
+     */
+    public DynamicProperty getPrimaryKey() {
+        return getProperty(getPrimaryKeyName());
+    }
+
     public void setPrimaryKeyName(String primaryKeyName) {
         this.primaryKeyName = primaryKeyName;
     }
@@ -71,12 +78,5 @@ public class DynamicObjectType {
     @Override
     public String toString() {
         return name;
-    }
-
-    /**
-     * The property holding the primary key.
-     */
-    public DynamicProperty getPrimaryKey() {
-        return getProperty(primaryKeyName);
     }
 }
