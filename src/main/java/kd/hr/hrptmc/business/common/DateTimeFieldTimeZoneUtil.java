@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.common;
 
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import java.util.Arrays;
 import java.util.List;
 
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
@@ -37,8 +38,20 @@ public final class DateTimeFieldTimeZoneUtil {
         }
     }
 
+    /**
+     * Gives the report's row and column fields the time zone of the query field they show.
+     */
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: time zones of a report's date-time fields");
+        for (List<ReportField> fields : Arrays.asList(rowFields, columnFields)) {
+            if (fields == null) {
+                continue;
+            }
+            for (ReportField field : fields) {
+                queryFields.stream().filter(queryField -> queryField.getTimeZoneInfo() != null
+                        && queryField.getFieldAlias().equals(field.getFieldAlias())).findFirst()
+                        .ifPresent(queryField -> field.setTimeZone(queryField.getTimeZoneInfo().getTimeZone()));
+            }
+        }
     }
 
     /**

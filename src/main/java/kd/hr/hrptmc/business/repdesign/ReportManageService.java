@@ -1,11 +1,27 @@
 package kd.hr.hrptmc.business.repdesign;
 
-import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
-import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
+import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.SubtotalInfo;
+import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
+import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
+import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpRuleEntryBo;
+import kd.hr.hrptmc.common.model.repdesign.total.ReportTotalColConfigBo;
 
 /**
  * Reads and writes a report's stored settings.
@@ -19,6 +35,20 @@ public class ReportManageService {
     private static final String ENTITY_REPORT_CENTER = "hrptmc_reportcenter";
 
     private static final String ENTITY_WORK_REPORT = "hrptmc_workreport";
+
+    private static final String ENTITY_RPT_CONFIG = "hrptmc_rptconfig";
+
+    private static final String ENTITY_ALGORITHM_COL = "hrptmc_rptalgorithmcol";
+
+    private static final String ENTITY_ROW_FIELD = "hrptmc_rptrowfield";
+
+    private static final String ENTITY_COL_FIELD = "hrptmc_rptcolfield";
+
+    private static final String ENTITY_SPLIT_DATE = "hrptmc_rptsplitdate";
+
+    private static final String ENTITY_FILTER = "hrptmc_filter";
+
+    private static final String ENTITY_JUMP_CONFIG = "hrptmc_rptjumpconfig";
 
     private ReportManageService() {
     }
@@ -96,43 +126,332 @@ public class ReportManageService {
         return marks.length == 0 ? 0L : marks[0].getLong("id");
     }
 
+    /**
+     * The stored row fields of a work sheet: their ids, aliases and display names.
+     */
     public static DynamicObject[] getRowFields(long workRptId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: stored row fields of a work report");
+        return new HRBaseServiceHelper(ENTITY_ROW_FIELD).query("id,numberalias,displayname",
+                new QFilter[]{new QFilter("workrpt", "=", workRptId)});
     }
 
+    /**
+     * The stored row fields of the ids.
+     */
     public static DynamicObject[] getRowFields(List<Long> rowIds) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: stored row fields by id");
+        return new HRBaseServiceHelper(ENTITY_ROW_FIELD).query("id,numberalias,displayname",
+                new QFilter[]{new QFilter("id", "in", rowIds)});
     }
 
-    public static DynamicObject[] getColFields(long rptManageId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: stored column fields of a report");
+    /**
+     * The stored column fields of a work sheet: their ids, aliases and display names.
+     *
+     * @param workRptId the work sheet's id
+     */
+    public static DynamicObject[] getColFields(long workRptId) {
+        return new HRBaseServiceHelper(ENTITY_COL_FIELD).query("id,numberalias,displayname",
+                new QFilter[]{new QFilter("workrpt", "=", workRptId)});
     }
 
+    /**
+     * The stored settings of a work sheet, with their entries, or null when it has none.
+     */
     public static DynamicObject getRptConfig(Long workRptId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: stored settings of a work report");
+        return new HRBaseServiceHelper(ENTITY_RPT_CONFIG).queryOne(null,
+                new QFilter[]{new QFilter("workrpt", "=", workRptId)});
     }
 
+    /**
+     * The display scheme a work sheet was saved with, or null.
+     */
     public static DisplaySchemeInfo getDisplaySchemeInfo(Long workRptId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a work report");
+        DynamicObject configDy = getRptConfig(workRptId);
+        String scheme = configDy == null ? null : configDy.getString("displayscheme");
+        return scheme == null || scheme.isEmpty() ? null : SerializationUtils.fromJsonString(scheme, DisplaySchemeInfo.class);
     }
 
+    /**
+     * The date split fields of a report: the analysis object's field and the split's number.
+     */
     public static DynamicObject[] getSplitDate(Long rptManageId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: date split fields of a report");
+        return new HRBaseServiceHelper(ENTITY_SPLIT_DATE).query("id,anobjfield,number",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
     }
 
+    /**
+     * The stored record of a report, or null.
+     */
     public static DynamicObject getRptManage(Long rptManageId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: stored record of a report");
+        return new HRBaseServiceHelper(ENTITY_REPORT).queryOne(null,
+                new QFilter[]{new QFilter("id", "=", rptManageId)});
     }
 
     public static ReportManageConfigInfo getUserDispScmRptCfgInfo(long userDispScmId) {
         throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a user");
     }
 
+    /**
+     * The parameter settings of a report (whether its data is extracted, and the extraction's
+     * schedule status), or null when it has none.
+     */
     public static DynamicObject getParamConfigWithSchedule(Long reportId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: parameter settings of a report");
+        return new HRBaseServiceHelper("hrptmc_rptparamconfig").queryOne("enableextract,schedulestatus",
+                new QFilter[]{new QFilter("report", "=", reportId)});
     }
 
+    /**
+     * The column total settings of a work sheet's settings, or null.
+     */
     public static DynamicObject getAlgorithmCol(long rptConfigId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: column total settings of a report");
+        return new HRBaseServiceHelper(ENTITY_ALGORITHM_COL).queryOne(null,
+                new QFilter[]{new QFilter("rptconfig", "=", rptConfigId)});
+    }
+
+    /**
+     * Saves a report's design in place of the one saved before: its data filter and drilling, its
+     * work sheets with their row and column fields, settings, column totals and jump rules, its
+     * filters and the calculated fields it made. A field with no id gets one, so that what refers
+     * to it (a subtotal) finds it again.
+     *
+     * @param config the design, as the designer keeps it
+     */
+    public static void saveReportManageConfigInfo(ReportManageConfigInfo config) {
+        long rptManageId = config.getId();
+        DynamicObject reportDy = getRptManage(rptManageId);
+        reportDy.set("datafilter", config.getDataFilter());
+        reportDy.set("drillingdrl", config.getDrillingDrl() == null ? null : SerializationUtils.toJsonString(config.getDrillingDrl()));
+        new HRBaseServiceHelper(ENTITY_REPORT).saveOne(reportDy);
+        deleteWorkRpt(rptManageId);
+        List<WorkRptInfo> workRpts = config.getWorkRpt() == null ? new ArrayList<>() : config.getWorkRpt();
+        for (WorkRptInfo workRpt : workRpts) {
+            saveWorkRpt(rptManageId, workRpt);
+        }
+        saveFilters(rptManageId, config.getFilter());
+        AnObjDetailInfo anObj = config.getAssignObj();
+        HRBaseServiceHelper calFieldHelper = new HRBaseServiceHelper("hrptmc_calculatefield");
+        calFieldHelper.deleteByFilter(new QFilter[]{new QFilter("report", "=", rptManageId)});
+        if (anObj != null && anObj.getReportCalFields() != null) {
+            for (CalculateFieldBo calField : anObj.getReportCalFields()) {
+                DynamicObject fieldDy = calFieldHelper.generateEmptyDynamicObject();
+                fieldDy.set("anobj", Long.parseLong(anObj.getAnObj().getId()));
+                fieldDy.set("report", rptManageId);
+                fieldDy.set("number", calField.getFieldNumber());
+                fieldDy.set("name", calField.getFieldName());
+                fieldDy.set("valuetype", calField.getValueType());
+                fieldDy.set("expr", calField.getExpr());
+                fieldDy.set("viewexpr", calField.getViewExpr());
+                fieldDy.set("hidden", calField.isHideField());
+                fieldDy.set("source", "report");
+                calFieldHelper.saveOne(fieldDy);
+            }
+        }
+    }
+
+    private static void deleteWorkRpt(long rptManageId) {
+        for (DynamicObject workRptDy : getWorkRpt(rptManageId)) {
+            long workRptId = workRptDy.getLong("id");
+            DynamicObject configDy = getRptConfig(workRptId);
+            if (configDy != null) {
+                new HRBaseServiceHelper(ENTITY_ALGORITHM_COL).deleteByFilter(
+                        new QFilter[]{new QFilter("rptconfig", "=", configDy.getLong("id"))});
+            }
+            QFilter[] ofSheet = {new QFilter("workrpt", "=", workRptId)};
+            new HRBaseServiceHelper(ENTITY_RPT_CONFIG).deleteByFilter(ofSheet);
+            new HRBaseServiceHelper(ENTITY_ROW_FIELD).deleteByFilter(ofSheet);
+            new HRBaseServiceHelper(ENTITY_COL_FIELD).deleteByFilter(ofSheet);
+            new HRBaseServiceHelper(ENTITY_JUMP_CONFIG).deleteByFilter(
+                    new QFilter[]{new QFilter("workrptid", "=", String.valueOf(workRptId))});
+        }
+        new HRBaseServiceHelper(ENTITY_WORK_REPORT).deleteByFilter(new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+    }
+
+    private static void saveWorkRpt(long rptManageId, WorkRptInfo workRpt) {
+        HRBaseServiceHelper workRptHelper = new HRBaseServiceHelper(ENTITY_WORK_REPORT);
+        DynamicObject workRptDy = workRptHelper.generateEmptyDynamicObject();
+        if (workRpt.getWorkRptId() != null) {
+            workRptDy.set("id", Long.parseLong(workRpt.getWorkRptId()));
+        }
+        workRptDy.set("rptmanage", rptManageId);
+        workRptDy.set("key", workRpt.getKey());
+        long workRptId = (long) workRptHelper.saveOne(workRptDy);
+        List<FieldInfo> rowFields = new ArrayList<>(10);
+        if (workRpt.getRows() != null) {
+            workRpt.getRows().forEach(row -> {
+                rowFields.add(row.getGroupName());
+                addFields(row.getFields(), rowFields);
+                addFields(row.getGns(), rowFields);
+            });
+        }
+        saveFields(ENTITY_ROW_FIELD, workRptId, rowFields);
+        saveFields(ENTITY_COL_FIELD, workRptId, workRpt.getColumns());
+        workRptDy.set("row", workRpt.getRows() == null ? null : SerializationUtils.toJsonString(workRpt.getRows()));
+        workRptDy.set("column", workRpt.getColumns() == null ? null : SerializationUtils.toJsonString(workRpt.getColumns()));
+        workRptHelper.saveOne(workRptDy);
+        ReportConfigInfo reportConfig = workRpt.getReportConfig() == null ? new ReportConfigInfo() : workRpt.getReportConfig();
+        long configId = saveRptConfig(workRptId, reportConfig);
+        ReportTotalColConfigBo algorithmCol = reportConfig.getAlgorithmCol();
+        if (algorithmCol != null) {
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_ALGORITHM_COL);
+            DynamicObject colDy = helper.generateEmptyDynamicObject();
+            colDy.set("rptconfig", configId);
+            colDy.set("showlocation", algorithmCol.getShowLocation());
+            colDy.set("total", Boolean.TRUE.equals(algorithmCol.getShowTotalCol()));
+            colDy.set("totalname", algorithmCol.getTotalColName());
+            colDy.set("subtotal", Boolean.TRUE.equals(algorithmCol.getShowSubTotalCol()));
+            colDy.set("subtotalname", algorithmCol.getSubTotalColName());
+            colDy.set("dimfield", algorithmCol.getDimField());
+            addAlgorithms(colDy.getDynamicObjectCollection("entryentity"), algorithmCol.getIndexAlgorithmList());
+            helper.saveOne(colDy);
+        }
+        if (reportConfig.getReportJumpConfigList() != null) {
+            HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_JUMP_CONFIG);
+            for (ReportJumpConfigBo jumpConfig : reportConfig.getReportJumpConfigList()) {
+                DynamicObject jumpDy = helper.generateEmptyDynamicObject();
+                jumpDy.set("workrptid", String.valueOf(workRptId));
+                jumpDy.set("rulegroup", jumpConfig.getRuleGroup());
+                if (jumpConfig.getJumpRuleEntry() != null) {
+                    for (ReportJumpRuleEntryBo rule : jumpConfig.getJumpRuleEntry()) {
+                        DynamicObject ruleDy = jumpDy.getDynamicObjectCollection("jumprule").addNew();
+                        ruleDy.set("field", rule.getField());
+                        ruleDy.set("targetreport", rule.getTargetReportId());
+                    }
+                }
+                helper.saveOne(jumpDy);
+            }
+        }
+    }
+
+    private static void addFields(List<FieldInfo> fields, List<FieldInfo> all) {
+        if (fields != null) {
+            fields.forEach(field -> {
+                all.add(field);
+                addFields(field.getFields(), all);
+            });
+        }
+    }
+
+    private static void saveFields(String entity, long workRptId, List<FieldInfo> fields) {
+        if (fields == null) {
+            return;
+        }
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
+        for (FieldInfo field : fields) {
+            if (field == null) {
+                continue;
+            }
+            if (field.getRowFieldId() == null || field.getRowFieldId().isEmpty()) {
+                field.setRowFieldId(String.valueOf(DB.genGlobalLongIds(1)[0]));
+            }
+            DynamicObject fieldDy = helper.generateEmptyDynamicObject();
+            fieldDy.set("id", Long.parseLong(field.getRowFieldId()));
+            fieldDy.set("workrpt", workRptId);
+            fieldDy.set("numberalias", field.getNumberAlias());
+            fieldDy.set("displayname", field.getDisplayName());
+            helper.saveOne(fieldDy);
+        }
+    }
+
+    private static long saveRptConfig(long workRptId, ReportConfigInfo reportConfig) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_RPT_CONFIG);
+        DynamicObject configDy = helper.generateEmptyDynamicObject();
+        configDy.set("workrpt", workRptId);
+        configDy.set("type", reportConfig.getType());
+        configDy.set("headermerge", toJson(reportConfig.getHeaderMerge()));
+        configDy.set("rowcoltransposition", toJson(reportConfig.getRowColTransposition()));
+        configDy.set("mergecell", reportConfig.getMergeCell());
+        configDy.set("page", reportConfig.getPage());
+        SubtotalInfo subtotal = reportConfig.getSubtotal();
+        if (subtotal != null) {
+            configDy.set("subtotal", subtotal.getSubtotal());
+            configDy.set("subtotalname", subtotal.getName());
+            if (subtotal.getFields() != null) {
+                for (FieldInfo field : subtotal.getFields()) {
+                    configDy.getDynamicObjectCollection("subtotalfield").addNew().set("fbasedataid",
+                            field.getRowFieldId() == null ? null : Long.parseLong(field.getRowFieldId()));
+                }
+            }
+        }
+        configDy.set("total", reportConfig.getTotal());
+        configDy.set("totalname", reportConfig.getTotalName());
+        addAlgorithms(configDy.getDynamicObjectCollection("entryentity1"), reportConfig.getIndexAlgorithmList());
+        configDy.set("showseq", reportConfig.getShowSeq());
+        configDy.set("freeze", reportConfig.getFreezeCol() == null ? 0 : reportConfig.getFreezeCol().getFreezeNum());
+        configDy.set("headstyle", toJson(reportConfig.getHs()));
+        addLastStyle(configDy, "0", reportConfig.getHls() == null ? null : reportConfig.getHls().getCs());
+        addLastStyle(configDy, "1", reportConfig.getHls() == null ? null : reportConfig.getHls().getBgs());
+        addLastStyle(configDy, "2", reportConfig.getBls() == null ? null : reportConfig.getBls().getCs());
+        addLastStyle(configDy, "3", reportConfig.getBls() == null ? null : reportConfig.getBls().getBgs());
+        configDy.set("rowadvancesort", toJson(reportConfig.getAdvanceSortRowList()));
+        configDy.set("coladvancesort", toJson(reportConfig.getAdvanceSortColList()));
+        configDy.set("showdatalabel", reportConfig.getShowDataLabel());
+        configDy.set("categoryname", reportConfig.getCategoryName());
+        configDy.set("categoryunit", reportConfig.getCategoryUnit());
+        configDy.set("valuename", reportConfig.getValueName());
+        configDy.set("valueunit", reportConfig.getValueUnit());
+        configDy.set("legend", toJson(reportConfig.getLegend()));
+        configDy.set("displayscheme", toJson(reportConfig.getDisplaySchemeInfo()));
+        return (long) helper.saveOne(configDy);
+    }
+
+    private static void addAlgorithms(DynamicObjectCollection entries, List<Map<String, String>> algorithms) {
+        if (algorithms != null) {
+            for (Map<String, String> algorithm : algorithms) {
+                DynamicObject entry = entries.addNew();
+                entry.set("numberalias", algorithm.get("indexField"));
+                entry.set("algorithm", algorithm.get("algorithm"));
+            }
+        }
+    }
+
+    private static void addLastStyle(DynamicObject configDy, String styleType, List<String> colors) {
+        if (colors != null && !colors.isEmpty()) {
+            DynamicObject entry = configDy.getDynamicObjectCollection("entryentity").addNew();
+            entry.set("styletype", styleType);
+            entry.set("laststyle", SerializationUtils.toJsonString(colors));
+        }
+    }
+
+    private static void saveFilters(long rptManageId, List<FilterBo> filters) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_FILTER);
+        helper.deleteByFilter(new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+        if (filters == null) {
+            return;
+        }
+        for (FilterBo filter : filters) {
+            DynamicObject filterDy = helper.generateEmptyDynamicObject();
+            filterDy.set("rptmanage", rptManageId);
+            filterDy.set("anobjfield", toLong(filter.getFieldId()));
+            filterDy.set("isgroupfield", filter.getGroupField());
+            filterDy.set("groupfield", toLong(filter.getGroupFieldId()));
+            filterDy.set("name", filter.getFilterAlias());
+            filterDy.set("index", filter.getIndex());
+            filterDy.set("orglevel", filter.getOrgLevel());
+            filterDy.set("basedataismul", filter.getBaseDataMul());
+            filterDy.set("enable", filter.getEnable());
+            filterDy.set("quickscope", filter.getQuickScope());
+            filterDy.set("filtertype", filter.getFilterType());
+            filterDy.set("suborg", filter.getContainSub());
+            filterDy.set("hisscope", filter.getHisData());
+            filterDy.set("hisdate", filter.getHisDate());
+            filterDy.set("datescope", filter.getDateScope());
+            filterDy.set("datetype", filter.getDateType());
+            filterDy.set("ismust", filter.getMustInput());
+            filterDy.set("groupdate", filter.getGroupDate());
+            filterDy.set("textdefaultvalue", filter.getTextDefaultValue());
+            filterDy.set("textfilterrange", filter.getTextFilterRange());
+            filterDy.set("datefiltertype", filter.getDateFilterType());
+            filterDy.set("datefiltertext", filter.getDateFilterText());
+            filterDy.set("bddefaultvalue", filter.getBdDefaultValue());
+            filterDy.set("bdfilterrange", filter.getBdFilterRange());
+            filterDy.set("opt", filter.getOpt());
+            helper.saveOne(filterDy);
+        }
+    }
+
+    private static Long toLong(String id) {
+        return id == null || id.isEmpty() ? null : Long.valueOf(id);
+    }
+
+    private static String toJson(Object value) {
+        return value == null ? null : SerializationUtils.toJsonString(value);
     }
 }

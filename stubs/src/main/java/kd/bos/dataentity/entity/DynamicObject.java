@@ -41,9 +41,16 @@ public class DynamicObject {
     }
 
     /**
-     * The value of the property, which must exist; a dotted path goes through base data.
+     * The value of the property, which must exist; a dotted path goes through base data, and
+     * a base-data field's name ending in "_id" gives its id.
      */
     public Object get(String name) {
+        if (name.endsWith("_id") && type.getProperty(name) == null
+                && type.getProperty(name.substring(0, name.length() - 3)) != null) {
+            // a base-data field's id, as "anobjfield_id"
+            Object value = get(name.substring(0, name.length() - 3));
+            return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
+        }
         int dot = name.indexOf('.');
         if (dot > 0 && type.getProperty(name) == null) {
             Object head = get(name.substring(0, dot));

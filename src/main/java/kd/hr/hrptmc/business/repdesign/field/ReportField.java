@@ -18,6 +18,7 @@ public class ReportField implements java.io.Serializable {
     private int sortSeq;
     private String sortord;
     private CustomSortInfo customSort;
+    private String timeZone;
     private FieldSortInfo fieldSort;
 
     public Long getFieldId() {
@@ -90,5 +91,16 @@ public class ReportField implements java.io.Serializable {
 
     public void setFieldSort(FieldSortInfo fieldSort) {
         this.fieldSort = fieldSort;
+    }
+
+    /**
+     * The time zone a date-time field's values are shown in, or null.
+     */
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 }

@@ -3,6 +3,7 @@ package kd.hr.hrptmc.business.repdesign.info;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,12 +24,12 @@ public class ReportConfigInfo {
     private List<Map<String, String>> indexAlgorithmList;
     private MergeInfo rowColTransposition;
     private MergeInfo headerMerge;
-    private SubtotalInfo subtotal;
+    private SubtotalInfo subtotal = new SubtotalInfo();
     private LocaleString totalName;
     private DrillingInfo drillingInfo;
     private DisplaySchemeInfo displaySchemeInfo;
-    private int pageSize;
-    private int currentPage;
+    private int pageSize = 100;
+    private int currentPage = 1;
     private ReportStyleInfo hs;
     private ReportLastStyleInfo hls = new ReportLastStyleInfo();
     private ReportLastStyleInfo bls = new ReportLastStyleInfo();
@@ -39,7 +40,7 @@ public class ReportConfigInfo {
     private LocaleString categoryUnit;
     private LocaleString valueName;
     private LocaleString valueUnit;
-    private List<FieldInfo> legend;
+    private List<FieldInfo> legend = new ArrayList<>(4);
 
     private boolean total;
 

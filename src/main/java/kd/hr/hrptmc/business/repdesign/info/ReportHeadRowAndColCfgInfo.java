@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,8 +17,8 @@ public class ReportHeadRowAndColCfgInfo {
     }
 
 
-    private List<RowFieldInfo> rows;
-    private List<FieldInfo> columns;
+    private List<RowFieldInfo> rows = new ArrayList<>(10);
+    private List<FieldInfo> columns = new ArrayList<>(10);
 
     public List<RowFieldInfo> getRows() {
         return rows;

@@ -2,6 +2,7 @@ package kd.hr.hrptmc.business.repdesign.info;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class ReportManageConfigInfo {
     private Long id;
     private AnObjDetailInfo assignObj;
     private List<WorkRptInfo> workRpt;
-    private List<FilterBo> filter;
+    private List<FilterBo> filter = new ArrayList<>(10);
     private String dataFilter;
     private Map<String, String> drillingDrl;
     private boolean publishQuery;

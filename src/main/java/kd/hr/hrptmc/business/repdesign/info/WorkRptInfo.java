@@ -13,9 +13,9 @@ public class WorkRptInfo {
     private String workRptId;
     private int key;
     private boolean show;
-    private List<RowFieldInfo> rows;
-    private List<FieldInfo> columns;
-    private ReportConfigInfo reportConfig;
+    private List<RowFieldInfo> rows = new ArrayList<>(10);
+    private List<FieldInfo> columns = new ArrayList<>(10);
+    private ReportConfigInfo reportConfig = new ReportConfigInfo();
     private List<DimMapBo> dimMaps;
 
     public String getWorkRptId() {

@@ -37,7 +37,7 @@ import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
  * org version. The edited RowFieldInfo goes back to the parent as JSON.
  */
 public class SetDisplayModePlugin extends AbstractFormPlugin {
-    private static final Log LOGGER = LogFactory.getLog(SetDisplayModePlugin.class);
+    private static final Log LOGGER = LogFactory.getLog(ReportManageEditPlugin.class);
 
     public void propertyChanged(PropertyChangedArgs evt) {
         super.propertyChanged(evt);
