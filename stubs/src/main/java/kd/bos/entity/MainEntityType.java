@@ -50,7 +50,7 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     /**
-     * The property of that name, else null.
+     * The head's field of the name, or null when it has none.
      */
     public DynamicProperty findProperty(String name) {
         return getProperty(name);

@@ -9,7 +9,7 @@ import kd.bos.form.FormShowParameter;
  */
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private boolean lookUp;
     private boolean multiSelect;
     private Object[] selectedRows;
@@ -67,5 +67,9 @@ public class ListShowParameter extends FormShowParameter {
      */
     public void setF7ClickByFilter(boolean f7ClickByFilter) {
         this.f7ClickByFilter = f7ClickByFilter;
+    }
+
+    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
+        this.listFilterParameter = listFilterParameter;
     }
 }

@@ -21,6 +21,6 @@ public class LongProp extends PKFieldProp {
 
     @Override
     public Class<?> getPropertyType() {
-        return Long.class;
+        return long.class;
     }
 }

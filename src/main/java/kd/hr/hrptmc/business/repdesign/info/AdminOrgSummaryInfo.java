@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -9,6 +10,8 @@ import java.util.List;
  */
 public class AdminOrgSummaryInfo {
 
+    private final List<Long> adminOrgIds = new ArrayList<>(4);
+    private int currentLevel;
     private String adminOrgFieldAlias;
     private String adminOrgFieldFullPath;
     private boolean includeSubOrg;
@@ -16,7 +19,6 @@ public class AdminOrgSummaryInfo {
     private boolean insertCache = true;
     private boolean showAllSummaryLevel;
     private Date date;
-    private List<Long> adminOrgIds;
     private int summaryLevel;
     private AuthorityInfo authorityInfo;
 
@@ -81,7 +83,8 @@ public class AdminOrgSummaryInfo {
     }
 
     public void setAdminOrgIds(List<Long> adminOrgIds) {
-        this.adminOrgIds = adminOrgIds;
+        this.adminOrgIds.clear();
+        this.adminOrgIds.addAll(adminOrgIds);
     }
 
     public int getSummaryLevel() {
@@ -98,5 +101,21 @@ public class AdminOrgSummaryInfo {
 
     public void setAuthorityInfo(AuthorityInfo authorityInfo) {
         this.authorityInfo = authorityInfo;
+    }
+
+    /**
+     * Makes the org the only one whose children are summed.
+     */
+    public void addAndClearOldAdminOrgId(long adminOrgId) {
+        adminOrgIds.clear();
+        adminOrgIds.add(adminOrgId);
+    }
+
+    public int getCurrentLevel() {
+        return currentLevel;
+    }
+
+    public void setCurrentLevel(int currentLevel) {
+        this.currentLevel = currentLevel;
     }
 }

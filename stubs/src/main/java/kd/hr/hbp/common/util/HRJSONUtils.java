@@ -1,39 +1,41 @@
-// Stand-in for the host's kd.hr.hbp.common.util.HRJSONUtils: JSON text to objects and back.
+// Stand-in for the host's kd.hr.hbp.common.util.HRJSONUtils.
 package kd.hr.hbp.common.util;
 
 import java.io.IOException;
 import java.util.List;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
+/**
+ * Reads and writes JSON, failing with an IOException on text that is not JSON.
+ */
 public final class HRJSONUtils {
     private HRJSONUtils() {
     }
 
-    /**
-     * The object the JSON text describes, of that class.
-     */
     public static <T> T cast(String json, Class<T> type) throws IOException {
-        return JSON.parseObject(json, type);
+        try {
+            return JSON.parseObject(json, type);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
-     * The list the JSON text describes, its items of the element class.
+     * A list of the element type.
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static <T> List<T> cast(String json, Class<List> listType, Class<T> elementType) throws IOException {
-        return JSON.parseArray(json, elementType);
+    public static <T> T cast(String json, Class<T> listType, Class<?>... elementTypes) throws IOException {
+        try {
+            List list = JSON.parseArray(json, elementTypes[0]);
+            return (T) list;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
-    public static String toString(Object value) {
+    public static String toString(Object value) throws IOException {
         return JSON.toJSONString(value);
-    }
-
-    /**
-     * The list the JSON text describes, its items of the first element class.
-     */
-    @SuppressWarnings("rawtypes")
-    public static List cast(String json, Class<List> listType, Class[] elementTypes) throws IOException {
-        return JSON.parseArray(json, elementTypes[0]);
     }
 }

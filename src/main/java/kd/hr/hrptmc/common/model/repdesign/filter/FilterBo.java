@@ -16,6 +16,10 @@ import kd.hr.hrptmc.common.model.center.EsF7QueryResult;
 @JSONType(serialzeFeatures = SerializerFeature.NotWriteDefaultValue)
 public class FilterBo {
 
+    private String timeStr;
+    private boolean hisDateQuery;
+    private boolean customBo;
+    private boolean customQFilter;
     private String fieldId;
     private String fieldNumber;
     private String fieldPath;
@@ -63,10 +67,7 @@ public class FilterBo {
     private Boolean mustInput;
 
     private String dateType;
-    private boolean hisDateQuery;
     private boolean selectedAll;
-    private boolean customBo;
-    private boolean customQFilter;
     private String showStyle;
     private List<ComboItem> items;
     private List<EsF7QueryResult> esF7QueryResultList;
@@ -403,6 +404,14 @@ public class FilterBo {
 
     public void setVirtualEntityField(boolean virtualEntityField) {
         this.virtualEntityField = virtualEntityField;
+    }
+
+    public String getTimeStr() {
+        return timeStr;
+    }
+
+    public void setTimeStr(String timeStr) {
+        this.timeStr = timeStr;
     }
 
     public boolean getHisDateQuery() {
