@@ -1,11 +1,15 @@
 package kd.hr.hrptmc.business.repdesign;
 
-import kd.bos.context.RequestContext;
 import java.util.Arrays;
+import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeBo;
 
 /**
  * The query schemes users saved for a report's preview.
@@ -104,5 +108,75 @@ public class ReportPreViewService {
         DynamicObject[] shares = new HRBaseServiceHelper(ENTITY_SHARE_SCHEME).query("scheme,rptmanage,userfield",
                 new QFilter[]{new QFilter("scheme", "=", schemeId)});
         return shares.length == 0 ? null : shares[0];
+    }
+
+    /**
+     * Saves a query scheme of the current user: its name, order and conditions (as JSON), in place
+     * of the saved one of its id, else as a new scheme of its report.
+     *
+     * @return the scheme's id
+     */
+    public static String saveScheme(QuerySchemeBo schemeBo, String publishType) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_QUERY_SCHEME);
+        DynamicObject scheme = HRStringUtils.isEmpty(schemeBo.getId()) ? null : helper.queryOne(Long.parseLong(schemeBo.getId()));
+        if (scheme == null) {
+            scheme = helper.generateEmptyDynamicObject();
+            scheme.set("rptmanage", Long.parseLong(schemeBo.getReportManageId()));
+            scheme.set("user", RequestContext.get().getCurrUserId());
+        }
+        scheme.set("name", schemeBo.getSchemeName() == null ? null : schemeBo.getSchemeName().getLocaleValue());
+        scheme.set("index", schemeBo.getIndex());
+        scheme.set("content", SerializationUtils.toJsonString(schemeBo.getQuerySchemeList()));
+        helper.saveOne(scheme);
+        return String.valueOf(scheme.getPkValue());
+    }
+
+    /**
+     * Makes the scheme of the data's id the current user's default scheme of the report, the
+     * others not; with "defaultScm" false the scheme stops being the default.
+     */
+    public static void setDefaultScheme(Map<String, Object> data, Long rptManageId) {
+        String schemeId = String.valueOf(data.get("id"));
+        boolean isDefault = !Boolean.FALSE.equals(data.get("defaultScm"));
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_QUERY_SCHEME);
+        for (DynamicObject scheme : helper.query("defaultscheme", new QFilter[]{new QFilter("rptmanage", "=", rptManageId),
+                new QFilter("user", "=", RequestContext.get().getCurrUserId())})) {
+            scheme.set("defaultscheme", isDefault && schemeId.equals(String.valueOf(scheme.getPkValue())));
+            helper.saveOne(scheme);
+        }
+    }
+
+    /**
+     * Deletes a query scheme with its shares and change marks.
+     */
+    public static void deleteScheme(long schemeId) {
+        new HRBaseServiceHelper(ENTITY_SHARE_SCHEME).deleteByFilter(new QFilter[]{new QFilter("scheme", "=", schemeId)});
+        new HRBaseServiceHelper(ENTITY_SCHEME_CHANGE).deleteByFilter(new QFilter[]{new QFilter("scheme", "=", schemeId)});
+        new HRBaseServiceHelper(ENTITY_QUERY_SCHEME).deleteByFilter(new QFilter[]{new QFilter("id", "=", schemeId)});
+    }
+
+    /**
+     * Whether a scheme of the current user on the report was marked changed since the report was
+     * saved.
+     */
+    public static boolean querySchemeChangeChgByManageId(Long rptManageId) {
+        return new HRBaseServiceHelper(ENTITY_SCHEME_CHANGE).isExists(new QFilter("rptmanage", "=", rptManageId)
+                .and(new QFilter("user", "=", RequestContext.get().getCurrUserId())));
+    }
+
+    /**
+     * Drops the current user's change marks of the report's schemes, once told.
+     */
+    public static void clearSchemeChangeChgByManageId(Long rptManageId) {
+        new HRBaseServiceHelper(ENTITY_SCHEME_CHANGE).deleteByFilter(new QFilter[]{new QFilter("rptmanage", "=", rptManageId),
+                new QFilter("user", "=", RequestContext.get().getCurrUserId())});
+    }
+
+    /**
+     * Drops the current user's change mark of a scheme, once told.
+     */
+    public static void clearSchemeChangeChg(long schemeId) {
+        new HRBaseServiceHelper(ENTITY_SCHEME_CHANGE).deleteByFilter(new QFilter[]{new QFilter("scheme", "=", schemeId),
+                new QFilter("user", "=", RequestContext.get().getCurrUserId())});
     }
 }
