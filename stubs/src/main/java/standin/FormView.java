@@ -1,6 +1,7 @@
 // Stand-in for the host's form view: an open form, its plug-ins, controls and page cache.
 package standin;
 
+import kd.bos.dataentity.entity.LocaleString;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -701,5 +702,23 @@ public class FormView implements IFormView {
      */
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    /**
+     * The entity of the form's data.
+     */
+    @Override
+    public String getEntityId() {
+        return model.getDataEntityType().getName();
+    }
+
+    @Override
+    public void showLoading(LocaleString text) {
+        record("loading " + (text == null ? "" : text.getLocaleValue()));
+    }
+
+    @Override
+    public void hideLoading() {
+        record("loading done");
     }
 }

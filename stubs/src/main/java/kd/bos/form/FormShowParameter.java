@@ -137,4 +137,13 @@ public class FormShowParameter {
      */
     public void setHasRight(boolean hasRight) {
     }
+
+    /**
+     * The application the form was opened in: the app parameter when the opener set one, else
+     * the prefix of the form's id.
+     */
+    public String getAppId() {
+        Object appId = getCustomParam("appId");
+        return appId != null ? appId.toString() : getServiceAppId();
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.form.IFormView: an open form as its plug-ins see it.
 package kd.bos.form;
 
+import kd.bos.dataentity.entity.LocaleString;
 import java.util.List;
 import java.util.Map;
 
@@ -84,4 +85,10 @@ public interface IFormView {
     void createControlIndex(List<Control> items);
 
     void cacheFormShowParameter();
+
+    String getEntityId();
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.form.ShowFormHelper.
 package kd.bos.form;
 
+import kd.bos.metadata.entity.businessfield.BasedataField;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.list.ListShowParameter;
@@ -28,5 +29,12 @@ public final class ShowFormHelper {
         }
         parameter.setMultiSelect(isMultiSelect);
         return parameter;
+    }
+
+    /**
+     * A lookup list of the base data of a field design, filtered to used records or not.
+     */
+    public static ListShowParameter createShowListForm(BasedataField field, boolean isMultiSelect, int showType, boolean showUsed) {
+        return createShowListForm(field.getBaseEntityId(), isMultiSelect);
     }
 }

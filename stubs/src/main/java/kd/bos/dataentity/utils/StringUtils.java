@@ -34,4 +34,12 @@ public final class StringUtils {
 
     /**
      * Whether the text is null or only white space.
-     */}
+     */
+
+    /**
+     * Whether the value is null or, as text, blank.
+     */
+    public static boolean isBlank(Object value) {
+        return value == null || isBlank(value.toString());
+    }
+}
