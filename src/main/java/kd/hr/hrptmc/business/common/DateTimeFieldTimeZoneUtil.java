@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.common;
 
+import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeFieldBo;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,5 +84,17 @@ public final class DateTimeFieldTimeZoneUtil {
      */
     public static String getUserDateTimeFormat() {
         return "yyyy-MM-dd HH:mm:ss";
+    }
+
+    /**
+     * Gives a query scheme's field the time zone of the analysis object's field of its alias.
+     */
+    public static void setTimeZoneInfoIntoFilterBo(QuerySchemeFieldBo fieldBo, List<QueryFieldBo> queryFields) {
+        if (fieldBo == null || fieldBo.getFieldAlias() == null || queryFields == null) {
+            return;
+        }
+        String alias = fieldBo.getFieldAlias().split("!")[0];
+        queryFields.stream().filter(queryField -> alias.equals(queryField.getFieldAlias())).findFirst()
+                .ifPresent(queryField -> fieldBo.setTimeZoneInfo(queryField.getTimeZoneInfo()));
     }
 }

@@ -454,4 +454,13 @@ public class ReportManageService {
     private static String toJson(Object value) {
         return value == null ? null : SerializationUtils.toJsonString(value);
     }
+
+    /**
+     * Whether the report's pages offer query schemes: as its parameters say, yes when it has none.
+     */
+    public static boolean isEnableScheme(Long rptManageId) {
+        DynamicObject[] params = new HRBaseServiceHelper("hrptmc_rptparamconfig").query("enablescheme",
+                new QFilter[]{new QFilter("report", "=", rptManageId)});
+        return params.length == 0 || params[0].getBoolean("enablescheme");
+    }
 }
