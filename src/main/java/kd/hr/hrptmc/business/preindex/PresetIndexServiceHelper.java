@@ -20,13 +20,13 @@ public class PresetIndexServiceHelper {
      * How the preset index gets its values, or null when there is no such index.
      */
     public String getGetWayById(Long presetIndexId) {
-        DynamicObject[] indexDys = new HRBaseServiceHelper("hrptmc_presetindex").query("getway",
+        DynamicObject[] indexDys = new HRBaseServiceHelper("hrptmc_preindex").query("getway",
                 new QFilter[]{new QFilter("id", "=", presetIndexId)});
         return indexDys.length == 0 ? null : indexDys[0].getString("getway");
     }
 
     /**
-     * The preset indexes a report has chosen, as index fields (source "2").
+     * The preset indexes a report has chosen, as number index fields (source "2").
      */
     public List<IndexFieldInfo> getPreIndexByReportId(long reportId) {
         DynamicObject[] chosenDys = new HRBaseServiceHelper("hrptmc_rptpresetindex").query("presetindex",
@@ -39,7 +39,7 @@ public class PresetIndexServiceHelper {
             index.setFieldName(LocaleString.fromMap((Map<String, ?>) indexDy.get("name")));
             index.setFieldAlias(indexDy.getString("number"));
             index.setFieldNumber(indexDy.getString("number"));
-            index.setValueType(indexDy.getString("valuetype"));
+            index.setValueType("bigdecimal");
             index.setFieldSrc("2");
             indexes.add(index);
         }
