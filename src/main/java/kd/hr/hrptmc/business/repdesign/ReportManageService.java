@@ -287,6 +287,12 @@ public class ReportManageService {
         workRptDy.set("column", workRpt.getColumns() == null ? null : SerializationUtils.toJsonString(workRpt.getColumns()));
         workRptHelper.saveOne(workRptDy);
         ReportConfigInfo reportConfig = workRpt.getReportConfig() == null ? new ReportConfigInfo() : workRpt.getReportConfig();
+        if (reportConfig.getSubtotal() != null && reportConfig.getSubtotal().getFields() != null) {
+            // a subtotal keeps copies of its row fields: they take the ids the rows got
+            reportConfig.getSubtotal().getFields().forEach(field -> rowFields.stream()
+                    .filter(row -> row.getNumberAlias().equals(field.getNumberAlias())).findFirst()
+                    .ifPresent(row -> field.setRowFieldId(row.getRowFieldId())));
+        }
         long configId = saveRptConfig(workRptId, reportConfig);
         ReportTotalColConfigBo algorithmCol = reportConfig.getAlgorithmCol();
         if (algorithmCol != null) {

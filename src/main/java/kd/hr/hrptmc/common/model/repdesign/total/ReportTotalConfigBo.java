@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.common.model.repdesign.total;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,7 +11,7 @@ public class ReportTotalConfigBo {
 
     private String dimField;
 
-    private List<Map<String, String>> indexAlgorithmList;
+    private List<Map<String, String>> indexAlgorithmList = new ArrayList<>(4);
 
     /**
      * Creates empty total settings.
