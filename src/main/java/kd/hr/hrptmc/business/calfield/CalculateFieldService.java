@@ -1,6 +1,5 @@
 package kd.hr.hrptmc.business.calfield;
 
-import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
@@ -14,6 +13,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.DataTypeEnum;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**

@@ -1,6 +1,5 @@
 package kd.hr.hrptmc.business.common;
 
-import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import java.util.Arrays;
 import java.util.List;
 
@@ -11,6 +10,7 @@ import kd.bos.entity.property.DateTimeProp;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 
 /**
