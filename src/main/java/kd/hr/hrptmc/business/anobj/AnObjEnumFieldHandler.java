@@ -55,22 +55,21 @@ public class AnObjEnumFieldHandler {
     }
 
     /**
-     * The items of the field a report shows: the combo items of the entity field its alias ends
-     * at, else the values an import kept for its column.
+     * The items of the field a report shows: the values an import kept for its column when the
+     * analysis object is made on an imported file, else the combo items of the entity field its
+     * alias ends at.
      *
      * @param fieldAlias   the field's alias, as "e1.gender"
      * @param entityNumber the entity it is on
      */
     public List<AnObjEnumItem> getEnumItems(String fieldAlias, String entityNumber) {
-        List<AnObjEnumItem> items = getEnumItems(AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber, fieldAlias,
-                entityTypeUtil));
-        if (!items.isEmpty()) {
-            return items;
-        }
         QueryFieldCommonBo queryField = new QueryFieldCommonBo();
-        queryField.setFieldPath(fieldAlias);
+        // a file column's alias is its virtual entity's number, "_" and the column
+        queryField.setFieldPath(fieldAlias.startsWith(entityNumber + "_")
+                ? entityNumber + "." + fieldAlias.substring(entityNumber.length() + 1) : fieldAlias);
         List<AnObjEnumItem> fileItems = getEnumItems(queryField);
-        return fileItems == null ? items : fileItems;
+        return fileItems != null ? fileItems : getEnumItems(AnalyseObjectUtil.parseFieldAliasGetProperty(entityNumber,
+                fieldAlias, entityTypeUtil));
     }
 
     /**

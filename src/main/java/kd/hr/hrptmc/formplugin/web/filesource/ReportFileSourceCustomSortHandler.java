@@ -37,7 +37,7 @@ public class ReportFileSourceCustomSortHandler {
         FieldInfo fieldInfo = FieldInfoUtil.getFieldInfo(operateArea, fieldInfoStr);
         CustomSortInfo customSort = fieldInfo.getCustomSort();
         if (customSort == null || customSort.getValue() == null || anObjDetailInfo.getAnObj() == null
-                || fieldInfo.getNumber() == null) {
+                || fieldInfo.getFieldPath() == null) {
             return;
         }
         DynamicObject[] anObjDys = new HRBaseServiceHelper("hrptmc_analyseobject").query("virtualentity",
@@ -46,8 +46,8 @@ public class ReportFileSourceCustomSortHandler {
             return;
         }
         String tableName = anObjDys[0].getDynamicObject("virtualentity").getString("tablename");
-        String number = fieldInfo.getNumber();
-        String fieldName = number.substring(number.lastIndexOf('.') + 1);
+        String fieldPath = fieldInfo.getFieldPath();
+        String fieldName = fieldPath.substring(fieldPath.lastIndexOf('.') + 1);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_ENUM_VALUE);
         QFilter[] filters = {new QFilter("tablename", "=", tableName), new QFilter("fieldname", "=", fieldName)};
         DynamicObject[] valueDys = helper.query("value", filters);

@@ -1,0 +1,111 @@
+package kd.hr.hrptmc.formplugin.web.repdesign;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.orm.query.QFilter;
+import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
+
+/**
+ * The report designer over the designer session's records: report 73101 on an analysis object of
+ * eight employees (department, city, gender, month salary).
+ */
+class ReportManageEditPluginTest {
+
+    private static final String LOAD = "load stubs/tries/designer.json";
+
+    private static final String OPEN = "open hrptmc_reportmanage pkId=73101";
+
+    private static final String SUMMARY = "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"0\"}";
+
+    /** Department and gender in rows, the month salary summed, city in columns. */
+    private static final String DRAG = "event customcontrolap dragToRowOrColumn "
+            + "{\"rows\":[{\"groupName\":{\"name\":{\"zh_CN\":\"部门\"},\"displayName\":{\"zh_CN\":\"部门\"},\"number\":\"e1.dept\",\"numberAlias\":\"e1.dept\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.dept\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73011\"},\"mergeType\":\"0\"},{\"groupName\":{\"name\":{\"zh_CN\":\"性别\"},\"displayName\":{\"zh_CN\":\"性别\"},\"number\":\"e1.gender\",\"numberAlias\":\"e1.gender\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.gender\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"combo\",\"fieldSrc\":\"0\",\"fieldId\":\"73013\"},\"mergeType\":\"0\"},{\"groupName\":{\"name\":{\"zh_CN\":\"月薪\"},\"displayName\":{\"zh_CN\":\"月薪\"},\"number\":\"e1.salary\",\"numberAlias\":\"e1.salary\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.salary\",\"type\":\"2\",\"valueType\":\"bigdecimal\",\"complexType\":\"normal\",\"controlType\":\"decimal\",\"fieldSrc\":\"0\",\"fieldId\":\"73014\",\"algorithm\":\"sum\"},\"mergeType\":\"0\"}],\"columns\":[{\"name\":{\"zh_CN\":\"工作城市\"},\"displayName\":{\"zh_CN\":\"工作城市\"},\"number\":\"e1.city\",\"numberAlias\":\"e1.city\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.city\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73012\"}]}";
+
+    @BeforeEach
+    void noSavedDesign() {
+        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter"}) {
+            Store.get().dropAll(entity);
+        }
+    }
+
+    @Test
+    void aDesignIsComputedSavedAndOpenedAgain() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}",
+                "event customcontrolap setChartConfig {\"operateType\":\"setDataLabel\",\"value\":true}",
+                "event customcontrolap updateWorkRptInfo {\"type\":\"switch\",\"workRptId\":\"73111\"}",
+                "event customcontrolap updateData", "op save", "close", OPEN);
+        List<Map<String, String>> body = body(out);
+        assertTrue(body.stream().anyMatch(row -> "研发部".equals(row.get("e1.dept")) && "男".equals(row.get("e1.gender"))
+                && "10000".equals(row.get("北京βe1.salary")) && "8000".equals(row.get("上海βe1.salary"))
+                && "0".equals(row.get("深圳βe1.salary"))), body.toString());
+        String reopened = out.substring(out.lastIndexOf("\"method\":\"init\""));
+        assertTrue(reopened.contains("\"numberAlias\":\"e1.gender\",\"rowFieldId\""), reopened);
+        assertTrue(reopened.contains("\"showDataLabel\":true"), reopened);
+        assertEquals(2, Store.get().query("hrptmc_workreport", new QFilter[]{new QFilter("rptmanage", "=", 73101L)}).size());
+    }
+
+    @Test
+    void subtotalsAreComputedAndTheirDimensionRefusesNoSort() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap setReportConfig {\"operateType\":\"sumRow\"}",
+                "set showsubtotalrow true", "set dimfield e1.dept", "op ok",
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\","
+                        + "\"fieldAlias\":\"e1.dept\",\"method\":\"none\"}",
+                "event customcontrolap updateData");
+        assertTrue(out.contains("tip: 当前维度已开启小计行，不支持“不排序”逻辑。"), out);
+        assertTrue(out.contains("\"operate\":\"setSort\",\"operateArea\":\"row\",\"success\":false"), out);
+        assertTrue(body(out).stream().anyMatch(row -> "研发部".equals(row.get("e1.dept")) && "小计".equals(row.get("e1.gender"))
+                && "22000".equals(row.get("北京βe1.salary")) && "8000".equals(row.get("上海βe1.salary"))), out);
+    }
+
+    @Test
+    void aChartTypeSwitchClearsTheSheetOnceConfirmed() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
+                "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"2\"}", "confirm yes");
+        assertTrue(out.contains("confirm: 切换图表类型将清空当前已配置内容，是否确认切换？"), out);
+        assertTrue(out.substring(out.indexOf("> confirm yes")).contains("\"rows\":[],\"show\":true,\"workRptId\":\"73111\""), out);
+    }
+
+    @Test
+    void aCustomSortOfAFileColumnKeepsItsValuesInThatOrder() {
+        HostScript.run("load stubs/tries/newreport.json", "open hrptmc_reportmanage pkId=21002",
+                "event customcontrolap dragToRowOrColumn {\"rows\":[],\"columns\":[{\"number\":\"hrptmc_ve_leave_field1\","
+                        + "\"numberAlias\":\"hrptmc_ve_leave_field1\",\"entityNumber\":\"hrptmc_ve_leave\","
+                        + "\"fieldPath\":\"hrptmc_ve_leave.field1\",\"type\":\"1\"}]}",
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"column\","
+                        + "\"fieldAlias\":\"hrptmc_ve_leave_field1\",\"method\":\"custom\"}",
+                "row entryentity 1", "op moveto", "set index 1", "op enter", "op enter");
+        assertEquals(List.of("病假", "年假"), Store.get().query("hrptmc_fsenumvalue",
+                new QFilter[]{new QFilter("tablename", "=", "tk_fs_leave")}).stream().map(dy -> dy.getString("value")).collect(Collectors.toList()));
+    }
+
+    /**
+     * The rows of the first table the designer drew, each cell's value by its key.
+     */
+    static List<Map<String, String>> body(String out) {
+        String draw = out.substring(out.indexOf("data {\"drilling\"") + 5);
+        JSONArray rows = JSON.parseObject(draw.substring(0, draw.indexOf('\n'))).getJSONObject("reportInfo").getJSONArray("body");
+        List<Map<String, String>> body = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            Map<String, String> row = new HashMap<>();
+            rows.getJSONObject(i).getJSONArray("r").forEach(cell -> row.put(((JSONObject) cell).getString("k"),
+                    ((JSONObject) cell).getString("v")));
+            body.add(row);
+        }
+        return body;
+    }
+}
