@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -356,14 +357,14 @@ public class FormView implements IFormView {
      */
     @Override
     public void invokeOperation(String operateKey) {
-        invokeOperation(operateKey, kd.bos.dataentity.OperateOption.create());
+        invokeOperation(operateKey, OperateOption.create());
     }
 
     /**
      * Runs the operation with the variables given.
      */
     @Override
-    public void invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option) {
+    public void invokeOperation(String operateKey, OperateOption option) {
         JSONObject operations = definition.getJSONObject("operations");
         String type = operations == null ? null : operations.getString(operateKey);
         FormOperate operate = new FormOperate(operateKey, type == null ? "donothing" : type);

@@ -4,6 +4,7 @@ package kd.bos.db;
 import java.util.List;
 
 import standin.Sql;
+import standin.Store;
 
 /**
  * Runs CREATE TABLE, DROP TABLE and INSERT INTO ... VALUES (?, ...) on the store; a table becomes
@@ -39,7 +40,7 @@ public final class DB {
     public static long[] genGlobalLongIds(int count) {
         long[] ids = new long[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = standin.Store.get().nextId();
+            ids[i] = Store.get().nextId();
         }
         return ids;
     }

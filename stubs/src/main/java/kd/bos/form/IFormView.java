@@ -3,6 +3,7 @@ package kd.bos.form;
 
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -30,7 +31,7 @@ public interface IFormView {
 
     void invokeOperation(String operateKey);
 
-    void invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+    void invokeOperation(String operateKey, OperateOption option);
 
     void showTipNotification(String message);
 

@@ -1,6 +1,8 @@
 // Stand-in for the host's kd.bos.dataentity.resource.ResManager: texts in the current language.
 package kd.bos.dataentity.resource;
 
+import kd.bos.dataentity.entity.LocaleString;
+
 /**
  * The stand-in has no translations: a text is its default, with %s filled from the arguments.
  */
@@ -15,8 +17,8 @@ public final class ResManager {
     /**
      * The text in every language (the stand-in has no translations).
      */
-    public static kd.bos.dataentity.entity.LocaleString getLocaleString(String text, String key, String module) {
-        kd.bos.dataentity.entity.LocaleString localeString = new kd.bos.dataentity.entity.LocaleString(text);
+    public static LocaleString getLocaleString(String text, String key, String module) {
+        LocaleString localeString = new LocaleString(text);
         localeString.setLocaleValue_zh_CN(text);
         localeString.setLocaleValue_zh_TW(text);
         localeString.setLocaleValue_en(text);

@@ -1,13 +1,15 @@
 // Stand-in for the host's kd.bos.form.operate.AbstractOperate: an operation of a form.
 package kd.bos.form.operate;
 
+import kd.bos.dataentity.OperateOption;
+
 /**
  * An operation a form runs: its key and its kind (donothing, save, delete, close).
  */
 public abstract class AbstractOperate {
     private final String operateKey;
     private final String type;
-    private kd.bos.dataentity.OperateOption option = kd.bos.dataentity.OperateOption.create();
+    private OperateOption option = OperateOption.create();
 
     protected AbstractOperate(String operateKey, String type) {
         this.operateKey = operateKey;
@@ -25,11 +27,11 @@ public abstract class AbstractOperate {
     /**
      * The variables the operation was invoked with.
      */
-    public kd.bos.dataentity.OperateOption getOption() {
+    public OperateOption getOption() {
         return option;
     }
 
-    public void setOption(kd.bos.dataentity.OperateOption option) {
+    public void setOption(OperateOption option) {
         this.option = option;
     }
 }
