@@ -42,6 +42,14 @@ public interface IFormView {
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
 
     /**
+     * A confirm box with a message, its detail and the options' buttons; the listener, if any, hears the answer.
+     */
+    default void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, confirmType, listener, null);
+    }
+
+    /**
      * A confirm box with the message and the options' buttons; the listener hears the answer.
      */
     default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {

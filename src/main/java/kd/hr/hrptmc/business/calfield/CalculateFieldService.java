@@ -115,4 +115,12 @@ public class CalculateFieldService {
         }
         return calculateFields;
     }
+
+    /**
+     * The calculated fields a report made, loaded whole with the fields they refer to.
+     */
+    public DynamicObject[] loadCalFieldByReportId(long reportId) {
+        return new HRBaseServiceHelper(ENTITY_CAL_FIELD).loadDynamicObjectArray(
+                new QFilter[]{new QFilter("report", "=", reportId)});
+    }
 }

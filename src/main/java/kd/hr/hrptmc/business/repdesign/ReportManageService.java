@@ -20,6 +20,10 @@ public class ReportManageService {
 
     private static final String ENTITY_WORK_REPORT = "hrptmc_workreport";
 
+    private static final String ENTITY_REPORT_CONFIG = "hrptmc_reportconfig";
+
+    private static final String ENTITY_SPLIT_DATE = "hrptmc_splitdate";
+
     private ReportManageService() {
     }
 
@@ -108,16 +112,35 @@ public class ReportManageService {
         throw new UnsupportedOperationException("NOT-YET-JOINED: stored column fields of a report");
     }
 
+    /**
+     * The stored settings of a work sheet, with their entries, or null when it has none.
+     */
     public static DynamicObject getRptConfig(Long workRptId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: stored settings of a work report");
+        return new HRBaseServiceHelper(ENTITY_REPORT_CONFIG).loadDynamicObject(
+                new QFilter[]{new QFilter("workrpt", "=", workRptId)});
+    }
+
+    /**
+     * The work sheets of a report loaded whole, in their order.
+     *
+     * @param rptManageId the report's id
+     */
+    public static DynamicObject[] loadWorkRpt(long rptManageId) {
+        return new HRBaseServiceHelper(ENTITY_WORK_REPORT).query(null,
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}, "key asc");
     }
 
     public static DisplaySchemeInfo getDisplaySchemeInfo(Long workRptId) {
         throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a work report");
     }
 
+    /**
+     * The date splits of a report: each names the analysis object's date field and the split type
+     * ("number", such as fn_year).
+     */
     public static DynamicObject[] getSplitDate(Long rptManageId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: date split fields of a report");
+        return new HRBaseServiceHelper(ENTITY_SPLIT_DATE).query("id,number,anobjfield",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
     }
 
     public static DynamicObject getRptManage(Long rptManageId) {

@@ -41,9 +41,15 @@ public class DynamicObject {
     }
 
     /**
-     * The value of the property, which must exist; a dotted path goes through base data.
+     * The value of the property, which must exist; a dotted path goes through base data, and
+     * "FIELD_id" is the id of the base data in FIELD.
      */
     public Object get(String name) {
+        String refName = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
+        if (refName != null && type.getProperty(name) == null && type.getProperty(refName) != null) {
+            Object ref = get(refName);
+            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        }
         int dot = name.indexOf('.');
         if (dot > 0 && type.getProperty(name) == null) {
             Object head = get(name.substring(0, dot));

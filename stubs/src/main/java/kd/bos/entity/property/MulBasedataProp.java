@@ -24,9 +24,6 @@ public class MulBasedataProp extends BasedataProp {
             record.setName("fbasedataid");
             record.setBaseEntityId(getBaseEntityId());
             rowType.addProperty(record);
-            FieldProp recordId = new FieldProp();
-            recordId.setName("fbasedataid_id");
-            rowType.addProperty(recordId);
         }
         return rowType;
     }
@@ -47,7 +44,6 @@ public class MulBasedataProp extends BasedataProp {
                 DynamicObject record = (DynamicObject) super.convert(item);
                 DynamicObject row = rows.addNew();
                 row.set("fbasedataid", record);
-                row.set("fbasedataid_id", record == null ? null : record.getPkValue());
             }
         }
         return rows;

@@ -15,13 +15,18 @@ public class AbstractGrid extends Control {
     private final List<RowClickEventListener> rowClickListeners = new ArrayList<>();
 
     /**
-     * Which row has the focus, -1 for none.
+     * Which row has the focus, -1 for none, and which rows are selected.
      */
     public static class EntryState {
         private int focusRow = -1;
+        private int[] selectedRows = new int[0];
 
         public int getFocusRow() {
             return focusRow;
+        }
+
+        public int[] getSelectedRows() {
+            return selectedRows.clone();
         }
     }
 
@@ -34,6 +39,13 @@ public class AbstractGrid extends Control {
      */
     public void clearEntryState() {
         entryState.focusRow = -1;
+    }
+
+    /**
+     * The rows are selected.
+     */
+    protected void setSelectedRows(int[] rows) {
+        entryState.selectedRows = rows.clone();
     }
 
     public void addRowClickListener(RowClickEventListener listener) {

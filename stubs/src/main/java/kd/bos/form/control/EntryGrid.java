@@ -15,6 +15,7 @@ public class EntryGrid extends AbstractGrid {
 
     public void selectRows(int[] rows, int focusRow) {
         selectRows = rows.clone();
+        setSelectedRows(rows);
         record("selected rows " + Arrays.toString(rows) + ", focus " + focusRow);
     }
 
@@ -24,6 +25,7 @@ public class EntryGrid extends AbstractGrid {
     @Override
     public void input(String value) {
         selectRows = Arrays.stream(value.trim().split("\\s+")).mapToInt(Integer::parseInt).toArray();
+        setSelectedRows(selectRows);
         clickRow(selectRows[0]);
     }
 }

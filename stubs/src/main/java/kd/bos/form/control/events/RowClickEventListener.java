@@ -5,5 +5,6 @@ package kd.bos.form.control.events;
  * Hears the clicks on a grid's rows.
  */
 public interface RowClickEventListener {
-    void entryRowClick(RowClickEvent evt);
+    default void entryRowClick(RowClickEvent evt) {
+    }
 }

@@ -63,6 +63,27 @@ public class HRBaseServiceHelper {
     }
 
     /**
+     * The first record that meets the filters, loaded whole with its entries, or null.
+     */
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne(null, filters);
+    }
+
+    /**
+     * The record with that id, loaded whole, or null.
+     */
+    public DynamicObject loadSingle(Object pkId) {
+        return queryOne(null, new QFilter[]{new QFilter("id", "=", pkId)});
+    }
+
+    /**
+     * Whether a record has that id.
+     */
+    public boolean isExists(Object pkId) {
+        return loadSingle(pkId) != null;
+    }
+
+    /**
      * Deletes the records that meet the filters and returns how many there were.
      */
     public int deleteByFilter(QFilter[] filters) {

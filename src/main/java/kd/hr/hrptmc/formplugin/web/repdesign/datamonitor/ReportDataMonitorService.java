@@ -507,7 +507,7 @@ public class ReportDataMonitorService implements ReportManageConstants {
 				DynamicObject newRowFieldDy = new DynamicObject(rowSubTotalFields.getDynamicObjectType());
 				// The entry is rebuilt around the queried row-field object, because the original
 				// entries were cleared above.
-				newRowFieldDy.set("fbasedataId", rowFieldDy);
+				newRowFieldDy.set("fbasedataid", rowFieldDy);
 				rowSubTotalFields.add(newRowFieldDy);
 			}
 		}

@@ -3,22 +3,26 @@ package kd.hr.hbp.common.model.report;
 
 /**
  * How a date field is split into a report dimension, by the key a field alias carries after "!":
- * by year, quarter, month or day, as a number (SN) or a name (FN).
+ * by year, quarter, month or day, as a number (SN) or a name (FN), in the order a split dialog lists them.
  */
 public enum SplitDateTypeEnum {
-    FN_YEAR_MONTH_DAY("fn_year_month_day", "年月日", 0), FN_YEAR_MONTH("fn_year_month", "年月", 1),
-    SN_YEAR_MONTH("sn_year_month", "年月序号", 2), SN_YEAR_QUARTER("sn_year_quarter", "年季度序号", 3),
-    FN_YEAR_QUARTER("fn_year_quarter", "年季度", 4), SN_YEAR("sn_year", "年序号", 5), FN_YEAR("fn_year", "年", 6),
-    SN_QUARTER("sn_quarter", "季度序号", 7), FN_QUARTER("fn_quarter", "季度", 8), SN_MONTH("sn_month", "月序号", 9),
-    FN_MONTH("fn_month", "月", 10), SN_DAY("sn_day", "日序号", 11), FN_DAY("fn_day", "日", 12);
+    SN_YEAR("sn_year", "年序号", "2024", 0), FN_YEAR("fn_year", "年", "2024年", 1),
+    SN_QUARTER("sn_quarter", "季度序号", "1", 2), FN_QUARTER("fn_quarter", "季度", "第1季度", 3),
+    SN_YEAR_QUARTER("sn_year_quarter", "年季度序号", "20241", 4), FN_YEAR_QUARTER("fn_year_quarter", "年季度", "2024年第1季度", 5),
+    SN_MONTH("sn_month", "月序号", "01", 6), FN_MONTH("fn_month", "月", "1月", 7),
+    SN_YEAR_MONTH("sn_year_month", "年月序号", "202401", 8), FN_YEAR_MONTH("fn_year_month", "年月", "2024年01月", 9),
+    SN_DAY("sn_day", "日序号", "01", 10), FN_DAY("fn_day", "日", "1日", 11),
+    FN_YEAR_MONTH_DAY("fn_year_month_day", "年月日", "2024年01月01日", 12);
 
     private final String key;
     private final String name;
+    private final String value;
     private final int index;
 
-    SplitDateTypeEnum(String key, String name, int index) {
+    SplitDateTypeEnum(String key, String name, String value, int index) {
         this.key = key;
         this.name = name;
+        this.value = value;
         this.index = index;
     }
 
@@ -30,8 +34,26 @@ public enum SplitDateTypeEnum {
         return name;
     }
 
+    /**
+     * A sample of what the split shows, for 1 January 2024.
+     */
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * The type's place in the list of split types (the order a split dialog lists them).
+     */
     public int getIndex() {
         return index;
+    }
+
+    /**
+     * The place of the type with that key, or -1.
+     */
+    public static int getIndex(String key) {
+        SplitDateTypeEnum type = getEnum(key);
+        return type == null ? -1 : type.index;
     }
 
     /**
