@@ -1,17 +1,21 @@
 // Stand-in for the host's data model: the data object an open form edits.
 package standin;
 
+import java.util.Map;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.form.control.EntryGrid;
 
 /**
@@ -120,7 +124,25 @@ public class FormModel extends AbstractFormDataModel {
 
     @Override
     public void setValue(String key, Object value, int row) {
-        DynamicObject holder = holder(key, row);
+        setValue(holder(key, row), key, value, entryOf(key) == null ? -1 : row);
+    }
+
+    /**
+     * Appends one row of that entry per row of the setter, each field of the row taking the row's
+     * value (fields of the same name in other entries stay as they are).
+     */
+    @Override
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        for (Object[] values : setter.getRows()) {
+            int row = createNewEntryRow(entryKey);
+            for (int i = 0; i < setter.getFields().size() && i < values.length; i++) {
+                setValue(getEntryEntity(entryKey).get(row), setter.getFields().get(i), values[i], row);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void setValue(DynamicObject holder, String key, Object value, int row) {
         Object oldValue = holder.get(key);
         holder.set(key, value);
         Object newValue = holder.get(key);
@@ -129,7 +151,10 @@ public class FormModel extends AbstractFormDataModel {
         }
         dataChanged = true;
         if (initDepth == 0) {
-            ChangeData change = new ChangeData(entryOf(key) == null ? -1 : row, holder, oldValue, newValue);
+            // a multi-language text reaches the plug-ins as its rows by language
+            Object changedValue = holder.getDataEntityType().getProperty(key) instanceof MuliLangTextProp
+                    && newValue instanceof Map ? LocaleDynamicObjectCollection.of(key, (Map<String, String>) newValue) : newValue;
+            ChangeData change = new ChangeData(row, holder, oldValue, changedValue);
             view.firePropertyChanged(new PropertyChangedArgs(holder.getDataEntityType().getProperty(key),
                     new ChangeData[]{change}));
         }

@@ -32,6 +32,13 @@ public class RequestContext {
         return firstId("bos_user");
     }
 
+    /**
+     * The language of the request.
+     */
+    public kd.bos.lang.Lang getLang() {
+        return kd.bos.lang.Lang.get();
+    }
+
     public long getOrgId() {
         return firstId("bos_org");
     }

@@ -50,6 +50,20 @@ public interface IFormView {
     }
 
     /**
+     * A confirm box of a type with the message and the options' buttons; the listener hears the answer.
+     */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, confirmType, listener, null);
+    }
+
+    /**
+     * Keeps the show parameter for the page; the stand-in's views keep theirs for as long as they are open.
+     */
+    default void cacheFormShowParameter() {
+    }
+
+    /**
      * A confirm box with the message and the options' buttons; the listener hears the answer.
      */
     default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {

@@ -1,8 +1,23 @@
 package kd.hr.hrptmc.business.repdesign;
 
-import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
-import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.FreezeInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -23,6 +38,12 @@ public class ReportManageService {
     private static final String ENTITY_REPORT_CONFIG = "hrptmc_reportconfig";
 
     private static final String ENTITY_SPLIT_DATE = "hrptmc_splitdate";
+
+    private static final String ENTITY_USER_DISP_SCM_CHG = "hrptmc_userdispscmchg";
+
+    private static final String ENTITY_USER_DISP_SCM = "hrptmc_userdispscm";
+
+    private static final String ENTITY_RPT_DISP_SCM = "hrptmc_rptdispscm";
 
     private ReportManageService() {
     }
@@ -130,8 +151,28 @@ public class ReportManageService {
                 new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}, "key asc");
     }
 
+    /**
+     * The display scheme settings of a work sheet: the row, column and index fields (their number
+     * aliases, in order) its users may arrange; null when it has none.
+     */
     public static DisplaySchemeInfo getDisplaySchemeInfo(Long workRptId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a work report");
+        DynamicObject scmDy = new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM).queryOne("id",
+                new QFilter[]{new QFilter("workrpt", "=", workRptId)});
+        if (scmDy == null) {
+            return null;
+        }
+        DisplaySchemeInfo displaySchemeInfo = new DisplaySchemeInfo();
+        displaySchemeInfo.setId(scmDy.getLong("id"));
+        displaySchemeInfo.getSelectedRowField().addAll(enabledAliases(ENTITY_RPT_DISP_SCM + "row", "rowfield", scmDy));
+        displaySchemeInfo.getSelectedColField().addAll(enabledAliases(ENTITY_RPT_DISP_SCM + "col", "colfield", scmDy));
+        displaySchemeInfo.getSelectedIdxField().addAll(enabledAliases(ENTITY_RPT_DISP_SCM + "idx", "rowfield", scmDy));
+        return displaySchemeInfo;
+    }
+
+    private static List<String> enabledAliases(String entityId, String fieldKey, DynamicObject scmDy) {
+        DynamicObject[] dys = new HRBaseServiceHelper(entityId).query(fieldKey + ".numberalias", new QFilter[]{
+            new QFilter("rptdispscm", "=", scmDy.getLong("id")), new QFilter("enable", "=", Boolean.TRUE)}, "bizindex asc");
+        return Arrays.stream(dys).map(dy -> dy.getString(fieldKey + ".numberalias")).collect(Collectors.toList());
     }
 
     /**
@@ -147,8 +188,78 @@ public class ReportManageService {
         throw new UnsupportedOperationException("NOT-YET-JOINED: stored record of a report");
     }
 
+    /**
+     * A user's display scheme as a report layout: the row fields and then the indexes that are not
+     * hidden, in the scheme's order (rows under the same secondary head are merged under it), the
+     * columns that are not hidden, and as many frozen columns as rows the scheme freezes. Fields are
+     * named by their row field ids ("rowFieldId"); a merge head has type "0".
+     */
     public static ReportManageConfigInfo getUserDispScmRptCfgInfo(long userDispScmId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a user");
+        DynamicObject schemeDy = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM).loadSingle(userDispScmId);
+        List<RowFieldInfo> rows = new ArrayList<>();
+        Map<String, RowFieldInfo> mergedRows = new HashMap<>();
+        int freezeNum = 0;
+        for (DynamicObject rowDy : sortedBySeq(schemeDy, "rowentryentity")) {
+            if (rowDy.getBoolean("rowhide")) {
+                continue;
+            }
+            freezeNum += rowDy.getBoolean("rowfreeze") ? 1 : 0;
+            FieldInfo field = fieldOf(rowDy.getLong("rowfield_id"));
+            String head = rowDy.getString("rowsecondaryheader");
+            if (head == null || head.isEmpty()) {
+                rows.add(rowOf(field, null));
+            } else if (mergedRows.containsKey(head)) {
+                mergedRows.get(head).getFields().add(field);
+            } else {
+                FieldInfo headField = new FieldInfo();
+                headField.setType("0");
+                headField.setDisplayName(new LocaleString(head));
+                RowFieldInfo mergedRow = rowOf(headField, new ArrayList<>(Collections.singletonList(field)));
+                mergedRows.put(head, mergedRow);
+                rows.add(mergedRow);
+            }
+        }
+        for (DynamicObject indexDy : sortedBySeq(schemeDy, "indexentryentity")) {
+            if (!indexDy.getBoolean("indexhide")) {
+                rows.add(rowOf(fieldOf(indexDy.getLong("indexfield_id")), null));
+            }
+        }
+        List<FieldInfo> columns = new ArrayList<>();
+        for (DynamicObject colDy : sortedBySeq(schemeDy, "colentryentity")) {
+            if (!colDy.getBoolean("colhide")) {
+                columns.add(fieldOf(colDy.getLong("colfield_id")));
+            }
+        }
+        ReportConfigInfo reportConfig = new ReportConfigInfo();
+        reportConfig.setFreezeCol(new FreezeInfo(freezeNum));
+        WorkRptInfo workRpt = new WorkRptInfo();
+        workRpt.setShow(true);
+        workRpt.setRows(rows);
+        workRpt.setColumns(columns);
+        workRpt.setReportConfig(reportConfig);
+        ReportManageConfigInfo configInfo = new ReportManageConfigInfo();
+        configInfo.setId(schemeDy.getLong("rptmanage_id"));
+        configInfo.addWorkRpt(workRpt);
+        return configInfo;
+    }
+
+    private static List<DynamicObject> sortedBySeq(DynamicObject schemeDy, String entryKey) {
+        return schemeDy.getDynamicObjectCollection(entryKey).stream()
+                .sorted(Comparator.comparingInt(dy -> dy.getInt("seq"))).collect(Collectors.toList());
+    }
+
+    private static FieldInfo fieldOf(long rowFieldId) {
+        FieldInfo field = new FieldInfo();
+        field.setRowFieldId(String.valueOf(rowFieldId));
+        return field;
+    }
+
+    private static RowFieldInfo rowOf(FieldInfo groupName, List<FieldInfo> fields) {
+        RowFieldInfo row = new RowFieldInfo();
+        row.setMergeType(fields == null ? "0" : "1");
+        row.setGroupName(groupName);
+        row.setFields(fields);
+        return row;
     }
 
     public static DynamicObject getParamConfigWithSchedule(Long reportId) {
@@ -157,5 +268,21 @@ public class ReportManageService {
 
     public static DynamicObject getAlgorithmCol(long rptConfigId) {
         throw new UnsupportedOperationException("NOT-YET-JOINED: column total settings of a report");
+    }
+
+    /**
+     * Notes that the current user keeps display schemes of a report, so a later change of the
+     * report's display scheme settings can be told to them; the note starts with nothing to tell.
+     */
+    public static void addUserDispScmChg(Long rptManageId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM_CHG);
+        long userId = RequestContext.get().getCurrUserId();
+        if (helper.isExists(new QFilter("rptmanage", "=", rptManageId).and(new QFilter("user", "=", userId)))) {
+            return;
+        }
+        DynamicObject chgDy = helper.generateEmptyDynamicObject();
+        chgDy.set("rptmanage", rptManageId);
+        chgDy.set("user", userId);
+        helper.saveOne(chgDy);
     }
 }

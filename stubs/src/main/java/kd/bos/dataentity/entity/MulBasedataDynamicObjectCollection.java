@@ -5,7 +5,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
  * The value of a multi-select base-data field: one row per record picked, holding the record
- * ("fbasedataid") and its id ("fbasedataid_id").
+ * ("fbasedataid"), whose id a row reads as "fbasedataid_id".
  */
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
     public MulBasedataDynamicObjectCollection(DynamicObjectType rowType) {

@@ -53,4 +53,47 @@ public interface IDataModel {
     void updateCache();
 
     void updateEntryCache(DynamicObjectCollection rows);
+
+    default int getEntryRowCount(String entryKey) {
+        return getEntryEntity(entryKey).size();
+    }
+
+    /**
+     * Deletes the entry's rows at those indexes; the rows left are numbered again.
+     */
+    default void deleteEntryRows(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        java.util.Arrays.stream(rows).boxed().sorted(java.util.Comparator.reverseOrder())
+                .forEach(row -> entry.remove(row.intValue()));
+        renumber(entry);
+    }
+
+    /**
+     * Moves each of the rows one place up, the top row staying; the rows are numbered again.
+     */
+    default void moveEntryRowsUp(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        java.util.Arrays.stream(rows).sorted().filter(row -> row > 0 && row < entry.size())
+                .forEach(row -> java.util.Collections.swap(entry, row, row - 1));
+        renumber(entry);
+    }
+
+    /**
+     * Moves each of the rows one place down, the bottom row staying; the rows are numbered again.
+     */
+    default void moveEntryRowsDown(String entryKey, int[] rows) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
+        java.util.Arrays.stream(rows).boxed().sorted(java.util.Comparator.reverseOrder())
+                .filter(row -> row >= 0 && row < entry.size() - 1)
+                .forEach(row -> java.util.Collections.swap(entry, row, row + 1));
+        renumber(entry);
+    }
+
+    private static void renumber(DynamicObjectCollection entry) {
+        for (int i = 0; i < entry.size(); i++) {
+            if (entry.get(i).containsProperty("seq")) {
+                entry.get(i).set("seq", i + 1);
+            }
+        }
+    }
 }

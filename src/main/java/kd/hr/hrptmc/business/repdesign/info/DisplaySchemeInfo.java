@@ -1,7 +1,11 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 
@@ -14,7 +18,7 @@ public class DisplaySchemeInfo {
 
     private List<String> selectedRowField = new ArrayList<>();
 
-    private List<String> selectedColField = new ArrayList<>();
+    private Set<String> selectedColField = new LinkedHashSet<>();
 
     private List<String> selectedIdxField = new ArrayList<>();
 
@@ -34,11 +38,11 @@ public class DisplaySchemeInfo {
         this.selectedRowField = selectedRowField;
     }
 
-    public List<String> getSelectedColField() {
+    public Set<String> getSelectedColField() {
         return selectedColField;
     }
 
-    public void setSelectedColField(List<String> selectedColField) {
+    public void setSelectedColField(Set<String> selectedColField) {
         this.selectedColField = selectedColField;
     }
 
@@ -53,6 +57,7 @@ public class DisplaySchemeInfo {
     /**
      * Whether no field is chosen at all.
      */
+    @JSONField(serialize = false)
     public boolean isEmpty() {
         return selectedRowField.isEmpty() && selectedColField.isEmpty() && selectedIdxField.isEmpty();
     }

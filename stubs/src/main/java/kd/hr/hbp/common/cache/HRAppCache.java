@@ -19,7 +19,11 @@ public final class HRAppCache {
 
             @Override
             public void put(String key, Object value) {
-                values.put(key, value);
+                if (value == null) {
+                    values.remove(key);
+                } else {
+                    values.put(key, value);
+                }
             }
 
             @Override
