@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -549,7 +550,10 @@ public class FormView implements IFormView {
             model.endInit();
             fire(plugin -> plugin.afterCreateNewData(new EventObject(model)));
         }
+        // what the plug-ins set before the data is bound raises no change events
+        model.beginInit();
         fire(plugin -> plugin.beforeBindData(new EventObject(this)));
+        model.endInit();
         fire(plugin -> plugin.afterBindData(new EventObject(this)));
     }
 
@@ -633,7 +637,11 @@ public class FormView implements IFormView {
                     row.containsProperty("name") ? row.getString("name") : null));
         }
         selectedRows = selected;
-        if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
+        Matcher entryField = f7Field == null ? null : Forms.ENTRY_FIELD.matcher(f7Field);
+        if (entryField != null && entryField.matches()) {
+            parent.getModel().setValue(entryField.group(3), ids.isEmpty() ? null : ids.get(0),
+                    Integer.parseInt(entryField.group(2)));
+        } else if (f7Field != null && parent.getModel().getDataEntityType().getProperty(f7Field) instanceof MulBasedataProp) {
             parent.getModel().setValue(f7Field, ids);
         } else if (f7Field != null) {
             parent.getModel().setValue(f7Field, ids.isEmpty() ? null : ids.get(0));

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.lang.Lang;
 import standin.Store;
 
 /**
@@ -32,13 +33,6 @@ public class RequestContext {
         return firstId("bos_user");
     }
 
-    /**
-     * The language of the request.
-     */
-    public kd.bos.lang.Lang getLang() {
-        return kd.bos.lang.Lang.get();
-    }
-
     public long getOrgId() {
         return firstId("bos_org");
     }
@@ -46,5 +40,12 @@ public class RequestContext {
     private static long firstId(String entityId) {
         List<DynamicObject> records = Store.get().query(entityId, null);
         return records.isEmpty() ? 0L : records.get(0).getLong("id");
+    }
+
+    /**
+     * The current user's language.
+     */
+    public Lang getLang() {
+        return Lang.get();
     }
 }

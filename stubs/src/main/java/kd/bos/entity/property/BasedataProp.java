@@ -14,9 +14,10 @@ import standin.Store;
  * key, such as an entity object's number, stands for the record of that number and keeps the key
  * as its id.
  */
-public class BasedataProp extends FieldProp {
+public class BasedataProp extends FieldProp implements IBasedataField {
     private String baseEntityId;
 
+    @Override
     public String getBaseEntityId() {
         return baseEntityId;
     }

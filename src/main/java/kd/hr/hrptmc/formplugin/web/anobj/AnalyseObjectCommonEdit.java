@@ -14,6 +14,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.hr.filter.control.HRFilter;
+import kd.bos.form.CloseCallBack;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Tab;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -30,6 +31,7 @@ import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.common.model.anobj.AnObjSideBar;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 import kd.hr.hrptmc.common.util.HRReportParamUtils;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjCopyProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjDataProcessor;
@@ -39,6 +41,7 @@ import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjFormProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjGroupFieldProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjInitProcessor;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjPivotProcessor;
+import kd.hr.hrptmc.formplugin.web.util.CalculateFieldPageUtil;
 
 /**
  * The edit plug-in of the analysis object designer (hrptmc_analyseobject). It creates the
@@ -50,11 +53,11 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
     /** The designer's custom control: entities, relations, fields and calculated fields. */
     public static final String CUSTOM_CONTROL = "customcontrolap";
 
-    /** The custom control of the group fields. */
-    public static final String GROUP_FIELD_CONTROL = "groupfieldcontrol";
-
     /** Set while the designer's getAllData reply runs the operation it was asked for. */
     private static final String CACHE_DATA_REPLY = "getAllDataReply";
+
+    /** Set while the group field control's reply of its current group field runs. */
+    private static final String CACHE_GROUP_FIELD_REPLY = "currentGroupFieldReply";
 
     private AnObjInitProcessor initProcessor;
     private AnObjCopyProcessor copyProcessor;
@@ -129,16 +132,27 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                     getPageCache().remove(CACHE_DATA_REPLY);
                 }
                 break;
+            case "addCalField":
+            case "editCalField":
+                showCalFieldPage(args.getEventName(), JSON.parseObject(eventArgs));
+                break;
             case "addGroupField":
                 List<AnObjSideBar> sideBars = getSideBars();
                 groupFieldProcessor.showGroupField(sideBars.size() + 1, sideBars, false);
                 getPageCache().put("sideBar", JSON.toJSONString(sideBars));
+                getPageCache().put("currentBarFlag", "groupField");
                 break;
             case "showGroupField":
                 groupFieldProcessor.showGroupField(Integer.parseInt(eventArgs), getSideBars(), true);
+                getPageCache().put("currentBarFlag", "groupField");
                 break;
             case "currentGroupField":
-                groupFieldProcessor.updateGroupFieldsCache(eventArgs);
+                getPageCache().put(CACHE_GROUP_FIELD_REPLY, "true");
+                try {
+                    groupFieldProcessor.updateGroupFieldsCache(eventArgs);
+                } finally {
+                    getPageCache().remove(CACHE_GROUP_FIELD_REPLY);
+                }
                 break;
             case "selectAnObjField":
                 groupFieldProcessor.selectAnObjField(eventArgs);
@@ -173,6 +187,15 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
         String currentTab = getTab().getCurrentTab();
         boolean nextFromFields = "nextstep".equals(operateKey) && "definefield".equals(currentTab);
         if (nextFromFields || "previewdata".equals(operateKey) || "save".equals(operateKey)) {
+            // A save while a group field shows takes that group field first: the group field
+            // control's reply saves again.
+            if ("save".equals(operateKey) && "groupField".equals(getPageCache().get("currentBarFlag"))
+                    && getPageCache().get(CACHE_GROUP_FIELD_REPLY) == null && getPageCache().get(CACHE_DATA_REPLY) == null) {
+                args.setCancel(true);
+                getPageCache().put("fromOp", "save");
+                groupFieldProcessor.requestCurrentGroupField();
+                return;
+            }
             // The designer's data comes first: ask the control for it; its reply runs the
             // operation again.
             if (getPageCache().get(CACHE_DATA_REPLY) == null) {
@@ -241,6 +264,9 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
             case "hbp_modifyfieldname":
                 fieldProcessor.setFieldNewName(returnData);
                 break;
+            case "hrptmc_calfieldconfig":
+                updateCalFields(JSON.parseArray((String) returnData, CalculateFieldBo.class));
+                break;
             case "baseDataF7Back":
                 groupFieldProcessor.backF7Data((ListSelectedRowCollection) returnData);
                 break;
@@ -266,6 +292,37 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
             default:
                 break;
         }
+    }
+
+    /**
+     * Opens the calculated field page to add a field, or to edit the one sent, over the fields
+     * the designer sent and its calculated fields.
+     */
+    private void showCalFieldPage(String eventName, JSONObject eventArgs) {
+        List<Map<String, Object>> fields = initProcessor.getAllFieldsForCalFieldPage(eventArgs.get("fieldNodes"));
+        List<CalculateFieldBo> calFields = initProcessor.getAllCalculateFields(eventArgs.get("calFields"));
+        CloseCallBack closeCallBack = new CloseCallBack(this, "hrptmc_calfieldconfig");
+        if ("addCalField".equals(eventName)) {
+            CalculateFieldPageUtil.showFormForAddNewForAnObj(getView(), fields, initProcessor.getReportCalFields(),
+                    calFields, null, closeCallBack);
+        } else {
+            CalculateFieldBo current = eventArgs.getObject("currentCalField", CalculateFieldBo.class);
+            CalculateFieldPageUtil.showFormForEditForAnObj(getView(), current, fields, initProcessor.getReportCalFields(),
+                    calFields, null, closeCallBack);
+        }
+    }
+
+    /**
+     * Keeps the calculated fields the calculated field page returned and shows them.
+     */
+    private void updateCalFields(List<CalculateFieldBo> calFields) {
+        getPageCache().put("calculateFields", JSON.toJSONString(calFields));
+        Map<String, Object> data = new HashMap<>();
+        data.put("method", "setCalFields");
+        data.put("calFields", calFields);
+        data.put("refFieldAliasList", initProcessor.getAllRefFieldAliasByCalField(calFields));
+        CustomControl customControl = getView().getControl(CUSTOM_CONTROL);
+        customControl.setData(data);
     }
 
     /**
