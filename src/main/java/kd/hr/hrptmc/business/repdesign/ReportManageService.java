@@ -266,8 +266,12 @@ public class ReportManageService {
         throw new UnsupportedOperationException("NOT-YET-JOINED: parameter settings of a report");
     }
 
+    /**
+     * The column total settings of a work sheet's settings, with their entries, or null.
+     */
     public static DynamicObject getAlgorithmCol(long rptConfigId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: column total settings of a report");
+        return new HRBaseServiceHelper("hrptmc_algorithmcol").loadDynamicObject(
+                new QFilter[]{new QFilter("rptconfig", "=", rptConfigId)});
     }
 
     /**

@@ -1,0 +1,62 @@
+package kd.hr.hrptmc.formplugin.web.repdesign.display;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.formplugin.web.HostScript;
+import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
+import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportQueryUtil;
+import standin.Store;
+
+class DisplaySchemePluginTest {
+
+    private static final String DATA = "{\"id\":26001,\"workRpt\":[{\"show\":true,\"rows\":["
+            + row("dept_1", "26301", "1") + "," + row("name_1", "26302", "1") + "," + row("salary_1", "26303", "2") + ","
+            + row("age_1", "26304", "2") + "],\"columns\":[{\"numberAlias\":\"city_1\",\"rowFieldId\":\"26401\"},"
+            + "{\"numberAlias\":\"gender_1\",\"rowFieldId\":\"26402\"}],\"reportConfig\":{\"type\":\"0\",\"freezeCol\":{\"freezeNum\":0}}}]}";
+
+    private static String row(String alias, String rowFieldId, String type) {
+        return "{\"mergeType\":\"0\",\"groupName\":{\"numberAlias\":\"" + alias + "\",\"rowFieldId\":\"" + rowFieldId
+                + "\",\"type\":\"" + type + "\"}}";
+    }
+
+    @Test
+    void aSavedSchemeIsChosenAgainAndAppliedToTheReport() {
+        String out = HostScript.run("load stubs/tries/displayscheme.json", "open hrptmc_userdispscm data='" + DATA + "'",
+                "click btnadd", "set name 按姓名", "click btnok", "row rowentryentity 1", "item advcontoolbarap lblmoveup",
+                "set rowentryentity[0].rowfreeze true", "node treeviewap col", "set colentryentity[0].colhide true",
+                "node treeviewap index", "set indexentryentity[1].indexhide true", "op save", "close",
+                "open hrptmc_userdispscm data='" + DATA + "'", "show rowentryentity", "click btndelete");
+        assertTrue(out.contains("rowentryentity = [{id=0, seq=1, rowfield=26302, rowsecondaryheader=, rowhide=false, rowfreeze=true"), out);
+        assertTrue(out.contains("tip: 当前方案为默认方案，不允许删除。"), out);
+
+        long schemeId = Store.get().query("hrptmc_userdispscm", null).stream().mapToLong(dy -> dy.getLong("id")).max().getAsLong();
+        ReportManageConfigInfo report = SerializationUtils.fromJsonString(DATA, ReportManageConfigInfo.class);
+        ReportQueryUtil.handleUserReportManageConfigInfo(report, schemeId, null);
+        List<String> rows = report.getRows().stream().map(row -> row.getGroupName().getNumberAlias()).collect(Collectors.toList());
+        assertEquals(List.of("name_1", "dept_1", "salary_1"), rows);
+        assertEquals("gender_1", report.getColumns().get(0).getNumberAlias());
+        assertEquals(1, report.getColumns().size());
+        assertEquals(1, report.getReportConfig().getFreezeCol().getFreezeNum());
+    }
+
+    @Test
+    void theReportsSchemeSettingsAreReadBackWithItsSheet() {
+        HostScript.run("load stubs/tries/displayscheme.json");
+        ReportConfigInfo config = ReportManageUtil.getReportConfig(26101L);
+        DisplaySchemeInfo scheme = config.getDisplaySchemeInfo();
+        assertEquals(List.of("dept_1", "name_1"), scheme.getSelectedRowField());
+        assertEquals(List.of("city_1"), List.copyOf(scheme.getSelectedColField()));
+        assertEquals(List.of("salary_1", "age_1"), scheme.getSelectedIdxField());
+        assertEquals(1, config.getFreezeCol().getFreezeNum());
+    }
+}
