@@ -95,6 +95,7 @@ public class ReportDisplayHelper implements DisplayConstants {
             rowDy.set("rowhide", row.isRowHide());
             rowDy.set("rowfreeze", row.isRowFreeze());
             rowDy.set("rowsecondaryheader", row.getRowSecondaryHeader());
+            rowDy.set("rowenable", row.isEnable());
         }
         DynamicObjectCollection cols = schemeDy.getDynamicObjectCollection("colentryentity");
         cols.clear();
@@ -103,6 +104,7 @@ public class ReportDisplayHelper implements DisplayConstants {
             colDy.set("seq", col.getSeq());
             colDy.set("colfield", col.getColField());
             colDy.set("colhide", col.isColHide());
+            colDy.set("colenable", col.isEnable());
         }
         DynamicObjectCollection indexes = schemeDy.getDynamicObjectCollection("indexentryentity");
         indexes.clear();
@@ -111,6 +113,7 @@ public class ReportDisplayHelper implements DisplayConstants {
             indexDy.set("seq", index.getSeq());
             indexDy.set("indexfield", index.getIndexField());
             indexDy.set("indexhide", index.isIndexHide());
+            indexDy.set("indexenable", index.isEnable());
         }
         schemeDy.set("defaultscheme", Boolean.TRUE.equals(isDefault));
         helper.saveOne(schemeDy);
