@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FreezeInfo;
@@ -17,10 +21,6 @@ import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
-import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
  * Reads and writes a report's stored settings.
