@@ -1,6 +1,9 @@
 package kd.hr.hrptmc.business.common;
 
+import java.util.Arrays;
 import java.util.List;
+
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.DateTimeProp;
@@ -35,7 +38,36 @@ public final class DateTimeFieldTimeZoneUtil {
         }
     }
 
+    /**
+     * Gives the report's row and column fields the time zone of the query field they show.
+     */
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: time zones of a report's date-time fields");
+        for (List<ReportField> fields : Arrays.asList(rowFields, columnFields)) {
+            if (fields == null) {
+                continue;
+            }
+            for (ReportField field : fields) {
+                queryFields.stream().filter(queryField -> queryField.getTimeZoneInfo() != null
+                        && queryField.getFieldAlias().equals(field.getFieldAlias())).findFirst()
+                        .ifPresent(queryField -> field.setTimeZone(queryField.getTimeZoneInfo().getTimeZone()));
+            }
+        }
+    }
+
+    /**
+     * Gives a filter the time zone of the query field it filters on (a split date's field is the
+     * part of its alias before the "!").
+     */
+    public static void setTimeZoneInfoIntoFilterBo(FilterBo filterBo, List<QueryFieldBo> queryFields) {
+        if (filterBo == null || filterBo.getFieldAlias() == null || queryFields == null) {
+            return;
+        }
+        String alias = filterBo.getFieldAlias().split("!")[0];
+        for (QueryFieldBo queryField : queryFields) {
+            if (alias.equals(queryField.getFieldAlias())) {
+                filterBo.setTimeZoneInfo(queryField.getTimeZoneInfo());
+                return;
+            }
+        }
     }
 }

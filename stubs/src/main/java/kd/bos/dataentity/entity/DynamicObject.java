@@ -42,13 +42,14 @@ public class DynamicObject {
 
     /**
      * The value of the property, which must exist; a dotted path goes through base data, and
-     * "FIELD_id" is the id of the base data in FIELD.
+     * a base-data field's name ending in "_id" gives its id.
      */
     public Object get(String name) {
-        String refName = name.endsWith("_id") ? name.substring(0, name.length() - 3) : null;
-        if (refName != null && type.getProperty(name) == null && type.getProperty(refName) != null) {
-            Object ref = get(refName);
-            return ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+        if (name.endsWith("_id") && type.getProperty(name) == null
+                && type.getProperty(name.substring(0, name.length() - 3)) != null) {
+            // a base-data field's id, as "anobjfield_id"
+            Object value = get(name.substring(0, name.length() - 3));
+            return value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;
         }
         int dot = name.indexOf('.');
         if (dot > 0 && type.getProperty(name) == null) {

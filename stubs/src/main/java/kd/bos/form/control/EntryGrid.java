@@ -28,4 +28,11 @@ public class EntryGrid extends AbstractGrid {
         setSelectedRows(selectRows);
         clickRow(selectRows[0]);
     }
+
+    /**
+     * Puts the focus on a cell of a row.
+     */
+    public void focusCell(int row, String fieldKey) {
+        record("focus " + fieldKey + " of row " + row);
+    }
 }

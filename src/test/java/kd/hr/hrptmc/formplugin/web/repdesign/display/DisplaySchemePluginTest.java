@@ -8,9 +8,11 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
-import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.formplugin.web.HostScript;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
@@ -50,13 +52,23 @@ class DisplaySchemePluginTest {
     }
 
     @Test
-    void theReportsSchemeSettingsAreReadBackWithItsSheet() {
-        HostScript.run("load stubs/tries/displayscheme.json");
-        ReportConfigInfo config = ReportManageUtil.getReportConfig(26101L);
-        DisplaySchemeInfo scheme = config.getDisplaySchemeInfo();
-        assertEquals(List.of("dept_1", "name_1"), scheme.getSelectedRowField());
-        assertEquals(List.of("city_1"), List.copyOf(scheme.getSelectedColField()));
-        assertEquals(List.of("salary_1", "age_1"), scheme.getSelectedIdxField());
-        assertEquals(1, config.getFreezeCol().getFreezeNum());
+    void theDesignersSchemeSettingsAreSavedReadBackAndOfferedToUsers() {
+        Store.get().load(JSON.parseObject("{\"hrptmc_reportmanage\":[{\"id\":26002}]}"));
+        ReportManageConfigInfo design = SerializationUtils.fromJsonString(DATA.replace("26001", "26002").replace("\"263", "\"363")
+                .replace("\"264", "\"364").replace("\"show\":true", "\"show\":true,\"workRptId\":\"26102\""), ReportManageConfigInfo.class);
+        design.getReportConfig().setDisplaySchemeInfo(SerializationUtils.fromJsonString(
+                "{\"selectedRowField\":[\"name_1\"],\"selectedColField\":[\"gender_1\"],\"selectedIdxField\":[\"age_1\"]}",
+                DisplaySchemeInfo.class));
+        ReportManageService.saveReportManageConfigInfo(design);
+
+        DisplaySchemeInfo scheme = ReportManageUtil.getReportConfig(26102L).getDisplaySchemeInfo();
+        assertEquals(List.of("name_1"), scheme.getSelectedRowField());
+        assertEquals(List.of("age_1"), scheme.getSelectedIdxField());
+        String out = HostScript.run("open hrptmc_userdispscm data='" + DATA.replace("26001", "26002") + "'", "click btnadd",
+                "set name 甲", "click btnok", "show rowentryentity", "node treeviewap col", "show colentryentity");
+        assertTrue(out.contains("rowentryentity = [{id=0, seq=1, rowfield=36301, rowsecondaryheader=, rowhide=false, rowfreeze=false, "
+                + "rowenable=false}, {id=0, seq=2, rowfield=36302, rowsecondaryheader=, rowhide=false, rowfreeze=false, rowenable=true}]"), out);
+        assertTrue(out.contains("colentryentity = [{id=0, seq=1, colfield=36401, colhide=false, colenable=false}, "
+                + "{id=0, seq=2, colfield=36402, colhide=false, colenable=true}]"), out);
     }
 }

@@ -38,7 +38,7 @@ class FilterSplitDateSelectorPluginTest {
         Store.get().load(JSON.parseObject("{\"hrptmc_analyseobject\":[{\"id\":18001,\"name\":\"入职\"}],\"hrptmc_reportmanage\":[{\"id\":28001}],"
                 + "\"hrptmc_anobjqueryfield\":[{\"id\":18101,\"anobj\":18001,\"fieldname\":\"入职日期\","
                 + "\"fieldalias\":\"jd_8\",\"fieldpath\":\"hrpi_employee.joindate\",\"valuetype\":\"date\"}],"
-                + "\"hrptmc_splitdate\":[{\"id\":28301,\"rptmanage\":28001,\"anobjfield\":18101,\"number\":\"fn_year\"},"
+                + "\"hrptmc_rptsplitdate\":[{\"id\":28301,\"rptmanage\":28001,\"anobjfield\":18101,\"number\":\"fn_year\"},"
                 + "{\"id\":28302,\"rptmanage\":28001,\"anobjfield\":18101,\"number\":\"sn_month\"}]}"));
         List<String> splits = RptAnObjUtil.getAnObjDetail(18001L, 28001L).getDimensionList().stream()
                 .filter(DimensionFieldInfo::getSplitDateSub).map(dim -> dim.getFieldAlias() + " " + dim.getFieldName().getLocaleValue()
