@@ -5,6 +5,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.Control;
 
@@ -32,7 +33,7 @@ public interface IFormView {
 
     void invokeOperation(String operateKey);
 
-    void invokeOperation(String operateKey, kd.bos.dataentity.OperateOption option);
+    void invokeOperation(String operateKey, OperateOption option);
 
     void showTipNotification(String message);
 
@@ -44,6 +45,28 @@ public interface IFormView {
 
     void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
+
+    /**
+     * A confirm box with a message, its detail and the options' buttons; the listener, if any, hears the answer.
+     */
+    default void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, confirmType, listener, null);
+    }
+
+    /**
+     * A confirm box of a type with the message and the options' buttons; the listener hears the answer.
+     */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, confirmType, listener, null);
+    }
+
+    /**
+     * Keeps the show parameter for the page; the stand-in's views keep theirs for as long as they are open.
+     */
+    default void cacheFormShowParameter() {
+    }
 
     /**
      * A confirm box with the message and the options' buttons; the listener hears the answer.
@@ -84,7 +107,6 @@ public interface IFormView {
 
     void createControlIndex(List<Control> items);
 
-    void cacheFormShowParameter();
 
     String getEntityId();
 

@@ -137,6 +137,14 @@ public class CalculateFieldService {
     }
 
     /**
+     * The calculated fields a report made, loaded whole with the fields they refer to.
+     */
+    public DynamicObject[] loadCalFieldByReportId(long reportId) {
+        return new HRBaseServiceHelper(ENTITY_CAL_FIELD).loadDynamicObjectArray(
+                new QFilter[]{new QFilter("report", "=", reportId)});
+    }
+
+    /**
      * The number of the count index made from a dimension, as "e1_dept_dimcount" from "e1.dept".
      */
     public String getDimCountFieldAlias(String fieldAlias) {

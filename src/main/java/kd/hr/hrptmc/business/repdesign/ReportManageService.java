@@ -1,11 +1,17 @@
 package kd.hr.hrptmc.business.repdesign;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
@@ -13,8 +19,10 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.FreezeInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.SubtotalInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
@@ -36,19 +44,25 @@ public class ReportManageService {
 
     private static final String ENTITY_WORK_REPORT = "hrptmc_workreport";
 
-    private static final String ENTITY_RPT_CONFIG = "hrptmc_rptconfig";
+    private static final String ENTITY_RPT_CONFIG = "hrptmc_reportconfig";
 
-    private static final String ENTITY_ALGORITHM_COL = "hrptmc_rptalgorithmcol";
+    private static final String ENTITY_ALGORITHM_COL = "hrptmc_algorithmcol";
 
-    private static final String ENTITY_ROW_FIELD = "hrptmc_rptrowfield";
+    private static final String ENTITY_ROW_FIELD = "hrptmc_rowfield";
 
-    private static final String ENTITY_COL_FIELD = "hrptmc_rptcolfield";
+    private static final String ENTITY_COL_FIELD = "hrptmc_colfield";
 
     private static final String ENTITY_SPLIT_DATE = "hrptmc_rptsplitdate";
 
     private static final String ENTITY_FILTER = "hrptmc_filter";
 
     private static final String ENTITY_JUMP_CONFIG = "hrptmc_rptjumpconfig";
+
+    private static final String ENTITY_USER_DISP_SCM_CHG = "hrptmc_userdispscmchg";
+
+    private static final String ENTITY_USER_DISP_SCM = "hrptmc_userdispscm";
+
+    private static final String ENTITY_RPT_DISP_SCM = "hrptmc_rptdispscm";
 
     private ReportManageService() {
     }
@@ -161,6 +175,16 @@ public class ReportManageService {
     }
 
     /**
+     * The work sheets of a report loaded whole, in their order.
+     *
+     * @param rptManageId the report's id
+     */
+    public static DynamicObject[] loadWorkRpt(long rptManageId) {
+        return new HRBaseServiceHelper(ENTITY_WORK_REPORT).query(null,
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}, "key asc");
+    }
+
+    /**
      * The display scheme a work sheet was saved with, or null.
      */
     public static DisplaySchemeInfo getDisplaySchemeInfo(Long workRptId) {
@@ -185,8 +209,78 @@ public class ReportManageService {
                 new QFilter[]{new QFilter("id", "=", rptManageId)});
     }
 
+    /**
+     * A user's display scheme as a report layout: the row fields and then the indexes that are not
+     * hidden, in the scheme's order (rows under the same secondary head are merged under it), the
+     * columns that are not hidden, and as many frozen columns as rows the scheme freezes. Fields are
+     * named by their row field ids ("rowFieldId"); a merge head has type "0".
+     */
     public static ReportManageConfigInfo getUserDispScmRptCfgInfo(long userDispScmId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a user");
+        DynamicObject schemeDy = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM).loadSingle(userDispScmId);
+        List<RowFieldInfo> rows = new ArrayList<>();
+        Map<String, RowFieldInfo> mergedRows = new HashMap<>();
+        int freezeNum = 0;
+        for (DynamicObject rowDy : sortedBySeq(schemeDy, "rowentryentity")) {
+            if (rowDy.getBoolean("rowhide")) {
+                continue;
+            }
+            freezeNum += rowDy.getBoolean("rowfreeze") ? 1 : 0;
+            FieldInfo field = fieldOf(rowDy.getLong("rowfield_id"));
+            String head = rowDy.getString("rowsecondaryheader");
+            if (head == null || head.isEmpty()) {
+                rows.add(rowOf(field, null));
+            } else if (mergedRows.containsKey(head)) {
+                mergedRows.get(head).getFields().add(field);
+            } else {
+                FieldInfo headField = new FieldInfo();
+                headField.setType("0");
+                headField.setDisplayName(new LocaleString(head));
+                RowFieldInfo mergedRow = rowOf(headField, new ArrayList<>(Collections.singletonList(field)));
+                mergedRows.put(head, mergedRow);
+                rows.add(mergedRow);
+            }
+        }
+        for (DynamicObject indexDy : sortedBySeq(schemeDy, "indexentryentity")) {
+            if (!indexDy.getBoolean("indexhide")) {
+                rows.add(rowOf(fieldOf(indexDy.getLong("indexfield_id")), null));
+            }
+        }
+        List<FieldInfo> columns = new ArrayList<>();
+        for (DynamicObject colDy : sortedBySeq(schemeDy, "colentryentity")) {
+            if (!colDy.getBoolean("colhide")) {
+                columns.add(fieldOf(colDy.getLong("colfield_id")));
+            }
+        }
+        ReportConfigInfo reportConfig = new ReportConfigInfo();
+        reportConfig.setFreezeCol(new FreezeInfo(freezeNum));
+        WorkRptInfo workRpt = new WorkRptInfo();
+        workRpt.setShow(true);
+        workRpt.setRows(rows);
+        workRpt.setColumns(columns);
+        workRpt.setReportConfig(reportConfig);
+        ReportManageConfigInfo configInfo = new ReportManageConfigInfo();
+        configInfo.setId(schemeDy.getLong("rptmanage_id"));
+        configInfo.addWorkRpt(workRpt);
+        return configInfo;
+    }
+
+    private static List<DynamicObject> sortedBySeq(DynamicObject schemeDy, String entryKey) {
+        return schemeDy.getDynamicObjectCollection(entryKey).stream()
+                .sorted(Comparator.comparingInt(dy -> dy.getInt("seq"))).collect(Collectors.toList());
+    }
+
+    private static FieldInfo fieldOf(long rowFieldId) {
+        FieldInfo field = new FieldInfo();
+        field.setRowFieldId(String.valueOf(rowFieldId));
+        return field;
+    }
+
+    private static RowFieldInfo rowOf(FieldInfo groupName, List<FieldInfo> fields) {
+        RowFieldInfo row = new RowFieldInfo();
+        row.setMergeType(fields == null ? "0" : "1");
+        row.setGroupName(groupName);
+        row.setFields(fields);
+        return row;
     }
 
     /**
@@ -260,6 +354,13 @@ public class ReportManageService {
             new HRBaseServiceHelper(ENTITY_COL_FIELD).deleteByFilter(ofSheet);
             new HRBaseServiceHelper(ENTITY_JUMP_CONFIG).deleteByFilter(
                     new QFilter[]{new QFilter("workrptid", "=", String.valueOf(workRptId))});
+            for (DynamicObject scmDy : new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM).query("id", ofSheet)) {
+                QFilter[] ofScheme = {new QFilter("rptdispscm", "=", scmDy.getLong("id"))};
+                for (String part : new String[]{"row", "col", "idx"}) {
+                    new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM + part).deleteByFilter(ofScheme);
+                }
+            }
+            new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM).deleteByFilter(ofSheet);
         }
         new HRBaseServiceHelper(ENTITY_WORK_REPORT).deleteByFilter(new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
     }
@@ -281,12 +382,19 @@ public class ReportManageService {
                 addFields(row.getGns(), rowFields);
             });
         }
-        saveFields(ENTITY_ROW_FIELD, workRptId, rowFields);
-        saveFields(ENTITY_COL_FIELD, workRptId, workRpt.getColumns());
+        saveFields(ENTITY_ROW_FIELD, rptManageId, workRptId, rowFields);
+        saveFields(ENTITY_COL_FIELD, rptManageId, workRptId, workRpt.getColumns());
         workRptDy.set("row", workRpt.getRows() == null ? null : SerializationUtils.toJsonString(workRpt.getRows()));
         workRptDy.set("column", workRpt.getColumns() == null ? null : SerializationUtils.toJsonString(workRpt.getColumns()));
         workRptHelper.saveOne(workRptDy);
         ReportConfigInfo reportConfig = workRpt.getReportConfig() == null ? new ReportConfigInfo() : workRpt.getReportConfig();
+        if (reportConfig.getSubtotal() != null && reportConfig.getSubtotal().getFields() != null) {
+            // a subtotal keeps copies of its row fields: they take the ids the rows got
+            reportConfig.getSubtotal().getFields().forEach(field -> rowFields.stream()
+                    .filter(row -> row.getNumberAlias().equals(field.getNumberAlias())).findFirst()
+                    .ifPresent(row -> field.setRowFieldId(row.getRowFieldId())));
+        }
+        saveDisplayScheme(rptManageId, workRptId, reportConfig.getDisplaySchemeInfo(), rowFields, workRpt.getColumns());
         long configId = saveRptConfig(workRptId, reportConfig);
         ReportTotalColConfigBo algorithmCol = reportConfig.getAlgorithmCol();
         if (algorithmCol != null) {
@@ -329,7 +437,7 @@ public class ReportManageService {
         }
     }
 
-    private static void saveFields(String entity, long workRptId, List<FieldInfo> fields) {
+    private static void saveFields(String entity, long rptManageId, long workRptId, List<FieldInfo> fields) {
         if (fields == null) {
             return;
         }
@@ -343,10 +451,54 @@ public class ReportManageService {
             }
             DynamicObject fieldDy = helper.generateEmptyDynamicObject();
             fieldDy.set("id", Long.parseLong(field.getRowFieldId()));
+            fieldDy.set("rptmanage", rptManageId);
             fieldDy.set("workrpt", workRptId);
+            fieldDy.set("number", field.getNumber());
             fieldDy.set("numberalias", field.getNumberAlias());
             fieldDy.set("displayname", field.getDisplayName());
             helper.saveOne(fieldDy);
+        }
+    }
+
+    /**
+     * Stores a sheet's display scheme settings as the users' display scheme pages read them: every
+     * row field, column and index of the sheet, in order, enabled when the settings let users
+     * arrange it. A sheet with columns keeps its index fields (type "2") apart from its rows.
+     */
+    private static void saveDisplayScheme(long rptManageId, long workRptId, DisplaySchemeInfo scheme,
+            List<FieldInfo> rowFields, List<FieldInfo> colFields) {
+        if (scheme == null || scheme.isEmpty()) {
+            return;
+        }
+        HRBaseServiceHelper scmHelper = new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM);
+        DynamicObject scmDy = scmHelper.generateEmptyDynamicObject();
+        scmDy.set("rptmanage", rptManageId);
+        scmDy.set("workrpt", workRptId);
+        long scmId = (long) scmHelper.saveOne(scmDy);
+        boolean withColumns = colFields != null && !colFields.isEmpty();
+        List<FieldInfo> rows = new ArrayList<>();
+        List<FieldInfo> indexes = new ArrayList<>();
+        for (FieldInfo field : rowFields) {
+            if (field != null && field.getNumberAlias() != null) {
+                (withColumns && "2".equals(field.getType()) ? indexes : rows).add(field);
+            }
+        }
+        saveDisplaySchemeFields("row", "rowfield", scmId, rows, scheme.getSelectedRowField());
+        saveDisplaySchemeFields("idx", "rowfield", scmId, indexes, scheme.getSelectedIdxField());
+        saveDisplaySchemeFields("col", "colfield", scmId, withColumns ? colFields : new ArrayList<>(),
+                scheme.getSelectedColField());
+    }
+
+    private static void saveDisplaySchemeFields(String part, String fieldKey, long scmId, List<FieldInfo> fields,
+            java.util.Collection<String> selected) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM + part);
+        for (int i = 0; i < fields.size(); i++) {
+            DynamicObject dy = helper.generateEmptyDynamicObject();
+            dy.set("rptdispscm", scmId);
+            dy.set(fieldKey, Long.parseLong(fields.get(i).getRowFieldId()));
+            dy.set("enable", selected.contains(fields.get(i).getNumberAlias()));
+            dy.set("bizindex", i + 1);
+            helper.saveOne(dy);
         }
     }
 
@@ -462,5 +614,21 @@ public class ReportManageService {
         DynamicObject[] params = new HRBaseServiceHelper("hrptmc_rptparamconfig").query("enablescheme",
                 new QFilter[]{new QFilter("report", "=", rptManageId)});
         return params.length == 0 || params[0].getBoolean("enablescheme");
+    }
+
+    /**
+     * Notes that the current user keeps display schemes of a report, so a later change of the
+     * report's display scheme settings can be told to them; the note starts with nothing to tell.
+     */
+    public static void addUserDispScmChg(Long rptManageId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM_CHG);
+        long userId = RequestContext.get().getCurrUserId();
+        if (helper.isExists(new QFilter("rptmanage", "=", rptManageId).and(new QFilter("user", "=", userId)))) {
+            return;
+        }
+        DynamicObject chgDy = helper.generateEmptyDynamicObject();
+        chgDy.set("rptmanage", rptManageId);
+        chgDy.set("user", userId);
+        helper.saveOne(chgDy);
     }
 }

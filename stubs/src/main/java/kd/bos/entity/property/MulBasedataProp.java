@@ -25,9 +25,6 @@ public class MulBasedataProp extends BasedataProp {
             record.setName("fbasedataid");
             record.setBaseEntityId(getBaseEntityId());
             rowType.addProperty(record);
-            FieldProp recordId = new FieldProp();
-            recordId.setName("fbasedataid_id");
-            rowType.addProperty(recordId);
         }
         return rowType;
     }
@@ -51,7 +48,10 @@ public class MulBasedataProp extends BasedataProp {
                 DynamicObject record = (DynamicObject) super.convert(item);
                 DynamicObject row = rows.addNew();
                 row.set("fbasedataid", record);
-                row.set("fbasedataid_id", record == null ? null : record.getPkValue());
+                if (rowType().getProperty("fbasedataid_id") != null) {
+                    // a row type its caller built keeps the id in a field of its own
+                    row.set("fbasedataid_id", record == null ? null : record.getPkValue());
+                }
             }
         }
         return rows;
