@@ -1,6 +1,8 @@
 // Stand-in for the host's kd.bos.form.IFormView: an open form as its plug-ins see it.
 package kd.bos.form;
 
+import kd.bos.dataentity.entity.LocaleString;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -61,12 +63,6 @@ public interface IFormView {
     }
 
     /**
-     * Keeps the show parameter for the page; the stand-in's views keep theirs for as long as they are open.
-     */
-    default void cacheFormShowParameter() {
-    }
-
-    /**
      * A confirm box with the message and the options' buttons; the listener hears the answer.
      */
     default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
@@ -102,4 +98,14 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void createControlIndex(List<Control> items);
+
+    void cacheFormShowParameter();
+
+    String getEntityId();
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
 }

@@ -78,7 +78,7 @@ public class AnObjEnumFieldHandler {
     public List<AnObjEnumItem> getEnumItems(IDataEntityProperty property) {
         List<AnObjEnumItem> items = new ArrayList<>();
         if (property instanceof ComboProp) {
-            ((ComboProp) property).getComboItems().forEach((value, name) -> items.add(new AnObjEnumItem(name, value)));
+            ((ComboProp) property).getComboItems().forEach(item -> items.add(new AnObjEnumItem(item.getName().getLocaleValue(), item.getValue())));
         }
         return items;
     }

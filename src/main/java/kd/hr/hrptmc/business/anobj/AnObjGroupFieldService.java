@@ -13,6 +13,7 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
@@ -122,5 +123,33 @@ public class AnObjGroupFieldService {
             enums.put(groupDy.getString("number"), items);
         }
         return enums;
+    }
+
+    /**
+     * The values of a group field: one per group item, its name as the value's number and name.
+     */
+    public List<Map<String, Object>> getGroupFieldEnums(long groupFieldId) {
+        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("groupconfig",
+                new QFilter[]{new QFilter("id", "=", groupFieldId)});
+        List<Map<String, Object>> enums = new ArrayList<>(10);
+        String group = groupDys.length == 0 ? null : groupDys[0].getString("groupconfig");
+        if (group != null) {
+            for (AnObjGroupField.GroupItem item : JSON.parseArray(group, AnObjGroupField.GroupItem.class)) {
+                Map<String, Object> value = new HashMap<>(4);
+                value.put("number", item.getItemName() == null ? null : item.getItemName().getLocaleValue());
+                value.put("name", item.getItemName());
+                enums.add(value);
+            }
+        }
+        return enums;
+    }
+
+    /**
+     * The values of the group field of that number on a report's analysis object.
+     */
+    public List<Map<String, Object>> getGroupFieldEnums(AnObjDetailInfo anObj, String number) {
+        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("number",
+                new QFilter[]{new QFilter("anobj", "=", Long.parseLong(anObj.getAnObj().getId())), new QFilter("number", "=", number)});
+        return groupDys.length == 0 ? new ArrayList<>(0) : getGroupFieldEnums(groupDys[0].getLong("id"));
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host's kd.bos.entity.property.MulBasedataProp.
 package kd.bos.entity.property;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -39,13 +40,27 @@ public class MulBasedataProp extends BasedataProp {
             return value;
         }
         MulBasedataDynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(rowType());
+        if (value instanceof Object[]) {
+            value = Arrays.asList((Object[]) value);
+        }
         if (value instanceof Collection) {
             for (Object item : (Collection<?>) value) {
                 DynamicObject record = (DynamicObject) super.convert(item);
                 DynamicObject row = rows.addNew();
                 row.set("fbasedataid", record);
+                if (rowType().getProperty("fbasedataid_id") != null) {
+                    // a row type its caller built keeps the id in a field of its own
+                    row.set("fbasedataid_id", record == null ? null : record.getPkValue());
+                }
             }
         }
         return rows;
+    }
+
+    /**
+     * The row type of the collection, when the caller builds it.
+     */
+    public void setItemType(DynamicObjectType itemType) {
+        this.rowType = itemType;
     }
 }

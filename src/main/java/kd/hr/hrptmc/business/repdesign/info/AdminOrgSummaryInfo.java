@@ -19,6 +19,8 @@ public class AdminOrgSummaryInfo {
     private boolean insertCache = true;
     private boolean showAllSummaryLevel;
     private Date date;
+    private int summaryLevel;
+    private AuthorityInfo authorityInfo;
 
     public String getAdminOrgFieldAlias() {
         return adminOrgFieldAlias;
@@ -78,6 +80,27 @@ public class AdminOrgSummaryInfo {
 
     public List<Long> getAdminOrgIds() {
         return adminOrgIds;
+    }
+
+    public void setAdminOrgIds(List<Long> adminOrgIds) {
+        this.adminOrgIds.clear();
+        this.adminOrgIds.addAll(adminOrgIds);
+    }
+
+    public int getSummaryLevel() {
+        return summaryLevel;
+    }
+
+    public void setSummaryLevel(int summaryLevel) {
+        this.summaryLevel = summaryLevel;
+    }
+
+    public AuthorityInfo getAuthorityInfo() {
+        return authorityInfo;
+    }
+
+    public void setAuthorityInfo(AuthorityInfo authorityInfo) {
+        this.authorityInfo = authorityInfo;
     }
 
     /**

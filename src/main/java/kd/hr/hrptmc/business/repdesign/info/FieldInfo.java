@@ -17,6 +17,7 @@ public class FieldInfo {
     private String paramType;
 
     private boolean groupField;
+    private String groupFieldId;
     private boolean splitDateSub;
 
     private String fieldId;
@@ -316,6 +317,14 @@ public class FieldInfo {
 
     public void setGroupField(boolean groupField) {
         this.groupField = groupField;
+    }
+
+    public String getGroupFieldId() {
+        return groupFieldId;
+    }
+
+    public void setGroupFieldId(String groupFieldId) {
+        this.groupFieldId = groupFieldId;
     }
 
     public boolean getSplitDateSub() {
