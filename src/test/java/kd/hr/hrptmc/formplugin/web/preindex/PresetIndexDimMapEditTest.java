@@ -19,7 +19,7 @@ class PresetIndexDimMapEditTest {
 
     @BeforeAll
     static void load() {
-        HostScript.run("load stubs/tries/dimmap.json");
+        HostScript.run("load stubs/tries/designer.json", "load stubs/tries/dimmap.json");
     }
 
     /**
