@@ -608,15 +608,6 @@ public class ReportManageService {
     }
 
     /**
-     * Whether the report's pages offer query schemes: as its parameters say, yes when it has none.
-     */
-    public static boolean isEnableScheme(Long rptManageId) {
-        DynamicObject[] params = new HRBaseServiceHelper("hrptmc_rptparamconfig").query("enablescheme",
-                new QFilter[]{new QFilter("report", "=", rptManageId)});
-        return params.length == 0 || params[0].getBoolean("enablescheme");
-    }
-
-    /**
      * Notes that the current user keeps display schemes of a report, so a later change of the
      * report's display scheme settings can be told to them; the note starts with nothing to tell.
      */
@@ -630,5 +621,14 @@ public class ReportManageService {
         chgDy.set("rptmanage", rptManageId);
         chgDy.set("user", userId);
         helper.saveOne(chgDy);
+    }
+
+    /**
+     * Whether the report's pages offer query schemes: as its parameters say, yes when it has none.
+     */
+    public static boolean isEnableScheme(Long rptManageId) {
+        DynamicObject[] params = new HRBaseServiceHelper("hrptmc_rptparamconfig").query("enablescheme",
+                new QFilter[]{new QFilter("report", "=", rptManageId)});
+        return params.length == 0 || params[0].getBoolean("enablescheme");
     }
 }
