@@ -699,6 +699,13 @@ public class FormView implements IFormView {
     }
 
     /**
+     * Keeps the show parameter's changes for the next requests; one JVM keeps them already.
+     */
+    @Override
+    public void cacheFormShowParameter() {
+    }
+
+    /**
      * The entity of the form's data.
      */
     @Override

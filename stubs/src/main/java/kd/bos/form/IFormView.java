@@ -101,6 +101,7 @@ public interface IFormView {
 
     void createControlIndex(List<Control> items);
 
+    void cacheFormShowParameter();
 
     String getEntityId();
 
