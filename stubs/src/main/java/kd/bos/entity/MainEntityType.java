@@ -41,6 +41,22 @@ public class MainEntityType extends DynamicObjectType {
     }
 
     /**
+     * The entity's permissions are published to its own application.
+     */
+    public PermissionControlType getPermissionControlType() {
+        PermissionControlType controlType = new PermissionControlType();
+        controlType.getPublishApps().add(getAppId());
+        return controlType;
+    }
+
+    /**
+     * The entity the type extends: the stand-in's entities extend none, so the entity itself.
+     */
+    public String getExtendName() {
+        return getName();
+    }
+
+    /**
      * The head's fields by name.
      */
     public Map<String, DynamicProperty> getAllFields() {

@@ -51,6 +51,14 @@ public class FormShowParameter {
         this.pageId = pageId;
     }
 
+    /**
+     * The form's configuration: the caption its definition names, else its id.
+     */
+    public FormConfig getFormConfig() {
+        String defined = formId == null ? null : standin.Metadata.form(formId).getString("caption");
+        return new FormConfig(new kd.bos.dataentity.entity.LocaleString(defined == null ? formId : defined));
+    }
+
     public String getCaption() {
         return caption;
     }

@@ -37,4 +37,11 @@ public final class ShowFormHelper {
     public static ListShowParameter createShowListForm(BasedataField field, boolean isMultiSelect, int showType, boolean showUsed) {
         return createShowListForm(field.getBaseEntityId(), isMultiSelect);
     }
+
+    /**
+     * The lookup list of the base data of that number.
+     */
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect, int showType, boolean showUsed) {
+        return createShowListForm(formId, isMultiSelect);
+    }
 }

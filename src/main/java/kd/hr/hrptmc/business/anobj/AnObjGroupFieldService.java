@@ -1,15 +1,16 @@
 package kd.hr.hrptmc.business.anobj;
 
-import com.alibaba.fastjson.JSON;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.ValueMapItem;
+import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -17,6 +18,7 @@ import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 /**
  * Reads the group fields of analysis objects.
@@ -151,5 +153,40 @@ public class AnObjGroupFieldService {
         DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("number",
                 new QFilter[]{new QFilter("anobj", "=", Long.parseLong(anObj.getAnObj().getId())), new QFilter("number", "=", number)});
         return groupDys.length == 0 ? new ArrayList<>(0) : getGroupFieldEnums(groupDys[0].getLong("id"));
+    }
+
+    /**
+     * Adds the group field's values a filter offers to the items: the field's group names, only
+     * those the filter's range lists (comma-separated) when it lists any.
+     */
+    public void addGroupFieldEnumsToFilterBo(AnObjDetailInfo anObj, FilterBo filterBo, String textFilterRange,
+            Map<String, Object> customParams, List<ComboItem> items) {
+        List<String> range = textFilterRange == null || textFilterRange.isEmpty() ? null
+                : java.util.Arrays.asList(textFilterRange.split(","));
+        List<Map<String, Object>> enums = filterBo.getGroupFieldId() != null
+                ? getGroupFieldEnums(Long.parseLong(filterBo.getGroupFieldId())) : getGroupFieldEnums(anObj, filterBo.getFieldNumber());
+        for (Map<String, Object> value : enums) {
+            String number = (String) value.get("number");
+            if (number != null && (range == null || range.contains(number))) {
+                items.add(new ComboItem((LocaleString) value.get("name"), number));
+            }
+        }
+    }
+
+    /**
+     * The conditions of chosen group-field values: each group field (by id) on its number takes
+     * one of the chosen group names; with multiValue the chosen value lists several, comma-separated.
+     */
+    public List<QFilter> getGroupFieldQFilter(List<Map<Long, String>> groupFieldInfo, List<AnObjGroupField> groupFields,
+            Boolean multiValue) {
+        List<QFilter> filters = new ArrayList<>(groupFieldInfo.size());
+        for (Map<Long, String> chosen : groupFieldInfo) {
+            chosen.forEach((groupFieldId, value) -> groupFields.stream()
+                    .filter(groupField -> String.valueOf(groupFieldId).equals(groupField.getId())).findFirst()
+                    .ifPresent(groupField -> filters.add(Boolean.TRUE.equals(multiValue)
+                            ? new QFilter(groupField.getNumber(), "in", java.util.Arrays.asList(value.split(",")))
+                            : new QFilter(groupField.getNumber(), "=", value))));
+        }
+        return filters;
     }
 }

@@ -28,6 +28,10 @@ public class RepQueryCacheService {
     private static final List<DataType> TYPES = Arrays.asList(DataType.StringType, DataType.IntegerType,
             DataType.LongType, DataType.BigDecimalType, DataType.BooleanType, DataType.DateType, DataType.AnyType);
 
+    private static final String KEYS = "repQueryCache_keys";
+    private static final String OBJ_SORT_VALUE = "esObjSortValueMap";
+    private static final String AFTER_KEY = "esAfterKeyMap";
+
     private final RepQueryConfigBo repQueryConfigBo;
     private final IPageCache pageCache;
     private final RepCalculateService repCalculateService;
@@ -55,6 +59,8 @@ public class RepQueryCacheService {
                 cached = toJson(dataSet).toJSONString();
             }
             pageCache.put(key, cached);
+            String keys = pageCache.get(KEYS);
+            pageCache.put(KEYS, keys == null ? key : keys + "," + key);
         }
         JSONObject batchJson = JSON.parseObject(cached);
         List<String> names = batchJson.getJSONArray("names").toJavaList(String.class);
@@ -66,6 +72,63 @@ public class RepQueryCacheService {
                 .map(row -> ((List<?>) row).toArray()).collect(Collectors.toList());
         int from = Math.min(start - batch * batchSize, rows.size());
         return Algo.createDataSet(rows.subList(from, Math.min(rows.size(), from + limit)), rowMeta);
+    }
+
+    /**
+     * Drops the page's cached batches and its paging positions: the next query computes again.
+     */
+    public static void clearCache(IPageCache pageCache) {
+        String keys = pageCache.get(KEYS);
+        if (keys != null) {
+            for (String key : keys.split(",")) {
+                pageCache.remove(key);
+            }
+            pageCache.remove(KEYS);
+        }
+        removeEsPageCache(pageCache);
+    }
+
+    /**
+     * Keeps the paging positions a query returned (each page's last sort values and after-keys)
+     * for the next pages' queries.
+     */
+    public static void setEsPageCache(IPageCache pageCache, Map<Integer, Object[]> objSortValueMap,
+            Map<Integer, Map<String, Object>> afterKeyMap) {
+        if (objSortValueMap != null) {
+            pageCache.put(OBJ_SORT_VALUE, JSON.toJSONString(objSortValueMap));
+        }
+        if (afterKeyMap != null) {
+            pageCache.put(AFTER_KEY, JSON.toJSONString(afterKeyMap));
+        }
+    }
+
+    public static void removeEsPageCache(IPageCache pageCache) {
+        pageCache.remove(OBJ_SORT_VALUE);
+        pageCache.remove(AFTER_KEY);
+    }
+
+    /**
+     * Each page's last sort values, as kept by setEsPageCache; empty when none are kept.
+     */
+    public static Map<Integer, Object[]> getObjSortValueMap(IPageCache pageCache) {
+        Map<Integer, Object[]> map = new LinkedHashMap<>();
+        String json = pageCache.get(OBJ_SORT_VALUE);
+        if (json != null) {
+            JSON.parseObject(json).forEach((page, values) -> map.put(Integer.valueOf(page), ((List<?>) values).toArray()));
+        }
+        return map;
+    }
+
+    /**
+     * Each page's after-keys, as kept by setEsPageCache; empty when none are kept.
+     */
+    public static Map<Integer, Map<String, Object>> getAfterKeyMap(IPageCache pageCache) {
+        Map<Integer, Map<String, Object>> map = new LinkedHashMap<>();
+        String json = pageCache.get(AFTER_KEY);
+        if (json != null) {
+            JSON.parseObject(json).forEach((page, keys) -> map.put(Integer.valueOf(page), ((JSONObject) keys).getInnerMap()));
+        }
+        return map;
     }
 
     private static JSONObject toJson(DataSet dataSet) {

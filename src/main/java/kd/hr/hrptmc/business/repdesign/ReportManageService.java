@@ -16,6 +16,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
@@ -630,5 +631,53 @@ public class ReportManageService {
         DynamicObject[] params = new HRBaseServiceHelper("hrptmc_rptparamconfig").query("enablescheme",
                 new QFilter[]{new QFilter("report", "=", rptManageId)});
         return params.length == 0 || params[0].getBoolean("enablescheme");
+    }
+
+    /**
+     * The state of the current user's note on a report's display scheme settings: "0" when the
+     * settings were switched off, "1" when they changed, null when there is nothing to tell.
+     */
+    public static String getUserDispScmChgState(Long rptManageId) {
+        DynamicObject chgDy = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM_CHG).queryOne("state",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId),
+                    new QFilter("user", "=", RequestContext.get().getCurrUserId())});
+        return chgDy == null || HRStringUtils.isEmpty(chgDy.getString("state")) ? null : chgDy.getString("state");
+    }
+
+    /**
+     * The current user was told of the change: the note goes back to nothing to tell.
+     */
+    public static void updateUserDispScmChg(Long rptManageId) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM_CHG);
+        for (DynamicObject chgDy : helper.query("id,state", new QFilter[]{new QFilter("rptmanage", "=", rptManageId),
+                new QFilter("user", "=", RequestContext.get().getCurrUserId())})) {
+            chgDy.set("state", null);
+            helper.saveOne(chgDy);
+        }
+    }
+
+    /**
+     * Whether the current user keeps display schemes of the report.
+     */
+    public static boolean isExistUserDispScmByRptId(Long rptManageId) {
+        return new HRBaseServiceHelper(ENTITY_USER_DISP_SCM).isExists(new QFilter("rptmanage", "=", rptManageId)
+                .and(new QFilter("user", "=", RequestContext.get().getCurrUserId())));
+    }
+
+    /**
+     * Whether the report's pages show its help mark: as the mark's setting says, no when it has none.
+     */
+    public static boolean isShowReportMark(long rptManageId) {
+        DynamicObject markDy = new HRBaseServiceHelper("hrptmc_reportmark").queryOne("show",
+                new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+        return markDy != null && "1".equals(markDy.getString("show"));
+    }
+
+    /**
+     * The stored record of the report a published page shows: the page takes the report's number.
+     */
+    public static DynamicObject getRptManage(String formId) {
+        return new HRBaseServiceHelper(ENTITY_REPORT).queryOne(null,
+                new QFilter[]{new QFilter("number", "=", formId)});
     }
 }

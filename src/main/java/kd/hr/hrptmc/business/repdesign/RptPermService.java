@@ -1,10 +1,14 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
@@ -43,5 +47,28 @@ public final class RptPermService {
         }
         List<Long> orgIds = result.getHasPermOrgs();
         return new QFilter("id", "in", orgIds);
+    }
+
+    /**
+     * The filter on the admin orgs a user may pick for an admin-org field, in any structure.
+     */
+    public static QFilter getQueryFieldPerm(long userId, long reportId, long adminOrgFieldId) {
+        return getQueryFieldPerm(userId, reportId, adminOrgFieldId, 0L);
+    }
+
+    /**
+     * The structure projects of the admin orgs a user may pick for an admin-org field of a
+     * report: those of every org when the user may pick all of them.
+     */
+    public static Set<Long> getStructIds(long userId, long reportId, long adminOrgFieldId) {
+        QFilter perm = getQueryFieldPerm(userId, reportId, adminOrgFieldId);
+        Set<Long> structIds = new LinkedHashSet<>();
+        for (DynamicObject orgDy : new HRBaseServiceHelper("haos_adminorghr").query("structproject",
+                perm == null ? new QFilter[0] : new QFilter[]{perm})) {
+            if (orgDy.getLong("structproject") != 0L) {
+                structIds.add(orgDy.getLong("structproject"));
+            }
+        }
+        return structIds;
     }
 }

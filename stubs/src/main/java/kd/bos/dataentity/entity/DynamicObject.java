@@ -87,6 +87,13 @@ public class DynamicObject {
         return value == null ? null : value.toString();
     }
 
+    /**
+     * The value of the property at that index of the type's properties, as a long.
+     */
+    public long getLong(int index) {
+        return getLong(type.getProperties().get(index).getName());
+    }
+
     public long getLong(String name) {
         Object value = get(name);
         if (value instanceof DynamicObject) {

@@ -1,13 +1,26 @@
 package kd.hr.hrptmc.business.center.utils;
 
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 /**
  * Reports opened from the report center (subscriptions and shares).
@@ -45,5 +58,113 @@ public class ReportCenterUtil {
             JSON.parseObject(json).forEach((alias, filter) -> filters.put(alias, QFilter.fromSerializedString((String) filter)));
         }
         return filters;
+    }
+
+    /**
+     * Whether the page was opened from the report center: it names where it was opened from.
+     */
+    public static boolean openFromReportCenter(Map<String, Object> customParams) {
+        return customParams != null && HRStringUtils.isNotEmpty((String) customParams.get("openFrom"));
+    }
+
+    /**
+     * Whether the page shows a share of the report: it names the share.
+     */
+    public static boolean isShareOpenReportPage(Map<String, Object> customParams) {
+        return openFromReportCenter(customParams) && customParams.get("shareId") != null;
+    }
+
+    /**
+     * The time of the report's version the page shows ("versionTime": a date, milliseconds or
+     * text), or null for the current one.
+     */
+    public static Date getVersionTime(Map<String, Object> customParams) {
+        Object versionTime = customParams == null ? null : customParams.get("versionTime");
+        if (versionTime instanceof Date) {
+            return (Date) versionTime;
+        } else if (versionTime instanceof Number) {
+            return new Date(((Number) versionTime).longValue());
+        } else if (versionTime instanceof String && HRStringUtils.isNotEmpty((String) versionTime)) {
+            try {
+                return HRDateTimeUtils.parseDate((String) versionTime);
+            } catch (ParseException e) {
+                throw new IllegalArgumentException("versionTime: " + versionTime, e);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The report center's permission filter on the report's data (serialized in
+     * "permissionQFilter"), or null when it passes none.
+     */
+    public static QFilter getReportCenterPermissionQFilter(Map<String, Object> customParams) {
+        String filter = customParams == null ? null : (String) customParams.get("permissionQFilter");
+        return HRStringUtils.isEmpty(filter) ? null : QFilter.fromSerializedString(filter);
+    }
+
+    /**
+     * Gives the query where the page was opened from and the subscription or share it shows.
+     */
+    public static void setReportCenterParamForQuery(ReportQueryParamInfo reportQueryParamInfo, Map<String, Object> customParams) {
+        if (!openFromReportCenter(customParams)) {
+            return;
+        }
+        reportQueryParamInfo.setReportCenterOpenFrom((String) customParams.get("openFrom"));
+        Object mySubscribeId = customParams.get("mySubscribeId");
+        Object shareId = customParams.get("shareId");
+        reportQueryParamInfo.setMySubscribeId(mySubscribeId == null ? null : String.valueOf(mySubscribeId));
+        reportQueryParamInfo.setShareId(shareId == null ? null : String.valueOf(shareId));
+    }
+
+    /**
+     * Gives each base-data filter of a past version its values as a choice list: those of its
+     * range, else all of its base data.
+     */
+    public static void transferBaseDataFilterToEnumFilter(List<FilterBo> filterBoList) {
+        if (filterBoList == null) {
+            return;
+        }
+        for (FilterBo filterBo : filterBoList) {
+            if (HRStringUtils.isEmpty(filterBo.getBaseDataNum())) {
+                continue;
+            }
+            QFilter[] filters = HRStringUtils.isEmpty(filterBo.getBdFilterRange()) ? new QFilter[0]
+                    : new QFilter[]{new QFilter("id", "in", Arrays.stream(filterBo.getBdFilterRange().split(","))
+                        .map(String::trim).filter(id -> !id.isEmpty()).map(Long::valueOf).collect(Collectors.toList()))};
+            List<ComboItem> items = new ArrayList<>(16);
+            for (DynamicObject dy : new HRBaseServiceHelper(filterBo.getBaseDataNum()).query("id,name", filters)) {
+                items.add(new ComboItem(items.size(), new LocaleString(dy.getString("name")), String.valueOf(dy.getPkValue())));
+            }
+            filterBo.setItems(items);
+        }
+    }
+
+    /**
+     * The filters of a subscribed or shared report: each filter the share lists
+     * (shareFilterRangeBoList, JSON) takes the share's ranges and default values; with
+     * onlyQueryResult only the filters the share lists stay. Other pages keep the report's filters.
+     */
+    public static List<FilterBo> handleMySubscribeAndShareFilter(String openFrom, Boolean onlyQueryResult,
+            String shareFilterRangeStr, Date versionTime, List<FilterBo> filterBoList) {
+        if (HRStringUtils.isEmpty(openFrom) || HRStringUtils.isEmpty(shareFilterRangeStr) || filterBoList == null) {
+            return filterBoList;
+        }
+        Map<String, FilterBo> shared = new HashMap<>(16);
+        JSON.parseArray(shareFilterRangeStr, FilterBo.class).forEach(range -> shared.put(range.getFieldAlias(), range));
+        List<FilterBo> result = new ArrayList<>(filterBoList.size());
+        for (FilterBo filterBo : filterBoList) {
+            FilterBo range = shared.get(filterBo.getFieldAlias());
+            if (range != null) {
+                filterBo.setBdFilterRange(range.getBdFilterRange());
+                filterBo.setBdDefaultValue(range.getBdDefaultValue());
+                filterBo.setTextFilterRange(range.getTextFilterRange());
+                filterBo.setTextDefaultValue(range.getTextDefaultValue());
+            }
+            if (range != null || !Boolean.TRUE.equals(onlyQueryResult)) {
+                result.add(filterBo);
+            }
+        }
+        return result;
     }
 }

@@ -4,6 +4,7 @@ import java.util.List;
 
 import kd.hr.hrptmc.business.repdesign.info.DimensionFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 
 /**
@@ -12,6 +13,9 @@ import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
  */
 public class ReportHisVersionConfigBo {
 
+    private ReportManageConfigInfo reportManageConfigInfo;
+    private Long anObjId;
+    private String reportName;
     private List<DimensionFieldInfo> dateSpiltFields;
     private List<CalculateFieldBo> calculateFieldBos;
     private List<IndexFieldInfo> presetIndexes;
@@ -38,5 +42,32 @@ public class ReportHisVersionConfigBo {
 
     public void setPresetIndexes(List<IndexFieldInfo> presetIndexes) {
         this.presetIndexes = presetIndexes;
+    }
+
+    /**
+     * The report's configuration as it was at the version.
+     */
+    public ReportManageConfigInfo getReportManageConfigInfo() {
+        return reportManageConfigInfo;
+    }
+
+    public void setReportManageConfigInfo(ReportManageConfigInfo reportManageConfigInfo) {
+        this.reportManageConfigInfo = reportManageConfigInfo;
+    }
+
+    public Long getAnObjId() {
+        return anObjId;
+    }
+
+    public void setAnObjId(Long anObjId) {
+        this.anObjId = anObjId;
+    }
+
+    public String getReportName() {
+        return reportName;
+    }
+
+    public void setReportName(String reportName) {
+        this.reportName = reportName;
     }
 }

@@ -9,6 +9,8 @@ import java.util.List;
  * the report shows as an org tree, the org version date and whether the tree result is cached.
  */
 public class AdminOrgSummaryInfo {
+    private long admOrgArchitectureId;
+    private Integer querySubLevel;
 
     private final List<Long> adminOrgIds = new ArrayList<>(4);
     private int currentLevel;
@@ -117,5 +119,27 @@ public class AdminOrgSummaryInfo {
 
     public void setCurrentLevel(int currentLevel) {
         this.currentLevel = currentLevel;
+    }
+
+    /**
+     * The admin-org structure the orgs are summed in.
+     */
+    public long getAdmOrgArchitectureId() {
+        return admOrgArchitectureId;
+    }
+
+    public void setAdmOrgArchitectureId(long admOrgArchitectureId) {
+        this.admOrgArchitectureId = admOrgArchitectureId;
+    }
+
+    /**
+     * How many levels of sub-orgs the filter takes in; null for all of them.
+     */
+    public Integer getQuerySubLevel() {
+        return querySubLevel;
+    }
+
+    public void setQuerySubLevel(Integer querySubLevel) {
+        this.querySubLevel = querySubLevel;
     }
 }

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -21,6 +22,7 @@ import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.RowFieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.RptFilterInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpRuleEntryBo;
@@ -29,6 +31,8 @@ import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpRuleEntryBo;
  * The jumps from a report's fields to other reports.
  */
 public class ReportJumpConfigService {
+    /** The page parameter holding the filters a jump passes on to the report it opens. */
+    public static final String PARAM_JUMP_QFILTERS = "jumpQFilters";
     private static final String ENTITY_REPORT = "hrptmc_reportmanage";
 
     private static final ReportJumpConfigService INSTANCE = new ReportJumpConfigService();
@@ -152,8 +156,8 @@ public class ReportJumpConfigService {
      * @param rowData the clicked row's values
      */
     public FormShowParameter clickLink(String field, List<Map<String, String>> rowData,
-            ReportManageConfigInfo reportManageConfigInfo, List<Object> filters) {
-        return jumpTo(reportManageConfigInfo, rule -> rule.getField().equals(field));
+            ReportManageConfigInfo reportManageConfigInfo, List<String> filters) {
+        return jumpTo(reportManageConfigInfo, rule -> rule.getField().equals(field), filters);
     }
 
     /**
@@ -161,11 +165,12 @@ public class ReportJumpConfigService {
      * point's fields or its target report no longer exists.
      */
     public FormShowParameter chartClickLink(Map<String, String> fieldData, ReportManageConfigInfo reportManageConfigInfo,
-            List<Object> filters) {
-        return jumpTo(reportManageConfigInfo, rule -> fieldData.containsKey(rule.getField()));
+            List<String> filters) {
+        return jumpTo(reportManageConfigInfo, rule -> fieldData.containsKey(rule.getField()), filters);
     }
 
-    private FormShowParameter jumpTo(ReportManageConfigInfo reportManageConfigInfo, Predicate<ReportJumpRuleEntryBo> matches) {
+    private FormShowParameter jumpTo(ReportManageConfigInfo reportManageConfigInfo, Predicate<ReportJumpRuleEntryBo> matches,
+            List<String> filters) {
         List<ReportJumpConfigBo> configs = reportManageConfigInfo.getReportConfig().getReportJumpConfigList();
         ReportJumpRuleEntryBo rule = configs == null ? null : configs.stream()
                 .filter(config -> config.getJumpRuleEntry() != null)
@@ -178,6 +183,7 @@ public class ReportJumpConfigService {
         parameter.setFormId(reportDy.getString("number"));
         parameter.setCustomParam("reportId", reportDy.getLong("id"));
         parameter.setCustomParam("mark_is_report_jump_view", "true");
+        parameter.setCustomParam(PARAM_JUMP_QFILTERS, filters);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         return parameter;
     }
@@ -185,6 +191,19 @@ public class ReportJumpConfigService {
     private static DynamicObject findReport(Long reportId) {
         return reportId == null ? null : new HRBaseServiceHelper(ENTITY_REPORT).queryOne("id,number",
                 new QFilter[]{new QFilter("id", "=", reportId)});
+    }
+
+    /**
+     * Adds the source page's filters that a jump passed on (serialized, in the page's parameters)
+     * to the filters of the report it opened.
+     */
+    public void addJumpQFilters(RptFilterInfo rptFilterInfo, IFormView view) {
+        Object filters = view.getFormShowParameter().getCustomParam(PARAM_JUMP_QFILTERS);
+        if (filters instanceof List) {
+            for (Object filter : (List<?>) filters) {
+                rptFilterInfo.addWhereQFilter(QFilter.fromSerializedString((String) filter));
+            }
+        }
     }
 
     /**

@@ -13,10 +13,23 @@ public class InitCallBackInfo {
     private ReportManageConfigInfo reportManageConfigInfo;
     private boolean publish;
     private boolean reportJump;
+    private boolean preView;
 
     public InitCallBackInfo(String status, ReportManageConfigInfo reportManageConfigInfo) {
         this.status = status;
         this.reportManageConfigInfo = reportManageConfigInfo;
+    }
+
+    /**
+     * The report's page (a preview or a published report) rather than the designer.
+     */
+    public InitCallBackInfo(String status, ReportManageConfigInfo reportManageConfigInfo, boolean preView) {
+        this(status, reportManageConfigInfo);
+        this.preView = preView;
+    }
+
+    public boolean isPreView() {
+        return preView;
     }
 
     public String getMethod() {

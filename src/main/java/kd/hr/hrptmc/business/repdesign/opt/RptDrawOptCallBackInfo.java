@@ -18,6 +18,7 @@ public class RptDrawOptCallBackInfo {
     private ReportManageConfigInfo reportManageConfigInfo;
     private boolean drilling;
     private boolean pageChange;
+    private boolean refresh;
     private String workRptId;
 
     /**
@@ -26,6 +27,15 @@ public class RptDrawOptCallBackInfo {
     public RptDrawOptCallBackInfo(ReportInfo reportInfo, boolean pageChange) {
         this.reportInfo = reportInfo;
         this.pageChange = pageChange;
+    }
+
+    /**
+     * A page of the report, drawing the page's view again when refresh is set, drilled or not.
+     */
+    public RptDrawOptCallBackInfo(ReportInfo reportInfo, boolean pageChange, boolean refresh, boolean drilling) {
+        this(reportInfo, pageChange);
+        this.refresh = refresh;
+        this.drilling = drilling;
     }
 
     /**
@@ -64,6 +74,10 @@ public class RptDrawOptCallBackInfo {
 
     public boolean isPageChange() {
         return pageChange;
+    }
+
+    public boolean isRefresh() {
+        return refresh;
     }
 
     public String getWorkRptId() {

@@ -17,6 +17,7 @@ import kd.hr.hrptmc.common.model.center.EsF7QueryResult;
 public class FilterBo {
 
     private String timeStr;
+    private Integer level;
     private boolean hisDateQuery;
     private boolean customBo;
     private boolean customQFilter;
@@ -468,5 +469,16 @@ public class FilterBo {
 
     public void setEsF7QueryResultList(List<EsF7QueryResult> esF7QueryResultList) {
         this.esF7QueryResultList = esF7QueryResultList;
+    }
+
+    /**
+     * How many levels of sub-orgs an admin-org filter takes in; null for all of them.
+     */
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
     }
 }

@@ -23,4 +23,20 @@ public class IDStringUtils extends kd.bos.ext.hr.ruleengine.utils.IDStringUtils 
         }
         return result;
     }
+
+    /**
+     * The ids of a comma-separated text, blanks left out, as numbers where they are numbers.
+     */
+    public static List<Object> getIds(String ids) {
+        List<Object> result = new ArrayList<>(10);
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                String trimmed = id.trim();
+                if (!trimmed.isEmpty()) {
+                    result.add(trimmed.matches("-?\\d+") ? (Object) Long.parseLong(trimmed) : trimmed);
+                }
+            }
+        }
+        return result;
+    }
 }
