@@ -89,6 +89,9 @@ public final class FormHost {
             } catch (RuntimeException e) {
                 Forms.take().forEach(recorded -> out.println("  " + recorded));
                 out.println("  ! " + e);
+                if (System.getProperty("standin.trace") != null) {
+                    e.printStackTrace(out);
+                }
                 continue;
             }
             Forms.take().forEach(recorded -> out.println("  " + recorded));

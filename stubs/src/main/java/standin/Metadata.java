@@ -29,6 +29,7 @@ import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.orm.query.QFilter;
 
 /**
  * Reads {@code forms/<formId>.json} and {@code metadata/<entityId>.json} from the class path.
@@ -54,11 +55,18 @@ public final class Metadata {
         }
     }
 
+    private static final String FORM_META = "bos_formmeta";
+    private static final String REPORT_PAGE = "hrptmc_report_preview";
+
     /**
      * A form's definition; the form must exist.
      */
     public static JSONObject form(String formId) {
         JSONObject form = resource("forms/" + formId + ".json");
+        if (form == null && !Store.get().query(FORM_META, new QFilter[]{new QFilter("number", "=", formId)}).isEmpty()) {
+            // a generated page (a published report's): the report page's form under the page's number
+            form = resource("forms/" + REPORT_PAGE + ".json");
+        }
         if (form == null) {
             throw new IllegalArgumentException("no form " + formId);
         }

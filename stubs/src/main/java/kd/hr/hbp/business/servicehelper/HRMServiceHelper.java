@@ -13,7 +13,8 @@ import standin.Store;
 
 /**
  * Calls a service of another HR app by app, service and method name. The stand-in serves the HR
- * permission service's admin-org permission from the host's records (hrcs_orgperm).
+ * permission service's admin-org permission and data rules from the host's records (hrcs_orgperm,
+ * hrcs_datarule).
  */
 public final class HRMServiceHelper {
     private HRMServiceHelper() {
@@ -23,6 +24,11 @@ public final class HRMServiceHelper {
         if ("hrcs".equals(appId) && "IHRCSBizDataPermissionService".equals(serviceName)
                 && "getAuthorizedAdminOrgSet".equals(methodName)) {
             return authorizedAdminOrgs(Long.parseLong(String.valueOf(params[0])));
+        }
+        if ("hrcs".equals(appId) && "IHRCSDataPermissionService".equals(serviceName)
+                && ("getDataRule".equals(methodName) || "getDataRuleForBdProp".equals(methodName))) {
+            return dataRule(Long.parseLong(String.valueOf(params[0])), (String) params[2],
+                    "getDataRule".equals(methodName) ? null : (String) params[3]);
         }
         throw new KDBizException("no service " + appId + "." + serviceName + "." + methodName);
     }
@@ -42,6 +48,20 @@ public final class HRMServiceHelper {
             }
         }
         return new AuthorizedOrgResult(false, List.copyOf(orgs));
+    }
+
+    /**
+     * The user's data rule on a form (or on a base-data field of it): the filter its permission
+     * records (hrcs_datarule) hold, all of them together; null when none restricts it.
+     */
+    private static QFilter dataRule(long userId, String entity, String prop) {
+        QFilter rule = null;
+        for (DynamicObject ruleDy : Store.get().query("hrcs_datarule", new QFilter[]{new QFilter("user", "=", userId),
+                new QFilter("entity", "=", entity), prop == null ? new QFilter("prop", "is null", null) : new QFilter("prop", "=", prop)})) {
+            QFilter filter = QFilter.fromSerializedString(ruleDy.getString("rule"));
+            rule = rule == null ? filter : rule.and(filter);
+        }
+        return rule;
     }
 
     private static void addOrg(long orgId, boolean includeSub, Set<Long> orgs) {
