@@ -1,0 +1,84 @@
+package kd.hr.hrptmc.formplugin.web.repdesign;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
+
+/**
+ * The report page of a report designed over the designer session's employees (department and
+ * gender in rows, the month salary summed, a total row; a required gender filter and an optional
+ * city filter), opened as its published page as the preview session does.
+ */
+class ReportPreViewPluginTest {
+
+    @BeforeEach
+    void noSavedDesign() {
+        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter"}) {
+            Store.get().dropAll(entity);
+        }
+    }
+
+    @Test
+    void thePageRefusesAnEmptyRequiredFilterThenComputesNarrowsPagesAndTotals() throws IOException {
+        String out = HostScript.run(session(true).toArray(new String[0]));
+        assertTrue(out.contains("tip: 请选择必填筛选条件性别"), out);
+        List<String> draws = draws(out);
+        assertEquals(4, draws.size(), out);
+        // both genders: six department rows and the host's two employees without one
+        assertEquals(8, rows(draws.get(0)).size(), draws.get(0));
+        assertEquals(List.of("研发部/男/8000", "市场部/男/11000", "市场部/女/7000"), rows(draws.get(1)));
+        assertEquals(8, rows(draws.get(2)).size(), draws.get(2));
+        assertEquals(List.of("研发部/男/18000", "研发部/女/12000"), rows(draws.get(3)));
+        assertTrue(out.contains("\"total\":8"), out);
+        assertTrue(out.contains("{\"k\":\"e1.salary\",\"s\":\"kingdeeTotalMark\",\"v\":\"95000\"}"), out);
+    }
+
+    @Test
+    void aTextFilterMatchesFromTheStartAndAComboFilterTakesTheChosenValues() throws IOException {
+        List<String> lines = session(false);
+        lines.addAll(List.of("set e1.gender 2", "set e1.city 北", "op query", "set e1.city 京", "op query"));
+        List<String> draws = draws(HostScript.run(lines.toArray(new String[0])));
+        assertEquals(List.of("研发部/女/12000", "市场部/女/9000"), rows(draws.get(0)));
+        assertEquals(List.of(), rows(draws.get(1)));
+    }
+
+    /**
+     * The preview session's lines, all of them or those that design, save and open the page.
+     */
+    private static List<String> session(boolean all) throws IOException {
+        List<String> lines = Files.readAllLines(Path.of("stubs/tries/preview.txt"), StandardCharsets.UTF_8).stream()
+                .filter(line -> !line.startsWith("#") && !line.isBlank()).collect(Collectors.toList());
+        return all ? lines : new ArrayList<>(lines.subList(0, lines.indexOf("open salary_design") + 1));
+    }
+
+    /**
+     * The tables the page drew, one line of JSON each.
+     */
+    private static List<String> draws(String out) {
+        return out.lines().filter(line -> line.contains("[salary_design] customcontrolap: data {\"drilling\":false,\"method\":\"draw\""))
+                .collect(Collectors.toList());
+    }
+
+    /**
+     * A drawn table's rows as department/gender/salary.
+     */
+    private static List<String> rows(String draw) {
+        List<Map<String, String>> body = ReportManageEditPluginTest.body(draw + "\n");
+        return body.stream().map(row -> row.get("e1.dept") + "/" + row.get("e1.gender") + "/" + row.get("e1.salary"))
+                .collect(Collectors.toList());
+    }
+}
