@@ -71,4 +71,16 @@ class DisplaySchemePluginTest {
         assertTrue(out.contains("colentryentity = [{id=0, seq=1, colfield=36401, colhide=false, colenable=false}, "
                 + "{id=0, seq=2, colfield=36402, colhide=false, colenable=true}]"), out);
     }
+
+    @Test
+    void aSchemeSavedAsDefaultTakesTheDefaultFromTheOthers() {
+        Store.get().load(JSON.parseObject("{\"hrptmc_reportmanage\":[{\"id\":26003}],\"hrptmc_rptdispscm\":[{\"id\":26503,\"rptmanage\":26003}]}"));
+        String data = DATA.replace("26001", "26003");
+        HostScript.run("open hrptmc_userdispscm data='" + data + "'", "click btnadd", "set name 甲", "click btnok", "op save",
+                "click btnadd", "set name 乙", "click btnok", "set defaultscheme true", "op save");
+        List<String> defaults = Store.get().query("hrptmc_userdispscm", null).stream()
+                .filter(dy -> dy.getLong("rptmanage_id") == 26003L)
+                .map(dy -> dy.getString("name") + "=" + dy.getBoolean("defaultscheme")).collect(Collectors.toList());
+        assertEquals(List.of("甲=false", "乙=true"), defaults);
+    }
 }
