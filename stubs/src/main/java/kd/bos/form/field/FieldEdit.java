@@ -15,7 +15,24 @@ public class FieldEdit extends Control {
     /**
      * The field this control edits.
      */
+    /**
+     * The user types or picks a value: the field takes it.
+     */
+    @Override
+    public void input(String value) {
+        getView().getModel().setValue(getKey(), value);
+    }
+
     public IDataEntityProperty getProperty() {
         return getView().getModel().getDataEntityType().getProperty(getKey());
+    }
+    private String fieldKey;
+
+    public String getFieldKey() {
+        return fieldKey == null ? getKey() : fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
     }
 }

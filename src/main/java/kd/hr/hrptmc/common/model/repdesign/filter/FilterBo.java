@@ -3,8 +3,12 @@ package kd.hr.hrptmc.common.model.repdesign.filter;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.util.List;
+
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.metadata.entity.commonfield.ComboItem;
 import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
+import kd.hr.hrptmc.common.model.center.EsF7QueryResult;
 
 /**
  * One filter of a report.
@@ -63,6 +67,10 @@ public class FilterBo {
     private Boolean mustInput;
 
     private String dateType;
+    private boolean selectedAll;
+    private String showStyle;
+    private List<ComboItem> items;
+    private List<EsF7QueryResult> esF7QueryResultList;
 
     /**
      * Creates an empty filter.
@@ -414,12 +422,12 @@ public class FilterBo {
         this.hisDateQuery = hisDateQuery;
     }
 
-    public boolean getCustomBo() {
-        return customBo;
+    public boolean getSelectedAll() {
+        return selectedAll;
     }
 
-    public void setCustomBo(boolean customBo) {
-        this.customBo = customBo;
+    public void setSelectedAll(boolean selectedAll) {
+        this.selectedAll = selectedAll;
     }
 
     public boolean getCustomQFilter() {
@@ -428,5 +436,37 @@ public class FilterBo {
 
     public void setCustomQFilter(boolean customQFilter) {
         this.customQFilter = customQFilter;
+    }
+
+    public boolean getCustomBo() {
+        return customBo;
+    }
+
+    public void setCustomBo(boolean customBo) {
+        this.customBo = customBo;
+    }
+
+    public String getShowStyle() {
+        return showStyle;
+    }
+
+    public void setShowStyle(String showStyle) {
+        this.showStyle = showStyle;
+    }
+
+    public List<ComboItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<ComboItem> items) {
+        this.items = items;
+    }
+
+    public List<EsF7QueryResult> getEsF7QueryResultList() {
+        return esF7QueryResultList;
+    }
+
+    public void setEsF7QueryResultList(List<EsF7QueryResult> esF7QueryResultList) {
+        this.esF7QueryResultList = esF7QueryResultList;
     }
 }
