@@ -45,7 +45,9 @@ class ReportManageEditPluginTest {
 
     @Test
     void aDesignIsComputedSavedAndOpenedAgain() {
-        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}",
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap setFilterConfig {\"status\":\"new\",\"data\":"
+                + "{\"fieldAlias\":\"e1.city\",\"fieldId\":\"73012\",\"filterAlias\":{\"zh_CN\":\"城市\"},\"controlType\":\"text\"}}",
+                "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}",
                 "event customcontrolap setChartConfig {\"operateType\":\"setDataLabel\",\"value\":true}",
                 "event customcontrolap updateWorkRptInfo {\"type\":\"switch\",\"workRptId\":\"73111\"}",
                 "event customcontrolap updateData", "op save", "close", OPEN);
@@ -56,6 +58,8 @@ class ReportManageEditPluginTest {
         String reopened = out.substring(out.lastIndexOf("\"method\":\"init\""));
         assertTrue(reopened.contains("\"numberAlias\":\"e1.gender\",\"rowFieldId\""), reopened);
         assertTrue(reopened.contains("\"showDataLabel\":true"), reopened);
+        assertTrue(reopened.contains("\"fieldAlias\":\"e1.city\",\"fieldId\":\"73012\""), reopened);
+        assertTrue(reopened.contains("\"filterAlias\":{\"zh_CN\":\"城市\"},\"filterType\":\"string\""), reopened);
         assertEquals(2, Store.get().query("hrptmc_workreport", new QFilter[]{new QFilter("rptmanage", "=", 73101L)}).size());
     }
 
