@@ -13,11 +13,14 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
+import kd.hr.hrptmc.business.repdesign.info.IndexFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.SubtotalInfo;
 import kd.hr.hrptmc.business.repdesign.info.WorkRptInfo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
+import kd.hr.hrptmc.common.model.preindex.DimMapBo;
+import kd.hr.hrptmc.common.model.preindex.DimMapEntryBo;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpConfigBo;
 import kd.hr.hrptmc.common.model.repdesign.jump.ReportJumpRuleEntryBo;
@@ -49,6 +52,8 @@ public class ReportManageService {
     private static final String ENTITY_FILTER = "hrptmc_filter";
 
     private static final String ENTITY_JUMP_CONFIG = "hrptmc_rptjumpconfig";
+
+    private static final String ENTITY_DIM_MAP = "hrptmc_dimmap";
 
     private ReportManageService() {
     }
@@ -208,9 +213,9 @@ public class ReportManageService {
 
     /**
      * Saves a report's design in place of the one saved before: its data filter and drilling, its
-     * work sheets with their row and column fields, settings, column totals and jump rules, its
-     * filters and the calculated fields it made. A field with no id gets one, so that what refers
-     * to it (a subtotal) finds it again.
+     * work sheets with their row and column fields, settings, column totals, dimension maps and jump
+     * rules, its filters, the calculated fields it made and the preset indexes it chose. A field
+     * with no id gets one, so that what refers to it (a subtotal) finds it again.
      *
      * @param config the design, as the designer keeps it
      */
@@ -227,6 +232,18 @@ public class ReportManageService {
         }
         saveFilters(rptManageId, config.getFilter());
         AnObjDetailInfo anObj = config.getAssignObj();
+        HRBaseServiceHelper preIndexHelper = new HRBaseServiceHelper("hrptmc_rptpresetindex");
+        preIndexHelper.deleteByFilter(new QFilter[]{new QFilter("report", "=", rptManageId)});
+        if (anObj != null && anObj.getIndexList() != null) {
+            for (IndexFieldInfo index : anObj.getIndexList()) {
+                if ("2".equals(index.getFieldSrc())) {
+                    DynamicObject chosenDy = preIndexHelper.generateEmptyDynamicObject();
+                    chosenDy.set("report", rptManageId);
+                    chosenDy.set("presetindex", Long.parseLong(index.getFieldId()));
+                    preIndexHelper.saveOne(chosenDy);
+                }
+            }
+        }
         HRBaseServiceHelper calFieldHelper = new HRBaseServiceHelper("hrptmc_calculatefield");
         calFieldHelper.deleteByFilter(new QFilter[]{new QFilter("report", "=", rptManageId)});
         if (anObj != null && anObj.getReportCalFields() != null) {
@@ -258,6 +275,7 @@ public class ReportManageService {
             new HRBaseServiceHelper(ENTITY_RPT_CONFIG).deleteByFilter(ofSheet);
             new HRBaseServiceHelper(ENTITY_ROW_FIELD).deleteByFilter(ofSheet);
             new HRBaseServiceHelper(ENTITY_COL_FIELD).deleteByFilter(ofSheet);
+            new HRBaseServiceHelper(ENTITY_DIM_MAP).deleteByFilter(ofSheet);
             new HRBaseServiceHelper(ENTITY_JUMP_CONFIG).deleteByFilter(
                     new QFilter[]{new QFilter("workrptid", "=", String.valueOf(workRptId))});
         }
@@ -308,6 +326,7 @@ public class ReportManageService {
             addAlgorithms(colDy.getDynamicObjectCollection("entryentity"), algorithmCol.getIndexAlgorithmList());
             helper.saveOne(colDy);
         }
+        saveDimMaps(rptManageId, workRptId, workRpt.getDimMaps());
         if (reportConfig.getReportJumpConfigList() != null) {
             HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_JUMP_CONFIG);
             for (ReportJumpConfigBo jumpConfig : reportConfig.getReportJumpConfigList()) {
@@ -323,6 +342,31 @@ public class ReportManageService {
                 }
                 helper.saveOne(jumpDy);
             }
+        }
+    }
+
+    private static void saveDimMaps(long rptManageId, long workRptId, List<DimMapBo> dimMaps) {
+        if (dimMaps == null) {
+            return;
+        }
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_DIM_MAP);
+        for (DimMapBo dimMap : dimMaps) {
+            DynamicObject dimMapDy = helper.generateEmptyDynamicObject();
+            dimMapDy.set("report", rptManageId);
+            dimMapDy.set("workrpt", workRptId);
+            dimMapDy.set("preindex", dimMap.getPreIndexId());
+            dimMapDy.set("preindexnumber", dimMap.getPreIndexNumber());
+            for (DimMapEntryBo entry : dimMap.getDimMapEntryBos()) {
+                DynamicObject row = dimMapDy.getDynamicObjectCollection("entryentity").addNew();
+                row.set("dimnumber", entry.getDimNumber());
+                row.set("dim", entry.getDim());
+                row.set("dimtype", entry.getDimType());
+                row.set("dimfrom", entry.getDimFrom());
+                row.set("dimrealfrom", entry.getDimRealFrom());
+                row.set("paramrule", entry.getParamRule());
+                row.set("preindexparam", entry.getPreIndexParam());
+            }
+            helper.saveOne(dimMapDy);
         }
     }
 
