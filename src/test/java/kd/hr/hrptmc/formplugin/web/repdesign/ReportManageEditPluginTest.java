@@ -38,7 +38,8 @@ class ReportManageEditPluginTest {
 
     @BeforeEach
     void noSavedDesign() {
-        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter"}) {
+        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter",
+                "hrptmc_rptpresetindex"}) {
             Store.get().dropAll(entity);
         }
     }
@@ -82,6 +83,14 @@ class ReportManageEditPluginTest {
                 "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"2\"}", "confirm yes");
         assertTrue(out.contains("confirm: 切换图表类型将清空当前已配置内容，是否确认切换？"), out);
         assertTrue(out.substring(out.indexOf("> confirm yes")).contains("\"rows\":[],\"show\":true,\"workRptId\":\"73111\""), out);
+    }
+
+    @Test
+    void aChosenPresetIndexIsKeptWithTheDesign() {
+        String out = HostScript.run(LOAD, "load stubs/tries/dimmap.json", OPEN,
+                "event customcontrolap indexOperate {\"operateType\":\"preIdx\"}", "select 8001", "op save", "close", OPEN);
+        String reopened = out.substring(out.lastIndexOf("\"method\":\"init\""));
+        assertTrue(reopened.contains("\"fieldAlias\":\"P001\",\"fieldId\":\"8001\""), reopened);
     }
 
     @Test
