@@ -1,11 +1,11 @@
 // Stand-in for the host's kd.bos.context.RequestContext: who is making the request.
 package kd.bos.context;
 
+import kd.bos.lang.Lang;
 import java.util.List;
 import java.util.UUID;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.lang.Lang;
 import standin.Store;
 
 /**

@@ -1,6 +1,8 @@
 // Stand-in for the host's kd.bos.form.IFormView: an open form as its plug-ins see it.
 package kd.bos.form;
 
+import kd.bos.dataentity.entity.LocaleString;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.OperateOption;
@@ -45,6 +47,22 @@ public interface IFormView {
             ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions);
 
     /**
+     * A confirm box with a message, its detail and the options' buttons; the listener, if any, hears the answer.
+     */
+    default void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, detail, options, confirmType, listener, null);
+    }
+
+    /**
+     * A confirm box of a type with the message and the options' buttons; the listener hears the answer.
+     */
+    default void showConfirm(String message, MessageBoxOptions options, ConfirmTypes confirmType,
+            ConfirmCallBackListener listener) {
+        showConfirm(message, null, options, confirmType, listener, null);
+    }
+
+    /**
      * A confirm box with the message and the options' buttons; the listener hears the answer.
      */
     default void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
@@ -80,4 +98,14 @@ public interface IFormView {
     void sendFormAction(IFormView view);
 
     void updateControlMetadata(String key, Map<String, Object> metadata);
+
+    void createControlIndex(List<Control> items);
+
+    void cacheFormShowParameter();
+
+    String getEntityId();
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
 }

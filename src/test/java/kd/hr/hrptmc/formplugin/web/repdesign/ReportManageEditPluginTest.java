@@ -42,7 +42,7 @@ class ReportManageEditPluginTest {
 
     @BeforeEach
     void noSavedDesign() {
-        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter",
+        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_reportconfig", "hrptmc_rowfield", "hrptmc_filter",
                 "hrptmc_rptpresetindex"}) {
             Store.get().dropAll(entity);
         }
