@@ -21,13 +21,14 @@ import standin.Store;
 /**
  * The report page of a report designed over the designer session's employees (department and
  * gender in rows, the month salary summed, a total row; a required gender filter and an optional
- * city filter), opened as its published page as the preview session does.
+ * city filter), opened as its published page as the preview session does. Only the session's eight
+ * employees are stored (other tests' and the host's are dropped).
  */
 class ReportPreViewPluginTest {
 
     @BeforeEach
     void noSavedDesign() {
-        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter"}) {
+        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter", "hrpi_employee"}) {
             Store.get().dropAll(entity);
         }
     }
@@ -38,13 +39,13 @@ class ReportPreViewPluginTest {
         assertTrue(out.contains("tip: 请选择必填筛选条件性别"), out);
         List<String> draws = draws(out);
         assertEquals(4, draws.size(), out);
-        // both genders: six department rows and the host's two employees without one
-        assertEquals(8, rows(draws.get(0)).size(), draws.get(0));
+        assertEquals(List.of("研发部/男/18000", "研发部/女/12000", "市场部/女/16000", "市场部/男/11000", "财务部/男/7500",
+                "财务部/女/9500"), rows(draws.get(0)));
         assertEquals(List.of("研发部/男/8000", "市场部/男/11000", "市场部/女/7000"), rows(draws.get(1)));
-        assertEquals(8, rows(draws.get(2)).size(), draws.get(2));
-        assertEquals(List.of("研发部/男/18000", "研发部/女/12000"), rows(draws.get(3)));
-        assertTrue(out.contains("\"total\":8"), out);
-        assertTrue(out.contains("{\"k\":\"e1.salary\",\"s\":\"kingdeeTotalMark\",\"v\":\"95000\"}"), out);
+        assertEquals(rows(draws.get(0)), rows(draws.get(2)));
+        assertEquals(List.of("市场部/女/16000", "市场部/男/11000"), rows(draws.get(3)));
+        assertTrue(out.contains("\"total\":6"), out);
+        assertTrue(out.contains("{\"k\":\"e1.salary\",\"s\":\"kingdeeTotalMark\",\"v\":\"74000\"}"), out);
     }
 
     @Test
