@@ -37,7 +37,7 @@ class ReportPreViewPluginTest {
     void thePageRefusesAnEmptyRequiredFilterThenComputesNarrowsPagesAndTotals() throws IOException {
         String out = HostScript.run(session(true).toArray(new String[0]));
         assertTrue(out.contains("tip: 请选择必填筛选条件性别"), out);
-        List<String> draws = draws(out);
+        List<String> draws = draws(out.substring(0, out.indexOf("> event schemecontrolap")));
         assertEquals(4, draws.size(), out);
         assertEquals(List.of("研发部/男/18000", "研发部/女/12000", "市场部/女/16000", "市场部/男/11000", "财务部/男/7500",
                 "财务部/女/9500"), rows(draws.get(0)));
@@ -55,6 +55,16 @@ class ReportPreViewPluginTest {
         List<String> draws = draws(HostScript.run(lines.toArray(new String[0])));
         assertEquals(List.of("研发部/女/12000", "市场部/女/9000"), rows(draws.get(0)));
         assertEquals(List.of(), rows(draws.get(1)));
+    }
+
+    @Test
+    void aSavedQuerySchemeIsOfferedAgainAndQueriesWithItsValues() throws IOException {
+        List<String> lines = session(true);
+        String out = HostScript.run(lines.toArray(new String[0]));
+        String reopened = out.substring(out.lastIndexOf("> open salary_design"));
+        assertTrue(reopened.contains("\"queryScheme\":[{\"changed\":false,\"defaultScm\":false,\"id\":\""), reopened);
+        List<String> draws = draws(reopened);
+        assertEquals(List.of(List.of("市场部/女/7000")), draws.stream().map(ReportPreViewPluginTest::rows).collect(Collectors.toList()));
     }
 
     /**
