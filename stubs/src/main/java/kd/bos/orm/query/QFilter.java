@@ -58,6 +58,9 @@ public class QFilter {
         json.put("property", property);
         json.put("cp", cp);
         json.put("value", value);
+        if (value instanceof Date) {
+            json.put("date", true);
+        }
         JSONArray joined = new JSONArray();
         nests.forEach(nest -> joined.add(new Object[]{nest[0], ((QFilter) nest[1]).toSerializedString()}));
         json.put("nests", joined);
@@ -66,7 +69,8 @@ public class QFilter {
 
     public static QFilter fromSerializedString(String text) {
         JSONObject json = JSON.parseObject(text);
-        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"), json.get("value"));
+        QFilter filter = new QFilter(json.getString("property"), json.getString("cp"),
+                json.getBooleanValue("date") ? json.getDate("value") : json.get("value"));
         JSONArray joined = json.getJSONArray("nests");
         for (int i = 0; joined != null && i < joined.size(); i++) {
             JSONArray nest = joined.getJSONArray(i);

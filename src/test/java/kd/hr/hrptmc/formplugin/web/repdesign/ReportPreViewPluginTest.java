@@ -20,9 +20,10 @@ import standin.Store;
 
 /**
  * The report page of a report designed over the designer session's employees (department and
- * gender in rows, the month salary summed, a total row; a required gender filter and an optional
- * city filter), opened as its published page as the preview session does. Only the session's eight
- * employees are stored (other tests' and the host's are dropped).
+ * gender in rows, the month salary summed, a total row; a required gender filter, an optional
+ * city filter and an optional birth-date range), opened as its published page as the preview
+ * session does. Only the session's eight employees are stored (other tests' and the host's are
+ * dropped).
  */
 class ReportPreViewPluginTest {
 
@@ -63,8 +64,14 @@ class ReportPreViewPluginTest {
         String out = HostScript.run(lines.toArray(new String[0]));
         String reopened = out.substring(out.lastIndexOf("> open salary_design"));
         assertTrue(reopened.contains("\"queryScheme\":[{\"changed\":false,\"defaultScm\":false,\"id\":\""), reopened);
-        List<String> draws = draws(reopened);
-        assertEquals(List.of(List.of("市场部/女/7000")), draws.stream().map(ReportPreViewPluginTest::rows).collect(Collectors.toList()));
+        assertEquals(List.of("市场部/女/7000"), rows(draws(reopened).get(0)));
+    }
+
+    @Test
+    void aDateRangeKeepsTheRowsWhoseDateFallsInIt() throws IOException {
+        List<String> draws = draws(HostScript.run(session(true).toArray(new String[0])));
+        // born 1990-06-30, 1992-01-15 and 1991-12-24; 1985, 1988, 1995, 1983 and 1993 are out
+        assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(draws.size() - 1)));
     }
 
     /**
