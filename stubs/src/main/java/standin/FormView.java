@@ -453,6 +453,16 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showErrMessage(String message, String detail) {
+        record("error message: " + message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")"));
+    }
+
+    @Override
+    public String getEntityId() {
+        return model.getDataEntityType().getName();
+    }
+
+    @Override
     public IFormView getView(String pageId) {
         return Forms.openForms().stream().filter(view -> view.getPageId().equals(pageId)).findFirst().orElse(null);
     }
@@ -541,6 +551,7 @@ public class FormView implements IFormView {
             if (showParameter.getStatus() == OperationStatus.ADDNEW) {
                 showParameter.setStatus(OperationStatus.EDIT);
             }
+            fire(plugin -> plugin.afterLoadData(new EventObject(model)));
         } else {
             BizDataEventArgs dataArgs = new BizDataEventArgs();
             fire(plugin -> plugin.createNewData(dataArgs));

@@ -70,6 +70,9 @@ public final class Forms {
         if (parameter.getParentPageId() == null && parent != null) {
             parameter.setParentPageId(parent.getPageId());
         }
+        if (parent != null) {
+            parameter.setParentFormId(parent.getFormShowParameter().getFormId());
+        }
         if (parameter.getRootPageId() == null) {
             parameter.setRootPageId(parent == null ? parameter.getPageId() : parent.getFormShowParameter().getRootPageId());
         }
@@ -94,8 +97,14 @@ public final class Forms {
             }
         }
         CloseCallBack callBack = view.getFormShowParameter().getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
-            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(
+        Object plugin = callBack == null ? null : callBack.getPlugin();
+        if (plugin instanceof String && view.getParentView() instanceof FormView) {
+            // A callback named by class reaches the opener's plug-in of that class.
+            plugin = ((FormView) view.getParentView()).getPlugins().stream()
+                    .filter(p -> p.getClass().getName().equals(callBack.getPlugin())).findFirst().orElse(null);
+        }
+        if (plugin instanceof AbstractFormPlugin) {
+            ((AbstractFormPlugin) plugin).closedCallBack(
                     new ClosedCallBackEvent(view, callBack.getActionId(), view.getReturnData()));
         }
     }

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.context.RequestContext;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -55,7 +57,8 @@ public final class Tasks {
         task.setJobName(job.getName());
         task.setStatus("RUNNING");
         TASKS.put(task.getId(), task);
-        Map<String, Object> params = new HashMap<>(job.getParams());
+        // The scheduler keeps a job's parameters as JSON, so the task reads them back from it.
+        Map<String, Object> params = new HashMap<>(JSON.parseObject(JSON.toJSONString(job.getParams())));
         Thread thread = new Thread(track(() -> {
             try {
                 AbstractTask code = (AbstractTask) Class.forName(job.getTaskClassname())
@@ -64,6 +67,9 @@ public final class Tasks {
                 code.execute(RequestContext.get(), params);
                 end(task, "COMPLETED");
             } catch (ReflectiveOperationException | RuntimeException e) {
+                synchronized (task) {
+                    task.setFailureReason(e.getMessage());
+                }
                 end(task, "FAILED");
                 LOGGER.error("task " + task.getId() + " failed", e);
             }

@@ -36,6 +36,21 @@ public class RequestContext {
         return firstId("bos_org");
     }
 
+    /**
+     * The current user's id as text.
+     */
+    public String getUserId() {
+        return String.valueOf(getCurrUserId());
+    }
+
+    /**
+     * The current user's name; empty when no user is kept.
+     */
+    public String getUserName() {
+        DynamicObject user = Store.get().find("bos_user", getCurrUserId());
+        return user == null ? "" : user.getString("name");
+    }
+
     private static long firstId(String entityId) {
         List<DynamicObject> records = Store.get().query(entityId, null);
         return records.isEmpty() ? 0L : records.get(0).getLong("id");

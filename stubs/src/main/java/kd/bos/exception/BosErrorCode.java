@@ -6,6 +6,7 @@ package kd.bos.exception;
  */
 public final class BosErrorCode {
     public static final ErrorCode systemError = new ErrorCode("bos.systemError", "%s");
+    public static final ErrorCode reportHeadEmpty = new ErrorCode("bos.reportHeadEmpty", "report head is empty");
 
     private BosErrorCode() {
     }

@@ -13,6 +13,10 @@ public class KDException extends RuntimeException {
         super(cause);
     }
 
+    public KDException(ErrorCode code, Object... args) {
+        this(null, code, args);
+    }
+
     /**
      * The error code's message, filled with the arguments.
      */

@@ -19,6 +19,7 @@ public class FormShowParameter {
     private CloseCallBack closeCallBack;
     private String parentPageId;
     private String rootPageId;
+    private String parentFormId;
 
     /**
      * A form's parameters from a map: "formId" and the custom parameters.
@@ -112,6 +113,24 @@ public class FormShowParameter {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    /**
+     * The form id of the opener; the host sets it on opening.
+     */
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    /**
+     * The application the form was opened in: the one it belongs to.
+     */
+    public String getAppId() {
+        return getServiceAppId();
     }
 
     /**

@@ -64,6 +64,16 @@ public interface IFormView {
     void showMessage(String message);
 
     /**
+     * A message box with the message and its details.
+     */
+    void showErrMessage(String message, String detail);
+
+    /**
+     * The id of the entity the form edits.
+     */
+    String getEntityId();
+
+    /**
      * The open form of that page id, or null.
      */
     IFormView getView(String pageId);

@@ -16,6 +16,14 @@ public final class BusinessDataServiceHelper {
     }
 
     /**
+     * The first whole record that meets the filters, or null.
+     */
+    public static DynamicObject loadSingle(String entityName, QFilter[] filters) {
+        DynamicObject[] records = new HRBaseServiceHelper(entityName).query("", filters);
+        return records.length == 0 ? null : records[0];
+    }
+
+    /**
      * The records by id, in the order given.
      */
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties,

@@ -5,10 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hrptmc.common.model.anobj.AnObjPermDataBo;
 
 /**
@@ -88,7 +91,22 @@ public class AnObjPermRuleService {
         return fields;
     }
 
+    /**
+     * The filters that keep a report on the analysis object to the current user's data: each rule's
+     * field limited to the admin orgs the HR permission service grants on the rule's permission
+     * object; none for a rule whose grant covers all orgs.
+     */
     public List<QFilter> getPermQFiltersForReportConfig(long anObjId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: permission filters of an analysis object");
+        List<QFilter> filters = new ArrayList<>();
+        long userId = RequestContext.get().getCurrUserId();
+        for (AnObjPermDataBo rule : getPermRules(anObjId)) {
+            AuthorizedOrgResult result = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs",
+                    "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgSet", new Object[]{userId, "hrptmc",
+                            rule.getPermObj().getString("number"), null, rule.getPermField()});
+            if (!result.isHasAllOrgPerm()) {
+                filters.add(new QFilter(rule.getAnObjField().getString("fieldalias"), "in", result.getHasPermOrgs()));
+            }
+        }
+        return filters;
     }
 }

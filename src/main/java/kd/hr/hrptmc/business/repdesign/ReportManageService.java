@@ -128,8 +128,13 @@ public class ReportManageService {
         throw new UnsupportedOperationException("NOT-YET-JOINED: display scheme of a user");
     }
 
+    /**
+     * The report's parameter settings (hrptmc_rptparamconfig), or null when none are saved.
+     */
     public static DynamicObject getParamConfigWithSchedule(Long reportId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: parameter settings of a report");
+        DynamicObject[] configs = new HRBaseServiceHelper("hrptmc_rptparamconfig").query("",
+                new QFilter[]{new QFilter("report", "=", reportId)});
+        return configs.length == 0 ? null : configs[0];
     }
 
     public static DynamicObject getAlgorithmCol(long rptConfigId) {

@@ -24,6 +24,17 @@ public final class StringUtils {
         return !isBlank(text);
     }
 
+    /**
+     * Whether the value is null or its text is only white space.
+     */
+    public static boolean isBlank(Object value) {
+        return value == null || isBlank(value.toString());
+    }
+
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
+
     public static boolean equalsIgnoreCase(String left, String right) {
         return left == null ? right == null : left.equalsIgnoreCase(right);
     }

@@ -21,4 +21,10 @@ public class BeforeClosedEvent extends EventObject {
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
     }
+
+    /**
+     * Whether closing asks about unsaved changes; the stand-in never asks.
+     */
+    public void setCheckDataChange(boolean checkDataChange) {
+    }
 }

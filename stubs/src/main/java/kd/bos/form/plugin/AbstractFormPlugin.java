@@ -72,6 +72,9 @@ public abstract class AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
     }
 
+    public void afterLoadData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 

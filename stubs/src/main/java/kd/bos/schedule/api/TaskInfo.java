@@ -12,6 +12,7 @@ public class TaskInfo {
     private int progress;
     private String desc;
     private String data;
+    private String failureReason;
 
     public String getId() {
         return id;
@@ -59,6 +60,21 @@ public class TaskInfo {
 
     public void setData(String data) {
         this.data = data;
+    }
+
+    public String getFailureReason() {
+        return failureReason;
+    }
+
+    public void setFailureReason(String failureReason) {
+        this.failureReason = failureReason;
+    }
+
+    /**
+     * Whether the task ended by failing.
+     */
+    public boolean isFailure() {
+        return "FAILED".equals(status);
     }
 
     /**

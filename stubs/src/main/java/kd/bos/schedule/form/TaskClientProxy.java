@@ -12,6 +12,7 @@ import kd.bos.schedule.api.TaskInfo;
  */
 public final class TaskClientProxy {
     private static final Map<String, JobFormInfo> TASKS = new ConcurrentHashMap<>();
+    private static final Map<String, String> PROGRESS_PAGES = new ConcurrentHashMap<>();
 
     private TaskClientProxy() {
     }
@@ -25,9 +26,21 @@ public final class TaskClientProxy {
     }
 
     /**
-     * Ties the task to the page that shows its progress. The stand-in's progress pages poll their
-     * task themselves, so there is nothing to tie.
+     * Ties the task to the page that shows its progress (empty when none does).
      */
     public static void setProgressPageId(String taskId, String pageId) {
+        PROGRESS_PAGES.put(taskId, pageId == null ? "" : pageId);
+    }
+
+    public static String getProgressPageId(String taskId) {
+        return PROGRESS_PAGES.get(taskId);
+    }
+
+    /**
+     * The task leaves the user's list.
+     */
+    public static void removeTask(String taskId) {
+        TASKS.remove(taskId);
+        PROGRESS_PAGES.remove(taskId);
     }
 }

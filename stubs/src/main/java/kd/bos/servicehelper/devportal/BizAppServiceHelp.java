@@ -39,6 +39,14 @@ public final class BizAppServiceHelp {
     }
 
     /**
+     * The app a form belongs to (bos_formmeta), or null.
+     */
+    public static String getAppIdByFormNum(String formNumber) {
+        List<DynamicObject> forms = Store.get().query("bos_formmeta", new QFilter[]{new QFilter("number", "=", formNumber)});
+        return forms.isEmpty() ? null : forms.get(0).getString("bizappid");
+    }
+
+    /**
      * The app's metadata with its menus; null when there is no such app.
      */
     public static AppMetadata getAppMetaByID(String appId) {

@@ -15,6 +15,7 @@ public class AdminOrgSummaryInfo {
     private boolean insertCache = true;
     private boolean showAllSummaryLevel;
     private Date date;
+    private Integer summaryLevel;
 
     public String getAdminOrgFieldAlias() {
         return adminOrgFieldAlias;
@@ -70,5 +71,16 @@ public class AdminOrgSummaryInfo {
 
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    /**
+     * The last org level the summary shows, as the user entered it; null leaves it to the result.
+     */
+    public Integer getSummaryLevel() {
+        return summaryLevel;
+    }
+
+    public void setSummaryLevel(Integer summaryLevel) {
+        this.summaryLevel = summaryLevel;
     }
 }

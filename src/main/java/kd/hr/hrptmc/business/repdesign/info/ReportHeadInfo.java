@@ -1,6 +1,10 @@
 package kd.hr.hrptmc.business.repdesign.info;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * A report's head: its rows and style.
@@ -25,6 +29,35 @@ public class ReportHeadInfo {
 
     public void setRows(List<ReportHeadRowInfo> rows) {
         this.rows = rows;
+    }
+
+    /**
+     * The head rows under the name the exporter reads them by.
+     */
+    @JSONField(serialize = false, deserialize = false)
+    public List<ReportHeadRowInfo> getHf() {
+        return rows;
+    }
+
+    /**
+     * The styles of the head's cells by "column alias_style key", from each head row's styles.
+     */
+    public Map<String, ReportStyleInfo> _getStyleMap() {
+        Map<String, ReportStyleInfo> styleMap = new HashMap<>();
+        putStyles(rows, styleMap);
+        return styleMap;
+    }
+
+    private static void putStyles(List<ReportHeadRowInfo> headRows, Map<String, ReportStyleInfo> styleMap) {
+        if (headRows == null) {
+            return;
+        }
+        for (ReportHeadRowInfo headRow : headRows) {
+            if (headRow.getRs() != null) {
+                headRow.getRs().forEach((key, style) -> styleMap.put(headRow.getCodeAlias() + "_" + key, style));
+            }
+            putStyles(headRow.getChildren(), styleMap);
+        }
     }
 
     public ReportStyleInfo getHs() {

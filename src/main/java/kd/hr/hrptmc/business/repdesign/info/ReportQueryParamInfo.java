@@ -42,7 +42,7 @@ public class ReportQueryParamInfo {
     private boolean queryCache;
     private boolean routeByBigData;
     private Map<String, List<ReportStyleMapInfo>> styleMap = new HashMap<>();
-    private Long userDispScmId;
+    private Long userDispScmId = 0L;
     private boolean dataStore;
     private boolean transferField;
     private Map<Integer, Map<String, Object>> afterKeyMap;
