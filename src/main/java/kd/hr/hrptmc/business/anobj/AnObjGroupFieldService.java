@@ -11,6 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
@@ -52,7 +53,7 @@ public class AnObjGroupFieldService {
                 groupField.setType(groupDy.getString("type"));
                 groupField.setFieldType(groupDy.getString("fieldtype"));
                 String group = groupDy.getString("groupconfig");
-                if (group != null) {
+                if (HRStringUtils.isNotEmpty(group)) {
                     groupField.setGroup(JSON.parseArray(group, AnObjGroupField.GroupItem.class));
                 }
                 groupFields.add(groupField);

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import kd.hr.hbp.common.model.complexobj.labelandreport.QueryFieldCommonBo;
 
 /**
- * A query field of an analysis object: its name, alias, path and value type.
+ * A query field of an analysis object.
  */
 public class QueryFieldBo extends QueryFieldCommonBo {
 
