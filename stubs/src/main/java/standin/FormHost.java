@@ -23,6 +23,13 @@ import java.util.stream.Collectors;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.parser.Feature;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddress;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -41,7 +48,7 @@ import kd.bos.orm.query.QFilter;
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
  * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT,
  * cache KEY VALUE (into the current form's page cache), item TOOLBAR ITEM, event CONTROL NAME ARGS,
- * confirm yes|no|cancel.
+ * confirm yes|no|cancel, xlsx [FILE] (prints a workbook, the last download when no file is named).
  * A parameter value that is a whole number (a long when it ends in L) or true/false is passed as
  * one unless quoted, name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a
  * value that holds spaces with single quotes.
@@ -94,7 +101,7 @@ public final class FormHost {
         }
     }
 
-    private void command(String line) throws InterruptedException {
+    private void command(String line) throws InterruptedException, IOException {
         String[] words = line.split("\\s+", 3);
         String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
@@ -168,8 +175,36 @@ public final class FormHost {
             case "row":
                 view().getControl(words[1]).input(words.length > 2 ? words[2] : "");
                 break;
+            case "xlsx":
+                xlsx(words.length > 1 ? Path.of(words[1]) : Forms.lastDownload());
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + words[0]);
+        }
+    }
+
+    /**
+     * Prints each sheet of a workbook: its rows, cells split by " | ", then its merged regions.
+     */
+    private void xlsx(Path file) throws IOException {
+        if (file == null) {
+            throw new IllegalStateException("nothing was downloaded");
+        }
+        DataFormatter formatter = new DataFormatter();
+        try (Workbook workbook = new XSSFWorkbook(Files.newInputStream(file))) {
+            for (Sheet sheet : workbook) {
+                out.println("  sheet " + sheet.getSheetName());
+                for (Row row : sheet) {
+                    List<String> cells = new ArrayList<>();
+                    for (int i = 0; i < row.getLastCellNum(); i++) {
+                        cells.add(row.getCell(i) == null ? "" : formatter.formatCellValue(row.getCell(i)).trim());
+                    }
+                    out.println("    " + (row.getRowNum() + 1) + ": " + String.join(" | ", cells));
+                }
+                List<String> merged = sheet.getMergedRegions().stream().map(CellRangeAddress::formatAsString)
+                        .sorted().collect(Collectors.toList());
+                out.println("    merged " + merged);
+            }
         }
     }
 

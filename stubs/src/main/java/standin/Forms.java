@@ -51,6 +51,7 @@ public final class Forms {
     private static final List<String> RECORDED = new ArrayList<>();
     private static FormView current;
     private static int pageSequence;
+    private static volatile Path lastDownload;
 
     private Forms() {
     }
@@ -194,8 +195,27 @@ public final class Forms {
      * standin.downloads names (else target/downloads); null when the link names no kept file.
      */
     static Path saveDownload(String url) {
+        Path saved = save(url);
+        if (saved != null) {
+            lastDownload = saved;
+        }
+        return saved;
+    }
+
+    /**
+     * The file the last download saved, or null.
+     */
+    public static Path lastDownload() {
+        return lastDownload;
+    }
+
+    private static Path save(String url) {
         int at = url.indexOf("path=");
         String path = at < 0 ? url : URLDecoder.decode(url.substring(at + 5).split("&")[0], StandardCharsets.UTF_8);
+        if (path.contains("path=")) {
+            // A link made for a download link: the host follows it to the file.
+            return save(path);
+        }
         String domain = UrlService.getDomainContextUrl();
         path = path.startsWith(domain) ? path.substring(domain.length()) : path;
         Path target = Path.of(System.getProperty("standin.downloads", "target/downloads"))
@@ -211,11 +231,11 @@ public final class Forms {
 
     /**
      * Ticks the running progress bars of the open forms until none runs and no background task
-     * is left, or the seconds run out; true if all finished.
+     * is left, or the seconds run out (at least once: 0 ticks them once); true if all finished.
      */
     public static boolean waitForTasks(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
+        do {
             boolean running = Tasks.running() > 0;
             for (FormView view : openForms()) {
                 for (ProgressBar bar : view.startedProgressBars()) {
@@ -227,7 +247,7 @@ public final class Forms {
                 return true;
             }
             Thread.sleep(200);
-        }
+        } while (System.currentTimeMillis() < end);
         return false;
     }
 

@@ -1,7 +1,10 @@
 package kd.hr.hrptmc.business.common;
 
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.DateTimeProp;
@@ -9,6 +12,7 @@ import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
+import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
 
 /**
  * Time zone settings of the date-time fields of analysis objects.
@@ -35,7 +39,20 @@ public final class DateTimeFieldTimeZoneUtil {
         }
     }
 
+    /**
+     * Gives each row and column field of a report the time zone of the query field it reads.
+     */
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: time zones of a report's date-time fields");
+        if (queryFields == null) {
+            return;
+        }
+        Map<String, TimeZoneInfo> timeZones = new HashMap<>();
+        queryFields.stream().filter(queryField -> queryField.getTimeZoneInfo() != null)
+                .forEach(queryField -> timeZones.put(queryField.getFieldAlias(), queryField.getTimeZoneInfo()));
+        for (List<ReportField> fields : Arrays.asList(rowFields, columnFields)) {
+            if (fields != null) {
+                fields.forEach(field -> field.setTimeZoneInfo(timeZones.get(field.getFieldAlias())));
+            }
+        }
     }
 }

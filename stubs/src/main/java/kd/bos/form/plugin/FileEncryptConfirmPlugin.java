@@ -8,8 +8,8 @@ import java.util.Map;
 import kd.bos.form.control.Control;
 
 /**
- * Asks the user for the password of a file to download; OK hands the opener the file's url
- * (exportLogUrl) and the password, cancel closes with nothing.
+ * Asks the user to confirm the download of an encrypted file: OK hands the opener the file's url
+ * (exportLogUrl), cancel closes with nothing.
  */
 public class FileEncryptConfirmPlugin extends AbstractFormPlugin {
     @Override
@@ -20,14 +20,8 @@ public class FileEncryptConfirmPlugin extends AbstractFormPlugin {
     @Override
     public void click(EventObject evt) {
         if ("btnok".equals(((Control) evt.getSource()).getKey())) {
-            String password = (String) getModel().getValue("password");
-            if (password == null || password.trim().isEmpty()) {
-                getView().showTipNotification("请输入密码。");
-                return;
-            }
             Map<String, Object> data = new HashMap<>();
             data.put("exportLogUrl", getView().getFormShowParameter().getCustomParam("exportLogUrl"));
-            data.put("password", password);
             getView().returnDataToParent(data);
         }
         getView().close();

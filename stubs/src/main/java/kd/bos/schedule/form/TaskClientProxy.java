@@ -29,6 +29,9 @@ public final class TaskClientProxy {
      * Ties the task to the page that shows its progress (empty when none does).
      */
     public static void setProgressPageId(String taskId, String pageId) {
+        if (taskId == null) {
+            return;
+        }
         PROGRESS_PAGES.put(taskId, pageId == null ? "" : pageId);
     }
 

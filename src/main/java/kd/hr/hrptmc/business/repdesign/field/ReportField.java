@@ -2,6 +2,7 @@ package kd.hr.hrptmc.business.repdesign.field;
 
 import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
+import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
 
 /**
  * A field of a report calculation: its alias, unique key (the output column), type and sort.
@@ -19,6 +20,7 @@ public class ReportField implements java.io.Serializable {
     private String sortord;
     private CustomSortInfo customSort;
     private FieldSortInfo fieldSort;
+    private TimeZoneInfo timeZoneInfo;
 
     public Long getFieldId() {
         return fieldId;
@@ -90,5 +92,16 @@ public class ReportField implements java.io.Serializable {
 
     public void setFieldSort(FieldSortInfo fieldSort) {
         this.fieldSort = fieldSort;
+    }
+
+    /**
+     * The time zone of the date-time query field the field reads, or null.
+     */
+    public TimeZoneInfo getTimeZoneInfo() {
+        return timeZoneInfo;
+    }
+
+    public void setTimeZoneInfo(TimeZoneInfo timeZoneInfo) {
+        this.timeZoneInfo = timeZoneInfo;
     }
 }
