@@ -92,17 +92,17 @@ public class AnObjPermRuleService {
     }
 
     /**
-     * The filters that keep a report on the analysis object to the current user's data: each rule's
-     * field limited to the admin orgs the HR permission service grants on the rule's permission
-     * object; none for a rule whose grant covers all orgs.
+     * The filters a report's query on the analysis object takes from its rules: each rule's field
+     * keeps the values of the admin orgs the HR permission service grants the current user on the
+     * permission object's field; a rule whose user may see every org adds none.
      */
     public List<QFilter> getPermQFiltersForReportConfig(long anObjId) {
         List<QFilter> filters = new ArrayList<>();
-        long userId = RequestContext.get().getCurrUserId();
         for (AnObjPermDataBo rule : getPermRules(anObjId)) {
             AuthorizedOrgResult result = (AuthorizedOrgResult) HRMServiceHelper.invokeHRMPService("hrcs",
-                    "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgSet", new Object[]{userId, "hrptmc",
-                            rule.getPermObj().getString("number"), null, rule.getPermField()});
+                    "IHRCSBizDataPermissionService", "getAuthorizedAdminOrgSet", new Object[]{
+                        RequestContext.get().getCurrUserId(), "hrptmc", rule.getPermObj().getString("number"), null,
+                        rule.getPermField()});
             if (!result.isHasAllOrgPerm()) {
                 filters.add(new QFilter(rule.getAnObjField().getString("fieldalias"), "in", result.getHasPermOrgs()));
             }

@@ -1,18 +1,17 @@
 package kd.hr.hrptmc.business.common;
 
-import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+
+import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.DateTimeProp;
 import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.common.model.complexobj.FieldControlType;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
-import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
 
 /**
  * Time zone settings of the date-time fields of analysis objects.
@@ -40,18 +39,34 @@ public final class DateTimeFieldTimeZoneUtil {
     }
 
     /**
-     * Gives each row and column field of a report the time zone of the query field it reads.
+     * Gives the report's row and column fields the time zone of the query field they show.
      */
     public static void setFieldTimeZone(List<QueryFieldBo> queryFields, List<ReportField> rowFields, List<ReportField> columnFields) {
-        if (queryFields == null) {
+        for (List<ReportField> fields : Arrays.asList(rowFields, columnFields)) {
+            if (fields == null) {
+                continue;
+            }
+            for (ReportField field : fields) {
+                queryFields.stream().filter(queryField -> queryField.getTimeZoneInfo() != null
+                        && queryField.getFieldAlias().equals(field.getFieldAlias())).findFirst()
+                        .ifPresent(queryField -> field.setTimeZone(queryField.getTimeZoneInfo().getTimeZone()));
+            }
+        }
+    }
+
+    /**
+     * Gives a filter the time zone of the query field it filters on (a split date's field is the
+     * part of its alias before the "!").
+     */
+    public static void setTimeZoneInfoIntoFilterBo(FilterBo filterBo, List<QueryFieldBo> queryFields) {
+        if (filterBo == null || filterBo.getFieldAlias() == null || queryFields == null) {
             return;
         }
-        Map<String, TimeZoneInfo> timeZones = new HashMap<>();
-        queryFields.stream().filter(queryField -> queryField.getTimeZoneInfo() != null)
-                .forEach(queryField -> timeZones.put(queryField.getFieldAlias(), queryField.getTimeZoneInfo()));
-        for (List<ReportField> fields : Arrays.asList(rowFields, columnFields)) {
-            if (fields != null) {
-                fields.forEach(field -> field.setTimeZoneInfo(timeZones.get(field.getFieldAlias())));
+        String alias = filterBo.getFieldAlias().split("!")[0];
+        for (QueryFieldBo queryField : queryFields) {
+            if (alias.equals(queryField.getFieldAlias())) {
+                filterBo.setTimeZoneInfo(queryField.getTimeZoneInfo());
+                return;
             }
         }
     }

@@ -2,7 +2,6 @@ package kd.hr.hrptmc.business.repdesign.field;
 
 import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldSortInfo;
-import kd.hr.hrptmc.common.model.anobj.TimeZoneInfo;
 
 /**
  * A field of a report calculation: its alias, unique key (the output column), type and sort.
@@ -19,8 +18,8 @@ public class ReportField implements java.io.Serializable {
     private int sortSeq;
     private String sortord;
     private CustomSortInfo customSort;
+    private String timeZone;
     private FieldSortInfo fieldSort;
-    private TimeZoneInfo timeZoneInfo;
 
     public Long getFieldId() {
         return fieldId;
@@ -95,13 +94,13 @@ public class ReportField implements java.io.Serializable {
     }
 
     /**
-     * The time zone of the date-time query field the field reads, or null.
+     * The time zone a date-time field's values are shown in, or null.
      */
-    public TimeZoneInfo getTimeZoneInfo() {
-        return timeZoneInfo;
+    public String getTimeZone() {
+        return timeZone;
     }
 
-    public void setTimeZoneInfo(TimeZoneInfo timeZoneInfo) {
-        this.timeZoneInfo = timeZoneInfo;
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
     }
 }

@@ -3,6 +3,7 @@ package kd.hr.hrptmc.business.repdesign.info;
 import com.alibaba.fastjson.annotation.JSONType;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -23,15 +24,15 @@ public class ReportConfigInfo {
     private List<Map<String, String>> indexAlgorithmList;
     private MergeInfo rowColTransposition;
     private MergeInfo headerMerge;
-    private SubtotalInfo subtotal;
+    private SubtotalInfo subtotal = new SubtotalInfo();
     private LocaleString totalName;
     private DrillingInfo drillingInfo;
     private DisplaySchemeInfo displaySchemeInfo;
-    private int pageSize;
-    private int currentPage;
+    private int pageSize = 100;
+    private int currentPage = 1;
     private ReportStyleInfo hs;
-    private ReportLastStyleInfo hls;
-    private ReportLastStyleInfo bls;
+    private ReportLastStyleInfo hls = new ReportLastStyleInfo();
+    private ReportLastStyleInfo bls = new ReportLastStyleInfo();
     private List<ReportJumpConfigBo> reportJumpConfigList;
     private FreezeInfo freezeCol;
     private boolean showDataLabel;
@@ -39,7 +40,7 @@ public class ReportConfigInfo {
     private LocaleString categoryUnit;
     private LocaleString valueName;
     private LocaleString valueUnit;
-    private List<FieldInfo> legend;
+    private List<FieldInfo> legend = new ArrayList<>(4);
 
     private boolean total;
 
@@ -53,6 +54,13 @@ public class ReportConfigInfo {
      * Creates settings with every option switched off.
      */
     public ReportConfigInfo() {
+    }
+
+    /**
+     * Creates settings of a report type (a table or a kind of chart) with every option off.
+     */
+    public ReportConfigInfo(String type) {
+        this.type = type;
     }
 
     public boolean getTotal() {
