@@ -32,7 +32,7 @@ class HRSheetExportDataTaskTest {
 
     @Test
     void theWorkbookHoldsTheTwoLevelHeadTheSubtotalsAndTheMerges() {
-        String out = HostScript.run("open hrptmc_reportmanage pkId=25001", openProgress, "wait", "xlsx");
+        String out = HostScript.run("open hrptmc_reportmanage pkId=47001", openProgress, "wait", "xlsx");
         assertTrue(out.contains("    1: 部门 | 工作城市 | 男 | 女\n    2: 部门 | 工作城市 | 月薪 | 月薪\n"
                 + "    3: 研发部 | 上海 | 25000 | 0\n    4: 研发部 | 北京 | 12000 | 11000\n    5: 研发部 | 小计 | 37000 | 11000\n"
                 + "    6: 市场部 | 北京 | 0 | 18500\n    7: 市场部 | 广州 | 8000 | 8500\n    8: 市场部 | 小计 | 8000 | 27000\n"
@@ -41,7 +41,7 @@ class HRSheetExportDataTaskTest {
 
     @Test
     void aTaskHandedToTheBackgroundOpensItsLogWhichDownloadsTheFile() {
-        String out = HostScript.run("open hrptmc_reportmanage pkId=25001", openProgress, "wait 0", "click btnok", "wait",
+        String out = HostScript.run("open hrptmc_reportmanage pkId=47001", openProgress, "wait 0", "click btnok", "wait",
                 "show usetime", "click btnexport", "click btnok", "close");
         assertTrue(out.contains("[hrptmc_exportlog] opened") && out.contains("usetime = "), out);
         assertTrue(out.contains("[bos_file_encrypt_confirm] closed\n  [hrptmc_exportlog] download ")
@@ -50,7 +50,7 @@ class HRSheetExportDataTaskTest {
 
     @Test
     void aStoppedExportTellsThePageAndAFilterWithNoRowsLeavesOnlyTheHead() {
-        String out = HostScript.run("open hrptmc_reportmanage pkId=25001", openProgress, "wait 0", "click btncancel",
+        String out = HostScript.run("open hrptmc_reportmanage pkId=47001", openProgress, "wait 0", "click btncancel",
                 "wait", "switch hrptmc_reportmanage", openProgress + " serializeWhereQFilters:=[\"{\\\"property\\\":"
                         + "\\\"e1.dept\\\",\\\"cp\\\":\\\"=\\\",\\\"value\\\":\\\"财务部\\\",\\\"nests\\\":[]}\"]", "wait", "xlsx");
         assertTrue(out.contains("[hrptmc_reportmanage] success: 导出数据已被终止。\n  [hrptmc_exportdataprogress] closed"), out);
