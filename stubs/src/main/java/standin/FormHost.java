@@ -30,6 +30,7 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
+import kd.bos.form.field.FieldEdit;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -292,7 +293,7 @@ public final class FormHost {
         Matcher entryField = ENTRY_FIELD.matcher(field);
         if (entryField.matches()) {
             view().getModel().setValue(entryField.group(3), value, Integer.parseInt(entryField.group(2)));
-        } else if (view().getFormModel().hasField(field)) {
+        } else if (view().getFormModel().hasField(field) && !(view().getControl(field) instanceof FieldEdit)) {
             view().getModel().setValue(field, value);
         } else if (view().getControl(field) != null) {
             view().getControl(field).input(value);

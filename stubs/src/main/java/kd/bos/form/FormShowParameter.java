@@ -127,13 +127,6 @@ public class FormShowParameter {
     }
 
     /**
-     * The application the form was opened in: the one it belongs to.
-     */
-    public String getAppId() {
-        return getServiceAppId();
-    }
-
-    /**
      * The top page of the chain of openers.
      */
     public String getRootPageId() {
@@ -155,5 +148,14 @@ public class FormShowParameter {
      * The stand-in checks no permissions, so every form opens as if the right were granted.
      */
     public void setHasRight(boolean hasRight) {
+    }
+
+    /**
+     * The application the form was opened in: the app parameter when the opener set one, else
+     * the prefix of the form's id.
+     */
+    public String getAppId() {
+        Object appId = getCustomParam("appId");
+        return appId != null ? appId.toString() : getServiceAppId();
     }
 }

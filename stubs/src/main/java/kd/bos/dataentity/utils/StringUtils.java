@@ -24,13 +24,6 @@ public final class StringUtils {
         return !isBlank(text);
     }
 
-    /**
-     * Whether the value is null or its text is only white space.
-     */
-    public static boolean isBlank(Object value) {
-        return value == null || isBlank(value.toString());
-    }
-
     public static boolean isNotBlank(Object value) {
         return !isBlank(value);
     }
@@ -45,4 +38,12 @@ public final class StringUtils {
 
     /**
      * Whether the text is null or only white space.
-     */}
+     */
+
+    /**
+     * Whether the value is null or, as text, blank.
+     */
+    public static boolean isBlank(Object value) {
+        return value == null || isBlank(value.toString());
+    }
+}

@@ -39,14 +39,6 @@ public final class BizAppServiceHelp {
     }
 
     /**
-     * The app a form belongs to (bos_formmeta), or null.
-     */
-    public static String getAppIdByFormNum(String formNumber) {
-        List<DynamicObject> forms = Store.get().query("bos_formmeta", new QFilter[]{new QFilter("number", "=", formNumber)});
-        return forms.isEmpty() ? null : forms.get(0).getString("bizappid");
-    }
-
-    /**
      * The app's metadata with its menus; null when there is no such app.
      */
     public static AppMetadata getAppMetaByID(String appId) {
@@ -65,5 +57,14 @@ public final class BizAppServiceHelp {
             metadata.getAppMenus().add(menu);
         }
         return metadata;
+    }
+
+    /**
+     * The app a form is published in, from its form metadata; null when there is none.
+     */
+    public static String getAppIdByFormNum(String formNumber) {
+        DynamicObject[] metas = new HRBaseServiceHelper("bos_formmeta").query("bizappid",
+                new QFilter[]{new QFilter("number", "=", formNumber)});
+        return metas.length == 0 ? null : metas[0].getString("bizappid");
     }
 }

@@ -20,6 +20,7 @@ public class AdminOrgSummaryInfo {
     private boolean showAllSummaryLevel;
     private Date date;
     private Integer summaryLevel;
+    private AuthorityInfo authorityInfo;
 
     public String getAdminOrgFieldAlias() {
         return adminOrgFieldAlias;
@@ -90,6 +91,19 @@ public class AdminOrgSummaryInfo {
 
     public List<Long> getAdminOrgIds() {
         return adminOrgIds;
+    }
+
+    public void setAdminOrgIds(List<Long> adminOrgIds) {
+        this.adminOrgIds.clear();
+        this.adminOrgIds.addAll(adminOrgIds);
+    }
+
+    public AuthorityInfo getAuthorityInfo() {
+        return authorityInfo;
+    }
+
+    public void setAuthorityInfo(AuthorityInfo authorityInfo) {
+        this.authorityInfo = authorityInfo;
     }
 
     /**

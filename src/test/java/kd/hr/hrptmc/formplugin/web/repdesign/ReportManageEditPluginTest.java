@@ -34,18 +34,25 @@ class ReportManageEditPluginTest {
 
     /** Department and gender in rows, the month salary summed, city in columns. */
     private static final String DRAG = "event customcontrolap dragToRowOrColumn "
-            + "{\"rows\":[{\"groupName\":{\"name\":{\"zh_CN\":\"部门\"},\"displayName\":{\"zh_CN\":\"部门\"},\"number\":\"e1.dept\",\"numberAlias\":\"e1.dept\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.dept\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73011\"},\"mergeType\":\"0\"},{\"groupName\":{\"name\":{\"zh_CN\":\"性别\"},\"displayName\":{\"zh_CN\":\"性别\"},\"number\":\"e1.gender\",\"numberAlias\":\"e1.gender\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.gender\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"combo\",\"fieldSrc\":\"0\",\"fieldId\":\"73013\"},\"mergeType\":\"0\"},{\"groupName\":{\"name\":{\"zh_CN\":\"月薪\"},\"displayName\":{\"zh_CN\":\"月薪\"},\"number\":\"e1.salary\",\"numberAlias\":\"e1.salary\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.salary\",\"type\":\"2\",\"valueType\":\"bigdecimal\",\"complexType\":\"normal\",\"controlType\":\"decimal\",\"fieldSrc\":\"0\",\"fieldId\":\"73014\",\"algorithm\":\"sum\"},\"mergeType\":\"0\"}],\"columns\":[{\"name\":{\"zh_CN\":\"工作城市\"},\"displayName\":{\"zh_CN\":\"工作城市\"},\"number\":\"e1.city\",\"numberAlias\":\"e1.city\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.city\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73012\"}]}";
+            + "{\"rows\":[{\"groupName\":"
+            + "{\"name\":{\"zh_CN\":\"部门\"},\"displayName\":{\"zh_CN\":\"部门\"},\"number\":\"e1.dept\",\"numberAlias\":\"e1.dept\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.dept\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73011\"},\"mergeType\":\"0\"},{\"groupName\":"
+            + "{\"name\":{\"zh_CN\":\"性别\"},\"displayName\":{\"zh_CN\":\"性别\"},\"number\":\"e1.gender\",\"numberAlias\":\"e1.gender\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.gender\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"combo\",\"fieldSrc\":\"0\",\"fieldId\":\"73013\"},\"mergeType\":\"0\"},{\"groupName\":"
+            + "{\"name\":{\"zh_CN\":\"月薪\"},\"displayName\":{\"zh_CN\":\"月薪\"},\"number\":\"e1.salary\",\"numberAlias\":\"e1.salary\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.salary\",\"type\":\"2\",\"valueType\":\"bigdecimal\",\"complexType\":\"normal\",\"controlType\":\"decimal\",\"fieldSrc\":\"0\",\"fieldId\":\"73014\",\"algorithm\":\"sum\"},\"mergeType\":\"0\"}],\"columns\":["
+            + "{\"name\":{\"zh_CN\":\"工作城市\"},\"displayName\":{\"zh_CN\":\"工作城市\"},\"number\":\"e1.city\",\"numberAlias\":\"e1.city\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.city\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73012\"}]}";
 
     @BeforeEach
     void noSavedDesign() {
-        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter"}) {
+        for (String entity : new String[]{"hrptmc_workreport", "hrptmc_reportconfig", "hrptmc_rowfield", "hrptmc_filter",
+                "hrptmc_rptpresetindex"}) {
             Store.get().dropAll(entity);
         }
     }
 
     @Test
     void aDesignIsComputedSavedAndOpenedAgain() {
-        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}",
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap setFilterConfig {\"status\":\"new\",\"data\":"
+                + "{\"fieldAlias\":\"e1.city\",\"fieldId\":\"73012\",\"filterAlias\":{\"zh_CN\":\"城市\"},\"controlType\":\"text\"}}",
+                "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}",
                 "event customcontrolap setChartConfig {\"operateType\":\"setDataLabel\",\"value\":true}",
                 "event customcontrolap updateWorkRptInfo {\"type\":\"switch\",\"workRptId\":\"73111\"}",
                 "event customcontrolap updateData", "op save", "close", OPEN);
@@ -56,6 +63,8 @@ class ReportManageEditPluginTest {
         String reopened = out.substring(out.lastIndexOf("\"method\":\"init\""));
         assertTrue(reopened.contains("\"numberAlias\":\"e1.gender\",\"rowFieldId\""), reopened);
         assertTrue(reopened.contains("\"showDataLabel\":true"), reopened);
+        assertTrue(reopened.contains("\"fieldAlias\":\"e1.city\",\"fieldId\":\"73012\""), reopened);
+        assertTrue(reopened.contains("\"filterAlias\":{\"zh_CN\":\"城市\"},\"filterType\":\"string\""), reopened);
         assertEquals(2, Store.get().query("hrptmc_workreport", new QFilter[]{new QFilter("rptmanage", "=", 73101L)}).size());
     }
 
@@ -78,6 +87,14 @@ class ReportManageEditPluginTest {
                 "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"2\"}", "confirm yes");
         assertTrue(out.contains("confirm: 切换图表类型将清空当前已配置内容，是否确认切换？"), out);
         assertTrue(out.substring(out.indexOf("> confirm yes")).contains("\"rows\":[],\"show\":true,\"workRptId\":\"73111\""), out);
+    }
+
+    @Test
+    void aChosenPresetIndexIsKeptWithTheDesign() {
+        String out = HostScript.run(LOAD, "load stubs/tries/dimmap.json", OPEN,
+                "event customcontrolap indexOperate {\"operateType\":\"preIdx\"}", "select 8001", "op save", "close", OPEN);
+        String reopened = out.substring(out.lastIndexOf("\"method\":\"init\""));
+        assertTrue(reopened.contains("\"fieldAlias\":\"P001\",\"fieldId\":\"8001\""), reopened);
     }
 
     @Test
