@@ -14,6 +14,11 @@ import java.util.regex.Pattern;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONType;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -23,6 +28,7 @@ import kd.bos.dataentity.entity.ILocaleString;
  * not in, like, &gt;, &lt;, &gt;=, &lt;=, is null, is not null; joined to others with and/or,
  * which bind from left to right.
  */
+@JSONType(serializer = QFilter.Json.class, deserializer = QFilter.Json.class)
 public class QFilter {
     private static final Pattern CONSTANT = Pattern.compile("\\s*(-?\\d+)\\s*(=|!=|<>)\\s*(-?\\d+)\\s*");
 
@@ -94,6 +100,30 @@ public class QFilter {
      */
     public QFilter copy() {
         return fromSerializedString(toSerializedString());
+    }
+
+    /**
+     * Writes a condition inside JSON as its serialized form and reads it back, as the platform's
+     * serialization keeps a whole condition.
+     */
+    public static final class Json implements ObjectSerializer, ObjectDeserializer {
+        @Override
+        public void write(JSONSerializer serializer, Object object, Object fieldName, java.lang.reflect.Type fieldType,
+                int features) {
+            serializer.write(object == null ? null : JSON.parseObject(((QFilter) object).toSerializedString()));
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <T> T deserialze(DefaultJSONParser parser, java.lang.reflect.Type type, Object fieldName) {
+            JSONObject json = parser.parseObject();
+            return json == null ? null : (T) fromSerializedString(json.toJSONString());
+        }
+
+        @Override
+        public int getFastMatchToken() {
+            return 0;
+        }
     }
 
     public String getProperty() {
