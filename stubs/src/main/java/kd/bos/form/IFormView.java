@@ -85,6 +85,11 @@ public interface IFormView {
     void showMessage(String message);
 
     /**
+     * A message box with the message and its details.
+     */
+    void showErrMessage(String message, String detail);
+
+    /**
      * The open form of that page id, or null.
      */
     IFormView getView(String pageId);

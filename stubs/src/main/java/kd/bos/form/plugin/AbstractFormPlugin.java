@@ -88,6 +88,9 @@ public abstract class AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
     }
 
+    public void afterLoadData(EventObject e) {
+    }
+
     public void beforeBindData(EventObject e) {
     }
 
