@@ -56,4 +56,11 @@ class HRSheetExportDataTaskTest {
         assertTrue(out.contains("[hrptmc_reportmanage] success: 导出数据已被终止。\n  [hrptmc_exportdataprogress] closed"), out);
         assertTrue(out.contains("total: text 0") && out.contains("    1: 部门 | 工作城市\n    merged []"), out);
     }
+
+    @Test
+    void theReportPagesExportOperationWritesWhatThePageShows() {
+        String out = HostScript.run("open rpt_salexport", "op query", "op hrptexport", "wait", "xlsx");
+        assertTrue(out.contains("[hrptmc_exportdataprogress] closed") && out.contains("    5: 研发部 | 小计 | 37000 | 11000\n")
+                && out.contains("    merged [A1:A2, A3:A4, A6:A7, B1:B2]"), out);
+    }
 }
