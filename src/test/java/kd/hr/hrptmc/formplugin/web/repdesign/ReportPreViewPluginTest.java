@@ -15,6 +15,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.hr.hrptmc.formplugin.web.HostScript;
 import standin.Store;
 
@@ -65,6 +68,19 @@ class ReportPreViewPluginTest {
         String reopened = out.substring(out.lastIndexOf("> open salary_design"));
         assertTrue(reopened.contains("\"queryScheme\":[{\"changed\":false,\"defaultScm\":false,\"id\":\""), reopened);
         assertEquals(List.of("市场部/女/7000"), rows(draws(reopened).get(0)));
+    }
+
+    @Test
+    void aJumpOpensItsTargetWithTheFiltersOfThePage() throws IOException {
+        String out = HostScript.run(session(true).toArray(new String[0]));
+        int click = out.indexOf("> event customcontrolap clickLink");
+        String init = out.substring(click, out.indexOf("> close", click)).lines()
+                .filter(line -> line.contains("data {\"method\":\"init\"")).findFirst().orElseThrow();
+        JSONObject initData = JSON.parseObject(init.substring(init.indexOf("data ") + 5));
+        String detail = "data {\"drilling\":false,\"reportInfo\":"
+                + initData.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").toJSONString() + "}";
+        assertTrue(initData.getBooleanValue("reportJump"), init);
+        assertEquals(List.of("研发部/男/8000", "市场部/男/11000", "市场部/女/7000"), rows(detail));
     }
 
     @Test
