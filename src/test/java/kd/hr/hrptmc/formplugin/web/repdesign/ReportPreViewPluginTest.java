@@ -12,12 +12,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hrptmc.formplugin.web.HostScript;
 import standin.Store;
 
@@ -25,16 +27,25 @@ import standin.Store;
  * The report page of a report designed over the designer session's employees (department and
  * gender in rows, the month salary summed, a total row; a required gender filter, an optional
  * city filter and an optional birth-date range), opened as its published page as the preview
- * session does. Only the session's eight employees are stored (other tests' and the host's are
- * dropped).
+ * session does. Only the session's eight employees are stored while a test runs (other tests' and
+ * the host's are put back after it).
  */
 class ReportPreViewPluginTest {
 
+    private List<DynamicObject> employees;
+
     @BeforeEach
     void noSavedDesign() {
+        employees = Store.get().query("hrpi_employee", null);
         for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter", "hrpi_employee"}) {
             Store.get().dropAll(entity);
         }
+    }
+
+    @AfterEach
+    void employeesBack() {
+        Store.get().dropAll("hrpi_employee");
+        employees.forEach(Store.get()::save);
     }
 
     @Test
