@@ -95,10 +95,13 @@ class ReportPreViewPluginTest {
     }
 
     @Test
-    void aDateRangeKeepsTheRowsWhoseDateFallsInIt() throws IOException {
-        List<String> draws = draws(HostScript.run(session(true).toArray(new String[0])));
+    void aDateRangeKeepsTheRowsWhoseDateFallsInItAndADrillKeepsTheDrilledValue() throws IOException {
+        String out = HostScript.run(session(true).toArray(new String[0]));
+        List<String> draws = draws(out);
         // born 1990-06-30, 1992-01-15 and 1991-12-24; 1985, 1988, 1995, 1983 and 1993 are out
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(draws.size() - 1)));
+        String drill = out.substring(out.indexOf("[salary_design] customcontrolap: data {\"drilling\":true"));
+        assertEquals(List.of("研发部/女/12000", "研发部/男/8000"), rows(drill));
     }
 
     /**
