@@ -475,6 +475,11 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showErrMessage(String message, String detail) {
+        record("error message: " + message + (detail == null || detail.isEmpty() ? "" : " (" + detail + ")"));
+    }
+
+    @Override
     public IFormView getView(String pageId) {
         return Forms.openForms().stream().filter(view -> view.getPageId().equals(pageId)).findFirst().orElse(null);
     }
@@ -573,6 +578,7 @@ public class FormView implements IFormView {
             if (showParameter.getStatus() == OperationStatus.ADDNEW) {
                 showParameter.setStatus(OperationStatus.EDIT);
             }
+            fire(plugin -> plugin.afterLoadData(new EventObject(model)));
         } else {
             BizDataEventArgs dataArgs = new BizDataEventArgs();
             fire(plugin -> plugin.createNewData(dataArgs));

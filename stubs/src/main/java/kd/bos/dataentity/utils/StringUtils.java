@@ -24,6 +24,10 @@ public final class StringUtils {
         return !isBlank(text);
     }
 
+    public static boolean isNotBlank(Object value) {
+        return !isBlank(value);
+    }
+
     public static boolean equalsIgnoreCase(String left, String right) {
         return left == null ? right == null : left.equalsIgnoreCase(right);
     }

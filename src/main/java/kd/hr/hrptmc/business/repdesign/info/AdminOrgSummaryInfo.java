@@ -21,7 +21,7 @@ public class AdminOrgSummaryInfo {
     private boolean insertCache = true;
     private boolean showAllSummaryLevel;
     private Date date;
-    private int summaryLevel;
+    private Integer summaryLevel;
     private AuthorityInfo authorityInfo;
 
     public String getAdminOrgFieldAlias() {
@@ -80,6 +80,17 @@ public class AdminOrgSummaryInfo {
         this.date = date;
     }
 
+    /**
+     * The last org level the summary shows, as the user entered it; null leaves it to the result.
+     */
+    public Integer getSummaryLevel() {
+        return summaryLevel;
+    }
+
+    public void setSummaryLevel(Integer summaryLevel) {
+        this.summaryLevel = summaryLevel;
+    }
+
     public List<Long> getAdminOrgIds() {
         return adminOrgIds;
     }
@@ -87,14 +98,6 @@ public class AdminOrgSummaryInfo {
     public void setAdminOrgIds(List<Long> adminOrgIds) {
         this.adminOrgIds.clear();
         this.adminOrgIds.addAll(adminOrgIds);
-    }
-
-    public int getSummaryLevel() {
-        return summaryLevel;
-    }
-
-    public void setSummaryLevel(int summaryLevel) {
-        this.summaryLevel = summaryLevel;
     }
 
     public AuthorityInfo getAuthorityInfo() {
