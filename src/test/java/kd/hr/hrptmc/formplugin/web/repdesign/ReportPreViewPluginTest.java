@@ -12,9 +12,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hrptmc.formplugin.web.HostScript;
 import standin.Store;
 
@@ -22,16 +27,25 @@ import standin.Store;
  * The report page of a report designed over the designer session's employees (department and
  * gender in rows, the month salary summed, a total row; a required gender filter, an optional
  * city filter and an optional birth-date range), opened as its published page as the preview
- * session does. Only the session's eight employees are stored (other tests' and the host's are
- * dropped).
+ * session does. Only the session's eight employees are stored while a test runs (other tests' and
+ * the host's are put back after it).
  */
 class ReportPreViewPluginTest {
 
+    private List<DynamicObject> employees;
+
     @BeforeEach
     void noSavedDesign() {
+        employees = Store.get().query("hrpi_employee", null);
         for (String entity : new String[]{"hrptmc_workreport", "hrptmc_rptconfig", "hrptmc_rptrowfield", "hrptmc_filter", "hrpi_employee"}) {
             Store.get().dropAll(entity);
         }
+    }
+
+    @AfterEach
+    void employeesBack() {
+        Store.get().dropAll("hrpi_employee");
+        employees.forEach(Store.get()::save);
     }
 
     @Test
@@ -68,10 +82,26 @@ class ReportPreViewPluginTest {
     }
 
     @Test
-    void aDateRangeKeepsTheRowsWhoseDateFallsInIt() throws IOException {
-        List<String> draws = draws(HostScript.run(session(true).toArray(new String[0])));
+    void aJumpOpensItsTargetWithTheFiltersOfThePage() throws IOException {
+        String out = HostScript.run(session(true).toArray(new String[0]));
+        int click = out.indexOf("> event customcontrolap clickLink");
+        String init = out.substring(click, out.indexOf("> close", click)).lines()
+                .filter(line -> line.contains("data {\"method\":\"init\"")).findFirst().orElseThrow();
+        JSONObject initData = JSON.parseObject(init.substring(init.indexOf("data ") + 5));
+        String detail = "data {\"drilling\":false,\"reportInfo\":"
+                + initData.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").toJSONString() + "}";
+        assertTrue(initData.getBooleanValue("reportJump"), init);
+        assertEquals(List.of("研发部/男/8000", "市场部/男/11000", "市场部/女/7000"), rows(detail));
+    }
+
+    @Test
+    void aDateRangeKeepsTheRowsWhoseDateFallsInItAndADrillKeepsTheDrilledValue() throws IOException {
+        String out = HostScript.run(session(true).toArray(new String[0]));
+        List<String> draws = draws(out);
         // born 1990-06-30, 1992-01-15 and 1991-12-24; 1985, 1988, 1995, 1983 and 1993 are out
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(draws.size() - 1)));
+        String drill = out.substring(out.indexOf("[salary_design] customcontrolap: data {\"drilling\":true"));
+        assertEquals(List.of("研发部/女/12000", "研发部/男/8000"), rows(drill));
     }
 
     /**
