@@ -49,12 +49,14 @@ class HRSheetExportDataTaskTest {
     }
 
     @Test
-    void aStoppedExportTellsThePageAndAFilterWithNoRowsLeavesOnlyTheHead() {
+    void aStoppedExportTellsThePageAFilterWithNoRowsLeavesOnlyTheHeadAndAReportWithoutFieldsIsRefused() {
         String out = HostScript.run("open hrptmc_reportmanage pkId=47001", openProgress, "wait 0", "click btncancel",
                 "wait", "switch hrptmc_reportmanage", openProgress + " serializeWhereQFilters:=[\"{\\\"property\\\":"
-                        + "\\\"e1.dept\\\",\\\"cp\\\":\\\"=\\\",\\\"value\\\":\\\"财务部\\\",\\\"nests\\\":[]}\"]", "wait", "xlsx");
+                        + "\\\"e1.dept\\\",\\\"cp\\\":\\\"=\\\",\\\"value\\\":\\\"财务部\\\",\\\"nests\\\":[]}\"]", "wait", "xlsx",
+                "open rpt_salempty", "op hrptexport");
         assertTrue(out.contains("[hrptmc_reportmanage] success: 导出数据已被终止。\n  [hrptmc_exportdataprogress] closed"), out);
         assertTrue(out.contains("total: text 0") && out.contains("    1: 部门 | 工作城市\n    merged []"), out);
+        assertTrue(out.contains("[rpt_salempty] message: 查询列不允许为空。"), out);
     }
 
     @Test
