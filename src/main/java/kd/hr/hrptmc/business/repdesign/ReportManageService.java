@@ -60,7 +60,7 @@ public class ReportManageService {
 
     private static final String ENTITY_FILTER = "hrptmc_filter";
 
-    private static final String ENTITY_JUMP_CONFIG = "hrptmc_rptjumpconfig";
+    private static final String ENTITY_JUMP_CONFIG = "hrptmc_reportjump";
 
     private static final String ENTITY_DIM_MAP = "hrptmc_dimmap";
 
@@ -372,7 +372,7 @@ public class ReportManageService {
             new HRBaseServiceHelper(ENTITY_COL_FIELD).deleteByFilter(ofSheet);
             new HRBaseServiceHelper(ENTITY_DIM_MAP).deleteByFilter(ofSheet);
             new HRBaseServiceHelper(ENTITY_JUMP_CONFIG).deleteByFilter(
-                    new QFilter[]{new QFilter("workrptid", "=", String.valueOf(workRptId))});
+                    new QFilter[]{new QFilter("workrpt", "=", workRptId)});
             for (DynamicObject scmDy : new HRBaseServiceHelper(ENTITY_RPT_DISP_SCM).query("id", ofSheet)) {
                 QFilter[] ofScheme = {new QFilter("rptdispscm", "=", scmDy.getLong("id"))};
                 for (String part : new String[]{"row", "col", "idx"}) {
@@ -434,12 +434,13 @@ public class ReportManageService {
             HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_JUMP_CONFIG);
             for (ReportJumpConfigBo jumpConfig : reportConfig.getReportJumpConfigList()) {
                 DynamicObject jumpDy = helper.generateEmptyDynamicObject();
-                jumpDy.set("workrptid", String.valueOf(workRptId));
+                jumpDy.set("workrpt", workRptId);
                 jumpDy.set("rulegroup", jumpConfig.getRuleGroup());
                 if (jumpConfig.getJumpRuleEntry() != null) {
                     for (ReportJumpRuleEntryBo rule : jumpConfig.getJumpRuleEntry()) {
-                        DynamicObject ruleDy = jumpDy.getDynamicObjectCollection("jumprule").addNew();
-                        ruleDy.set("field", rule.getField());
+                        DynamicObject ruleDy = jumpDy.getDynamicObjectCollection("jumpruleentry").addNew();
+                        ruleDy.set("type", "field");
+                        ruleDy.set("sourcefield", rule.getField());
                         ruleDy.set("targetreport", rule.getTargetReportId());
                     }
                 }

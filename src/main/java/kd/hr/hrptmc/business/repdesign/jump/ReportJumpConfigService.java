@@ -46,18 +46,18 @@ public class ReportJumpConfigService {
      * report jumped to).
      */
     public List<ReportJumpConfigBo> queryReportJumpConfig(long workRptId) {
-        DynamicObject[] configDys = new HRBaseServiceHelper("hrptmc_rptjumpconfig").query("id,rulegroup,jumprule",
-                new QFilter[]{new QFilter("workrptid", "=", String.valueOf(workRptId))});
+        DynamicObject[] configDys = new HRBaseServiceHelper("hrptmc_reportjump").query("id,rulegroup,jumpruleentry",
+                new QFilter[]{new QFilter("workrpt", "=", workRptId)});
         List<ReportJumpConfigBo> configs = new ArrayList<>(configDys.length);
         for (DynamicObject configDy : configDys) {
             ReportJumpConfigBo config = new ReportJumpConfigBo();
             config.setId(configDy.getLong("id"));
             config.setRuleGroup(configDy.getString("rulegroup"));
             List<ReportJumpRuleEntryBo> rules = new ArrayList<>();
-            for (DynamicObject ruleDy : configDy.getDynamicObjectCollection("jumprule")) {
+            for (DynamicObject ruleDy : configDy.getDynamicObjectCollection("jumpruleentry")) {
                 ReportJumpRuleEntryBo rule = new ReportJumpRuleEntryBo();
                 rule.setId(ruleDy.getLong("id"));
-                rule.setField(ruleDy.getString("field"));
+                rule.setField(ruleDy.getString("sourcefield"));
                 rule.setTargetReportId(ruleDy.getLong("targetreport"));
                 rules.add(rule);
             }
