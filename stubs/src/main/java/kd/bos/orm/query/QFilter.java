@@ -173,7 +173,11 @@ public class QFilter {
         return test(row::get);
     }
 
-    private boolean test(java.util.function.Function<String, Object> resolver) {
+    /**
+     * Whether the values the resolver gives the filtered names meet this condition and the ones
+     * joined to it.
+     */
+    public boolean test(java.util.function.Function<String, Object> resolver) {
         boolean result = testSelf(resolver);
         for (Object[] nest : nests) {
             boolean other = ((QFilter) nest[1]).test(resolver);

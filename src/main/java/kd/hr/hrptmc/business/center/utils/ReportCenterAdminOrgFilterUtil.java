@@ -49,6 +49,22 @@ public class ReportCenterAdminOrgFilterUtil {
     }
 
     /**
+     * Those admin orgs and every org below them (whose parent org is one of them, and so on down).
+     */
+    public static Set<Object> getAdminOrgIdsWithSub(Set<Object> ids) {
+        Set<Object> all = new LinkedHashSet<>();
+        List<Long> level = ids.stream().map(id -> Long.valueOf(String.valueOf(id))).collect(Collectors.toList());
+        while (!level.isEmpty()) {
+            all.addAll(level);
+            DynamicObject[] children = new HRBaseServiceHelper(ENTITY_ADMIN_ORG).query("id",
+                    new QFilter[]{new QFilter("parentorg", "in", level)});
+            level = Arrays.stream(children).map(child -> child.getLong("id")).filter(id -> !all.contains(id))
+                    .collect(Collectors.toList());
+        }
+        return all;
+    }
+
+    /**
      * The business-object ids of the admin orgs of those ids.
      */
     public static List<Long> getAdminOrgBoIds(List<Long> ids) {

@@ -46,6 +46,13 @@ class ReportPreViewPluginTest {
     void employeesBack() {
         Store.get().dropAll("hrpi_employee");
         employees.forEach(Store.get()::save);
+        for (long id = 73501; id <= 73504; id++) {
+            Store.get().delete("haos_adminorghr", id);
+        }
+        Store.get().delete("bos_org", 73601L);
+        Store.get().delete("bos_org", 73602L);
+        Store.get().delete("hrptmc_anobjqueryfield", 73016L);
+        Store.get().delete("hrptmc_anobjqueryfield", 73017L);
     }
 
     @Test
@@ -102,6 +109,34 @@ class ReportPreViewPluginTest {
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(draws.size() - 1)));
         String drill = out.substring(out.indexOf("[salary_design] customcontrolap: data {\"drilling\":true"));
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000"), rows(drill));
+    }
+
+    @Test
+    void anAdminOrgFilterKeepsTheChosenOrgsRowsAndWithSubOrgsTheRowsOfTheOrgsBelowIt() throws IOException {
+        String out = HostScript.run(orgSession());
+        assertTrue(out.contains("tip: 请选择必填筛选条件行政组织"), out);
+        List<String> draws = draws(out);
+        // 研发中心 holds 王三; 平台研发部 below it 张一 and 李二; 集团 is over both and 市场中心
+        assertEquals(List.of("研发部/8000"), deptRows(draws.get(0)));
+        assertEquals(List.of("研发部/30000"), deptRows(draws.get(1)));
+        assertEquals(List.of("研发部/30000", "市场部/27000", "财务部/17000"), deptRows(draws.get(2)));
+    }
+
+    @Test
+    void aBaseDataFilterKeepsTheRowsThatReferToTheChosenRecord() throws IOException {
+        List<String> draws = draws(HostScript.run(orgSession()));
+        // 南方公司: 李二, 钱五 and 孙六, 吴八
+        assertEquals(List.of("研发部/12000", "市场部/18000", "财务部/9500"), deptRows(draws.get(3)));
+    }
+
+    private static String[] orgSession() throws IOException {
+        return Files.readAllLines(Path.of("stubs/tries/preview_org.txt"), StandardCharsets.UTF_8).stream()
+                .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);
+    }
+
+    private static List<String> deptRows(String draw) {
+        return ReportManageEditPluginTest.body(draw + "\n").stream().map(row -> row.get("e1.dept") + "/" + row.get("e1.salary"))
+                .collect(Collectors.toList());
     }
 
     /**

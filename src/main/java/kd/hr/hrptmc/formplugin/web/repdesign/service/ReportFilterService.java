@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.service;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 import com.google.common.collect.Maps;
 
 import java.io.IOException;
@@ -646,8 +647,11 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                     Set<Object> ids = mulBasedataDynamicObjectCollection.stream().map(row -> row.get("fbasedataid_id")).collect(Collectors.toSet());
 
                     if (ids.size() > 0) {
-                        // Selected org ids are mapped to business object ids, so both forms filter
-                        // on the same ids.
+                        // Selected org ids (with the orgs below them when sub-orgs count) are
+                        // mapped to business object ids, so both forms filter on the same ids.
+                        if (Boolean.TRUE.equals(dataModel.getValue(CONTAIN_SUB))) {
+                            ids = ReportCenterAdminOrgFilterUtil.getAdminOrgIdsWithSub(ids);
+                        }
                         ids = ReportCenterAdminOrgFilterUtil.getAdminOrgBoIds(filterBo, ids);
                         whereQFilter.and(new QFilter(
                                 filterBo.getFieldAlias().substring(0, filterBo.getFieldAlias().lastIndexOf('.')) + ".id",
@@ -655,11 +659,14 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                         preIdxQFilter.and(new QFilter(filterBo.getFieldAlias(), "in", ids));
                     }
                 } else {
-                    Object id = ((DynamicObject) value).get("id");
-                    id = ReportCenterAdminOrgFilterUtil.getAdminOrgBoId(filterBo, id);
+                    Set<Object> ids = Sets.newHashSet(((DynamicObject) value).get("id"));
+                    if (Boolean.TRUE.equals(dataModel.getValue(CONTAIN_SUB))) {
+                        ids = ReportCenterAdminOrgFilterUtil.getAdminOrgIdsWithSub(ids);
+                    }
+                    ids = ReportCenterAdminOrgFilterUtil.getAdminOrgBoIds(filterBo, ids);
                     whereQFilter.and(new QFilter(filterBo.getFieldAlias().substring(0, filterBo.getFieldAlias().lastIndexOf('.')) + ".id",
-                            "in", Lists.newArrayList(id)));
-                    preIdxQFilter.and(new QFilter(filterBo.getFieldAlias(), "in", Lists.newArrayList(id)));
+                            "in", Lists.newArrayList(ids)));
+                    preIdxQFilter.and(new QFilter(filterBo.getFieldAlias(), "in", Lists.newArrayList(ids)));
                 }
                 break;
             }

@@ -74,7 +74,7 @@ public class HRComplexObjQueryService {
                     row.put(field.getAlias(), JEXL.createExpression(field.getCalculateExpr()).evaluate(new MapContext(new HashMap<>(row))));
                 }
             }
-            if (matches(context.getQFilters(), row) && matches(filters, row)) {
+            if (matches(context.getQFilters(), row) && matches(filters, row, records, main.getEntityAlias())) {
                 row.putAll(captions);
                 rows.add(row);
             }
@@ -108,6 +108,16 @@ public class HRComplexObjQueryService {
 
     private static boolean matches(List<QFilter> filters, Map<String, Object> row) {
         return filters == null || filters.stream().allMatch(filter -> filter == null || filter.test(row));
+    }
+
+    /**
+     * Whether the row meets the filters; a name that is no field's alias is a path through the
+     * row's records (a base-data field's "e1.adminorg.id", say).
+     */
+    private static boolean matches(List<QFilter> filters, Map<String, Object> row, Map<String, DynamicObject> records,
+            String mainAlias) {
+        return filters == null || filters.stream().allMatch(filter -> filter == null || filter.test(name ->
+                row.containsKey(name) ? row.get(name) : valueAt(records, name, mainAlias)));
     }
 
     private static List<Map<String, DynamicObject>> join(List<Map<String, DynamicObject>> rows, JoinEntityCommonBo entity) {
