@@ -129,6 +129,17 @@ class ReportPreViewPluginTest {
         assertEquals(List.of("研发部/12000", "市场部/18000", "财务部/9500"), deptRows(draws.get(3)));
     }
 
+    @Test
+    void anOrgTreeRowsChildrenAreTheOrgsRightBelowIt() throws IOException {
+        List<String> children = HostScript.run(orgSession()).lines().filter(line -> line.contains("\"method\":\"showChildNode\""))
+                .collect(Collectors.toList());
+        assertTrue(children.get(0).contains("{\"adminOrgId\":\"73504\",\"e1.salary\":27000,"), children.get(0));
+        // 研发中心's one child, 平台研发部 (张一 and 李二), and not 集团's
+        assertEquals(List.of("73503/22000"), JSON.parseObject(children.get(1).substring(children.get(1).indexOf("data ") + 5))
+                .getJSONArray("childNodes").stream().map(node -> ((JSONObject) node).getString("adminOrgId") + "/"
+                        + ((JSONObject) node).getString("e1.salary")).collect(Collectors.toList()));
+    }
+
     private static String[] orgSession() throws IOException {
         return Files.readAllLines(Path.of("stubs/tries/preview_org.txt"), StandardCharsets.UTF_8).stream()
                 .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);

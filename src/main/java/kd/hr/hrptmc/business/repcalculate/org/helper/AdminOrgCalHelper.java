@@ -86,7 +86,8 @@ public class AdminOrgCalHelper {
     }
 
     /**
-     * The tree result cached for the page, or null when none is.
+     * The tree result cached for the page, or null when none is; when the summary names orgs (the
+     * node a user expands), the tree from those orgs' rows down.
      */
     public static ReportResult getCacheCalResult(String pageId, AdminOrgSummaryInfo summaryInfo) {
         String cached = new PageCache(pageId).get(CACHE_KEY);
@@ -98,9 +99,24 @@ public class AdminOrgCalHelper {
         DataType[] types = new DataType[names.size()];
         java.util.Arrays.fill(types, DataType.AnyType);
         RowMeta rowMeta = new RowMeta(names.toArray(new String[0]), types);
-        ReportResult result = new ReportResult(rowMeta, fromCache(rowMeta, (List<Object>) map.get("rows")));
+        List<CalResult> roots = fromCache(rowMeta, (List<Object>) map.get("rows"));
+        if (summaryInfo != null && !summaryInfo.getAdminOrgIds().isEmpty()) {
+            roots = nodesOf(roots, summaryInfo.getAdminOrgIds(), new ArrayList<>());
+        }
+        ReportResult result = new ReportResult(rowMeta, roots);
         result.setDataCount(((Number) map.get("count")).longValue());
         return result;
+    }
+
+    private static List<CalResult> nodesOf(List<CalResult> results, List<Long> orgIds, List<CalResult> found) {
+        for (CalResult result : results) {
+            if (orgIds.contains(result.getOrgId())) {
+                found.add(result);
+            } else if (result.getChildResultList() != null) {
+                nodesOf(result.getChildResultList(), orgIds, found);
+            }
+        }
+        return found;
     }
 
     private static Map<String, Object> toCache(ReportResult result) {
