@@ -82,6 +82,17 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void aCustomSortOfAnEnumFieldOrdersTheRows() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\","
+                        + "\"fieldAlias\":\"e1.gender\",\"method\":\"custom\",\"data\":\"false\"}",
+                "row entryentity 1", "op moveto", "set index 1", "op enter", "op enter", "event customcontrolap updateData");
+        List<String> genders = body(out).stream().filter(row -> "研发部".equals(row.get("e1.dept")))
+                .map(row -> row.get("e1.gender")).collect(Collectors.toList());
+        assertEquals(List.of("女", "男"), genders);
+    }
+
+    @Test
     void aChartTypeSwitchClearsTheSheetOnceConfirmed() {
         String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
                 "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"2\"}", "confirm yes");

@@ -4,10 +4,15 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.ComboProp;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
+import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 
 /**
  * Reads the ordering of the row fields: a field sorted "asc", "desc" or "custom" orders the rows
@@ -28,13 +33,29 @@ public class RowFieldParser {
             if ("asc".equals(sort) || "desc".equals(sort)) {
                 rowOrderFieldList.add(new OrderField(key, "desc".equals(sort), null));
             } else if ("custom".equals(sort) && field.getCustomSort() != null) {
-                rowOrderFieldList.add(new OrderField(key, false, field.getCustomSort().getValue()));
+                rowOrderFieldList.add(new OrderField(key, false, customValues(field.getCustomSort())));
             } else if ("field".equals(sort) && field.getFieldSort() != null
                     && HRStringUtils.isNotEmpty(field.getFieldSort().getNumber())) {
                 queryOrderFieldMap.put(key, new OrderField(field.getFieldSort().getNumber(),
                         "desc".equals(field.getFieldSort().getSort()), null));
             }
         }
+    }
+
+    /**
+     * The custom order's values as the rows hold them: an enum field's stored values become the
+     * captions its rows show.
+     */
+    private static List<String> customValues(CustomSortInfo customSort) {
+        if (!"enum".equals(customSort.getFieldType())) {
+            return customSort.getValue();
+        }
+        DynamicProperty property = new MainEntityTypeUtil().getMainEntityType(customSort.getEntityNumber())
+                .findProperty(customSort.getField());
+        if (!(property instanceof ComboProp)) {
+            return customSort.getValue();
+        }
+        return customSort.getValue().stream().map(((ComboProp) property)::getItemByName).collect(Collectors.toList());
     }
 
     public List<OrderField> getRowOrderFieldList() {
