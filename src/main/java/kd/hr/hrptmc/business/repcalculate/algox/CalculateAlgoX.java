@@ -123,6 +123,12 @@ public class CalculateAlgoX {
                     .forEach(field -> row.put(field.getFieldAlias(), evaluate(((AggregateIndexField) field).getCalcFormulaInfo(), row, field)));
             rows.add(row);
         }
+        // a row field sorted by another field takes the order of the rows sorted by that field
+        for (OrderField order : calculateAlgoxParser.getRowFieldParser().getQueryOrderFieldMap().values()) {
+            Comparator<Map<String, Object>> byField = (left, right) -> compare(left.get(order.getFieldKey()),
+                    right.get(order.getFieldKey()));
+            rows.sort(order.isDesc() ? byField.reversed() : byField);
+        }
 
         Table table = new Table();
         dims.forEach(field -> table.addColumn(keyOf(field), typeOf(field.getFieldType())));

@@ -93,6 +93,18 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void aFieldSortOrdersTheRowsByThatField() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\","
+                        + "\"fieldAlias\":\"e1.dept\",\"method\":\"field\",\"data\":\"false\"}",
+                "set field e1.city", "set type desc", "op enter", "event customcontrolap updateData");
+        // cities descending: 深圳 (only 财务部's), then 北京, then 上海
+        List<String> depts = body(out).stream().map(row -> row.get("e1.dept"))
+                .filter(dept -> List.of("研发部", "市场部", "财务部").contains(dept)).distinct().collect(Collectors.toList());
+        assertEquals(List.of("财务部", "研发部", "市场部"), depts, out);
+    }
+
+    @Test
     void aChartTypeSwitchClearsTheSheetOnceConfirmed() {
         String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
                 "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"2\"}", "confirm yes");
