@@ -23,6 +23,7 @@ import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.RowMeta;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -162,18 +163,29 @@ public class CalculateAlgoX {
                 }
                 List<Map<String, Object>> members = group.getValue();
                 if (!colDims.isEmpty()) {
-                    for (List<Object> combo : colCombos) {
+                    ColumnSummaryInfo columnSummary = calculateInfo.getColumnSummaryInfo();
+                    boolean left = columnSummary != null && "left".equals(columnSummary.getShowLocation());
+                    Map<String, String> summaryFunctions = summaryFunctions(columnSummary, functionMap);
+                    List<Integer> subTotalLevels = subTotalLevels(columnSummary, colDims);
+                    if (left) {
+                        totalColumnInto(out, table, columnSummary, members, indexes, summaryFunctions);
+                    }
+                    for (int c = 0; c < colCombos.size(); c++) {
+                        List<Object> combo = colCombos.get(c);
+                        if (left) {
+                            subTotalColumnsInto(out, table, c, colCombos, subTotalLevels, colDims, members, indexes, summaryFunctions);
+                        }
                         String prefix = combo.stream().map(String::valueOf).collect(Collectors.joining("ε")) + "β";
                         List<Map<String, Object>> cell = members.stream().filter(row -> combo.equals(
                                 colDims.stream().map(field -> row.get(field.getFieldAlias())).collect(Collectors.toList())))
                                 .collect(Collectors.toList());
                         aggregateInto(out, table, prefix, cell, indexes, functionMap);
+                        if (!left) {
+                            subTotalColumnsInto(out, table, c, colCombos, subTotalLevels, colDims, members, indexes, summaryFunctions);
+                        }
                     }
-                    ColumnSummaryInfo columnSummary = calculateInfo.getColumnSummaryInfo();
-                    if (columnSummary != null && Boolean.TRUE.equals(columnSummary.getShowTotalCol())) {
-                        String name = columnSummary.getTotalColName() == null ? "总计"
-                                : columnSummary.getTotalColName().getLocaleValue();
-                        aggregateInto(out, table, "θ" + name + "β", members, indexes, functionMap);
+                    if (!left) {
+                        totalColumnInto(out, table, columnSummary, members, indexes, summaryFunctions);
                     }
                 } else {
                     aggregateInto(out, table, "", members, indexes, functionMap);
@@ -189,6 +201,84 @@ public class CalculateAlgoX {
         }
         table.rows = result;
         return table;
+    }
+
+    /**
+     * The functions of the total and subtotal columns: the total-column dialog's, by unique key; in
+     * the total row, the row total's functions where it names one.
+     */
+    private static Map<String, String> summaryFunctions(ColumnSummaryInfo columnSummary, Map<String, String> functionMap) {
+        Map<String, String> functions = new HashMap<>();
+        if (columnSummary != null && columnSummary.getSubTotalIndexCalcFunctionMap() != null) {
+            functions.putAll(columnSummary.getSubTotalIndexCalcFunctionMap());
+        }
+        functionMap.forEach((key, function) -> {
+            if (HRStringUtils.isNotEmpty(function)) {
+                functions.put(key, function);
+            }
+        });
+        return functions;
+    }
+
+    /**
+     * The positions of the column dimensions that get a subtotal column per value: those the
+     * dialog names, when it shows subtotals, but never the last one.
+     */
+    private static List<Integer> subTotalLevels(ColumnSummaryInfo columnSummary, List<ReportField> colDims) {
+        List<Integer> levels = new ArrayList<>();
+        if (columnSummary == null || !Boolean.TRUE.equals(columnSummary.getShowSubTotalCol())
+                || columnSummary.getSubTotalLatitudes() == null) {
+            return levels;
+        }
+        for (int i = 0; i < colDims.size() - 1; i++) {
+            if (columnSummary.getSubTotalLatitudes().contains(keyOf(colDims.get(i)))) {
+                levels.add(i);
+            }
+        }
+        return levels;
+    }
+
+    private void totalColumnInto(Map<String, Object> out, Table table, ColumnSummaryInfo columnSummary,
+                                 List<Map<String, Object>> members, List<ReportField> indexes, Map<String, String> functions) {
+        if (columnSummary != null && Boolean.TRUE.equals(columnSummary.getShowTotalCol())) {
+            aggregateInto(out, table, "θ" + nameOf(columnSummary.getTotalColName(), "总计") + "β", members, indexes, functions);
+        }
+    }
+
+    /**
+     * The subtotal columns that come next to the column value combination at the given position: on
+     * the right, of each subtotal level whose values end there (inner level first); on the left, of
+     * each level whose values begin there (outer level first). A subtotal column is named
+     * {@code v1ε...εvkηnameβindex} and aggregates the cells whose first k column values are those.
+     */
+    private void subTotalColumnsInto(Map<String, Object> out, Table table, int position, List<List<Object>> colCombos,
+                                     List<Integer> levels, List<ReportField> colDims, List<Map<String, Object>> members,
+                                     List<ReportField> indexes, Map<String, String> functions) {
+        if (levels.isEmpty()) {
+            return;
+        }
+        ColumnSummaryInfo columnSummary = calculateInfo.getColumnSummaryInfo();
+        boolean left = "left".equals(columnSummary.getShowLocation());
+        String name = nameOf(columnSummary.getSubTotalColName(), "小计");
+        List<Integer> ordered = new ArrayList<>(levels);
+        if (!left) {
+            Collections.reverse(ordered);
+        }
+        for (int level : ordered) {
+            List<Object> values = colCombos.get(position).subList(0, level + 1);
+            int neighbour = left ? position - 1 : position + 1;
+            if (neighbour >= 0 && neighbour < colCombos.size() && values.equals(colCombos.get(neighbour).subList(0, level + 1))) {
+                continue;
+            }
+            List<Map<String, Object>> cell = members.stream().filter(row -> values.equals(colDims.subList(0, level + 1).stream()
+                    .map(field -> row.get(field.getFieldAlias())).collect(Collectors.toList()))).collect(Collectors.toList());
+            String prefix = values.stream().map(String::valueOf).collect(Collectors.joining("ε")) + "η" + name + "β";
+            aggregateInto(out, table, prefix, cell, indexes, functions);
+        }
+    }
+
+    private static String nameOf(LocaleString name, String defaultName) {
+        return name == null || HRStringUtils.isEmpty(name.getLocaleValue()) ? defaultName : name.getLocaleValue();
     }
 
     private boolean keptOrderField(ReportField field) {
@@ -326,6 +416,10 @@ public class CalculateAlgoX {
                     int index = custom.indexOf(String.valueOf(row.get(order.getFieldKey())));
                     return index < 0 ? Integer.MAX_VALUE : index;
                 });
+            } else if (order.isQueryOrder()) {
+                Map<Object, Integer> firstIndex = new HashMap<>();
+                rows.forEach(row -> firstIndex.putIfAbsent(row.get(order.getFieldKey()), firstIndex.size()));
+                next = Comparator.comparingInt(row -> firstIndex.get(row.get(order.getFieldKey())));
             } else {
                 next = (left, right) -> compare(left.get(order.getFieldKey()), right.get(order.getFieldKey()));
                 if (order.isDesc()) {

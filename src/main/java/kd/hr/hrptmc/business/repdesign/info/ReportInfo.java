@@ -4,7 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A computed report as the client shows it: head, body, total row, size and paging state.
+ * A computed report as the client shows it: head, body, total row, size, paging state and, on a
+ * chart sheet, the chart's data.
  */
 public class ReportInfo {
 
@@ -16,6 +17,18 @@ public class ReportInfo {
     private boolean hasNextPage;
     private Map<Integer, Map<String, Object>> afterKeyMap;
     private Map<Integer, Object[]> objSortValueMap;
+    private ReportChartInfo chart;
+
+    /**
+     * A chart sheet's data; none for a table.
+     */
+    public ReportChartInfo getChart() {
+        return chart;
+    }
+
+    public void setChart(ReportChartInfo chart) {
+        this.chart = chart;
+    }
 
     public List<ReportBodyRowInfo> getBody() {
         return body;

@@ -110,8 +110,10 @@ public class ReportHeadUtils implements ReportManageConstants {
             List<ReportHeadRowInfo> headLv_i = Lists.newArrayListWithCapacity(100);
 
             for (FieldInfo fieldInfo : dimensionLv_i) {
+                // a column value that is no total or subtotal joins its parent's value with "ε"
                 ReportHeadRowInfo webTabHeadRowInfo = new ReportHeadRowInfo(fieldInfo.getNumber(), fieldInfo.getNumberAlias(),
-                        fieldInfo.getDisplayName().getLocaleValue(), fieldInfo.getAlign(), fieldInfo.getSummaryChar());
+                        fieldInfo.getDisplayName().getLocaleValue(), fieldInfo.getAlign(),
+                        StringUtils.isNotEmpty(fieldInfo.getSummaryChar()) ? fieldInfo.getSummaryChar() : "\u03b5");
 
                 //汇总列或最底层的维度直接挂载叶子表头
                 if (StringUtils.isNotEmpty(fieldInfo.getSummaryChar()) || i == dimensionLvs.size() - 1) {

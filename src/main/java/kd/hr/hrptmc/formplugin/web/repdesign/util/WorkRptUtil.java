@@ -83,7 +83,9 @@ public class WorkRptUtil implements ReportManageConstants {
 	public static int genKey(List<WorkRptInfo> workRptInfoList) {
 		// Keys are sorted so the first gap can be found in one pass. For example, keys [1,2,4]
 		// give 3, and [1,2,3] give 4.
-		List<Integer> keys = workRptInfoList.stream().map(WorkRptInfo::getKey).sorted().collect(Collectors.toList());
+		// The first sheet holds key 0, which is never a gap: only keys from 1 on are counted.
+		List<Integer> keys = workRptInfoList.stream().map(WorkRptInfo::getKey).filter(key -> key > 0).sorted()
+				.collect(Collectors.toList());
 		int i;
 		for (i = 0; i < keys.size(); i++) {
 			if (i + 1 != keys.get(i)) {

@@ -9,6 +9,7 @@ public class OrderField {
     private final boolean desc;
     private final java.util.List<String> customValues;
     private boolean outputRemove = true;
+    private boolean queryOrder;
 
     public OrderField(String fieldKey, boolean desc, java.util.List<String> customValues) {
         this.fieldKey = fieldKey;
@@ -34,5 +35,17 @@ public class OrderField {
 
     public void setOutputRemove(boolean outputRemove) {
         this.outputRemove = outputRemove;
+    }
+
+    /**
+     * Whether the field's values keep the order in which the computed rows first hold them (the
+     * order of the field it is sorted by), rather than an order of their own.
+     */
+    public boolean isQueryOrder() {
+        return queryOrder;
+    }
+
+    public void setQueryOrder(boolean queryOrder) {
+        this.queryOrder = queryOrder;
     }
 }

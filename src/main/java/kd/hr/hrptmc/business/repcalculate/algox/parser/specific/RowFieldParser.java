@@ -17,7 +17,8 @@ import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 /**
  * Reads the ordering of the row fields: a field sorted "asc", "desc" or "custom" orders the rows
  * by its own value; a field sorted "field" orders them by the value of the field its sort info
- * names, which the query then carries as an ordering field.
+ * names, which the query then carries as an ordering field, and keeps its values in the order that
+ * field gave them when the rows are sorted.
  */
 public class RowFieldParser {
     private final List<OrderField> rowOrderFieldList = new ArrayList<>();
@@ -38,6 +39,11 @@ public class RowFieldParser {
                     && HRStringUtils.isNotEmpty(field.getFieldSort().getNumber())) {
                 queryOrderFieldMap.put(key, new OrderField(field.getFieldSort().getNumber(),
                         "desc".equals(field.getFieldSort().getSort()), null));
+                // the rows keep the order the ordering field gave this field's values, before the
+                // sorts of the fields after it
+                OrderField queryOrder = new OrderField(key, false, null);
+                queryOrder.setQueryOrder(true);
+                rowOrderFieldList.add(queryOrder);
             }
         }
     }
