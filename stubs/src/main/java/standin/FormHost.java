@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -36,6 +37,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.es.SearchServer;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
@@ -255,8 +257,13 @@ public final class FormHost {
     private void load(String file) {
         try {
             String text = Files.readString(Path.of(file), StandardCharsets.UTF_8);
-            int count = Store.get().load(JSON.parseObject(text, Feature.OrderedField));
+            JSONObject records = JSON.parseObject(text, Feature.OrderedField);
+            JSONObject indexes = (JSONObject) records.remove("searchindex");
+            int count = Store.get().load(records);
             out.println("  loaded " + count + " record(s)");
+            if (indexes != null) {
+                out.println("  indexed " + SearchServer.get().load(indexes) + " document(s)");
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -6,6 +6,7 @@ import java.util.Map;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
+import kd.hr.hrptmc.business.center.query.EsQueryService;
 import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.algox.DetailPivotCalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
@@ -43,9 +44,13 @@ public class CalculateContext {
 
     /**
      * The analysis object's rows that meet the report's filters, keyed by field alias; with an
-     * analysis object pivot, the rows its pivot service gives.
+     * analysis object pivot, the rows its pivot service gives; for a page of the report center
+     * that reads a value index, the indexed rows its search request finds.
      */
     public List<Map<String, Object>> querySourceRows() {
+        if (calculateInfo.getEsQueryInfo() != null && calculateInfo.getEsQueryInfo().getRequest() != null) {
+            return EsQueryService.queryRows(calculateInfo.getEsQueryInfo());
+        }
         if (calculateInfo.isAnObjPivot() && calculateInfo.getAnObjPivotService() != null) {
             return calculateInfo.getAnObjPivotService().queryPivotRows();
         }

@@ -134,6 +134,44 @@ public class QFilter {
         return property;
     }
 
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /**
+     * The conditions joined to this one, in order, each with the and/or that joins it.
+     */
+    public List<QFilterNest> getNests(boolean recursive) {
+        List<QFilterNest> joined = new ArrayList<>(nests.size());
+        nests.forEach(nest -> joined.add(new QFilterNest((String) nest[0], (QFilter) nest[1])));
+        return joined;
+    }
+
+    /**
+     * A condition joined to another with and/or.
+     */
+    public static final class QFilterNest {
+        private final String op;
+        private final QFilter filter;
+
+        QFilterNest(String op, QFilter filter) {
+            this.op = op;
+            this.filter = filter;
+        }
+
+        public String getOp() {
+            return op;
+        }
+
+        public QFilter getFilter() {
+            return filter;
+        }
+    }
+
     /**
      * The filter as the only one of an array.
      */

@@ -2,6 +2,8 @@ package kd.hr.hrptmc.business.center.utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +19,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.common.constant.repdesign.filter.FilterType;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeBo;
+import kd.hr.hrptmc.common.model.repdesign.queryscheme.QuerySchemeValueBo;
 
 /**
  * Admin-org filters of report pages: an org version's id to its business object's id, which stays
@@ -39,13 +42,47 @@ public class ReportCenterAdminOrgFilterUtil {
 
     /**
      * The admin-org conditions of query schemes stay as saved unless the page was opened from a
-     * subscription or a share, whose org scope the report center sets.
+     * subscription or a share, whose org scope the report center sets: a condition on an org field
+     * that the record's filter ranges cover keeps its orgs inside that scope (an org of the range
+     * or one below it), or takes the range's orgs when none of its own is inside.
      */
     public static void switchReportSchemeAdminOrgData(List<QuerySchemeBo> querySchemeBoList, Map<String, Object> customParams) {
-        if (!ReportCenterUtil.openFromMySubscribeOrShare(customParams)) {
+        if (!ReportCenterUtil.openFromMySubscribeOrShare(customParams) || querySchemeBoList == null) {
             return;
         }
-        throw new UnsupportedOperationException("NOT-YET-JOINED: admin orgs of a shared or subscribed report's schemes");
+        Object mySubscribeId = customParams.get("mySubscribeId");
+        Object shareId = customParams.get("shareId");
+        DynamicObject record = ReportCenterUtil.getSubscribeOrShare(mySubscribeId == null ? null : String.valueOf(mySubscribeId),
+                shareId == null ? null : String.valueOf(shareId));
+        String filterRange = record == null ? null : record.getString("filterrange");
+        if (filterRange == null || filterRange.isEmpty()) {
+            return;
+        }
+        Map<String, List<Long>> scopes = new HashMap<>(4);
+        JSON.parseArray(filterRange, FilterBo.class).stream()
+                .filter(range -> FilterType.ADMIN_ORG.getValue().equals(range.getFilterType()) && range.getBdFilterRange() != null)
+                .forEach(range -> scopes.put(range.getFieldAlias(), ids(range.getBdFilterRange())));
+        for (QuerySchemeBo querySchemeBo : querySchemeBoList) {
+            for (QuerySchemeValueBo valueBo : querySchemeBo.getQuerySchemeList() == null ? new ArrayList<QuerySchemeValueBo>(0)
+                    : querySchemeBo.getQuerySchemeList()) {
+                List<Long> scope = valueBo.getQuerySchemeFieldBo() == null ? null : scopes.get(valueBo.getQuerySchemeFieldBo().getFieldAlias());
+                if (scope == null || scope.isEmpty()) {
+                    continue;
+                }
+                Set<Object> inScope = getAdminOrgIdsWithSub(new LinkedHashSet<>(scope));
+                List<Long> orgs = ids(valueBo.getBaseDataId()).stream().filter(inScope::contains).collect(Collectors.toList());
+                orgs = orgs.isEmpty() ? scope : orgs;
+                valueBo.setBaseDataId(orgs.stream().map(String::valueOf).collect(Collectors.joining(",")));
+                valueBo.setValue(Arrays.stream(new HRBaseServiceHelper(ENTITY_ADMIN_ORG).query("id,name",
+                        new QFilter[]{new QFilter("id", "in", orgs)})).map(org -> org.getString("name")).collect(Collectors.joining(",")));
+                valueBo.setMul(valueBo.getMul() || orgs.size() > 1);
+            }
+        }
+    }
+
+    private static List<Long> ids(String ids) {
+        return ids == null ? new ArrayList<>(0) : Arrays.stream(ids.split(",")).map(String::trim).filter(id -> !id.isEmpty())
+                .map(Long::valueOf).collect(Collectors.toList());
     }
 
     /**
@@ -120,10 +157,20 @@ public class ReportCenterAdminOrgFilterUtil {
     }
 
     /**
-     * The conditions on the admin orgs of a report opened at a past version: the orgs keep no
-     * history of their own here, so the version adds none.
+     * The conditions on the admin orgs of a report opened from the report center at a past
+     * version: the orgs in effect at that time (begun by then, not ended before); none for a page
+     * at the current version or opened elsewhere.
      */
     public static List<QFilter> getAdminOrgQFilters(String openFrom, Object versionTime) {
-        return new ArrayList<>(0);
+        List<QFilter> filters = new ArrayList<>(2);
+        Map<String, Object> params = new HashMap<>(2);
+        params.put("openFrom", openFrom);
+        params.put("versionTime", versionTime);
+        Date date = ReportCenterUtil.openFromReportCenter(params) ? ReportCenterUtil.getVersionTime(params) : null;
+        if (date != null) {
+            filters.add(new QFilter("bsed", "is null", null).or(new QFilter("bsed", "<=", date)));
+            filters.add(new QFilter("bsled", "is null", null).or(new QFilter("bsled", ">=", date)));
+        }
+        return filters;
     }
 }

@@ -13,19 +13,29 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.form.IFormView;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.metadata.entity.commonfield.ComboItem;
+import kd.bos.mvc.SessionManager;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.exception.ReportQueryBizException;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportQueryParamInfo;
+import kd.hr.hrptmc.common.model.center.EsQueryInfo;
 import kd.hr.hrptmc.common.model.repdesign.filter.FilterBo;
 
 /**
  * Reports opened from the report center (subscriptions and shares).
  */
 public class ReportCenterUtil {
+    private static final Log LOGGER = LogFactory.getLog(ReportCenterUtil.class);
+    private static final String ENTITY_MY_SUBSCRIBE = "hrptmc_mysubscribe";
+    private static final String ENTITY_REPORT_SHARE = "hrptmc_reportshare";
     /** The page parameter naming the published report's value index. */
     public static final String PARAM_REPORT_ES_INDEX_ID = "reportEsIndexId";
     /** The page parameter holding each base-data field's permission filter, as JSON. */
@@ -44,8 +54,40 @@ public class ReportCenterUtil {
         return openFromMySubscribeOrShare(customParams);
     }
 
+    /**
+     * The value index (and version) a page opened from the report center reads: for a subscription
+     * or a share, its record's index, version time and filter ranges; else the page's
+     * "reportEsIndexId" and "versionTime". A page that names no index reads the live data.
+     */
     public static void setEsQueryParam(ReportCalculateInfo calculateInfo, String openFrom, String mySubscribeId, String shareId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: report center snapshot parameters");
+        EsQueryInfo esQueryInfo;
+        if (HRStringUtils.isNotEmpty(mySubscribeId) || HRStringUtils.isNotEmpty(shareId)) {
+            DynamicObject record = getSubscribeOrShare(mySubscribeId, shareId);
+            if (record == null || !Long.valueOf(record.getLong("report.id")).equals(calculateInfo.getReportId())) {
+                throw new ReportQueryBizException(ResManager.loadKDString("报表的订阅或共享不存在。",
+                        "ReportCenterUtil_0", "hrmp-hrptmc-formplugin"));
+            }
+            esQueryInfo = new EsQueryInfo(record.getString("esindexid"), record.getDate("versiontime"), record.getString("filterrange"));
+        } else {
+            IFormView view = calculateInfo.getPageId() == null ? null : SessionManager.getCurrent().getView(calculateInfo.getPageId());
+            Map<String, Object> customParams = view == null ? null : view.getFormShowParameter().getCustomParams();
+            String indexId = customParams == null ? null : (String) customParams.get(PARAM_REPORT_ES_INDEX_ID);
+            esQueryInfo = new EsQueryInfo(indexId, getVersionTime(customParams), null);
+        }
+        LOGGER.info("ReportCenterUtil.setEsQueryParam openFrom: {}, index: {}", openFrom, esQueryInfo.getIndexId());
+        if (HRStringUtils.isNotEmpty(esQueryInfo.getIndexId())) {
+            calculateInfo.setEsQueryInfo(esQueryInfo);
+        }
+    }
+
+    /**
+     * The record of the subscription (or else the share) of that id, or null.
+     */
+    public static DynamicObject getSubscribeOrShare(String mySubscribeId, String shareId) {
+        boolean subscribed = HRStringUtils.isNotEmpty(mySubscribeId);
+        return new HRBaseServiceHelper(subscribed ? ENTITY_MY_SUBSCRIBE : ENTITY_REPORT_SHARE)
+                .queryOne("id,report,esindexid,versiontime,filterrange",
+                        new QFilter[]{new QFilter("id", "=", Long.valueOf(subscribed ? mySubscribeId : shareId))});
     }
 
     /**

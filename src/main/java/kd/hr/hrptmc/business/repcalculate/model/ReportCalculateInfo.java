@@ -8,6 +8,7 @@ import kd.hr.hrptmc.business.anobj.AnalyseObjectPivotService;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
+import kd.hr.hrptmc.common.model.center.EsQueryInfo;
 
 /**
  * What the calculation engine computes: the row and column fields, the filters, the report type
@@ -39,6 +40,7 @@ public class ReportCalculateInfo {
     private Map<Integer, Object[]> objSortValueMap;
     private int esLimit;
     private List<QFilter> qFilterList;
+    private EsQueryInfo esQueryInfo;
     private final CostTimeHelper costTimeHelper = new CostTimeHelper();
 
     public Long getReportId() {
@@ -240,6 +242,17 @@ public class ReportCalculateInfo {
     public void setPresetIndexQFiltersByCopy(List<QFilter> qFilters) {
         this.presetIndexQFilters = qFilters == null ? null
                 : qFilters.stream().map(QFilter::copy).collect(java.util.stream.Collectors.toList());
+    }
+
+    /**
+     * The value index a page opened from the report center reads, or null for the live data.
+     */
+    public EsQueryInfo getEsQueryInfo() {
+        return esQueryInfo;
+    }
+
+    public void setEsQueryInfo(EsQueryInfo esQueryInfo) {
+        this.esQueryInfo = esQueryInfo;
     }
 
     public CostTimeHelper getCostTimeHelper() {
