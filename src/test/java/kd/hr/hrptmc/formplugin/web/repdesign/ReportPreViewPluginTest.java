@@ -46,7 +46,8 @@ class ReportPreViewPluginTest {
     void employeesBack() {
         Store.get().dropAll("hrpi_employee");
         employees.forEach(Store.get()::save);
-        for (long id = 73501; id <= 73504; id++) {
+        Store.get().delete("hrptmc_queryscheme", 74501L);
+        for (long id = 73501; id <= 73505; id++) {
             Store.get().delete("haos_adminorghr", id);
         }
         Store.get().delete("bos_org", 73601L);
@@ -138,6 +139,43 @@ class ReportPreViewPluginTest {
         assertEquals(List.of("73503/22000"), JSON.parseObject(children.get(1).substring(children.get(1).indexOf("data ") + 5))
                 .getJSONArray("childNodes").stream().map(node -> ((JSONObject) node).getString("adminOrgId") + "/"
                         + ((JSONObject) node).getString("e1.salary")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aReportCenterPageComputesItsIndexedRowsUnderThePermissionFilterAndItsFilters() throws IOException {
+        List<String> draws = draws(HostScript.run(centerSession()));
+        // December's snapshot, 北方公司's rows only; then those in 上海
+        assertEquals(List.of("研发部/20000", "市场部/9500", "财务部/8000"), deptRows(draws.get(0)));
+        assertEquals(List.of("研发部/9000"), deptRows(draws.get(1)));
+    }
+
+    @Test
+    void theOrgLookupOfAPageAtAPastVersionOffersTheOrgsInEffectThen() throws IOException {
+        String out = HostScript.run(centerSession());
+        String lookup = out.substring(out.indexOf("> event schemecontrolap clickBaseData"), out.indexOf("[bos_listf7] closed"));
+        assertTrue(lookup.contains("name=市场中心") && !lookup.contains("name=海外中心"), lookup);
+    }
+
+    @Test
+    void aSubscribedPageReadsItsVersionInItsOrgScopeWhichItsQuerySchemesTake() throws IOException {
+        String out = HostScript.run(centerSession());
+        String subscribed = out.substring(out.indexOf("mySubscribeId=74301"));
+        // June's 市场中心: 赵四 and 钱五; the scheme's 研发中心 is outside the scope
+        assertEquals(List.of("市场部/20000"), deptRows(draws(subscribed).get(0)));
+        assertTrue(subscribed.contains("\"baseDataId\":\"73504\""), subscribed);
+    }
+
+    @Test
+    void aSharedPageReadsItsVersionInItsOrgScopeAndAMissingShareIsRefused() throws IOException {
+        String out = HostScript.run(centerSession());
+        // December's 研发中心 and 平台研发部 below it
+        assertEquals(List.of("研发部/33000"), deptRows(draws(out.substring(out.indexOf("shareId=74401"))).get(0)));
+        assertTrue(out.substring(out.indexOf("shareId=74499")).contains("tip: 报表的订阅或共享不存在。"), out);
+    }
+
+    private static String[] centerSession() throws IOException {
+        return Files.readAllLines(Path.of("stubs/tries/center.txt"), StandardCharsets.UTF_8).stream()
+                .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);
     }
 
     private static String[] orgSession() throws IOException {
