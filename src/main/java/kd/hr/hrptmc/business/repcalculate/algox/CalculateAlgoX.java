@@ -45,8 +45,11 @@ import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
  * its row dimension fields and aggregates each index by its function: sum (the default, and what
  * "auto" means), count, countdistinct, avg, max, min. Column dimension fields split every index
  * into one column per value combination, named {@code v1εv2βindex}; a transposed row field does the
- * same for a detail report, named {@code fieldγvalueβindex}. A calculated index is evaluated per
- * source row and then aggregated; a non-aggregated one is evaluated over the aggregated row.
+ * same for a detail report, named {@code fieldγvalueβindex}. The total-column dialog adds a total
+ * column ({@code θnameβindex}) and a subtotal column per value of its subtotal dimensions
+ * ({@code v1ηnameβindex}), aggregated by the dialog's functions, on the right or on the left. A
+ * calculated index is evaluated per source row and then aggregated; a non-aggregated one is
+ * evaluated over the aggregated row.
  * Output columns are named by each field's unique key.
  */
 public class CalculateAlgoX {

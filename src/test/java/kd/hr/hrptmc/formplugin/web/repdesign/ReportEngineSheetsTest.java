@@ -1,0 +1,92 @@
+package kd.hr.hrptmc.formplugin.web.repdesign;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.hr.hrptmc.formplugin.web.HostScript;
+
+/**
+ * The engine under the designer (engine.txt's steps): chart sheets, the total-column dialog, a
+ * field sort with an inner custom sort, and sheet keys, on designer.json's employees.
+ */
+class ReportEngineSheetsTest {
+
+    private static final String[] OPEN = {"load stubs/tries/designer.json", "open hrptmc_reportmanage pkId=73101"};
+
+    private static String field(String alias, String name, String type) {
+        return "{\"name\":{\"zh_CN\":\"" + name + "\"},\"displayName\":{\"zh_CN\":\"" + name + "\"},\"number\":\"" + alias
+                + "\",\"numberAlias\":\"" + alias + "\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee."
+                + alias.substring(3) + "\",\"type\":\"" + type + "\",\"valueType\":\"" + ("2".equals(type) ? "bigdecimal" : "string")
+                + "\",\"controlType\":\"" + ("e1.gender".equals(alias) ? "combo" : "text") + "\",\"fieldSrc\":\"0\",\"algorithm\":\"sum\"}";
+    }
+
+    private static final String DEPT = field("e1.dept", "部门", "1");
+    private static final String SALARY = field("e1.salary", "月薪", "2");
+
+    private static String drag(String columns, String... rows) {
+        return "event customcontrolap dragToRowOrColumn {\"rows\":[" + java.util.Arrays.stream(rows)
+                .map(row -> "{\"groupName\":" + row + ",\"mergeType\":\"0\"}").collect(Collectors.joining(",")) + "],\"columns\":[" + columns + "]}";
+    }
+
+    private static String type(String type) {
+        return "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"" + type + "\"}";
+    }
+
+    private static String run(String... steps) {
+        return HostScript.run(java.util.stream.Stream.concat(java.util.Arrays.stream(OPEN), java.util.Arrays.stream(steps)).toArray(String[]::new));
+    }
+
+    @Test
+    void aBarChartSheetIsComputedFromItsDimensionIndexAndLegend() {
+        String out = run("event customcontrolap updateWorkRptInfo {\"type\":\"add\"}", type("2"), drag("", DEPT, SALARY),
+                "event customcontrolap addLegend [" + field("e1.gender", "性别", "1") + "]", "event customcontrolap updateData");
+        String draw = out.substring(out.indexOf("data {\"drilling\"") + 5);
+        JSONObject chart = JSON.parseObject(draw.substring(0, draw.indexOf('\n'))).getJSONObject("reportInfo").getJSONObject("chart");
+        assertEquals("bar", chart.getString("chartType"), out);
+        int research = chart.getJSONArray("categories").indexOf("研发部");
+        JSONObject men = chart.getJSONArray("series").getJSONObject(0);
+        assertEquals("男-月薪", men.getString("name"));
+        assertEquals(18000, men.getJSONArray("data").getIntValue(research));
+    }
+
+    @Test
+    void theTotalColumnTakesTheDialogsFunctionLocationAndSubtotals() {
+        String out = run(type("0"), drag(field("e1.city", "工作城市", "1") + "," + field("e1.gender", "性别", "1"), DEPT, SALARY),
+                "event customcontrolap setReportConfig {\"operateType\":\"sumCol\"}", "set showlocation left", "set showtotalcol true",
+                "set showsubtotalcol true", "set dimfield e1.city", "set indexalgorithmentry[0].algorithm max", "op ok",
+                "event customcontrolap updateData");
+        Map<String, String> research = ReportManageEditPluginTest.body(out).stream()
+                .filter(row -> "研发部".equals(row.get("e1.dept"))).findFirst().orElseThrow();
+        assertEquals("12000", research.get("θ总计βe1.salary"), out);
+        assertEquals("12000", research.get("北京η小计βe1.salary"), out);
+        assertEquals("8000", research.get("上海η小计βe1.salary"), out);
+        assertTrue(out.indexOf("\"codeAlias\":\"θ总计βe1.salary\"") < out.indexOf("\"codeAlias\":\"北京\""), out);
+    }
+
+    @Test
+    void aFieldSortedOuterDimensionKeepsItsGroupsUnderAnInnerCustomSort() {
+        String out = run(type("0"), drag("", DEPT, field("e1.gender", "性别", "1"), SALARY),
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\",\"fieldAlias\":\"e1.dept\",\"method\":\"field\"}",
+                "set field e1.city", "set type desc", "op enter",
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\",\"fieldAlias\":\"e1.gender\",\"method\":\"custom\"}",
+                "row entryentity 1", "op moveto", "set index 1", "op enter", "op enter", "event customcontrolap updateData");
+        List<String> rows = ReportManageEditPluginTest.body(out).stream().filter(row -> !row.get("e1.dept").isEmpty())
+                .map(row -> row.get("e1.dept") + row.get("e1.gender")).collect(Collectors.toList());
+        assertEquals(List.of("财务部女", "财务部男", "研发部女", "研发部男", "市场部女", "市场部男"), rows, out);
+    }
+
+    @Test
+    void addedSheetsGetKeysTheFirstSheetDoesNotHold() {
+        String out = run("event customcontrolap updateWorkRptInfo {\"type\":\"add\"}", "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}");
+        assertTrue(out.substring(out.lastIndexOf("updateWorkRpt")).contains("\"key\":2"), out);
+    }
+}
