@@ -1,7 +1,9 @@
 package kd.hr.hrptmc.business.repcalculate;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
@@ -9,6 +11,9 @@ import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.algox.DetailPivotCalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
+import kd.hr.hrptmc.business.repcalculate.utils.SplitDateValueUtil;
+import kd.hr.hrptmc.business.repdesign.field.ReportField;
 
 /**
  * What one calculation runs in: the analysis object's complex object (given, or read for the
@@ -42,13 +47,24 @@ public class CalculateContext {
     }
 
     /**
-     * The analysis object's rows that meet the report's filters, keyed by field alias; with an
-     * analysis object pivot, the rows its pivot service gives.
+     * The analysis object's rows that meet the report's filters and join (ON) filters, keyed by
+     * field alias; with an analysis object pivot, the rows its pivot service gives. The admin-org
+     * summary info then narrows and sums up the rows' orgs, and each split-date field takes its
+     * part of its date.
      */
     public List<Map<String, Object>> querySourceRows() {
+        List<Map<String, Object>> rows;
         if (calculateInfo.isAnObjPivot() && calculateInfo.getAnObjPivotService() != null) {
-            return calculateInfo.getAnObjPivotService().queryPivotRows();
+            rows = new ArrayList<>(calculateInfo.getAnObjPivotService().queryPivotRows());
+        } else {
+            rows = HRComplexObjQueryService.queryRows(complexObjContext, calculateInfo.getqFilterList(),
+                    calculateInfo.getJoinQFilterList());
         }
-        return HRComplexObjQueryService.queryRows(complexObjContext, calculateInfo.getqFilterList());
+        AdminOrgCalHelper.applySummaryInfo(rows, calculateInfo.getAdminOrgSummaryInfo());
+        List<ReportField> fields = new ArrayList<>();
+        Optional.ofNullable(calculateInfo.getRowFieldList()).ifPresent(fields::addAll);
+        Optional.ofNullable(calculateInfo.getColumnFieldList()).ifPresent(fields::addAll);
+        SplitDateValueUtil.putSplitValues(rows, fields);
+        return rows;
     }
 }

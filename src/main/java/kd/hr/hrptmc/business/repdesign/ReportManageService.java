@@ -1,8 +1,10 @@
 package kd.hr.hrptmc.business.repdesign;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,8 +18,10 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
+import kd.hr.hrptmc.business.repdesign.info.DimensionFieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
 import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.FreezeInfo;
@@ -325,8 +329,9 @@ public class ReportManageService {
         for (WorkRptInfo workRpt : workRpts) {
             saveWorkRpt(rptManageId, workRpt);
         }
-        saveFilters(rptManageId, config.getFilter());
         AnObjDetailInfo anObj = config.getAssignObj();
+        saveSplitDates(rptManageId, anObj);
+        saveFilters(rptManageId, config.getFilter());
         HRBaseServiceHelper preIndexHelper = new HRBaseServiceHelper("hrptmc_rptpresetindex");
         preIndexHelper.deleteByFilter(new QFilter[]{new QFilter("report", "=", rptManageId)});
         if (anObj != null && anObj.getIndexList() != null) {
@@ -634,6 +639,11 @@ public class ReportManageService {
             filterDy.set("datetype", filter.getDateType());
             filterDy.set("ismust", filter.getMustInput());
             filterDy.set("groupdate", filter.getGroupDate());
+            filterDy.set("begindate", toLong(filter.getBeginDateId()));
+            filterDy.set("enddate", toLong(filter.getEndDateId()));
+            filterDy.set("filterstartdate", toDate(filter.getFilterStartDateStr()));
+            filterDy.set("filterenddate", toDate(filter.getFilterEndDateStr()));
+            filterDy.set("splitdate", splitDateOf(rptManageId, filter));
             filterDy.set("textdefaultvalue", filter.getTextDefaultValue());
             filterDy.set("textfilterrange", filter.getTextFilterRange());
             filterDy.set("datefiltertype", filter.getDateFilterType());
@@ -642,6 +652,51 @@ public class ReportManageService {
             filterDy.set("bdfilterrange", filter.getBdFilterRange());
             filterDy.set("opt", filter.getOpt());
             helper.saveOne(filterDy);
+        }
+    }
+
+    /**
+     * The split dates a report's dimensions make of its date fields, one per date field and split
+     * key ("fn_year" of "e1.joindate!fn_year"), in place of the ones saved before.
+     */
+    private static void saveSplitDates(long rptManageId, AnObjDetailInfo anObj) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_SPLIT_DATE);
+        helper.deleteByFilter(new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+        if (anObj == null || anObj.getDimensionList() == null) {
+            return;
+        }
+        for (DimensionFieldInfo dimension : anObj.getDimensionList()) {
+            String alias = dimension.getFieldAlias();
+            if (dimension.getSplitDateSub() && alias != null && alias.contains("!")) {
+                DynamicObject splitDy = helper.generateEmptyDynamicObject();
+                splitDy.set("rptmanage", rptManageId);
+                splitDy.set("anobjfield", toLong(dimension.getFieldId()));
+                splitDy.set("number", alias.substring(alias.indexOf('!') + 1));
+                helper.saveOne(splitDy);
+            }
+        }
+    }
+
+    /**
+     * The saved split date a filter on a split dimension ("e1.joindate!fn_year") filters by, else
+     * null.
+     */
+    private static Long splitDateOf(long rptManageId, FilterBo filter) {
+        String alias = filter.getFieldAlias();
+        if (alias == null || !alias.contains("!")) {
+            return null;
+        }
+        DynamicObject[] splitDys = new HRBaseServiceHelper(ENTITY_SPLIT_DATE).query("id", new QFilter[]{
+            new QFilter("rptmanage", "=", rptManageId), new QFilter("anobjfield", "=", toLong(filter.getFieldId())),
+            new QFilter("number", "=", alias.substring(alias.indexOf('!') + 1))});
+        return splitDys.length == 0 ? null : splitDys[0].getLong("id");
+    }
+
+    private static Date toDate(String date) {
+        try {
+            return HRStringUtils.isEmpty(date) ? null : HRDateTimeUtils.parseDate(date);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + date, e);
         }
     }
 

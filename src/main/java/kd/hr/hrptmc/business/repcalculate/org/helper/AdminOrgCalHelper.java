@@ -6,9 +6,12 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
@@ -83,6 +86,59 @@ public class AdminOrgCalHelper {
         DynamicObject[] orgs = new HRBaseServiceHelper("haos_adminorghr").query("parentorg",
                 new QFilter[]{new QFilter("id", "=", orgId)});
         return orgs.length == 0 || orgs[0].get("parentorg") == null ? null : orgs[0].getLong("parentorg");
+    }
+
+    /**
+     * Applies an admin-org summary info to the rows (keyed by field alias) before they are
+     * computed: rows of orgs the user of its authority info may not see are left out; with orgs
+     * chosen, only their rows stay, and with sub-orgs those of the orgs below them too (as many
+     * levels down as its sub level says, all when it has none); with a summary level ("last
+     * level", the chosen org being level 1), a row of an org below that level counts for its
+     * ancestor at that level, unless all summary levels are asked for.
+     */
+    public static void applySummaryInfo(List<Map<String, Object>> rows, AdminOrgSummaryInfo summaryInfo) {
+        String alias = summaryInfo == null ? null : summaryInfo.getAdminOrgFieldAlias();
+        if (alias == null) {
+            return;
+        }
+        if (summaryInfo.getAuthorityInfo() != null) {
+            AuthorizedOrgResult authorized = getAuthorityOrgResult(summaryInfo.getAuthorityInfo());
+            if (authorized != null && !authorized.isHasAllOrgPerm()) {
+                Set<String> orgs = authorized.getHasPermOrgs().stream().map(String::valueOf).collect(Collectors.toSet());
+                rows.removeIf(row -> row.get(alias) != null && !orgs.contains(String.valueOf(row.get(alias))));
+            }
+        }
+        List<Long> chosen = summaryInfo.getAdminOrgIds();
+        if (chosen.isEmpty()) {
+            return;
+        }
+        Integer subLevel = summaryInfo.getQuerySubLevel();
+        Integer summaryLevel = summaryInfo.getShowAllSummaryLevel() ? null : summaryInfo.getSummaryLevel();
+        Iterator<Map<String, Object>> iterator = rows.iterator();
+        while (iterator.hasNext()) {
+            Map<String, Object> row = iterator.next();
+            List<Long> chain = row.get(alias) == null ? null : chainUpTo(Long.parseLong(String.valueOf(row.get(alias))), chosen);
+            if (chain == null || chain.size() > 1 && (!summaryInfo.getIncludeSubOrg()
+                    || subLevel != null && chain.size() - 1 > subLevel)) {
+                iterator.remove();
+            } else if (summaryLevel != null && chain.size() > summaryLevel) {
+                row.put(alias, chain.get(chain.size() - summaryLevel));
+            }
+        }
+    }
+
+    /**
+     * The org and its ancestors up to the first chosen one, or null when none of them is chosen.
+     */
+    private static List<Long> chainUpTo(Long orgId, List<Long> chosen) {
+        List<Long> chain = new ArrayList<>();
+        for (Long org = orgId; org != null && !chain.contains(org); org = parentOf(org)) {
+            chain.add(org);
+            if (chosen.contains(org)) {
+                return chain;
+            }
+        }
+        return null;
     }
 
     /**

@@ -38,6 +38,17 @@ public class HRComplexObjQueryService {
     private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
 
     public static List<Map<String, Object>> queryRows(HRComplexObjContext context, List<QFilter> filters) {
+        return queryRows(context, filters, null);
+    }
+
+    /**
+     * The rows, with join (ON) filters besides: a join filter on a joined entity's field (named by
+     * the entity's alias or number) is part of that entity's join condition, so a left join keeps
+     * the rows it matches no record for; one on the main entity's field keeps only its records
+     * that meet it.
+     */
+    public static List<Map<String, Object>> queryRows(HRComplexObjContext context, List<QFilter> filters,
+            List<QFilter> joinFilters) {
         List<JoinEntityCommonBo> entities = context.getJoinEntityList();
         if (entities == null || entities.isEmpty()) {
             return new ArrayList<>();
@@ -45,14 +56,16 @@ public class HRComplexObjQueryService {
         JoinEntityCommonBo main = entities.stream().filter(entity -> "main".equals(entity.getType())).findFirst()
                 .orElse(entities.get(0));
         List<Map<String, DynamicObject>> joined = new ArrayList<>();
-        for (DynamicObject record : Store.get().query(main.getEntityNumber(), null)) {
+        for (DynamicObject record : records(main.getEntityNumber())) {
             Map<String, DynamicObject> row = new HashMap<>();
             row.put(main.getEntityAlias(), record);
-            joined.add(row);
+            if (matchesJoin(joinFilters, main, row)) {
+                joined.add(row);
+            }
         }
         for (JoinEntityCommonBo entity : entities) {
             if (entity != main) {
-                joined = join(joined, entity);
+                joined = join(joined, entity, joinFilters);
             }
         }
         List<Map<String, Object>> rows = new ArrayList<>(joined.size());
@@ -120,8 +133,40 @@ public class HRComplexObjQueryService {
                 row.containsKey(name) ? row.get(name) : valueAt(records, name, mainAlias)));
     }
 
-    private static List<Map<String, DynamicObject>> join(List<Map<String, DynamicObject>> rows, JoinEntityCommonBo entity) {
-        List<DynamicObject> records = Store.get().query(entity.getEntityNumber(), null);
+    /**
+     * The records of an entity; for a virtual entity a file-source import made, the rows of the
+     * table it imported into.
+     */
+    private static List<DynamicObject> records(String entityNumber) {
+        List<DynamicObject> virtualEntities = Store.get().query("hrptmc_virtualentity",
+                new QFilter[]{new QFilter("number", "=", entityNumber)});
+        String table = virtualEntities.isEmpty() ? null : virtualEntities.get(0).getString("tablename");
+        return Store.get().query(table == null || table.isEmpty() ? entityNumber : table, null);
+    }
+
+    /**
+     * Whether the row's record of the entity meets the join filters on that entity's fields.
+     */
+    private static boolean matchesJoin(List<QFilter> joinFilters, JoinEntityCommonBo entity, Map<String, DynamicObject> row) {
+        if (joinFilters == null) {
+            return true;
+        }
+        for (QFilter filter : joinFilters) {
+            String property = filter == null ? null : filter.getProperty();
+            int dot = property == null ? -1 : property.indexOf('.');
+            String first = dot < 0 ? null : property.substring(0, dot);
+            if (first != null && (first.equals(entity.getEntityAlias()) || first.equals(entity.getEntityNumber()))
+                    && !filter.test(name -> valueAt(row, name.startsWith(entity.getEntityNumber() + ".")
+                    ? entity.getEntityAlias() + name.substring(entity.getEntityNumber().length()) : name, null))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<Map<String, DynamicObject>> join(List<Map<String, DynamicObject>> rows, JoinEntityCommonBo entity,
+            List<QFilter> joinFilters) {
+        List<DynamicObject> records = records(entity.getEntityNumber());
         List<JoinConditionBo> conditions = entity.getEntityRelation() == null ? new ArrayList<>()
                 : entity.getEntityRelation().getConditions();
         boolean inner = entity.getEntityRelation() != null && "inner".equals(entity.getEntityRelation().getJoinType());
@@ -136,7 +181,8 @@ public class HRComplexObjQueryService {
                 candidate.put(entity.getEntityAlias(), record);
                 if (conditions.stream().allMatch(condition -> Objects.equals(
                         text(valueAt(candidate, condition.getLeftField(), null)),
-                        text(valueAt(candidate, condition.getRightField(), null))))) {
+                        text(valueAt(candidate, condition.getRightField(), null))))
+                        && matchesJoin(joinFilters, entity, candidate)) {
                     result.add(candidate);
                     matched = true;
                 }
