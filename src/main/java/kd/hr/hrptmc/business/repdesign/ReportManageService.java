@@ -725,6 +725,21 @@ public class ReportManageService {
     }
 
     /**
+     * The report's display scheme settings changed: every user who keeps display schemes of it is
+     * to be told ("1"); when the settings were dropped ("0"), their display schemes go too.
+     */
+    public static void noteDispScmChange(Long rptManageId, boolean dropped) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_USER_DISP_SCM_CHG);
+        for (DynamicObject chgDy : helper.query("id,state", new QFilter[]{new QFilter("rptmanage", "=", rptManageId)})) {
+            chgDy.set("state", dropped ? "0" : "1");
+            helper.saveOne(chgDy);
+        }
+        if (dropped) {
+            new HRBaseServiceHelper(ENTITY_USER_DISP_SCM).deleteByFilter(new QFilter[]{new QFilter("rptmanage", "=", rptManageId)});
+        }
+    }
+
+    /**
      * Whether the report's pages offer query schemes: as its parameters say, yes when it has none.
      */
     public static boolean isEnableScheme(Long rptManageId) {
