@@ -8,6 +8,7 @@ import java.util.Optional;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
+import kd.hr.hrptmc.business.center.query.EsQueryService;
 import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.algox.DetailPivotCalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
@@ -48,12 +49,16 @@ public class CalculateContext {
 
     /**
      * The analysis object's rows that meet the report's filters and join (ON) filters, keyed by
-     * field alias; with an analysis object pivot, the rows its pivot service gives. The admin-org
-     * summary info then narrows and sums up the rows' orgs, and each split-date field takes its
-     * part of its date.
+     * field alias; with an analysis object pivot, the rows its pivot service gives; for a page of
+     * the report center that reads a value index, the indexed rows its search request finds. The
+     * admin-org summary info then narrows and sums up the rows' orgs, and each split-date field
+     * takes its part of its date.
      */
     public List<Map<String, Object>> querySourceRows() {
         List<Map<String, Object>> rows;
+        if (calculateInfo.getEsQueryInfo() != null && calculateInfo.getEsQueryInfo().getRequest() != null) {
+            return EsQueryService.queryRows(calculateInfo.getEsQueryInfo());
+        }
         if (calculateInfo.isAnObjPivot() && calculateInfo.getAnObjPivotService() != null) {
             rows = new ArrayList<>(calculateInfo.getAnObjPivotService().queryPivotRows());
         } else {
