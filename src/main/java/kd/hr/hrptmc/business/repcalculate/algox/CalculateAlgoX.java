@@ -26,6 +26,7 @@ import kd.bos.algo.RowMeta;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.repcalculate.PresetIndexCalculator;
 import kd.hr.hrptmc.business.repcalculate.algox.parser.CalculateAlgoxParser;
 import kd.hr.hrptmc.business.repcalculate.algox.parser.specific.OrderField;
 import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
@@ -34,6 +35,7 @@ import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
 import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
+import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
 
@@ -46,7 +48,8 @@ import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
  * into one column per value combination, named {@code v1εv2βindex}; a transposed row field does the
  * same for a detail report, named {@code fieldγvalueβindex}. A calculated index is evaluated per
  * source row and then aggregated; a non-aggregated one is evaluated over the aggregated row.
- * Output columns are named by each field's unique key.
+ * A preset index takes, per group, the value its source gives for the group's mapped dimension
+ * values. Output columns are named by each field's unique key.
  */
 public class CalculateAlgoX {
     /** The column of the total row that holds how many rows the report has. */
@@ -59,6 +62,8 @@ public class CalculateAlgoX {
     private final CalculateAlgoxParser calculateAlgoxParser;
 
     private List<SortFieldInfo> columnSortFieldInfoList;
+
+    private PresetIndexCalculator presetIndexCalculator;
 
     public CalculateAlgoX(ReportCalculateInfo calculateInfo) {
         this.calculateInfo = calculateInfo;
@@ -227,7 +232,8 @@ public class CalculateAlgoX {
             if (HRStringUtils.isEmpty(function) || "auto".equals(function)) {
                 function = functionOf(field);
             }
-            Object value = aggregate(function, rows.stream().map(row -> row.get(field.getFieldAlias())).collect(Collectors.toList()));
+            Object value = field instanceof PresetIndexField ? presetIndexCalculator().value((PresetIndexField) field, rows)
+                    : aggregate(function, rows.stream().map(row -> row.get(field.getFieldAlias())).collect(Collectors.toList()));
             aggregated.put(field.getFieldAlias(), value);
             table.addColumn(prefix + keyOf(field), function.startsWith("count") ? DataType.LongType : typeOf(field.getFieldType()));
             out.put(prefix + keyOf(field), value);
@@ -238,6 +244,13 @@ public class CalculateAlgoX {
                 out.put(prefix + keyOf(field), evaluate(((NonAggregateIndexField) field).getCalcFormulaInfo(), aggregated, field));
             }
         }
+    }
+
+    private PresetIndexCalculator presetIndexCalculator() {
+        if (presetIndexCalculator == null) {
+            presetIndexCalculator = new PresetIndexCalculator(calculateInfo.getPresetIndexQFilters());
+        }
+        return presetIndexCalculator;
     }
 
     private static String functionOf(ReportField field) {

@@ -1,7 +1,10 @@
 // Stand-in for the HR base layer's kd.hr.hbp.business.servicehelper.HRMServiceHelper.
 package kd.hr.hbp.business.servicehelper;
 
+import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.List;
 import java.util.Set;
 
@@ -14,7 +17,7 @@ import standin.Store;
 /**
  * Calls a service of another HR app by app, service and method name. The stand-in serves the HR
  * permission service's admin-org permission and data rules from the host's records (hrcs_orgperm,
- * hrcs_datarule).
+ * hrcs_datarule), and the employee app's preset index service (a head count) from its employees.
  */
 public final class HRMServiceHelper {
     private HRMServiceHelper() {
@@ -29,6 +32,9 @@ public final class HRMServiceHelper {
                 && ("getDataRule".equals(methodName) || "getDataRuleForBdProp".equals(methodName))) {
             return dataRule(Long.parseLong(String.valueOf(params[0])), (String) params[2],
                     "getDataRule".equals(methodName) ? null : (String) params[3]);
+        }
+        if ("hrpi".equals(appId) && "IHRPIPresetIndexService".equals(serviceName) && "getHeadCount".equals(methodName)) {
+            return headCount((Map<String, ? extends Collection<?>>) params[1]);
         }
         throw new KDBizException("no service " + appId + "." + serviceName + "." + methodName);
     }
@@ -62,6 +68,18 @@ public final class HRMServiceHelper {
             rule = rule == null ? filter : rule.and(filter);
         }
         return rule;
+    }
+
+    /**
+     * The employee app's preset index service: how many employees (hrpi_employee) hold, in each
+     * field a parameter names, one of the parameter's values.
+     */
+    private static BigDecimal headCount(Map<String, ? extends Collection<?>> params) {
+        long count = Store.get().query("hrpi_employee", null).stream().filter(employee -> params.entrySet().stream()
+                .allMatch(param -> param.getValue().stream().map(String::valueOf)
+                        .anyMatch(value -> value.equals(String.valueOf(QFilter.valueAt(employee, param.getKey()))))))
+                .count();
+        return BigDecimal.valueOf(count);
     }
 
     private static void addOrg(long orgId, boolean includeSub, Set<Long> orgs) {
