@@ -4,6 +4,7 @@ package standin;
 import kd.bos.dataentity.entity.LocaleString;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -42,6 +43,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -199,6 +201,15 @@ public class FormView implements IFormView {
             return;
         }
         listeners.forEach(plugin -> plugin.itemClick(new ItemClickEvent(control, itemKey)));
+        JSONObject deleteItems = definition.getJSONObject("deleteitems");
+        String entry = deleteItems == null ? null : deleteItems.getString(itemKey);
+        if (entry != null) {
+            // the item's own delete: the selected rows of the entry it names, last first
+            int[] rows = ((EntryGrid) getControl(entry)).getSelectRows();
+            DynamicObjectCollection entryRows = getModel().getEntryEntity(entry);
+            Arrays.stream(rows).boxed().sorted(Collections.reverseOrder()).forEach(row -> entryRows.remove((int) row));
+            record("deleted rows " + Arrays.toString(rows) + " of " + entry);
+        }
     }
 
     /**

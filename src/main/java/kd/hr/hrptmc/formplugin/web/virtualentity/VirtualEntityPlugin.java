@@ -324,14 +324,14 @@ public class VirtualEntityPlugin extends HRBaseDataCommonEdit implements Virtual
                 return;
             }
 
-            DynamicObjectCollection dynamicObjectCollection = (DynamicObjectCollection) this.getModel().getValue(VIRTUAL_FIELD_ENTITY);
+            DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection(((DynamicObjectCollection) this.getModel().getValue(VIRTUAL_FIELD_ENTITY)).getDynamicObjectType(), null);
             Object[] valueArr = DynamicObjectSerializeUtil.deserialize(dynColl, dynamicObjectCollection.getDynamicObjectType());
             for (Object dynamicObject : valueArr) {
                 dynamicObjectCollection.add((DynamicObject) dynamicObject);
             }
 
             // Selected row indexes are turned into entry ids here. The indexes refer to positions
-            // in the grid collection as it stands after the cached rows were appended just above.
+            // in the cached rows, a collection of their own that holds the grid's rows in order.
             List<Long> list = Lists.newArrayListWithExpectedSize(selectRows.length);
             for (int i = 0; i < selectRows.length; i++) {
                 long id = ((DynamicObject) dynamicObjectCollection.get(selectRows[i])).getLong("id");

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.formplugin.web.HostScript;
 import standin.Store;
@@ -70,9 +71,18 @@ class VirtualEntityPluginTest {
         Store.get().load(JSON.parseObject("{\"hrptmc_anobjqueryfield\":[{\"fieldpath\":\"ve_t2.orgname\",\"entitynumber\":\"ve_t2\"}]}"));
         String id = String.valueOf(saved("ve_t2").getPkValue());
         String out = HostScript.run("open hrptmc_virtualentity pkId=" + id, "row virtualfields 0",
-                "item advcontoolbarap deleteinputentrybar", "row virtualfields 1", "item advcontoolbarap deleteinputentrybar");
-        assertTrue(out.contains("已被分析对象引用，无法删除。\n  [hrptmc_virtualentity] item deleteinputentrybar cancelled"), out);
+                "item advcontoolbarap deleteinputentrybar", "row virtualfields 0", "item advcontoolbarap deleteinputentrybar", "op save");
+        assertTrue(out.contains("message: 字段组织名称已被分析对象引用，无法删除。\n  [hrptmc_virtualentity] item deleteinputentrybar cancelled"), out);
         assertEquals(1, out.split("cancelled").length - 1, out);
-        assertTrue(out.contains("字段组织名称"), out);
+        assertEquals("orgname", saved("ve_t2").getDynamicObjectCollection("virtualfields").get(0).getString("fieldnumber"));
+    }
+
+    @Test
+    void aSecondPickKeepsTheGroupsOfTheFieldsOnTheGrid() {
+        HostScript.run("open hrptmc_virtualentity", "set number ve_t4", "set name 分组实体", "f7 classpath", "select 6001",
+                "item advcontoolbarap newinputentrybar", "select 6101", "item advcontoolbarap newinputentrybar", "select 6103", "op save");
+        DynamicObjectCollection fields = saved("ve_t4").getDynamicObjectCollection("virtualfields");
+        assertEquals("组织信息", fields.get(0).getString("group.name"));
+        assertEquals("组织统计", fields.get(1).getString("group.name"));
     }
 }
