@@ -389,6 +389,8 @@ public class DisplaySchemePlugin extends AbstractFormPlugin implements TreeNodeC
                     }
                 }
             }
+        col.sort(Comparator.comparingInt(UserDisplayCol::getSeq));
+        index.sort(Comparator.comparingInt(UserDisplayIndex::getSeq));
     }
 
     /**
@@ -510,7 +512,7 @@ public class DisplaySchemePlugin extends AbstractFormPlugin implements TreeNodeC
 
     /**
      * Same rebuild as for rows but without a sort, so column rows appear in the cached list order,
-     * which the move handlers keep sorted.
+     * which the move handlers and the read-back of a saved scheme keep sorted.
      */
     private void handleColEntry(UserDisplaySchemeInfo userDisplaySchemeInfo) {
         List<UserDisplayCol> col = userDisplaySchemeInfo.getCol();

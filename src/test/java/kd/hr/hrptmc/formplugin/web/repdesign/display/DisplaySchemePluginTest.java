@@ -52,6 +52,22 @@ class DisplaySchemePluginTest {
     }
 
     @Test
+    void aSchemeOpenedAgainListsItsColumnsAndIndexesInSeqOrder() {
+        Store.get().load(JSON.parseObject("{\"hrptmc_reportmanage\":[{\"id\":26004}],\"hrptmc_rptdispscm\":[{\"id\":26504,\"rptmanage\":26004}],"
+                + "\"hrptmc_rptdispscmcol\":[{\"rptdispscm\":26504,\"colfield\":26401,\"enable\":true,\"bizindex\":1},"
+                + "{\"rptdispscm\":26504,\"colfield\":26402,\"enable\":true,\"bizindex\":2}],\"hrptmc_rptdispscmidx\":["
+                + "{\"rptdispscm\":26504,\"rowfield\":26303,\"enable\":true,\"bizindex\":1},"
+                + "{\"rptdispscm\":26504,\"rowfield\":26304,\"enable\":true,\"bizindex\":2}]}"));
+        String open = "open hrptmc_userdispscm data='" + DATA.replace("26001", "26004") + "'";
+        String out = HostScript.run("load stubs/tries/displayscheme.json", open, "click btnadd", "set name 甲", "click btnok",
+                "node treeviewap col", "row colentryentity 1", "item advcontoolbarap lblmoveup", "node treeviewap index",
+                "row indexentryentity 1", "item advcontoolbarap lblmoveup", "op save", "close", open, "node treeviewap col",
+                "show colentryentity", "node treeviewap index", "show indexentryentity");
+        assertTrue(out.contains("colentryentity = [{id=0, seq=1, colfield=26402"), out);
+        assertTrue(out.contains("indexentryentity = [{id=0, seq=1, indexfield=26304"), out);
+    }
+
+    @Test
     void theDesignersSchemeSettingsAreSavedReadBackAndOfferedToUsers() {
         Store.get().load(JSON.parseObject("{\"hrptmc_reportmanage\":[{\"id\":26002}]}"));
         ReportManageConfigInfo design = SerializationUtils.fromJsonString(DATA.replace("26001", "26002").replace("\"263", "\"363")
