@@ -32,6 +32,9 @@ public class HRReportPublishMenuService {
 
     private static final String PUBLISHED = "1";
 
+    /** The report platform's app, where the report center publishes reports' pages. */
+    private static final String REPORT_APP_ID = "2VKJ94YEM7AU";
+
     private final String number;
 
     private final String name;
@@ -104,14 +107,68 @@ public class HRReportPublishMenuService {
                     "HRReportPublishMenuService_2", "hrmp-hrptmc-business"), appId));
             return null;
         }
+        Map<String, Object> result = new HashMap<>(2);
+        result.put("metaId", savePage(appId, formNumber, formName));
+        result.put("menuId", saveMenu(appId, formNumber, formName));
+        return result;
+    }
+
+    /**
+     * Gives a report its published page and the menu that opens it, each only when it has none:
+     * the page in the report platform's app, the menu in the app of the report's page. A report
+     * that is not stored gets nothing.
+     *
+     * @param reportId the report's id
+     */
+    public static void addDynamicFormControl(Long reportId) {
+        DynamicObject reportDy = new HRBaseServiceHelper(ENTITY_REPORT).queryOne("number,name",
+                new QFilter[]{new QFilter("id", "=", reportId)});
+        if (reportDy == null) {
+            LOGGER.warn("addDynamicFormControl: no report " + reportId);
+            return;
+        }
+        String formNumber = reportDy.getString("number");
+        String formName = reportDy.getString("name");
+        DynamicObject pageDy = new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META).queryOne("bizappid",
+                new QFilter[]{new QFilter("number", "=", formNumber)});
+        String appId = pageDy == null ? REPORT_APP_ID : pageDy.getString("bizappid");
+        if (pageDy == null) {
+            savePage(appId, formNumber, formName);
+        }
+        if (!new HRBaseServiceHelper(ENTITY_MENU).isExists(new QFilter("formnumber", "=", formNumber))) {
+            saveMenu(appId, formNumber, formName);
+        }
+    }
+
+    /**
+     * Takes a report's published page and the menus that open it away.
+     *
+     * @param reportId the report's id
+     */
+    public static void removeDynamicFormControl(Long reportId) {
+        DynamicObject reportDy = new HRBaseServiceHelper(ENTITY_REPORT).queryOne("number",
+                new QFilter[]{new QFilter("id", "=", reportId)});
+        if (reportDy == null) {
+            LOGGER.warn("removeDynamicFormControl: no report " + reportId);
+            return;
+        }
+        String formNumber = reportDy.getString("number");
+        new HRBaseServiceHelper(ENTITY_MENU).deleteByFilter(new QFilter[]{new QFilter("formnumber", "=", formNumber)});
+        new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META).deleteByFilter(
+                new QFilter[]{new QFilter("number", "=", formNumber)});
+    }
+
+    private static Object savePage(String appId, String formNumber, String formName) {
         HRBaseServiceHelper metaHelper = new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META);
         DynamicObject metaDy = metaHelper.generateEmptyDynamicObject();
         metaDy.set("number", formNumber);
         metaDy.set("name", new LocaleString(formName));
         metaDy.set("bizappid", appId);
         metaDy.set("permission", true);
-        Object metaId = metaHelper.saveOne(metaDy);
+        return metaHelper.saveOne(metaDy);
+    }
 
+    private static Object saveMenu(String appId, String formNumber, String formName) {
         HRBaseServiceHelper menuHelper = new HRBaseServiceHelper(ENTITY_MENU);
         DynamicObject menuDy = menuHelper.generateEmptyDynamicObject();
         menuDy.set("app", appId);
@@ -120,19 +177,6 @@ public class HRReportPublishMenuService {
         menuDy.set("parentid", appId);
         menuDy.set("formnumber", formNumber);
         menuDy.set("visible", "true");
-        Object menuId = menuHelper.saveOne(menuDy);
-
-        Map<String, Object> result = new HashMap<>(2);
-        result.put("metaId", metaId);
-        result.put("menuId", menuId);
-        return result;
-    }
-
-    public static void addDynamicFormControl(Long reportId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: publishing a report's menu control");
-    }
-
-    public static void removeDynamicFormControl(Long reportId) {
-        throw new UnsupportedOperationException("NOT-YET-JOINED: removing a report's menu control");
+        return menuHelper.saveOne(menuDy);
     }
 }

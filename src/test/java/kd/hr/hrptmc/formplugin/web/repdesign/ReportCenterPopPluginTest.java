@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.formplugin.web.HostScript;
+import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
 import standin.Store;
 
 class ReportCenterPopPluginTest {
@@ -30,5 +31,19 @@ class ReportCenterPopPluginTest {
         assertEquals(false, Store.get().query("bos_formmeta", new QFilter[]{number}).get(0).get("permission"));
         assertEquals(1, Store.get().query("bos_devportal_appmenu", new QFilter[]{new QFilter("formnumber", "=", "pub_73"),
                 new QFilter("app", "=", "2VKJ94YEM7AU")}).size());
+    }
+
+    @Test
+    void aReportsPageAndMenuAreAddedWhenMissingAndRemoved() {
+        Store.get().load(JSON.parseObject("{\"hrptmc_reportmanage\":[{\"id\":73002,\"number\":\"pub_74\",\"name\":\"发布74\"}]}"));
+        ReportManageUtil.addDynamicFormControl(73002L);
+        ReportManageUtil.addDynamicFormControl(73002L);
+        QFilter[] menu = {new QFilter("formnumber", "=", "pub_74")};
+        assertEquals("2VKJ94YEM7AU", Store.get().query("bos_formmeta", new QFilter[]{new QFilter("number", "=", "pub_74")}).get(0).getString("bizappid"));
+        assertEquals("发布74", Store.get().query("bos_devportal_appmenu", menu).get(0).getString("name"));
+        assertEquals(1, Store.get().query("bos_devportal_appmenu", menu).size());
+        ReportManageUtil.removeDynamicFormControl(73002L);
+        assertEquals(0, Store.get().query("bos_devportal_appmenu", menu).size());
+        assertEquals(0, Store.get().query("bos_formmeta", new QFilter[]{new QFilter("number", "=", "pub_74")}).size());
     }
 }
