@@ -121,10 +121,8 @@ public class HRReportPublishMenuService {
      * @param reportId the report's id
      */
     public static void addDynamicFormControl(Long reportId) {
-        DynamicObject reportDy = new HRBaseServiceHelper(ENTITY_REPORT).queryOne("number,name",
-                new QFilter[]{new QFilter("id", "=", reportId)});
+        DynamicObject reportDy = queryReport(reportId);
         if (reportDy == null) {
-            LOGGER.warn("addDynamicFormControl: no report " + reportId);
             return;
         }
         String formNumber = reportDy.getString("number");
@@ -146,16 +144,23 @@ public class HRReportPublishMenuService {
      * @param reportId the report's id
      */
     public static void removeDynamicFormControl(Long reportId) {
-        DynamicObject reportDy = new HRBaseServiceHelper(ENTITY_REPORT).queryOne("number",
-                new QFilter[]{new QFilter("id", "=", reportId)});
+        DynamicObject reportDy = queryReport(reportId);
         if (reportDy == null) {
-            LOGGER.warn("removeDynamicFormControl: no report " + reportId);
             return;
         }
         String formNumber = reportDy.getString("number");
         new HRBaseServiceHelper(ENTITY_MENU).deleteByFilter(new QFilter[]{new QFilter("formnumber", "=", formNumber)});
         new HRBaseServiceHelper(GenMetaDataHelper.ENTITY_FORM_META).deleteByFilter(
                 new QFilter[]{new QFilter("number", "=", formNumber)});
+    }
+
+    private static DynamicObject queryReport(Long reportId) {
+        DynamicObject reportDy = new HRBaseServiceHelper(ENTITY_REPORT).queryOne("number,name",
+                new QFilter[]{new QFilter("id", "=", reportId)});
+        if (reportDy == null) {
+            LOGGER.warn("no report " + reportId);
+        }
+        return reportDy;
     }
 
     private static Object savePage(String appId, String formNumber, String formName) {
