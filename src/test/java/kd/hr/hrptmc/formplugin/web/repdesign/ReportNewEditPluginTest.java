@@ -49,7 +49,7 @@ class ReportNewEditPluginTest {
 
     @Test
     void theMakersNumbersTakeThePrefix() {
-        System.setProperty("isv", "kd");
+        System.setProperty("standin.isv", "kingdee");
         try {
             String out = HostScript.run(OPEN, "set anobj 71001", "set name 新报表73", "set number n73", "click btnok", "set number kdhr_n73",
                     "click btnok");
@@ -57,7 +57,7 @@ class ReportNewEditPluginTest {
             assertTrue(out.contains("tip: 编码以kdhr_开头，仅支持英文大小写、数字与下划线。"), out);
             assertTrue(out.contains("\"number\":\"kdhr_n73\"}"), out);
         } finally {
-            System.clearProperty("isv");
+            System.clearProperty("standin.isv");
         }
     }
 }
