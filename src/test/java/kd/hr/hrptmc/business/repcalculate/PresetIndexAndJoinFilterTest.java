@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.orm.query.QFilter;
@@ -20,6 +21,7 @@ import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.model.preindex.DimMapBo;
 import kd.hr.hrptmc.common.model.preindex.DimMapEntryBo;
 import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
 
 /**
  * The engine on engine.json's analysis object: a join (ON) filter on the main entity, and preset
@@ -27,6 +29,16 @@ import kd.hr.hrptmc.formplugin.web.HostScript;
  * total from the index's analysis object, narrowed by a preset-index filter on the department).
  */
 class PresetIndexAndJoinFilterTest {
+
+    /**
+     * The session's employees go again, so other tests see only theirs.
+     */
+    @AfterEach
+    void employeesOut() {
+        for (long id = 74201; id <= 74204; id++) {
+            Store.get().delete("hrpi_employee", id);
+        }
+    }
 
     @Test
     void presetIndexesTakeTheirSourcesValuesPerDepartmentAndAJoinFilterKeepsTheRowsItMatches() throws Exception {

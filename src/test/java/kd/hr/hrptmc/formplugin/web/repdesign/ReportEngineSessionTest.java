@@ -8,15 +8,27 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
 
 /**
  * The engine session (engine.txt): a split birth year in columns, a filter's default span and the
  * split kept by the save, the preview opened from the designer.
  */
 class ReportEngineSessionTest {
+
+    /**
+     * The session's employees go again, so other tests see only theirs.
+     */
+    @AfterEach
+    void employeesOut() {
+        for (long id = 74201; id <= 74204; id++) {
+            Store.get().delete("hrpi_employee", id);
+        }
+    }
 
     @Test
     void aSplitYearGroupsTheRowsAndTheSaveKeepsItAndTheFiltersDefaultSpan() throws IOException {
