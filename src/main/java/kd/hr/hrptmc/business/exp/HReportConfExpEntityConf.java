@@ -1,13 +1,15 @@
 package kd.hr.hrptmc.business.exp;
 
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.entity.MainEntityType;
 import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
 
 /**
  * What one sheet of a configuration export holds: the entity, its type and the columns, each a
- * field key or, for a base-data field, "field.number" and "field.name" beside its id.
+ * field key or, for a base-data field, "field.number" and "field.name" beside its id; an entry's
+ * column holds its rows as a JSON list of such cells.
  */
 public class HReportConfExpEntityConf {
 
@@ -17,10 +19,14 @@ public class HReportConfExpEntityConf {
 
     private final List<String> columns;
 
-    public HReportConfExpEntityConf(HREXPImpEnum expEnum, MainEntityType entityType, List<String> columns) {
+    private final Map<String, List<String>> entryColumns;
+
+    public HReportConfExpEntityConf(HREXPImpEnum expEnum, MainEntityType entityType, List<String> columns,
+            Map<String, List<String>> entryColumns) {
         this.expEnum = expEnum;
         this.entityType = entityType;
         this.columns = columns;
+        this.entryColumns = entryColumns;
     }
 
     public HREXPImpEnum getExpEnum() {
@@ -37,5 +43,12 @@ public class HReportConfExpEntityConf {
 
     public List<String> getColumns() {
         return columns;
+    }
+
+    /**
+     * The columns of each entry's rows, by the entry's column.
+     */
+    public Map<String, List<String>> getEntryColumns() {
+        return entryColumns;
     }
 }

@@ -1,8 +1,11 @@
 package kd.hr.hrptmc.business.exp;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
@@ -20,7 +23,8 @@ public final class HReportConfExpEntityConfHolder {
 
     /**
      * The configuration of the entity's sheet: the id, then every field of the head in order; a
-     * base-data field adds the number and name of the record it refers to.
+     * base-data field adds the number and name of the record it refers to. An entry is one column
+     * whose cell lists its rows, each with the entry's own fields in the same form.
      */
     public static HReportConfExpEntityConf getExpConfInstance(MainEntityTypeUtil entityTypeUtil, HREXPImpEnum expEnum) {
         if (expEnum == null) {
@@ -29,13 +33,24 @@ public final class HReportConfExpEntityConfHolder {
         MainEntityType entityType = entityTypeUtil.getMainEntityType(expEnum.getNumber());
         List<String> columns = new ArrayList<>();
         columns.add(entityType.getPrimaryKeyName());
-        for (DynamicProperty property : entityType.getProperties()) {
+        Map<String, List<String>> entryColumns = new LinkedHashMap<>();
+        addColumns(entityTypeUtil, entityType, columns, entryColumns);
+        return new HReportConfExpEntityConf(expEnum, entityType, columns, entryColumns);
+    }
+
+    private static void addColumns(MainEntityTypeUtil entityTypeUtil, DynamicObjectType type, List<String> columns,
+            Map<String, List<String>> entryColumns) {
+        for (DynamicProperty property : type.getProperties()) {
             String name = property.getName();
-            if (property instanceof EntryProp || name.equals(entityType.getPrimaryKeyName())) {
+            if (name.equals(type.getPrimaryKeyName())) {
                 continue;
             }
             columns.add(name);
-            if (property instanceof BasedataProp) {
+            if (property instanceof EntryProp) {
+                List<String> rowColumns = new ArrayList<>();
+                addColumns(entityTypeUtil, ((EntryProp) property).getItemType(), rowColumns, entryColumns);
+                entryColumns.put(name, rowColumns);
+            } else if (property instanceof BasedataProp) {
                 MainEntityType refType = entityTypeUtil.getMainEntityType(((BasedataProp) property).getBaseEntityId());
                 if (refType.getProperty("number") != null) {
                     columns.add(name + ".number");
@@ -45,6 +60,5 @@ public final class HReportConfExpEntityConfHolder {
                 }
             }
         }
-        return new HReportConfExpEntityConf(expEnum, entityType, columns);
     }
 }

@@ -1,13 +1,18 @@
 package kd.hr.hrptmc.business.exp;
 
+import com.alibaba.fastjson.JSON;
+
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
@@ -48,19 +53,31 @@ public class HReportConfExpService {
 
     private static ExpEntityBo toBo(HReportConfExpEntityConf conf, DynamicObject record) {
         ExpEntityBo bo = new ExpEntityBo(conf.getEntityNumber());
-        for (String column : conf.getColumns()) {
+        bo.getValues().putAll(toCells(conf, conf.getColumns(), record));
+        return bo;
+    }
+
+    /**
+     * The record's cell texts by column; an entry's cell lists its rows' cells as JSON.
+     */
+    private static Map<String, String> toCells(HReportConfExpEntityConf conf, List<String> columns, DynamicObject record) {
+        Map<String, String> cells = new LinkedHashMap<>();
+        for (String column : columns) {
             String[] path = column.split("\\.");
             Object value = record.get(path[0]);
             if (path.length > 1) {
                 value = value instanceof DynamicObject ? ((DynamicObject) value).getString(path[1]) : null;
+            } else if (value instanceof DynamicObjectCollection) {
+                value = JSON.toJSONString(((DynamicObjectCollection) value).stream()
+                        .map(row -> toCells(conf, conf.getEntryColumns().get(column), row)).collect(Collectors.toList()));
             } else if (value instanceof DynamicObject) {
                 value = ((DynamicObject) value).getPkValue();
             } else if (value != null && !(value instanceof Date)) {
                 value = record.getString(path[0]);
             }
-            bo.getValues().put(column, toText(value));
+            cells.put(column, toText(value));
         }
-        return bo;
+        return cells;
     }
 
     private static String toText(Object value) {

@@ -1,6 +1,7 @@
 package kd.hr.hrptmc.business.imp;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
@@ -13,9 +14,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import kd.bos.data.ImportLogHelper;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -47,8 +50,9 @@ import kd.hr.hrptmc.common.constant.expimp.HREXPImpEnum;
  * Imports a configuration workbook: reads its sheets, then saves the head records (analysis
  * objects, indicator services, preset indexes, reports) with their child records under the ids
  * the file gives. A stored record of the same id is skipped, or overwritten with its children when
- * the import type is "2". Base data the analysis objects refer to and the store lacks is matched by
- * the user on a confirmation page before anything is saved.
+ * the import type is "2". Base data the analysis objects refer to and the store lacks, or holds
+ * under the file's id with another number or name, is matched by the user on a confirmation page
+ * before anything is saved.
  */
 public class HReportImportPlugin extends BatchImportPlugin {
 
@@ -198,6 +202,7 @@ public class HReportImportPlugin extends BatchImportPlugin {
                 }
                 this.ctx.feedbackProgress(++done * 99 / all, logger, null);
             }
+            logRefusedChildren(head, sheets, logger, messages);
             if (!skipped.isEmpty()) {
                 messages.add(String.format(Locale.ROOT, ResManager.loadKDString("以下数据在系统中已存在，未导入：%1$s。",
                         "HReportImportPlugin_1", "hrmp-hrptmc-business"), String.join("、", skipped)));
@@ -225,40 +230,94 @@ public class HReportImportPlugin extends BatchImportPlugin {
             return Result.SKIP;
         }
         helper.saveOne(toRecord(head, row, matchedIds));
-        for (HREXPImpEnum child : HREXPImpEnum.values()) {
-            if (child.getParentField() == null || !child.getParentField().equals(parentFieldOf(head, child))) {
-                continue;
-            }
+        for (HREXPImpEnum child : childrenOf(head)) {
             HRBaseServiceHelper childHelper = new HRBaseServiceHelper(child.getNumber());
-            if (exists) {
-                childHelper.deleteByFilter(new QFilter(child.getParentField(), "=", id).toArray());
-            }
+            // A stored child that a refused row stands for stays: the one of the row's id, or,
+            // when the row names this parent but no usable id, every stored child of the parent.
+            List<JSONObject> accepted = new ArrayList<>();
+            Set<Long> refusedIds = new HashSet<>();
+            boolean keepStored = false;
             for (JSONObject childRow : sheets.getOrDefault(child, Collections.emptyList())) {
-                if (String.valueOf(id).equals(childRow.getString(child.getParentField()))) {
-                    childHelper.saveOne(toRecord(child, childRow, matchedIds));
+                boolean ofHead = String.valueOf(id).equals(childRow.getString(child.getParentField()));
+                if (HReportImportUtil.validate(child, childRow).isEmpty()) {
+                    if (ofHead) {
+                        accepted.add(childRow);
+                    }
+                } else if (HReportImportUtil.isId(childRow.getString("id"))) {
+                    refusedIds.add(childRow.getLongValue("id"));
+                } else {
+                    keepStored |= ofHead;
                 }
+            }
+            if (exists && !keepStored) {
+                QFilter filter = new QFilter(child.getParentField(), "=", id);
+                childHelper.deleteByFilter((refusedIds.isEmpty() ? filter
+                        : filter.and(new QFilter("id", "not in", refusedIds))).toArray());
+            }
+            for (JSONObject childRow : accepted) {
+                childHelper.saveOne(toRecord(child, childRow, matchedIds));
             }
         }
         return exists ? Result.UPDATE : Result.INSERT;
     }
 
     /**
-     * The child's parent field when it refers to the head's entity, else null.
+     * The child entities whose parent field refers to the head's entity.
      */
-    private static String parentFieldOf(HREXPImpEnum head, HREXPImpEnum child) {
-        DynamicProperty property = EntityMetadataCache.getDataEntityType(child.getNumber()).getProperty(child.getParentField());
-        return property instanceof BasedataProp && head.getNumber().equals(((BasedataProp) property).getBaseEntityId())
-                ? child.getParentField() : null;
+    private static List<HREXPImpEnum> childrenOf(HREXPImpEnum head) {
+        List<HREXPImpEnum> children = new ArrayList<>();
+        for (HREXPImpEnum child : HREXPImpEnum.values()) {
+            DynamicProperty property = child.getParentField() == null ? null
+                    : EntityMetadataCache.getDataEntityType(child.getNumber()).getProperty(child.getParentField());
+            if (property instanceof BasedataProp && head.getNumber().equals(((BasedataProp) property).getBaseEntityId())) {
+                children.add(child);
+            }
+        }
+        return children;
+    }
+
+    /**
+     * Lists the rows of the head's child sheets that break the rules: they are not imported.
+     */
+    private void logRefusedChildren(HREXPImpEnum head, Map<HREXPImpEnum, List<JSONObject>> sheets, ImportLogger logger,
+            List<String> messages) {
+        for (HREXPImpEnum child : childrenOf(head)) {
+            for (JSONObject childRow : sheets.getOrDefault(child, Collections.emptyList())) {
+                List<String> errors = HReportImportUtil.validate(child, childRow);
+                if (!errors.isEmpty()) {
+                    String message = String.format(Locale.ROOT, ResManager.loadKDString(
+                            "“%1$s”第%2$s行未导入：%3$s 系统中同ID的数据保持不变。", "HReportImportPlugin_3",
+                            "hrmp-hrptmc-business"), child.getName().getDescription().split("#")[0],
+                            childRow.getString(KEY_ROW), String.join(" ", errors));
+                    messages.add(message);
+                    logger.log(++failIndex, message);
+                }
+            }
+        }
     }
 
     private static DynamicObject toRecord(HREXPImpEnum sheetEnum, JSONObject row, Map<String, String> matchedIds) {
         DynamicObject record = new HRBaseServiceHelper(sheetEnum.getNumber()).generateEmptyDynamicObject();
+        fill(record, row, matchedIds);
+        return record;
+    }
+
+    /**
+     * Sets the record's fields from the row's cells; an entry's cell lists its rows' cells.
+     */
+    private static void fill(DynamicObject record, JSONObject row, Map<String, String> matchedIds) {
         for (DynamicProperty property : record.getDataEntityType().getProperties()) {
             String name = property.getName();
-            if (property instanceof EntryProp || !row.containsKey(name)) {
+            if (!row.containsKey(name)) {
                 continue;
             }
             String text = row.getString(name);
+            if (property instanceof EntryProp) {
+                for (Object entryRow : HRStringUtils.isEmpty(text) ? new JSONArray() : JSON.parseArray(text)) {
+                    fill(record.getDynamicObjectCollection(name).addNew(), (JSONObject) entryRow, matchedIds);
+                }
+                continue;
+            }
             Object value = HRStringUtils.isEmpty(text) ? null : text;
             if (value != null && property instanceof BasedataProp) {
                 value = matchedIds.getOrDefault(baseDataKey(((BasedataProp) property).getBaseEntityId(),
@@ -266,7 +325,6 @@ public class HReportImportPlugin extends BatchImportPlugin {
             }
             record.set(name, value);
         }
-        return record;
     }
 
     private static String baseDataKey(String entity, String number, String name) {
@@ -275,7 +333,7 @@ public class HReportImportPlugin extends BatchImportPlugin {
 
     /**
      * Lets the user match the base data the analysis objects refer to and the store lacks under
-     * the file's id: the list goes to the confirmation page through the application cache, and the
+     * the file's id, or holds there with another number or name: the list goes to the confirmation page through the application cache, and the
      * import waits for the answer. Only the records that will be saved count. Returns the matched
      * ids by entity, number and name; null when the user cancelled.
      */
@@ -296,8 +354,7 @@ public class HReportImportPlugin extends BatchImportPlugin {
                 String entity = ((BasedataProp) property).getBaseEntityId();
                 HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
                 String name = property.getName();
-                if (HREXPImpEnum.of(entity) != null
-                        || helper.query("id", new QFilter("id", "=", row.getLongValue(name)).toArray()).length > 0
+                if (HREXPImpEnum.of(entity) != null || isSameRecord(helper, row, name)
                         || !seen.add(baseDataKey(entity, row.getString(name + ".number"), row.getString(name + ".name")))) {
                     continue;
                 }
@@ -340,6 +397,16 @@ public class HReportImportPlugin extends BatchImportPlugin {
                     baseDataBo.getOriginName()), baseDataBo.getCurrentId());
         }
         return matchedIds;
+    }
+
+    /**
+     * Whether the store holds the record the row's base-data field refers to: one under the
+     * file's id whose number and name, where the file gives them, are the file's.
+     */
+    private static boolean isSameRecord(HRBaseServiceHelper helper, JSONObject row, String field) {
+        DynamicObject[] stored = helper.query("id,number,name", new QFilter("id", "=", row.getLongValue(field)).toArray());
+        return stored.length > 0 && Stream.of("number", "name").allMatch(key -> !row.containsKey(field + "." + key)
+                || Objects.toString(stored[0].getString(key), "").equals(row.getString(field + "." + key)));
     }
 
     /**

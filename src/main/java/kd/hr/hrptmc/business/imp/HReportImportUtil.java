@@ -84,7 +84,10 @@ public final class HReportImportUtil {
         return errors;
     }
 
-    private static boolean isId(String text) {
+    /**
+     * Whether the text is a record id: a positive whole number.
+     */
+    public static boolean isId(String text) {
         return text != null && text.matches("\\d{1,18}") && Long.parseLong(text) > 0L;
     }
 }

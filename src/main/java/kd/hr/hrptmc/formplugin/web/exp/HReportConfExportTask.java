@@ -18,6 +18,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
@@ -257,6 +258,13 @@ public class HReportConfExportTask extends AbstractTask {
 
         for (int i = 0; i < objectList.size(); i++) {
             Object pk = objectList.get(i);
+            // The progress page's cancel leaves its suspend key for this task: the export stops.
+            String suspendKey = "EXPT_SUSPEND_" + params.get("entitynumber") + "_" + taskId;
+            if (AppCache.get(EntityMetadataCache.getDataEntityType((String) params.get("entitynumber")).getAppId())
+                    .get(suspendKey) != null) {
+                throw new KDBizException(ResManager.loadKDString("导出数据已被终止。", "HReportConfExportTask_2",
+                        "hrmp-hrptmc-formplugin"));
+            }
 
             // In batch mode one pk can yield several rows, while single mode writes exactly one
             // row per pk; progress advances once per pk either way.

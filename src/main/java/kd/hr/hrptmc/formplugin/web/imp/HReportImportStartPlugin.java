@@ -68,7 +68,7 @@ public class HReportImportStartPlugin extends AbstractFormPlugin implements Uplo
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addClickListeners("btnstart", "btnstop", "btnreupload");
+        this.addClickListeners("btnstart", "btnstop", "btnreupload", "lblfilename1");
 
         AttachmentPanel attachmentPanel = this.getView().getControl("fileupload");
         attachmentPanel.addUploadListener(this);
@@ -155,7 +155,7 @@ public class HReportImportStartPlugin extends AbstractFormPlugin implements Uplo
                 startImport();
                 break;
             case "lblfilename1":
-                this.getView().download((String) this.getModel().getValue("clientUrl"));
+                this.getView().download((String) this.getModel().getValue("clienturl"));
                 break;
             default:
                 break;

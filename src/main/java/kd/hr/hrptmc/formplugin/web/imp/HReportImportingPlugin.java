@@ -73,7 +73,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 	@Override
 	public void initialize() {
 		// 添加按钮监听器
-		addClickListeners(new String[] { "btndetails", "btnresult", "btnsuspend" });
+		addClickListeners(new String[] { "btndetails", "btnresult", "btnsuspend", "lblfilename1" });
 		ProgressBar progressbar = this.getControl(PROGRESSBARAP);
 		progressbar.addProgressListener(this);
 	}
@@ -126,7 +126,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 
 	private void displayFilename(FormShowParameter params) {
 		this.getView().setVisible(Boolean.FALSE, new String[] { "failpanel", "successpanel", "okbtn", "buttonap", BTNSUSPEND });
-		this.getModel().setValue("clienturl", params.getCustomParam("filename"));
+		this.getModel().setValue("clienturl", params.getCustomParam("clienturl"));
 		Label lblfilename1 = this.getControl("lblfilename1");
 		lblfilename1.setText((String) params.getCustomParam("filename"));
 	}
@@ -253,7 +253,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 		if (HRStringUtils.equals("btndetails", controlKey)) {
 			detailClick();
 		} else if (HRStringUtils.equals("lblfilename1", controlKey)) { // 下载导入文件
-			getView().download((String) getModel().getValue("clientUrl"));
+			getView().download((String) getModel().getValue("clienturl"));
 		} else if (HRStringUtils.equals(BTNSUSPEND, controlKey)) {//【终止】按钮
 
 			IFormView parentView = this.getView().getParentView();
