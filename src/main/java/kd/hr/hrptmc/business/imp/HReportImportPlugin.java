@@ -202,7 +202,7 @@ public class HReportImportPlugin extends BatchImportPlugin {
                 }
                 this.ctx.feedbackProgress(++done * 99 / all, logger, null);
             }
-            logRefusedChildren(head, sheets, logger, messages);
+            listRefusedChildren(head, sheets, messages);
             if (!skipped.isEmpty()) {
                 messages.add(String.format(Locale.ROOT, ResManager.loadKDString("以下数据在系统中已存在，未导入：%1$s。",
                         "HReportImportPlugin_1", "hrmp-hrptmc-business"), String.join("、", skipped)));
@@ -277,20 +277,19 @@ public class HReportImportPlugin extends BatchImportPlugin {
     }
 
     /**
-     * Lists the rows of the head's child sheets that break the rules: they are not imported.
+     * Lists the rows of the head's child sheets that break the rules in the head sheet's result:
+     * they are not imported.
      */
-    private void logRefusedChildren(HREXPImpEnum head, Map<HREXPImpEnum, List<JSONObject>> sheets, ImportLogger logger,
+    private static void listRefusedChildren(HREXPImpEnum head, Map<HREXPImpEnum, List<JSONObject>> sheets,
             List<String> messages) {
         for (HREXPImpEnum child : childrenOf(head)) {
             for (JSONObject childRow : sheets.getOrDefault(child, Collections.emptyList())) {
                 List<String> errors = HReportImportUtil.validate(child, childRow);
                 if (!errors.isEmpty()) {
-                    String message = String.format(Locale.ROOT, ResManager.loadKDString(
+                    messages.add(String.format(Locale.ROOT, ResManager.loadKDString(
                             "“%1$s”第%2$s行未导入：%3$s 系统中同ID的数据保持不变。", "HReportImportPlugin_3",
                             "hrmp-hrptmc-business"), child.getName().getDescription().split("#")[0],
-                            childRow.getString(KEY_ROW), String.join(" ", errors));
-                    messages.add(message);
-                    logger.log(++failIndex, message);
+                            childRow.getString(KEY_ROW), String.join(" ", errors)));
                 }
             }
         }

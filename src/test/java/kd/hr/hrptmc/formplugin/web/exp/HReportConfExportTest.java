@@ -64,6 +64,15 @@ class HReportConfExportTest {
         assertTrue(out.contains("complete = 0") && out.contains("logs = 分析对象中不存在ID为96999的数据。"), out);
     }
 
+    @Test
+    void aBackgroundExportIsDownloadedWhenItsTaskIsClickedAndACancelledOneStops() {
+        String out = HostScript.run("open hrptmc_virtualentitylist", "child " + OPEN.substring(5) + "exp_excel_name=t10后台 "
+                + "exportAnObjPks:=[96001]", "wait 0", "click tobackgroud", "wait", OPEN + "exp_excel_name=t10取消 "
+                + "exportAnObjPks:=[96001]", "wait 0", "click btncancel", "wait", "query bos_exportlog bizobject t10取消");
+        assertTrue(out.contains("[hrptmc_virtualentitylist] saved target/downloads/t10后台.xlsx"), out);
+        assertTrue(out.contains("downloadurl = \n") && out.contains("logs = 导出数据已被终止。"), out);
+    }
+
     private static String rowText(Sheet sheet, int row, DataFormatter cell) {
         List<String> cells = new ArrayList<>();
         sheet.getRow(row).forEach(value -> cells.add(cell.formatCellValue(value)));
