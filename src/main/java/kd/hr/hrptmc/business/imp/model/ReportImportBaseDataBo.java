@@ -3,8 +3,9 @@ package kd.hr.hrptmc.business.imp.model;
 import kd.bos.dataentity.resource.ResManager;
 
 /**
- * A base-data record that imported records refer to and the store lacks under its id: the
- * referenced entity, the number and name the file gives, and the stored record it is matched to.
+ * A base-data record that imported records refer to and the store lacks under its id, or holds
+ * there with another number or name: the referenced entity, the number and name the file gives,
+ * and the stored record it is matched to.
  */
 public class ReportImportBaseDataBo {
 
