@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.hr.hrptmc.formplugin.web.HostScript;
 
 /**
- * The engine under the designer (engine.txt's steps): chart sheets, the total-column dialog, a
+ * The engine under the designer (sheets.txt's steps): chart sheets, the total-column dialog, a
  * field sort with an inner custom sort, and sheet keys, on designer.json's employees.
  */
 class ReportEngineSheetsTest {
