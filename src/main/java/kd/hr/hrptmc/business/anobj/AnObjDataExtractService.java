@@ -2,11 +2,8 @@ package kd.hr.hrptmc.business.anobj;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -15,13 +12,12 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.api.JobInfo;
 import kd.bos.schedule.api.JobType;
 import kd.bos.schedule.server.ScheduleService;
+import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.datastore.physicaltable.PhysicalTableHandler;
 import kd.hr.hrptmc.business.datastore.physicaltable.model.AnObjFileSourceDataStoreTableBo;
 import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreFieldBo;
 import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreType;
-import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
-import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.dataextract.AnObjExtractConfigBo;
 
@@ -113,28 +109,15 @@ public class AnObjDataExtractService {
 
     /**
      * Extracts the analysis object's data into its table (made anew): one column per query field,
-     * one row per record of the main entity, each sub entity joined by its relation's condition.
+     * one row per row of the object's query (its entities joined by their relations, its data
+     * filter met).
      *
      * @return the name of the table
      */
     public String extractData(long anObjId) {
         AnalyseObjectService anObjService = AnalyseObjectService.getInstance();
-        List<JoinEntityBo> entities = anObjService.queryAndAssembleJoinEntities(anObjId);
-        List<EntityRelationBo> relations = anObjService.queryAndAssembleEntityRelations(anObjId);
         List<QueryFieldBo> queryFields = anObjService.queryAndAssembleQueryFields(anObjId);
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (JoinEntityBo entity : entities) {
-            List<Map<String, Object>> entityRows = entityRows(entity, queryFields, relations);
-            if ("main".equals(entity.getType())) {
-                rows = entityRows;
-                continue;
-            }
-            EntityRelationBo relation = relations.stream()
-                    .filter(rel -> entity.getEntityAlias().equals(rel.getJoinEntityAlias())).findFirst().orElse(null);
-            if (relation != null && relation.getConditions() != null && !relation.getConditions().isEmpty()) {
-                rows = join(rows, entityRows, relation);
-            }
-        }
+        List<Map<String, Object>> rows = HRComplexObjQueryService.queryRows(anObjService.getComplexObjContext(anObjId), null);
         AnObjFileSourceDataStoreTableBo tableBo = new AnObjFileSourceDataStoreTableBo();
         tableBo.setTableName(TABLE_PREFIX + anObjId);
         List<ReportDataStoreFieldBo> columns = new ArrayList<>();
@@ -163,56 +146,5 @@ public class AnObjDataExtractService {
         }
         tableHandler.insert(values);
         return tableBo.getTableName();
-    }
-
-    /**
-     * The entity's records as rows keyed by field alias: its query fields and the fields its
-     * relations join on.
-     */
-    private static List<Map<String, Object>> entityRows(JoinEntityBo entity, List<QueryFieldBo> queryFields,
-            List<EntityRelationBo> relations) {
-        String prefix = entity.getEntityAlias() + ".";
-        List<String> aliases = queryFields.stream().map(QueryFieldBo::getFieldAlias)
-                .filter(alias -> alias.startsWith(prefix)).collect(Collectors.toList());
-        relations.stream().filter(relation -> relation.getConditions() != null)
-                .flatMap(relation -> relation.getConditions().stream())
-                .flatMap(condition -> java.util.stream.Stream.of(condition.getLeftField(), condition.getRightField()))
-                .filter(alias -> alias != null && alias.startsWith(prefix) && !aliases.contains(alias))
-                .forEach(aliases::add);
-        String select = aliases.stream().map(alias -> alias.substring(prefix.length())).collect(Collectors.joining(","));
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (DynamicObject record : new HRBaseServiceHelper(entity.getEntityNumber()).queryOriginalCollection(select,
-                new QFilter[0])) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            aliases.forEach(alias -> row.put(alias, record.get(alias.substring(prefix.length()))));
-            rows.add(row);
-        }
-        return rows;
-    }
-
-    /**
-     * Each row joined to the sub entity's rows its condition meets; a left join keeps a row that
-     * meets none.
-     */
-    private static List<Map<String, Object>> join(List<Map<String, Object>> rows, List<Map<String, Object>> subRows,
-            EntityRelationBo relation) {
-        String left = relation.getConditions().get(0).getLeftField();
-        String right = relation.getConditions().get(0).getRightField();
-        List<Map<String, Object>> joined = new ArrayList<>();
-        for (Map<String, Object> row : rows) {
-            List<Map<String, Object>> matches = subRows.stream()
-                    .filter(subRow -> row.get(left) != null
-                            && Objects.equals(String.valueOf(row.get(left)), String.valueOf(subRow.get(right))))
-                    .collect(Collectors.toList());
-            if (matches.isEmpty() && !"inner".equals(relation.getJoinType())) {
-                joined.add(row);
-            }
-            for (Map<String, Object> match : matches) {
-                Map<String, Object> joinedRow = new LinkedHashMap<>(row);
-                joinedRow.putAll(match);
-                joined.add(joinedRow);
-            }
-        }
-        return joined;
     }
 }

@@ -14,6 +14,7 @@ import kd.bos.form.field.ComboItem;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.business.repdesign.info.AnObjDetailInfo;
 import kd.hr.hrptmc.common.model.anobj.AnObjGroupField;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
@@ -37,31 +38,46 @@ public class AnObjGroupFieldService {
     }
 
     /**
-     * The group fields of an analysis object, each joined to the query field it is based on; a
-     * group field whose query field is not among those given is left out.
+     * The group fields of an analysis object, each joined to the field it is based on: a query
+     * field (one of those given, else one the object has stored) or a calculated field the object
+     * has stored; a group field whose field is not found is left out.
      */
     public List<AnObjGroupField> getGroupFields(Long anObjId, List<QueryFieldBo> queryFields) {
-        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query("name,number,fieldalias",
-                new QFilter[]{new QFilter("anobj", "=", anObjId)});
+        DynamicObject[] groupDys = new HRBaseServiceHelper(ENTITY_GROUP_FIELD).query(
+                "name,number,fieldalias,calfieldnumber,type,fieldtype,groupconfig", new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<AnObjGroupField> groupFields = new ArrayList<>(groupDys.length);
+        if (groupDys.length == 0) {
+            return groupFields;
+        }
+        List<QueryFieldBo> fields = new ArrayList<>(queryFields);
+        fields.addAll(AnalyseObjectService.getInstance().queryAndAssembleQueryFields(anObjId));
+        List<CalculateFieldBo> calFields = CalculateFieldService.getInstance().loadCalFieldsByAnObjIdForBo(anObjId, true);
         for (DynamicObject groupDy : groupDys) {
             String fieldAlias = groupDy.getString("fieldalias");
-            queryFields.stream().filter(field -> fieldAlias.equals(field.getFieldAlias())).findFirst().ifPresent(field -> {
-                AnObjGroupField groupField = new AnObjGroupField();
-                groupField.setName(LocaleString.fromMap((Map<String, ?>) groupDy.get("name")));
-                groupField.setNumber(groupDy.getString("number"));
-                groupField.setAnObjField(field);
-                groupField.setId(String.valueOf(groupDy.getPkValue()));
-                groupField.setAnObjId(anObjId);
-                groupField.setIndex(groupFields.size());
-                groupField.setType(groupDy.getString("type"));
-                groupField.setFieldType(groupDy.getString("fieldtype"));
-                String group = groupDy.getString("groupconfig");
-                if (HRStringUtils.isNotEmpty(group)) {
-                    groupField.setGroup(JSON.parseArray(group, AnObjGroupField.GroupItem.class));
-                }
-                groupFields.add(groupField);
-            });
+            String calFieldNumber = groupDy.getString("calfieldnumber");
+            AnObjGroupField groupField = new AnObjGroupField();
+            if (HRStringUtils.isNotEmpty(calFieldNumber)) {
+                calFields.stream().filter(field -> calFieldNumber.equals(field.getFieldNumber())).findFirst()
+                        .ifPresent(groupField::setAnObjCalField);
+            } else if (HRStringUtils.isNotEmpty(fieldAlias)) {
+                fields.stream().filter(field -> fieldAlias.equals(field.getFieldAlias())).findFirst()
+                        .ifPresent(groupField::setAnObjField);
+            }
+            if (groupField.getAnObjField() == null && groupField.getAnObjCalField() == null) {
+                continue;
+            }
+            groupField.setName(LocaleString.fromMap((Map<String, ?>) groupDy.get("name")));
+            groupField.setNumber(groupDy.getString("number"));
+            groupField.setId(String.valueOf(groupDy.getPkValue()));
+            groupField.setAnObjId(anObjId);
+            groupField.setIndex(groupFields.size());
+            groupField.setType(groupDy.getString("type"));
+            groupField.setFieldType(groupDy.getString("fieldtype"));
+            String group = groupDy.getString("groupconfig");
+            if (HRStringUtils.isNotEmpty(group)) {
+                groupField.setGroup(JSON.parseArray(group, AnObjGroupField.GroupItem.class));
+            }
+            groupFields.add(groupField);
         }
         return groupFields;
     }
@@ -87,21 +103,25 @@ public class AnObjGroupFieldService {
     }
 
     /**
-     * Saves the group fields of an analysis object that are based on a query field, in place of
-     * those saved before.
+     * Saves the group fields of an analysis object that are based on a query field (by its alias)
+     * or on a calculated field (by its number), in place of those saved before.
      */
     public void saveGroupFields(Long anObjId, List<AnObjGroupField> groupFields) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(ENTITY_GROUP_FIELD);
         helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId)});
         for (AnObjGroupField groupField : groupFields) {
-            if (groupField.getAnObjField() == null) {
+            if (groupField.getAnObjField() == null && groupField.getAnObjCalField() == null) {
                 continue;
             }
             DynamicObject groupDy = helper.generateEmptyDynamicObject();
             groupDy.set("anobj", anObjId);
             groupDy.set("number", groupField.getNumber());
             groupDy.set("name", groupField.getName());
-            groupDy.set("fieldalias", groupField.getAnObjField().getFieldAlias());
+            if (groupField.getAnObjField() != null) {
+                groupDy.set("fieldalias", groupField.getAnObjField().getFieldAlias());
+            } else {
+                groupDy.set("calfieldnumber", groupField.getAnObjCalField().getFieldNumber());
+            }
             groupDy.set("type", groupField.getType());
             groupDy.set("fieldtype", groupField.getFieldType());
             groupDy.set("groupconfig", JSON.toJSONString(groupField.getGroup()));

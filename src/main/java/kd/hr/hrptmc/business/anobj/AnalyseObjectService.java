@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -160,11 +161,35 @@ public class AnalyseObjectService {
                 pivot.setAnObjId(anObjId);
                 pivot.setPivotDim(pivotDy.getString("pivotdim"));
                 pivot.setPivotDimVal(dimValue.getString("dimvalue"));
+                pivot.setPivotDimName(dimValue.getString("dimname"));
                 pivot.setPivotIndex(pivotDy.getString("pivotindexalias"));
                 pivots.add(pivot);
             }
         }
         return pivots;
+    }
+
+    /**
+     * Saves the pivot of an analysis object in place of the one saved before: one record per index
+     * field, each with the dimension and its values (id and name) in the order given.
+     */
+    public void saveAnObjPivot(Long anObjId, List<AnObjPivotBo> pivots) {
+        HRBaseServiceHelper helper = new HRBaseServiceHelper("hrptmc_anobjpivot");
+        helper.deleteByFilter(new QFilter[]{new QFilter("anobj", "=", anObjId)});
+        Map<String, DynamicObject> pivotByIndex = new LinkedHashMap<>();
+        for (AnObjPivotBo pivot : pivots) {
+            DynamicObject pivotDy = pivotByIndex.computeIfAbsent(pivot.getPivotIndex(), index -> {
+                DynamicObject newDy = helper.generateEmptyDynamicObject();
+                newDy.set("anobj", anObjId);
+                newDy.set("pivotdim", pivot.getPivotDim());
+                newDy.set("pivotindexalias", index);
+                return newDy;
+            });
+            DynamicObject dimValue = pivotDy.getDynamicObjectCollection("dimvalues").addNew();
+            dimValue.set("dimvalue", pivot.getPivotDimVal());
+            dimValue.set("dimname", pivot.getPivotDimName());
+        }
+        pivotByIndex.values().forEach(helper::saveOne);
     }
 
     /**
@@ -276,7 +301,8 @@ public class AnalyseObjectService {
     /**
      * The index fields the analysis object's pivots make: for each pivot, one field per dimension
      * value, named by the value (and, when withIndexName is set, the index field's name after it)
-     * and typed as the index field, which is a query or calculated field.
+     * and typed as the index field, which is a query or calculated field, knowing its dimension,
+     * value and index field.
      */
     public List<PivotIndexFieldBo> getAnalysePivotIndexes(Long anObjId, List<QueryFieldBo> queryFields,
             List<CalculateFieldBo> calculateFields, boolean withIndexName) {
@@ -288,7 +314,7 @@ public class AnalyseObjectService {
                 .collect(Collectors.toMap(field -> field[0], Function.identity(), (first, second) -> first));
         List<PivotIndexFieldBo> pivotIndexes = new ArrayList<>();
         DynamicObject[] pivotDys = new HRBaseServiceHelper("hrptmc_anobjpivot").query(
-                "pivotindexalias,dimvalues", new QFilter[]{new QFilter("anobj", "=", anObjId)});
+                "pivotdim,pivotindexalias,dimvalues", new QFilter[]{new QFilter("anobj", "=", anObjId)});
         Arrays.stream(pivotDys).forEach(pivotDy -> {
             String[] indexField = indexFields.get(pivotDy.getString("pivotindexalias"));
             if (indexField == null) {
@@ -300,6 +326,10 @@ public class AnalyseObjectService {
                 pivotIndex.setFieldName(new LocaleString(withIndexName ? name + "-" + indexField[1] : name));
                 pivotIndex.setFieldAlias(indexField[0] + "_" + dimValue.getString("dimvalue"));
                 pivotIndex.setValueType(indexField[2]);
+                pivotIndex.setPivotDimAlias(pivotDy.getString("pivotdim"));
+                pivotIndex.setPivotDimVal(dimValue.getString("dimvalue"));
+                pivotIndex.setPivotDimName(name);
+                pivotIndex.setPivotIndexAlias(indexField[0]);
                 pivotIndexes.add(pivotIndex);
             }
         });
@@ -359,13 +389,16 @@ public class AnalyseObjectService {
 
     /**
      * The complex object a saved analysis object queries: its joined entities with their
-     * relations, its query fields and its selected calculated fields.
+     * relations, its query fields, its selected calculated fields and its data filter.
      */
     public HRComplexObjContext getComplexObjContext(Long anObjId) {
         List<CalculateFieldBo> calculateFields = CalculateFieldService.getInstance().loadCalFieldsByAnObjIdForBo(anObjId, true)
                 .stream().filter(field -> Boolean.TRUE.equals(field.getSelected())).collect(Collectors.toList());
+        DynamicObject[] anObjDys = new HRBaseServiceHelper(ENTITY_ANOBJ).query("datafilter",
+                new QFilter[]{new QFilter("id", "=", anObjId)});
         return ReportComplexObjTransferUtil.transferToComplexObjContext(queryAndAssembleJoinEntities(anObjId),
-                queryAndAssembleQueryFields(anObjId), queryAndAssembleEntityRelations(anObjId), calculateFields, new ArrayList<>());
+                queryAndAssembleQueryFields(anObjId), queryAndAssembleEntityRelations(anObjId), calculateFields, new ArrayList<>(),
+                anObjDys.length == 0 ? null : anObjDys[0].getString("datafilter"));
     }
 
     /**

@@ -13,6 +13,8 @@ public class AnObjPivotBo {
 
     private String pivotIndex;
 
+    private String pivotDimName;
+
     public Long getAnObjId() {
         return anObjId;
     }
@@ -43,5 +45,13 @@ public class AnObjPivotBo {
 
     public void setPivotIndex(String pivotIndex) {
         this.pivotIndex = pivotIndex;
+    }
+
+    public String getPivotDimName() {
+        return pivotDimName;
+    }
+
+    public void setPivotDimName(String pivotDimName) {
+        this.pivotDimName = pivotDimName;
     }
 }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -23,14 +24,17 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.AbstractOperate;
+import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.hr.hrptmc.business.anobj.AnObjGroupFieldService;
 import kd.hr.hrptmc.business.anobj.AnObjSideBarService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
+import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
 import kd.hr.hrptmc.common.model.anobj.AnObjSideBar;
 import kd.hr.hrptmc.common.model.anobj.EntityRelationBo;
+import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.calfield.CalculateFieldBo;
 import kd.hr.hrptmc.common.util.HRReportParamUtils;
 import kd.hr.hrptmc.formplugin.web.anobj.processor.AnObjCopyProcessor;
@@ -58,6 +62,9 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
 
     /** Set while the group field control's reply of its current group field runs. */
     private static final String CACHE_GROUP_FIELD_REPLY = "currentGroupFieldReply";
+
+    /** How many rows the data preview shows. */
+    private static final int PREVIEW_ROWS = 100;
 
     private AnObjInitProcessor initProcessor;
     private AnObjCopyProcessor copyProcessor;
@@ -162,7 +169,7 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                 break;
             case "getPivotFields":
                 sendToDesigner("pivotFields", Map.of("dims", pivotProcessor.getSelectedBaseDataOrEnumValFields(),
-                        "indexes", pivotProcessor.getSelectedIndexFields(getView())));
+                        "indexes", pivotProcessor.getSelectedIndexFields(getView()), "pivot", pivotProcessor.getCachePivotConfig()));
                 break;
             case "queryLatitudeItems":
                 sendToDesigner("latitudeItems", Map.of("items", pivotProcessor.queryLatitudeItems(eventArgs)));
@@ -241,6 +248,9 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                     tab.activeTab(lastTab);
                     formProcessor.setVisibleForBtn(lastTab, getView());
                 }
+                break;
+            case "previewdata":
+                previewData();
                 break;
             case "save":
                 saveConfig();
@@ -348,6 +358,7 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
         CalculateFieldService.getInstance().saveAnObjCalFields(anObjId, initProcessor.getCacheCalculateFields(false));
         AnObjGroupFieldService.getInstance().saveGroupFields(anObjId, initProcessor.getCacheGroupFields());
         AnObjSideBarService.getInstance().saveSideBars(anObjId, getSideBars());
+        AnalyseObjectService.getInstance().saveAnObjPivot(anObjId, initProcessor.getCachePivotConfig());
         getPageCache().put("originName", getModel().getDataEntity().getLocaleString("name").getLocaleValue());
     }
 
@@ -371,6 +382,7 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                     "AnalyseObjectCommonEdit_0", "hrmp-hrptmc-formplugin"), thresh));
             return;
         }
+        keepPivot(dimField, dimValItems, indexFields);
         Map<String, Object> transInfo = new HashMap<>();
         transInfo.put("transNameAlias", dimField);
         List<String> columnNames = pivotProcessor.generateNewIndex(dimValItems, indexFields, transInfo);
@@ -380,6 +392,64 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
                 true, new ArrayList<>(), getPageCache());
         sendToDesigner("pivotPreview", Map.of("columns", columnNames,
                 "report", pivotProcessor.getReportInfo(config, new ArrayList<>(), getPageCache())));
+    }
+
+    /**
+     * Keeps the pivot previewed as the object's pivot, which a save stores: its dimension, values
+     * and indexes in the model, one item per value and index in the page cache, and a pivot side
+     * bar when there is none.
+     */
+    private void keepPivot(String dimField, List<Map<String, Object>> dimValItems, List<Map<String, Object>> indexFields) {
+        List<AnObjPivotBo> pivots = new ArrayList<>();
+        for (Map<String, Object> indexField : indexFields) {
+            for (Map<String, Object> dimValItem : dimValItems) {
+                AnObjPivotBo pivot = new AnObjPivotBo();
+                pivot.setPivotDim(dimField);
+                pivot.setPivotDimVal(String.valueOf(dimValItem.get("id")));
+                pivot.setPivotDimName((String) dimValItem.get("name"));
+                pivot.setPivotIndex(String.valueOf(indexField.get("id")));
+                pivots.add(pivot);
+            }
+        }
+        getPageCache().put("anObjPivotConfig", JSON.toJSONString(pivots));
+        getModel().setValue("pivotdim", dimField);
+        getModel().setValue("pivotdimval", pivots.stream().map(AnObjPivotBo::getPivotDimVal).distinct().collect(Collectors.joining(",")));
+        getModel().setValue("pivotindex", pivots.stream().map(AnObjPivotBo::getPivotIndex).distinct().collect(Collectors.joining(",")));
+        List<AnObjSideBar> sideBars = getSideBars();
+        if (sideBars.stream().noneMatch(sideBar -> "pivot".equals(sideBar.getType()))) {
+            AnObjSideBar pivotBar = new AnObjSideBar();
+            pivotBar.setIndex(sideBars.size());
+            pivotBar.setType("pivot");
+            sideBars.add(pivotBar);
+            getPageCache().put("sideBar", JSON.toJSONString(sideBars));
+        }
+    }
+
+    /**
+     * Shows the designer the object's rows as its cached design makes them: one column per chosen
+     * field (an id field left out) and selected calculated field, under its name, the first rows
+     * of the object's query (the one the pivot preview and the extraction read), with the data
+     * filter applied.
+     */
+    private void previewData() {
+        List<Map<String, Object>> columns = new ArrayList<>();
+        for (QueryFieldBo queryField : initProcessor.getCacheQueryFields(true)) {
+            columns.add(Map.of("key", queryField.getFieldAlias(), "name", queryField.getFieldName().getLocaleValue()));
+        }
+        for (CalculateFieldBo calField : initProcessor.getCacheCalculateFields(true)) {
+            if (calField.getExpr() != null) {
+                columns.add(Map.of("key", calField.getFieldNumber(), "name", calField.getFieldName().getLocaleValue()));
+            }
+        }
+        List<Map<String, Object>> rows = HRComplexObjQueryService.queryRows(
+                pivotProcessor.buildHRComplexObjContext(getPageCache(), new ArrayList<>(), null), null);
+        List<List<Object>> shown = new ArrayList<>();
+        for (Map<String, Object> row : rows.subList(0, Math.min(rows.size(), PREVIEW_ROWS))) {
+            List<Object> values = new ArrayList<>(columns.size());
+            columns.forEach(column -> values.add(row.get((String) column.get("key"))));
+            shown.add(values);
+        }
+        sendToDesigner("dataPreview", Map.of("columns", columns, "rows", shown, "total", rows.size()));
     }
 
     private void sendToDesigner(String operate, Map<String, Object> data) {

@@ -214,7 +214,13 @@ public class AnObjPivotProcessor extends AnObjCommonProcessor {
         // selected set to take part.
         List<CalculateFieldBo> selectedCalFields = calculateFields.stream()
                 .filter(CalculateFieldBo::getSelected).collect(Collectors.toList());
-        HRComplexObjContext context = ReportComplexObjTransferUtil.transferToComplexObjContext(joinEntities, queryFields, entityRelations, selectedCalFields, qFilters);
+        // The object's data filter: the one the filter tab holds, else the one saved.
+        String dataFilter = this.getPlugin().getHRFilter().getValue();
+        if (HRStringUtils.isEmpty(dataFilter)) {
+            dataFilter = (String) this.getModel().getValue("datafilter");
+        }
+        HRComplexObjContext context = ReportComplexObjTransferUtil.transferToComplexObjContext(joinEntities, queryFields,
+                entityRelations, selectedCalFields, qFilters, dataFilter);
         this.setVirtualEntityConfigForContext(context, joinEntities, queryFields, qFilters);
         return context;
     }

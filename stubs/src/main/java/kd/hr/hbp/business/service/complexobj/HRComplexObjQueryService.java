@@ -4,6 +4,7 @@ package kd.hr.hbp.business.service.complexobj;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.function.service.ReportFunctionExecuteService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
@@ -31,11 +33,20 @@ import standin.Store;
  * inner join drops them, "none" joins nothing), each row keyed by field alias; a field path starts
  * with its entity's alias and goes on through base data, a multi-language value read as text;
  * the context's and the given filters see the stored values, the rows then show a combo's caption;
- * a calculated field's expression is evaluated over the row's other fields. The rows come in the
+ * a calculated field's expression is evaluated over the row's other fields (and the calculated
+ * fields before it) with the report functions a calculated field may call. The rows come in the
  * order of its row sort settings.
  */
 public class HRComplexObjQueryService {
-    private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
+    private static final JexlEngine JEXL = engine();
+
+    private static JexlEngine engine() {
+        Map<String, Object> namespaces = new HashMap<>();
+        namespaces.put(null, new ReportFunctionExecuteService());
+        return new JexlBuilder().namespaces(namespaces).strict(false).silent(false)
+                .permissions(JexlPermissions.RESTRICTED.compose(ReportFunctionExecuteService.class.getPackage().getName() + ".*"))
+                .create();
+    }
 
     public static List<Map<String, Object>> queryRows(HRComplexObjContext context, List<QFilter> filters) {
         List<JoinEntityCommonBo> entities = context.getJoinEntityList();
