@@ -24,6 +24,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.RowMeta;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.algox.parser.CalculateAlgoxParser;
@@ -109,8 +110,8 @@ public class CalculateAlgoX {
         List<ReportField> shown = rowFields.stream().filter(field -> !transposedKeys.contains(keyOf(field))
                 && (!field.isDependField() || keptOrderField(field))).collect(Collectors.toList());
         List<ReportField> dims = total ? new ArrayList<>() : shown.stream()
-                .filter(field -> field instanceof LatitudeField).collect(Collectors.toList());
-        List<ReportField> indexes = shown.stream().filter(field -> !(field instanceof LatitudeField))
+                .filter(CalculateAlgoX::isDimension).collect(Collectors.toList());
+        List<ReportField> indexes = shown.stream().filter(field -> !isDimension(field))
                 .collect(Collectors.toList());
         List<ReportField> colDims = nonNull(calculateInfo.getColumnFieldList()).stream()
                 .filter(field -> field instanceof LatitudeField && !field.isDependField()).collect(Collectors.toList());
@@ -119,7 +120,8 @@ public class CalculateAlgoX {
         List<Map<String, Object>> rows = new ArrayList<>(sourceRows.size());
         for (Map<String, Object> sourceRow : sourceRows) {
             Map<String, Object> row = new HashMap<>(sourceRow);
-            rowFields.stream().filter(field -> field instanceof AggregateIndexField)
+            // a calculated field the object's query computed keeps the query's value
+            rowFields.stream().filter(field -> field instanceof AggregateIndexField && !sourceRow.containsKey(field.getFieldAlias()))
                     .forEach(field -> row.put(field.getFieldAlias(), evaluate(((AggregateIndexField) field).getCalcFormulaInfo(), row, field)));
             rows.add(row);
         }
@@ -238,6 +240,15 @@ public class CalculateAlgoX {
                 out.put(prefix + keyOf(field), evaluate(((NonAggregateIndexField) field).getCalcFormulaInfo(), aggregated, field));
             }
         }
+    }
+
+    /**
+     * Whether a field groups the rows: a dimension, or a calculated field whose values are not
+     * numbers (a text the object's query computed, say).
+     */
+    private static boolean isDimension(ReportField field) {
+        return field instanceof LatitudeField || field instanceof AggregateIndexField
+                && !AnalyseObjectService.getInstance().isIndexField(field.getFieldType());
     }
 
     private static String functionOf(ReportField field) {
