@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -434,11 +435,11 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
     private void previewData() {
         List<Map<String, Object>> columns = new ArrayList<>();
         for (QueryFieldBo queryField : initProcessor.getCacheQueryFields(true)) {
-            columns.add(Map.of("key", queryField.getFieldAlias(), "name", queryField.getFieldName().getLocaleValue()));
+            columns.add(column(queryField.getFieldAlias(), queryField.getFieldName().getLocaleValue()));
         }
         for (CalculateFieldBo calField : initProcessor.getCacheCalculateFields(true)) {
             if (calField.getExpr() != null) {
-                columns.add(Map.of("key", calField.getFieldNumber(), "name", calField.getFieldName().getLocaleValue()));
+                columns.add(column(calField.getFieldNumber(), calField.getFieldName().getLocaleValue()));
             }
         }
         List<Map<String, Object>> rows = HRComplexObjQueryService.queryRows(
@@ -450,6 +451,13 @@ public class AnalyseObjectCommonEdit extends HRDataBaseEdit {
             shown.add(values);
         }
         sendToDesigner("dataPreview", Map.of("columns", columns, "rows", shown, "total", rows.size()));
+    }
+
+    private static Map<String, Object> column(String key, String name) {
+        Map<String, Object> column = new LinkedHashMap<>();
+        column.put("key", key);
+        column.put("name", name);
+        return column;
     }
 
     private void sendToDesigner(String operate, Map<String, Object> data) {

@@ -1,0 +1,80 @@
+package kd.hr.hrptmc.formplugin.web.anobj;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
+
+/**
+ * Runs the anobj_design session (its object's id as this run gives it) and checks each step.
+ */
+class AnObjDesignSessionTest {
+
+    private static String design;
+
+    private static String after;
+
+    @BeforeAll
+    static void runSession() throws IOException {
+        List<String> lines = Files.readAllLines(Path.of("stubs/tries/anobj_design.txt"));
+        int close = lines.indexOf("close");
+        design = HostScript.run(lines.subList(0, close).toArray(new String[0]));
+        Matcher saved = Pattern.compile("saved hrptmc_analyseobject#(\\d+)").matcher(design);
+        assertTrue(saved.find(), design);
+        String id = saved.group(1);
+        Store.get().load(JSON.parseObject(Files.readString(Path.of("stubs/tries/anobj_design_report.json")).replace("100002", id)));
+        after = HostScript.run(lines.subList(close, lines.size()).stream().filter(line -> !line.startsWith("load"))
+                .map(line -> line.replace("100002", id)).toArray(String[]::new));
+    }
+
+    private static String lastPreview() {
+        return design.substring(design.lastIndexOf("\"operate\":\"dataPreview\",\"rows\""));
+    }
+
+    @Test
+    void previewShowsTheRowsWithCalculatedValuesAndTheSecondOrgCopysOwnName() {
+        // item 1 (rows), item 4 ($-marked and CONCAT fields computed), item 5 (o2 is the parent org)
+        assertTrue(design.contains("[\"Z01\",\"王一\",\"杭州\",\"男\",15000,\"开发部\",\"浙江集团\",4500.0,\"城市:杭州\"]"), design);
+        assertTrue(design.contains("{\"key\":\"citytitle\",\"name\":\"城市抬头\"}"), design);
+    }
+
+    @Test
+    void pivotComputesTheCalculatedFieldAndIsStoredAndReopened() {
+        assertTrue(design.contains("{\"k\":\"e1.genderγ男βbonus\",\"v\":\"4500\"}"), design);
+        assertTrue(design.contains("{\"k\":\"citytitle\",\"v\":\"城市:杭州\"}"), design);
+        assertTrue(design.contains("pivotindexalias = bonus\n    dimvalues: 2 row(s)"), design);
+        assertTrue(after.contains("pivotdimval = 1,2") && after.contains("pivotindex = e1.salary,bonus"), after);
+        // a report on the object offers the pivoted columns in place of their index fields
+        assertTrue(after.contains("\"fieldAlias\":\"bonus_1\",\"fieldName\":{\"zh_CN\":\"男\"}"), after);
+        assertFalse(after.contains("\"fieldAlias\":\"bonus\",\"fieldName\""), after);
+    }
+
+    @Test
+    void groupFieldsOnAFieldAndACalculatedFieldSurviveReopenResaveAndCopy() {
+        assertTrue(design.contains("calfieldnumber = citytitle"), design);
+        // reopened, the calculated field's group field shows (it was not read back before)
+        assertTrue(after.contains("\"method\":\"editGroupField\"") && after.contains("\"fieldType\":\"calField\",\"group\""), after);
+        assertTrue(after.contains("hrptmc_anobjgroupfield: 2 record(s)"), after);
+        assertTrue(after.contains("组织设计_复制\n    number = citygroup"), after);
+    }
+
+    @Test
+    void dataFilterNarrowsThePreviewAndTheExtraction() {
+        assertTrue(lastPreview().contains("\"Z02\"") && !lastPreview().contains("\"Z03\""), lastPreview());
+        String table = after.substring(after.indexOf("> query tk_hrptmc_ex_"));
+        assertTrue(table.contains("field0 = Z01") && !table.contains("field0 = Z03"), table);
+    }
+}
