@@ -28,7 +28,7 @@ public class ReportCalculateInfo {
     private AnalyseObjectPivotService anObjPivotService;
     private String chartType;
     private List<ReportField> rowFieldList;
-    private List<ReportField> columnFieldList;
+    private List<ReportField> columnFieldList = new java.util.ArrayList<>();
     private List<TransposeConfigInfo> transposeConfigInfoList;
     private AdminOrgSummaryInfo adminOrgSummaryInfo;
     private RowSummaryInfo rowSummaryInfo;

@@ -60,6 +60,7 @@ class AnObjDesignSessionTest {
         // a report on the object offers the pivoted columns in place of their index fields
         assertTrue(after.contains("\"fieldAlias\":\"bonus_1\",\"fieldName\":{\"zh_CN\":\"男\"}"), after);
         assertFalse(after.contains("\"fieldAlias\":\"bonus\",\"fieldName\""), after);
+        assertTrue(after.contains("[{\"k\":\"bonus_1\",\"v\":\"4500\"},{\"k\":\"o1.name\",\"v\":\"开发部\"}"), after);
     }
 
     @Test
