@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.field.AnalysisObjectPresetIndexField;
+import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
 import kd.hr.hrptmc.business.repdesign.field.BizServicePresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.EntityPrimitiveIndexField;
 import kd.hr.hrptmc.business.repdesign.field.LatitudeField;
@@ -26,7 +27,8 @@ import standin.Store;
 /**
  * The engine on engine.json's analysis object: a join (ON) filter on the main entity, and preset
  * indexes mapped to the department (a business service's head count; the department's salary
- * total from the index's analysis object, narrowed by a preset-index filter on the department).
+ * total from the index's analysis object, narrowed by a preset-index filter on the department);
+ * on designer.json's, an admin-org summary level.
  */
 class PresetIndexAndJoinFilterTest {
 
@@ -56,6 +58,24 @@ class PresetIndexAndJoinFilterTest {
                 row -> String.valueOf(row.get("e1.dept")), row -> row.get("e1.salary") + "/" + plain(row.get("P_HC")) + "/" + plain(row.get("P_SAL"))));
         assertEquals("22000/2/22000", rows.get("研发部"));
         assertEquals("9000/2/null", rows.get("市场部"));
+    }
+
+    @Test
+    void anAdminOrgSummaryLevelCountsTheRowsOfDeeperOrgsForTheirAncestorAtThatLevel() throws Exception {
+        HostScript.run("load stubs/tries/designer.json", "load stubs/tries/preview_org.json");
+        AdminOrgSummaryInfo summary = new AdminOrgSummaryInfo();
+        summary.setAdminOrgFieldAlias("e1.adminorg.id");
+        summary.setAdminOrgIds(List.of(73501L));
+        summary.setIncludeSubOrg(true);
+        summary.setSummaryLevel(2);
+        ReportCalculateInfo info = new ReportCalculateInfo();
+        info.setAnObjRelId(73001L);
+        info.setReportType("0");
+        info.setRowFieldList(List.of(field(new LatitudeField(), "e1.adminorg.id"), field(new EntityPrimitiveIndexField(), "e1.salary")));
+        info.setAdminOrgSummaryInfo(summary);
+        Map<Object, String> rows = new RepCalculateService(info).calculateAll().getRows().stream().collect(Collectors.toMap(
+                row -> String.valueOf(row.get("e1.adminorg.id")), row -> plain(row.get("e1.salary"))));
+        assertEquals(Map.of("73501", "17000", "73502", "30000", "73504", "27000"), rows);
     }
 
     private static String plain(Object value) {
