@@ -53,11 +53,11 @@ class PresetIndexAndJoinFilterTest {
         info.setRowFieldList(List.of(dept, salary, preset(new BizServicePresetIndexField(), "P_HC", "dept"),
                 preset(new AnalysisObjectPresetIndexField(), "P_SAL", "hrpi_employee.dept")));
         info.setJoinQFilterList(List.of(new QFilter("e1.salary", ">=", 9000)));
-        info.setPresetIndexQFilters(List.of(new QFilter("e1.dept", "=", "研发部")));
+        info.setPresetIndexQFilters(List.of(new QFilter("e1.dept", "=", "产品部")));
         Map<Object, String> rows = new RepCalculateService(info).calculateAll().getRows().stream().collect(Collectors.toMap(
                 row -> String.valueOf(row.get("e1.dept")), row -> row.get("e1.salary") + "/" + plain(row.get("P_HC")) + "/" + plain(row.get("P_SAL"))));
-        assertEquals("22000/2/22000", rows.get("研发部"));
-        assertEquals("9000/2/null", rows.get("市场部"));
+        assertEquals("22000/2/22000", rows.get("产品部"));
+        assertEquals("9000/2/null", rows.get("销售部"));
     }
 
     @Test
