@@ -106,9 +106,9 @@ class RepCalculateServiceTest {
         LatitudeField dept = field(new LatitudeField(), "dept", "dept_1");
         dept.setSortord("desc");
         AggregateIndexField doubled = field(new AggregateIndexField(), "doubled", "doubled_1");
-        doubled.setCalcFormulaInfo("salary * 2");
+        doubled.setCalcFormulaInfo("$salary$ * 2");
         NonAggregateIndexField share = field(new NonAggregateIndexField(), "share", "share_1");
-        share.setCalcFormulaInfo("doubled / age");
+        share.setCalcFormulaInfo("ROUND($doubled$ / age, 0)");
         RepCalculateService service = service("0", Arrays.asList(dept, index("salary", "sum_1", "sum"),
                 index("salary", "avg_1", "avg"), index("salary", "max_1", "max"), index("age", "count_1", "count"),
                 doubled, share), null);

@@ -3,6 +3,7 @@ package kd.hr.hrptmc.business.repcalculate.algox;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -24,6 +25,7 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
 import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.business.function.service.ReportFunctionExecuteService;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
@@ -40,6 +42,7 @@ import kd.hr.hrptmc.business.repdesign.field.NonAggregateIndexField;
 import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.business.repdesign.info.TransposeConfigInfo;
+import kd.hr.hrptmc.common.util.ReportComplexObjTransferUtil;
 
 /**
  * Computes a report table from an analysis object's rows (each keyed by field alias).
@@ -59,7 +62,10 @@ public class CalculateAlgoX {
     /** The column of the total row that holds how many rows the report has. */
     public static final String COUNT_FIELD = "REPORT_COUNT_FIELD";
 
-    private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
+    /** Evaluates a calculated field's expression with the report functions the calculated field page offers. */
+    private static final JexlEngine JEXL = new JexlBuilder().namespaces(Collections.singletonMap(null, new ReportFunctionExecuteService()))
+            .permissions(JexlPermissions.RESTRICTED.compose(ReportFunctionExecuteService.class.getPackage().getName() + ".*"))
+            .strict(false).silent(false).create();
 
     protected final ReportCalculateInfo calculateInfo;
 
@@ -418,7 +424,7 @@ public class CalculateAlgoX {
         }
         Map<String, Object> variables = new HashMap<>();
         row.forEach((key, value) -> variables.put(key, value instanceof Number ? new BigDecimal(String.valueOf(value)) : value));
-        return JEXL.createExpression(formula).evaluate(new MapContext(variables));
+        return JEXL.createExpression(ReportComplexObjTransferUtil.toQueryExpr(formula)).evaluate(new MapContext(variables));
     }
 
     private static List<List<Object>> distinct(List<Map<String, Object>> rows, List<ReportField> fields) {
