@@ -33,13 +33,20 @@ import standin.Store;
 class PresetIndexAndJoinFilterTest {
 
     /**
-     * The session's employees go again, so other tests see only theirs.
+     * The session's employees and orgs (and preview_org.json's) go again, so other tests see only theirs.
      */
     @AfterEach
     void employeesOut() {
         for (long id = 74201; id <= 74204; id++) {
             Store.get().delete("hrpi_employee", id);
         }
+        for (long id : new long[]{73501, 73502, 73503, 73504, 74501, 74502}) {
+            Store.get().delete("haos_adminorghr", id);
+        }
+        Store.get().delete("bos_org", 73601L);
+        Store.get().delete("bos_org", 73602L);
+        Store.get().delete("hrptmc_anobjqueryfield", 73016L);
+        Store.get().delete("hrptmc_anobjqueryfield", 73017L);
     }
 
     @Test

@@ -32,6 +32,8 @@ class ReportEngineSessionTest {
         for (long id = 74201; id <= 74204; id++) {
             Store.get().delete("hrpi_employee", id);
         }
+        Store.get().delete("haos_adminorghr", 74501L);
+        Store.get().delete("haos_adminorghr", 74502L);
     }
 
     @Test
