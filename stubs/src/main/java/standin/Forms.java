@@ -230,12 +230,13 @@ public final class Forms {
     }
 
     /**
-     * Ticks the running progress bars of the open forms until none runs and no background task
-     * is left, or the seconds run out (at least once: 0 ticks them once); true if all finished.
+     * Starts the dispatched tasks and ticks the running progress bars of the open forms until
+     * none runs and no background task is left, or the seconds run out (at least once: 0 ticks them once); true if all finished.
      */
     public static boolean waitForTasks(int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
+            Tasks.startDispatched();
             boolean running = Tasks.running() > 0;
             for (FormView view : openForms()) {
                 for (ProgressBar bar : view.startedProgressBars()) {

@@ -4,6 +4,7 @@ package standin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -71,6 +73,15 @@ public final class Metadata {
             throw new IllegalArgumentException("no form " + formId);
         }
         return form;
+    }
+
+    /**
+     * A form's caption: a generated page's is the name its page record holds, another form's the
+     * one its definition names, or null.
+     */
+    public static String caption(String formId) {
+        List<DynamicObject> pages = Store.get().query(FORM_META, new QFilter[]{new QFilter("number", "=", formId)});
+        return pages.isEmpty() ? form(formId).getString("caption") : pages.get(0).getString("name");
     }
 
     /**

@@ -1,7 +1,9 @@
 // Stand-in for the host's background task tracking: what runs off the request thread.
 package standin;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,6 +25,7 @@ public final class Tasks {
     private static final Log LOGGER = LogFactory.getLog(Tasks.class);
     private static final AtomicInteger RUNNING = new AtomicInteger();
     private static final Map<String, TaskInfo> TASKS = new ConcurrentHashMap<>();
+    private static final List<Thread> DISPATCHED = new ArrayList<>();
 
     private Tasks() {
     }
@@ -48,8 +51,9 @@ public final class Tasks {
     }
 
     /**
-     * Runs the job's task class on a thread of its own and returns the id of its task record,
-     * which ends COMPLETED, or FAILED when the task throws.
+     * Runs the job's task class on a thread of its own, started when the host next lets background
+     * tasks run, and returns the id of its task record, which ends COMPLETED, or FAILED when the
+     * task throws.
      */
     public static String dispatch(JobInfo job) {
         TaskInfo task = new TaskInfo();
@@ -75,8 +79,22 @@ public final class Tasks {
             }
         }), "task-" + task.getId());
         thread.setDaemon(true);
-        thread.start();
+        synchronized (DISPATCHED) {
+            DISPATCHED.add(thread);
+        }
         return task.getId();
+    }
+
+    /**
+     * Starts the tasks dispatched since the last call: as a scheduler takes a job from its queue
+     * after the request that dispatched it, so what the user does in between (a cancel) reaches
+     * the task before it runs.
+     */
+    public static void startDispatched() {
+        synchronized (DISPATCHED) {
+            DISPATCHED.forEach(Thread::start);
+            DISPATCHED.clear();
+        }
     }
 
     private static void end(TaskInfo task, String status) {

@@ -53,10 +53,10 @@ public class FormShowParameter {
     }
 
     /**
-     * The form's configuration: the caption its definition names, else its id.
+     * The form's configuration: a generated page's name, else the caption its definition names, else its id.
      */
     public FormConfig getFormConfig() {
-        String defined = formId == null ? null : standin.Metadata.form(formId).getString("caption");
+        String defined = formId == null ? null : standin.Metadata.caption(formId);
         return new FormConfig(new kd.bos.dataentity.entity.LocaleString(defined == null ? formId : defined));
     }
 

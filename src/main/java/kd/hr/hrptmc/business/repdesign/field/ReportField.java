@@ -37,8 +37,11 @@ public class ReportField implements java.io.Serializable {
         this.fieldAlias = fieldAlias;
     }
 
+    /**
+     * The output column of the field: its unique key, or its alias when none was given.
+     */
     public String getUniqueKey() {
-        return uniqueKey;
+        return uniqueKey != null ? uniqueKey : fieldAlias;
     }
 
     public void setUniqueKey(String uniqueKey) {

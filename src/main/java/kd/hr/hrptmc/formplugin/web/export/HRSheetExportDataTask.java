@@ -26,6 +26,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
@@ -213,7 +214,7 @@ public class HRSheetExportDataTask extends AbstractTask {
             wb.setCompressTempFiles(true);
             // 每次遍历工作表或图片而构建的导出核心类
             IHRExporter exporter;
-            for (int i = 0; i < workRpt.size(); i++) {
+            for (int i = 0; i < workRpt.size() && !isSuspended(); i++) {
                 WorkRptInfo workRptInfo = workRpt.get(i);
                 String workRptId = workRptInfo.getWorkRptId();
                 // The current work report must be switched before the exporter reads the
@@ -248,6 +249,14 @@ public class HRSheetExportDataTask extends AbstractTask {
                 }
             }
 
+            if (isSuspended()) {
+                // stopped on the progress form: no file, and the log says so
+                wb.dispose();
+                wb.close();
+                this.exportLogObj.set("logs", ResManager.loadKDString("导出数据已被终止。", "HRExportProgressFormPlugin_6", "hrmp-hrptmc-formplugin"));
+                this.exportLogObj.set("complete", 0);
+                return;
+            }
             String url = writeFile(wb, reportQueryParamInfo.getReportManageConfigInfo().getAssignObj().getAnObj().getNumber());
             String domainContext = UrlService.getDomainContextUrl();
             // The domain URL is joined to the relative file path, so exactly one slash must
@@ -339,6 +348,9 @@ public class HRSheetExportDataTask extends AbstractTask {
             // 小重复 放常规工作表；树形展示时每页重新开始一轮大重复
             int totalRow = 0;
             do {
+                if (isSuspended()) {
+                    return;
+                }
                 boolean isSubTotal = ReportSubTotalHandler.getIsSubTotal(reportQueryParamInfo.getReportManageConfigInfo());
                 ReportInfo reportInfo;
                 if (i == 0) {
@@ -571,6 +583,16 @@ public class HRSheetExportDataTask extends AbstractTask {
             }
         }
         return this.parentView;
+    }
+
+    /**
+     * Whether the user stopped this export on its progress form, which puts the key
+     * EXPT_SUSPEND_ENTITY_TASKID in the app cache of the exported entity's app.
+     */
+    private boolean isSuspended() {
+        String entityNumber = (String) params.get("entitynumber");
+        return AppCache.get(EntityMetadataCache.getDataEntityType(entityNumber).getAppId())
+                .get("EXPT_SUSPEND_" + entityNumber + "_" + taskId) != null;
     }
 
     private ExportProgress getExportProgress() {

@@ -51,10 +51,11 @@ class HRSheetExportDataTaskTest {
     @Test
     void aStoppedExportTellsThePageAFilterWithNoRowsLeavesOnlyTheHeadAndAReportWithoutFieldsIsRefused() {
         String out = HostScript.run("open hrptmc_reportmanage pkId=47001", openProgress, "wait 0", "click btncancel",
-                "wait", "switch hrptmc_reportmanage", openProgress + " serializeWhereQFilters:=[\"{\\\"property\\\":"
+                "wait", "query bos_exportlog logs 导出数据已被终止。", "switch hrptmc_reportmanage", openProgress + " serializeWhereQFilters:=[\"{\\\"property\\\":"
                         + "\\\"e1.dept\\\",\\\"cp\\\":\\\"=\\\",\\\"value\\\":\\\"财务部\\\",\\\"nests\\\":[]}\"]", "wait", "xlsx",
                 "open rpt_salempty", "op hrptexport");
         assertTrue(out.contains("[hrptmc_reportmanage] success: 导出数据已被终止。\n  [hrptmc_exportdataprogress] closed"), out);
+        assertTrue(out.contains("bos_exportlog: 1 record(s)") && out.contains("downloadurl = \n    total = 4\n    complete = 0\n"), out);
         assertTrue(out.contains("total: text 0") && out.contains("    1: 部门 | 工作城市\n    merged []"), out);
         assertTrue(out.contains("[rpt_salempty] message: 查询列不允许为空。"), out);
     }
@@ -62,7 +63,7 @@ class HRSheetExportDataTaskTest {
     @Test
     void theReportPagesExportOperationWritesWhatThePageShows() {
         String out = HostScript.run("open rpt_salexport", "op query", "op hrptexport", "wait", "xlsx");
-        assertTrue(out.contains("[hrptmc_exportdataprogress] closed") && out.contains("    5: 研发部 | 小计 | 37000 | 11000\n")
+        assertTrue(out.contains("listname: text 正在导出部门城市薪资，") && out.contains("[hrptmc_exportdataprogress] closed") && out.contains("    5: 研发部 | 小计 | 37000 | 11000\n")
                 && out.contains("    merged [A1:A2, A3:A4, A6:A7, B1:B2]"), out);
     }
 }

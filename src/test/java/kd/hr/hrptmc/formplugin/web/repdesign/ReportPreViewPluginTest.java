@@ -109,6 +109,9 @@ class ReportPreViewPluginTest {
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(draws.size() - 1)));
         String drill = out.substring(out.indexOf("[salary_design] customcontrolap: data {\"drilling\":true"));
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000"), rows(drill));
+        List<Map<String, String>> replaced = ReportManageEditPluginTest.body(out.substring(out.lastIndexOf("data {\"drilling\":true")));
+        assertEquals(List.of("北京/12000", "上海/7000"), replaced.stream().map(row -> row.get("e1.cityζ0") + "/" + row.get("e1.salary"))
+                .collect(Collectors.toList()));
     }
 
     @Test

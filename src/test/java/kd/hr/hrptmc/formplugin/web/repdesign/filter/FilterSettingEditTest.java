@@ -1,12 +1,18 @@
 package kd.hr.hrptmc.formplugin.web.repdesign.filter;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.ComboProp;
 import kd.hr.hrptmc.formplugin.web.HostScript;
 import standin.Store;
 
@@ -41,5 +47,17 @@ class FilterSettingEditTest {
         assertTrue(out.contains("message: 请选择“范围”。"), out);
         assertTrue(out.contains("\"filterStartDateStr\":\"2024-01-01\""), out);
         assertTrue(out.contains("\"filterEndDateStr\":\"2024-06-30\""), out);
+    }
+
+    @Test
+    void theSubOrgRuleTheCodeTakesAsIncludeIsTheOneTheDefinitionCallsSo() {
+        String out = HostScript.run("open hrptmc_filter controlType='{\"status\":\"edit\",\"data\":{\"fieldAlias\":\"org\","
+                + "\"filterType\":\"adminorg\",\"baseDataNum\":\"haos_adminorghr\",\"baseDataMul\":false,\"filterAlias\":"
+                + "{\"zh_CN\":\"组织\"},\"mustInput\":true,\"enable\":true,\"dateType\":\"1\",\"containSub\":\"1\"}}'",
+                "set ismust 0", "set suborg 0", "set suborg 2", "op donothing");
+        assertTrue(out.contains("tip: 当仅必选规则为“必选”时，统计包含下级规则可设置为默认“包含”。") && out.contains("\"containSub\":\"2\""), out);
+        Map<String, String> items = ((ComboProp) EntityMetadataCache.getDataEntityType("hrptmc_filterset").getProperty("suborg"))
+                .getComboItems().stream().collect(Collectors.toMap(item -> item.getValue(), item -> item.getName().getLocaleValue()));
+        assertEquals(Map.of("0", "包含下级", "1", "不包含下级", "2", "由用户选择"), items);
     }
 }
