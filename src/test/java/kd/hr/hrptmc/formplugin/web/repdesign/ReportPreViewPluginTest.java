@@ -52,6 +52,7 @@ class ReportPreViewPluginTest {
         }
         Store.get().delete("bos_org", 73601L);
         Store.get().delete("bos_org", 73602L);
+        Store.get().delete("hrcs_orgperm", 73701L);
         Store.get().delete("hrptmc_anobjqueryfield", 73016L);
         Store.get().delete("hrptmc_anobjqueryfield", 73017L);
     }
@@ -179,6 +180,17 @@ class ReportPreViewPluginTest {
     private static String[] centerSession() throws IOException {
         return Files.readAllLines(Path.of("stubs/tries/center.txt"), StandardCharsets.UTF_8).stream()
                 .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);
+    }
+
+    @Test
+    void anOrgFilterWithLevelsOpensWithItsDefaultOrgAndOffersTheLevelsBelowTheChosenOrg() throws IOException {
+        String out = HostScript.run(orgSession());
+        String levels = out.substring(out.lastIndexOf("> open salary_design"));
+        // 集团 over 研发中心 over 平台研发部
+        assertTrue(levels.contains("lastlevel: items [1=1, 2=2]\n") && levels.contains("> set e1.adminorg.id 73502\n"
+                + "  [salary_design] lastlevel: items [1=1]\n"), levels);
+        assertEquals(List.of("73501/17000"), draws(levels).stream().limit(1).map(draw -> ReportManageEditPluginTest.body(draw + "\n")
+                .get(0)).map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
     }
 
     private static String[] orgSession() throws IOException {
