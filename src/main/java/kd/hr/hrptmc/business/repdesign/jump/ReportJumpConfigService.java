@@ -1,14 +1,19 @@
 package kd.hr.hrptmc.business.repdesign.jump;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -157,7 +162,7 @@ public class ReportJumpConfigService {
      */
     public FormShowParameter clickLink(String field, List<Map<String, String>> rowData,
             ReportManageConfigInfo reportManageConfigInfo, List<String> filters) {
-        return jumpTo(reportManageConfigInfo, rule -> rule.getField().equals(field), filters);
+        return jumpTo(reportManageConfigInfo, rule -> rule.getField().equals(field), rowData, filters);
     }
 
     /**
@@ -166,15 +171,17 @@ public class ReportJumpConfigService {
      */
     public FormShowParameter chartClickLink(Map<String, String> fieldData, ReportManageConfigInfo reportManageConfigInfo,
             List<String> filters) {
-        return jumpTo(reportManageConfigInfo, rule -> fieldData.containsKey(rule.getField()), filters);
+        return jumpTo(reportManageConfigInfo, rule -> fieldData.containsKey(rule.getField()),
+                Collections.singletonList(fieldData), filters);
     }
 
     private FormShowParameter jumpTo(ReportManageConfigInfo reportManageConfigInfo, Predicate<ReportJumpRuleEntryBo> matches,
-            List<String> filters) {
+            List<Map<String, String>> clicked, List<String> filters) {
         List<ReportJumpConfigBo> configs = reportManageConfigInfo.getReportConfig().getReportJumpConfigList();
-        ReportJumpRuleEntryBo rule = configs == null ? null : configs.stream()
-                .filter(config -> config.getJumpRuleEntry() != null)
-                .flatMap(config -> config.getJumpRuleEntry().stream()).filter(matches).findFirst().orElse(null);
+        ReportJumpConfigBo config = configs == null ? null : configs.stream()
+                .filter(jump -> jump.getJumpRuleEntry() != null && jump.getJumpRuleEntry().stream().anyMatch(matches))
+                .findFirst().orElse(null);
+        ReportJumpRuleEntryBo rule = config == null ? null : config.getJumpRuleEntry().stream().filter(matches).findFirst().get();
         DynamicObject reportDy = rule == null ? null : findReport(rule.getTargetReportId());
         if (reportDy == null) {
             return null;
@@ -182,14 +189,38 @@ public class ReportJumpConfigService {
         FormShowParameter parameter = new FormShowParameter();
         parameter.setFormId(reportDy.getString("number"));
         parameter.setCustomParam("reportId", reportDy.getLong("id"));
+        parameter.setCustomParam("reportName", reportDy.getString("name"));
         parameter.setCustomParam("mark_is_report_jump_view", "true");
-        parameter.setCustomParam(PARAM_JUMP_QFILTERS, filters);
+        List<String> jumpFilters = new ArrayList<>(filters);
+        clickedValues(config, rule, clicked).forEach((field, values) -> jumpFilters.add((values.size() == 1
+                ? new QFilter(field, "=", values.iterator().next()) : new QFilter(field, "in", values)).toSerializedString()));
+        parameter.setCustomParam(PARAM_JUMP_QFILTERS, jumpFilters);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         return parameter;
     }
 
+    /**
+     * The clicked values of the fields the jump's settings group (its rule's field when they name
+     * none), by field: what narrows the report jumped to.
+     */
+    private static Map<String, Set<String>> clickedValues(ReportJumpConfigBo config, ReportJumpRuleEntryBo rule,
+            List<Map<String, String>> clicked) {
+        String group = config.getRuleGroup();
+        List<String> fields = group == null || group.trim().isEmpty() ? Collections.singletonList(rule.getField())
+                : group.trim().startsWith("[") ? JSON.parseArray(group, String.class) : Arrays.asList(group.split(","));
+        Map<String, Set<String>> values = new LinkedHashMap<>();
+        for (Map<String, String> row : clicked == null ? Collections.<Map<String, String>>emptyList() : clicked) {
+            for (String field : fields) {
+                if (row.get(field) != null) {
+                    values.computeIfAbsent(field, key -> new LinkedHashSet<>()).add(row.get(field));
+                }
+            }
+        }
+        return values;
+    }
+
     private static DynamicObject findReport(Long reportId) {
-        return reportId == null ? null : new HRBaseServiceHelper(ENTITY_REPORT).queryOne("id,number",
+        return reportId == null ? null : new HRBaseServiceHelper(ENTITY_REPORT).queryOne("id,number,name",
                 new QFilter[]{new QFilter("id", "=", reportId)});
     }
 

@@ -91,16 +91,18 @@ class ReportPreViewPluginTest {
     }
 
     @Test
-    void aJumpOpensItsTargetWithTheFiltersOfThePage() throws IOException {
+    void aJumpOpensItsTargetNamedAndNarrowedToTheClickedValueWithTheFiltersOfThePage() throws IOException {
         String out = HostScript.run(session(true).toArray(new String[0]));
         int click = out.indexOf("> event customcontrolap clickLink");
+        assertTrue(out.substring(click, out.indexOf("> close", click)).contains("labelap11: text 部门薪资表"), out);
         String init = out.substring(click, out.indexOf("> close", click)).lines()
                 .filter(line -> line.contains("data {\"method\":\"init\"")).findFirst().orElseThrow();
         JSONObject initData = JSON.parseObject(init.substring(init.indexOf("data ") + 5));
         String detail = "data {\"drilling\":false,\"reportInfo\":"
                 + initData.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").toJSONString() + "}";
         assertTrue(initData.getBooleanValue("reportJump"), init);
-        assertEquals(List.of("研发部/男/8000", "市场部/男/11000", "市场部/女/7000"), rows(detail));
+        // the page's filters keep 上海; the click on 研发部 keeps its row
+        assertEquals(List.of("研发部/男/8000"), rows(detail));
     }
 
     @Test
