@@ -65,16 +65,18 @@ public class ReportPreViewService {
     }
 
     /**
-     * The current user's query schemes of a report, in their order.
+     * The current user's query schemes of a report where it is published so, in their order.
      */
     public static DynamicObject[] getQueryScheme(long rptManageId, String publishType) {
         return new HRBaseServiceHelper(ENTITY_QUERY_SCHEME).query("id,name,content,sharescheme,defaultscheme,index,rptmanage,user",
                 new QFilter[]{new QFilter("rptmanage", "=", rptManageId),
-                        new QFilter("user", "=", RequestContext.get().getCurrUserId())}, "index");
+                        new QFilter("user", "=", RequestContext.get().getCurrUserId()),
+                        new QFilter("publishtype", "=", publishType)}, "index");
     }
 
     /**
-     * The shares of a report's query schemes made to the current user by others.
+     * The shares of a report's query schemes (of the report where it is published so) made to the
+     * current user by others.
      */
     public static DynamicObject[] getShareScheme(long rptManageId, String publishType) {
         long userId = RequestContext.get().getCurrUserId();
@@ -82,6 +84,7 @@ public class ReportPreViewService {
                 new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}))
                 .filter(share -> share.getDynamicObject("scheme") != null
                         && share.getDynamicObject("scheme").getLong("user.id") != userId
+                        && HRStringUtils.equals(share.getDynamicObject("scheme").getString("publishtype"), publishType)
                         && share.getDynamicObjectCollection("userfield").stream()
                         .anyMatch(row -> row.getLong("fbasedataid_id") == userId))
                 .toArray(DynamicObject[]::new);
@@ -112,7 +115,7 @@ public class ReportPreViewService {
 
     /**
      * Saves a query scheme of the current user: its name, order and conditions (as JSON), in place
-     * of the saved one of its id, else as a new scheme of its report.
+     * of the saved one of its id, else as a new scheme of its report where it is published so.
      *
      * @return the scheme's id
      */
@@ -123,6 +126,7 @@ public class ReportPreViewService {
             scheme = helper.generateEmptyDynamicObject();
             scheme.set("rptmanage", Long.parseLong(schemeBo.getReportManageId()));
             scheme.set("user", RequestContext.get().getCurrUserId());
+            scheme.set("publishtype", publishType);
         }
         scheme.set("name", schemeBo.getSchemeName() == null ? null : schemeBo.getSchemeName().getLocaleValue());
         scheme.set("index", schemeBo.getIndex());

@@ -187,12 +187,24 @@ class ReportPreViewPluginTest {
     @Test
     void anOrgFilterWithLevelsOpensWithItsDefaultOrgAndOffersTheLevelsBelowTheChosenOrg() throws IOException {
         String out = HostScript.run(orgSession());
-        String levels = out.substring(out.lastIndexOf("> open salary_design"));
+        String levels = out.substring(out.indexOf("> set orglevel 1"), out.indexOf("> open salary_design CUSTOM_PARAM_PUBLISH_TYPE"));
         // 集团 over 研发中心 over 平台研发部
         assertTrue(levels.contains("lastlevel: items [1=1, 2=2]\n") && levels.contains("> set e1.adminorg.id 73502\n"
                 + "  [salary_design] lastlevel: items [1=1]\n"), levels);
         assertEquals(List.of("73501/17000"), draws(levels).stream().limit(1).map(draw -> ReportManageEditPluginTest.body(draw + "\n")
                 .get(0)).map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aQuerySchemeKeepsTheUsersOrgPermissionAndIsOfferedWhereItWasSaved() throws IOException {
+        String out = HostScript.run(orgSession());
+        String center = out.substring(out.indexOf("> open salary_design CUSTOM_PARAM_PUBLISH_TYPE"));
+        // the user may see 研发中心 and 平台研发部; 南方公司 has 李二 there, 钱五 and 孙六 in 市场中心, 吴八 in 集团
+        assertEquals(List.of("73503/12000"), ReportManageEditPluginTest.body(center.substring(center.indexOf("> event schemecontrolap clickQuery")))
+                .stream().map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
+        String menu = center.substring(center.indexOf("> open salary_design\n"), center.lastIndexOf("> open salary_design"));
+        assertTrue(!menu.contains("\"schemeName\":{\"zh_CN\":\"南方公司\"}") && center.substring(center.lastIndexOf("> open salary_design"))
+                .contains("\"schemeName\":{\"zh_CN\":\"南方公司\"}"), center);
     }
 
     private static String[] orgSession() throws IOException {

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -160,11 +161,25 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 QuerySchemeBo querySchemeBo = (QuerySchemeBo) getPageCache(CACHE_QUERY_SCHEME_VALUE,QuerySchemeBo.class);
                 List<QuerySchemeValueBo> querySchemeList =  querySchemeBo.getQuerySchemeList();
                 rptFilterInfo = handleQFilterByQueryScheme(querySchemeList);
+                Set<String> permitted = new HashSet<>();
                 for (QuerySchemeValueBo querySchemeValueBo : querySchemeList) {
                     QuerySchemeFieldBo querySchemeFieldBo = querySchemeValueBo.getQuerySchemeFieldBo();
                     if(isAdminOrg(querySchemeFieldBo)){
                         LOGGER.info("kd.hr.hrptmc.formplugin.web.repdesign.ReportPreViewPlugin.handlerPermission", SerializationUtils.toJsonString(querySchemeValueBo));
                         setAdminOrgFilterByScheme(rptFilterInfo, querySchemeValueBo, appId, formId);
+                        if (querySchemeValueBo.getMul()) {
+                            permitted.add(querySchemeFieldBo.getFieldAlias());
+                        }
+                    }
+                }
+                // The page's multiple-choice org filters keep the user's org permission, as the
+                // panel's query does, where the scheme's conditions did not apply it.
+                for (FilterBo filterBo : SerializationUtils.fromJsonStringToList(data, FilterBo.class)) {
+                    String fieldAlias = filterBo.getFieldAlias();
+                    if ("adminorg".equals(filterBo.getFilterType()) && filterBo.getBaseDataMul() && !permitted.contains(fieldAlias)) {
+                        String param = fieldAlias.substring(0, fieldAlias.lastIndexOf('.'));
+                        handlerWhereQFilter(rptFilterInfo, formId, new AuthorityInfo(appId, formId,
+                                RequestContext.get().getCurrUserId(), new Date(), "47150e89000000ac", param), param);
                     }
                 }
             }else{
