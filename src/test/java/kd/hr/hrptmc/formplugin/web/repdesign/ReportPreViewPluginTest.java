@@ -188,10 +188,10 @@ class ReportPreViewPluginTest {
     void anOrgFilterWithLevelsOpensWithItsDefaultOrgAndOffersTheLevelsBelowTheChosenOrg() throws IOException {
         String out = HostScript.run(orgSession());
         String levels = out.substring(out.indexOf("> set orglevel 1"), out.indexOf("> open salary_design CUSTOM_PARAM_PUBLISH_TYPE"));
-        // 集团 over 研发中心 over 平台研发部
+        // 集团 over 研发中心 over 平台研发部; at the first level 集团 sums the orgs below it
         assertTrue(levels.contains("lastlevel: items [1=1, 2=2]\n") && levels.contains("> set e1.adminorg.id 73502\n"
                 + "  [salary_design] lastlevel: items [1=1]\n"), levels);
-        assertEquals(List.of("73501/17000"), draws(levels).stream().limit(1).map(draw -> ReportManageEditPluginTest.body(draw + "\n")
+        assertEquals(List.of("73501/74000"), draws(levels).stream().limit(1).map(draw -> ReportManageEditPluginTest.body(draw + "\n")
                 .get(0)).map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
     }
 

@@ -1,7 +1,9 @@
 // Stand-in for the HR base layer's kd.hr.hbp.business.servicehelper.HRMServiceHelper.
 package kd.hr.hbp.business.servicehelper;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -18,7 +20,8 @@ import standin.Store;
 /**
  * Calls a service of another HR app by app, service and method name. The stand-in serves the HR
  * permission service's admin-org permission and data rules from the host's records (hrcs_orgperm,
- * hrcs_datarule), and the org service's org structures from the admin orgs (haos_adminorghr).
+ * hrcs_datarule), the org service's org structures from the admin orgs (haos_adminorghr), and the
+ * employee app's preset index service (a head count) from its employees.
  */
 public final class HRMServiceHelper {
     private HRMServiceHelper() {
@@ -41,6 +44,9 @@ public final class HRMServiceHelper {
         if ("haos".equals(appId) && "IHAOSStructProjectService".equals(serviceName)
                 && "queryStructInfoByProIdAndLevel".equals(methodName)) {
             return structInfos((List<?>) params[0], (Date) params[1], (Long) params[2], (Integer) params[3]);
+        }
+        if ("hrpi".equals(appId) && "IHRPIPresetIndexService".equals(serviceName) && "getHeadCount".equals(methodName)) {
+            return headCount((Map<String, ? extends Collection<?>>) params[1]);
         }
         throw new KDBizException("no service " + appId + "." + serviceName + "." + methodName);
     }
@@ -150,6 +156,18 @@ public final class HRMServiceHelper {
     private static String longNumber(DynamicObject org) {
         DynamicObject parent = org.getDynamicObject("parentorg");
         return parent == null ? org.getString("number") : longNumber(parent) + "!" + org.getString("number");
+    }
+
+    /**
+     * The employee app's preset index service: how many employees (hrpi_employee) hold, in each
+     * field a parameter names, one of the parameter's values.
+     */
+    private static BigDecimal headCount(Map<String, ? extends Collection<?>> params) {
+        long count = Store.get().query("hrpi_employee", null).stream().filter(employee -> params.entrySet().stream()
+                .allMatch(param -> param.getValue().stream().map(String::valueOf)
+                        .anyMatch(value -> value.equals(String.valueOf(QFilter.valueAt(employee, param.getKey()))))))
+                .count();
+        return BigDecimal.valueOf(count);
     }
 
     private static void addOrg(long orgId, boolean includeSub, Set<Long> orgs) {
