@@ -9,6 +9,7 @@ import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.center.query.EsQueryService;
+import kd.hr.hrptmc.business.datastore.metadata.util.RptDataExtractQueryConverter;
 import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.algox.DetailPivotCalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
@@ -50,7 +51,8 @@ public class CalculateContext {
     /**
      * The analysis object's rows that meet the report's filters and join (ON) filters, keyed by
      * field alias; with an analysis object pivot, the rows its pivot service gives; for a page of
-     * the report center that reads a value index, the indexed rows its search request finds. The
+     * the report center that reads a value index, the indexed rows its search request finds; for a
+     * report on extracted data, the extracted rows. The
      * admin-org summary info then narrows and sums up the rows' orgs, and each split-date field
      * takes its part of its date.
      */
@@ -59,7 +61,9 @@ public class CalculateContext {
         if (calculateInfo.getEsQueryInfo() != null && calculateInfo.getEsQueryInfo().getRequest() != null) {
             return EsQueryService.queryRows(calculateInfo.getEsQueryInfo());
         }
-        if (calculateInfo.isAnObjPivot() && calculateInfo.getAnObjPivotService() != null) {
+        if (calculateInfo.getDataExtractTable() != null) {
+            rows = RptDataExtractQueryConverter.getInstance().queryRows(calculateInfo);
+        } else if (calculateInfo.isAnObjPivot() && calculateInfo.getAnObjPivotService() != null) {
             rows = new ArrayList<>(calculateInfo.getAnObjPivotService().queryPivotRows());
         } else {
             rows = HRComplexObjQueryService.queryRows(complexObjContext, calculateInfo.getqFilterList(),

@@ -41,6 +41,7 @@ public class ReportCalculateInfo {
     private int esLimit;
     private List<QFilter> qFilterList;
     private EsQueryInfo esQueryInfo;
+    private String dataExtractTable;
     private final CostTimeHelper costTimeHelper = new CostTimeHelper();
 
     public Long getReportId() {
@@ -263,5 +264,16 @@ public class ReportCalculateInfo {
     public String toString() {
         return "ReportCalculateInfo{reportId=" + reportId + ", reportType=" + reportType + ", rowFieldList="
                 + rowFieldList + ", columnFieldList=" + columnFieldList + "}";
+    }
+
+    /**
+     * The table of the extracted data the report reads instead of the live data, or null.
+     */
+    public String getDataExtractTable() {
+        return dataExtractTable;
+    }
+
+    public void setDataExtractTable(String dataExtractTable) {
+        this.dataExtractTable = dataExtractTable;
     }
 }

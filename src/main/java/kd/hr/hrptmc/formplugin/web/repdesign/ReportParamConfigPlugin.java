@@ -10,6 +10,10 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.param.AppParam;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.schedule.api.JobInfo;
+import kd.bos.schedule.api.JobType;
+import kd.bos.schedule.executor.JobClient;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
 import kd.hr.hrptmc.business.anobj.AnObjDataExtractService;
@@ -149,6 +153,26 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
                 }
             }
         }
+    }
+
+    /**
+     * Saving the parameters with data extraction on schedules the extraction of the report's
+     * analysis object and runs it at once, as the form says; the finished run marks the report's
+     * schedule (schedulestatus "2"), from when its queries read the extracted data.
+     */
+    @Override
+    public void afterDoOperation(AfterDoOperationEventArgs args) {
+        super.afterDoOperation(args);
+        if (!"save".equals(args.getOperateKey()) || !Boolean.TRUE.equals(this.getModel().getValue("enableextract"))) {
+            return;
+        }
+        DynamicObject report = (DynamicObject) this.getModel().getValue("report");
+        DynamicObject anObj = report.getDynamicObject("anobjid");
+        JobInfo job = AnObjDataExtractService.getInstance().createScheduleJob(anObj.getLong("id"), anObj.getString("name"),
+                anObj.getString("number"));
+        job.getParams().put("reportId", report.getLong("id"));
+        job.setJobType(JobType.REALTIME);
+        JobClient.dispatch(job);
     }
 
     private void setVisible() {

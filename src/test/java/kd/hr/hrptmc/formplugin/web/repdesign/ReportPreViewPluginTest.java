@@ -53,6 +53,8 @@ class ReportPreViewPluginTest {
         Store.get().delete("bos_org", 73601L);
         Store.get().delete("bos_org", 73602L);
         Store.get().delete("hrcs_orgperm", 73701L);
+        Store.get().query("hrptmc_rptparamconfig", null).stream().filter(config -> config.getLong("report.id") == 73101L)
+                .forEach(config -> Store.get().delete("hrptmc_rptparamconfig", (Long) config.getPkValue()));
         Store.get().delete("hrptmc_anobjqueryfield", 73016L);
         Store.get().delete("hrptmc_anobjqueryfield", 73017L);
     }
@@ -205,6 +207,18 @@ class ReportPreViewPluginTest {
         String menu = center.substring(center.indexOf("> open salary_design\n"), center.lastIndexOf("> open salary_design"));
         assertTrue(!menu.contains("\"schemeName\":{\"zh_CN\":\"南方公司\"}") && center.substring(center.lastIndexOf("> open salary_design"))
                 .contains("\"schemeName\":{\"zh_CN\":\"南方公司\"}"), center);
+    }
+
+    @Test
+    void aReportWithItsDataExtractedReadsTheExtractionNotTheLiveDataWithTypedValuesAndFilters() throws IOException {
+        String out = HostScript.run(Files.readAllLines(Path.of("stubs/tries/extract.txt"), StandardCharsets.UTF_8).stream()
+                .filter(line -> !line.startsWith("#")).toArray(String[]::new));
+        assertTrue(out.contains("enableextract = true\n    schedulestatus = 2\n"), out);
+        List<String> draws = draws(out);
+        // extracted before 张一 earned 20000 and 郑九 came; the birth dates of 1990 to 1992 keep 李二, 王三 and 孙六
+        assertTrue(rows(draws.get(0)).containsAll(List.of("研发部/男/18000", "研发部/女/12000", "市场部/女/16000")), draws.get(0));
+        assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(1)));
+        assertTrue(out.contains(": 研发部 | 男 | 8000\n"), out);
     }
 
     private static String[] orgSession() throws IOException {
