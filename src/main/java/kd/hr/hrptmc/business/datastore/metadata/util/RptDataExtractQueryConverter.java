@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -14,6 +15,7 @@ import java.util.stream.IntStream;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -81,11 +83,15 @@ public class RptDataExtractQueryConverter {
         for (DynamicObject record : records) {
             Map<String, Object> row = new LinkedHashMap<>();
             for (int i = 0; i < fields.size(); i++) {
-                row.put(fields.get(i).getFieldAlias(), typed(record.getString("field" + i), fields.get(i).getValueType()));
+                String text = record.getString("field" + i);
+                // a combo field may have been extracted as its caption: the filters take its value
+                String value = comboItems(fields.get(i)).stream().filter(item -> item.getName().getLocaleValue().equals(text))
+                        .map(ValueMapItem::getValue).findFirst().orElse(text);
+                row.put(fields.get(i).getFieldAlias(), typed(value, fields.get(i).getValueType()));
             }
             if (filters.stream().allMatch(filter -> filter.test(row))) {
-                fields.stream().filter(field -> "combo".equals(field.getControlType()))
-                        .forEach(field -> row.put(field.getFieldAlias(), caption(field, row.get(field.getFieldAlias()))));
+                fields.forEach(field -> comboItems(field).stream().filter(item -> item.getValue().equals(row.get(field.getFieldAlias())))
+                        .findFirst().ifPresent(item -> row.put(field.getFieldAlias(), item.getName().getLocaleValue())));
                 rows.add(row);
             }
         }
@@ -120,15 +126,16 @@ public class RptDataExtractQueryConverter {
         }
     }
 
-    private static Object caption(QueryFieldBo field, Object value) {
+    /**
+     * The items of a combo field, as its entity defines them; none for another field.
+     */
+    private static List<ValueMapItem> comboItems(QueryFieldBo field) {
         String path = field.getFieldPath();
         int dot = path == null ? -1 : path.indexOf('.');
-        if (value == null || dot < 0) {
-            return value;
+        if (!"combo".equals(field.getControlType()) || dot < 0) {
+            return Collections.emptyList();
         }
         Object property = EntityMetadataCache.getDataEntityType(path.substring(0, dot)).getProperty(path.substring(dot + 1));
-        return property instanceof ComboProp ? ((ComboProp) property).getComboItems().stream()
-                .filter(item -> String.valueOf(value).equals(item.getValue())).map(item -> (Object) item.getName().getLocaleValue())
-                .findFirst().orElse(value) : value;
+        return property instanceof ComboProp ? ((ComboProp) property).getComboItems() : Collections.emptyList();
     }
 }
