@@ -52,6 +52,9 @@ class ReportPreViewPluginTest {
         }
         Store.get().delete("bos_org", 73601L);
         Store.get().delete("bos_org", 73602L);
+        Store.get().delete("hrcs_orgperm", 73701L);
+        Store.get().query("hrptmc_rptparamconfig", null).stream().filter(config -> config.getLong("report.id") == 73101L)
+                .forEach(config -> Store.get().delete("hrptmc_rptparamconfig", (Long) config.getPkValue()));
         Store.get().delete("hrptmc_anobjqueryfield", 73016L);
         Store.get().delete("hrptmc_anobjqueryfield", 73017L);
     }
@@ -90,16 +93,18 @@ class ReportPreViewPluginTest {
     }
 
     @Test
-    void aJumpOpensItsTargetWithTheFiltersOfThePage() throws IOException {
+    void aJumpOpensItsTargetNamedAndNarrowedToTheClickedValueWithTheFiltersOfThePage() throws IOException {
         String out = HostScript.run(session(true).toArray(new String[0]));
         int click = out.indexOf("> event customcontrolap clickLink");
+        assertTrue(out.substring(click, out.indexOf("> close", click)).contains("labelap11: text 部门薪资表"), out);
         String init = out.substring(click, out.indexOf("> close", click)).lines()
                 .filter(line -> line.contains("data {\"method\":\"init\"")).findFirst().orElseThrow();
         JSONObject initData = JSON.parseObject(init.substring(init.indexOf("data ") + 5));
         String detail = "data {\"drilling\":false,\"reportInfo\":"
                 + initData.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").toJSONString() + "}";
         assertTrue(initData.getBooleanValue("reportJump"), init);
-        assertEquals(List.of("研发部/男/8000", "市场部/男/11000", "市场部/女/7000"), rows(detail));
+        // the page's filters keep 上海; the click on 研发部 keeps its row
+        assertEquals(List.of("研发部/男/8000"), rows(detail));
     }
 
     @Test
@@ -110,6 +115,9 @@ class ReportPreViewPluginTest {
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(draws.size() - 1)));
         String drill = out.substring(out.indexOf("[salary_design] customcontrolap: data {\"drilling\":true"));
         assertEquals(List.of("研发部/女/12000", "研发部/男/8000"), rows(drill));
+        List<Map<String, String>> replaced = ReportManageEditPluginTest.body(out.substring(out.lastIndexOf("data {\"drilling\":true")));
+        assertEquals(List.of("北京/12000", "上海/7000"), replaced.stream().map(row -> row.get("e1.cityζ0") + "/" + row.get("e1.salary"))
+                .collect(Collectors.toList()));
     }
 
     @Test
@@ -176,6 +184,41 @@ class ReportPreViewPluginTest {
     private static String[] centerSession() throws IOException {
         return Files.readAllLines(Path.of("stubs/tries/center.txt"), StandardCharsets.UTF_8).stream()
                 .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);
+    }
+
+    @Test
+    void anOrgFilterWithLevelsOpensWithItsDefaultOrgAndOffersTheLevelsBelowTheChosenOrg() throws IOException {
+        String out = HostScript.run(orgSession());
+        String levels = out.substring(out.indexOf("> set orglevel 1"), out.indexOf("> open salary_design CUSTOM_PARAM_PUBLISH_TYPE"));
+        // 集团 over 研发中心 over 平台研发部; at the first level 集团 sums the orgs below it
+        assertTrue(levels.contains("lastlevel: items [1=1, 2=2]\n") && levels.contains("> set e1.adminorg.id 73502\n"
+                + "  [salary_design] lastlevel: items [1=1]\n"), levels);
+        assertEquals(List.of("73501/74000"), draws(levels).stream().limit(1).map(draw -> ReportManageEditPluginTest.body(draw + "\n")
+                .get(0)).map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aQuerySchemeKeepsTheUsersOrgPermissionAndIsOfferedWhereItWasSaved() throws IOException {
+        String out = HostScript.run(orgSession());
+        String center = out.substring(out.indexOf("> open salary_design CUSTOM_PARAM_PUBLISH_TYPE"));
+        // the user may see 研发中心 and 平台研发部; 南方公司 has 李二 there, 钱五 and 孙六 in 市场中心, 吴八 in 集团
+        assertEquals(List.of("73503/12000"), ReportManageEditPluginTest.body(center.substring(center.indexOf("> event schemecontrolap clickQuery")))
+                .stream().map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
+        String menu = center.substring(center.indexOf("> open salary_design\n"), center.lastIndexOf("> open salary_design"));
+        assertTrue(!menu.contains("\"schemeName\":{\"zh_CN\":\"南方公司\"}") && center.substring(center.lastIndexOf("> open salary_design"))
+                .contains("\"schemeName\":{\"zh_CN\":\"南方公司\"}"), center);
+    }
+
+    @Test
+    void aReportWithItsDataExtractedReadsTheExtractionNotTheLiveDataWithTypedValuesAndFilters() throws IOException {
+        String out = HostScript.run(Files.readAllLines(Path.of("stubs/tries/extract.txt"), StandardCharsets.UTF_8).stream()
+                .filter(line -> !line.startsWith("#")).toArray(String[]::new));
+        assertTrue(out.contains("enableextract = true\n    schedulestatus = 2\n"), out);
+        List<String> draws = draws(out);
+        // extracted before 张一 earned 20000 and 郑九 came; the birth dates of 1990 to 1992 keep 李二, 王三 and 孙六
+        assertTrue(rows(draws.get(0)).containsAll(List.of("研发部/男/18000", "研发部/女/12000", "市场部/女/16000")), draws.get(0));
+        assertEquals(List.of("研发部/女/12000", "研发部/男/8000", "市场部/女/7000"), rows(draws.get(1)));
+        assertTrue(out.contains(": 研发部 | 男 | 8000\n"), out);
     }
 
     private static String[] orgSession() throws IOException {
