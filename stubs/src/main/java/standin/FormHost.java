@@ -15,7 +15,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -51,7 +53,9 @@ import kd.bos.orm.query.QFilter;
  * switch FORMID, load FILE, f7 FIELD, select ID ..., row CONTROL N ..., query ENTITY [FIELD VALUE],
  * click KEY, upload CONTROL FILE, wait [SECONDS], node TREE ID, search CONTROL TEXT,
  * cache KEY VALUE (into the current form's page cache), item TOOLBAR ITEM, event CONTROL NAME ARGS,
- * confirm yes|no|cancel, xlsx [FILE] (prints a workbook, the last download when no file is named).
+ * confirm yes|no|cancel, xlsx [FILE] (prints a workbook, the last download when no file is named),
+ * keep NAME FIELD (the current form's value of the field, a base-data value's id, for which $NAME
+ * stands in later commands and loaded files).
  * A parameter value that is a whole number (a long when it ends in L) or true/false is passed as
  * one unless quoted, name:=JSON passes parsed JSON, and pkId opens the record of that id; quote a
  * value that holds spaces with single quotes.
@@ -60,7 +64,11 @@ public final class FormHost {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)");
     private static final Pattern PARAM = Pattern.compile("(\\w+)(:?)=('([^']*)'|\\S*)");
 
+    private static final Pattern KEPT = Pattern.compile("\\$(\\w+)");
+
     private final PrintStream out;
+
+    private final Map<String, String> kept = new HashMap<>();
 
     public FormHost(PrintStream out) {
         this.out = out;
@@ -94,7 +102,7 @@ public final class FormHost {
             }
             out.println("> " + line);
             try {
-                command(line);
+                command(withKept(line));
             } catch (RuntimeException e) {
                 Forms.take().forEach(recorded -> out.println("  " + recorded));
                 out.println("  ! " + e);
@@ -181,6 +189,14 @@ public final class FormHost {
             case "row":
                 view().getControl(words[1]).input(words.length > 2 ? words[2] : "");
                 break;
+            case "keep":
+                Matcher entryField = ENTRY_FIELD.matcher(words[2]);
+                Object value = entryField.matches()
+                        ? view().getModel().getValue(entryField.group(3), Integer.parseInt(entryField.group(2)))
+                        : view().getModel().getValue(words[2]);
+                kept.put(words[1], String.valueOf(value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value));
+                out.println("  $" + words[1] + " = " + kept.get(words[1]));
+                break;
             case "xlsx":
                 xlsx(words.length > 1 ? Path.of(words[1]) : Forms.lastDownload());
                 break;
@@ -256,7 +272,7 @@ public final class FormHost {
 
     private void load(String file) {
         try {
-            String text = Files.readString(Path.of(file), StandardCharsets.UTF_8);
+            String text = withKept(Files.readString(Path.of(file), StandardCharsets.UTF_8));
             JSONObject records = JSON.parseObject(text, Feature.OrderedField);
             JSONObject indexes = (JSONObject) records.remove("searchindex");
             int count = Store.get().load(records);
@@ -267,6 +283,14 @@ public final class FormHost {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The text with each $NAME a keep command named replaced by the value it kept.
+     */
+    private String withKept(String text) {
+        return KEPT.matcher(text).replaceAll(name -> Matcher.quoteReplacement(
+                kept.getOrDefault(name.group(1), name.group())));
     }
 
     /**

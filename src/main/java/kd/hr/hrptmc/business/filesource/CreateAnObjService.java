@@ -11,14 +11,16 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreFieldBo;
 
 /**
- * Creates the analysis object of an imported file on the virtual entity made for it, with one query
- * field per field of the file, and deletes it again.
+ * Creates the analysis object of an imported file on the virtual entity made for it (its one
+ * entity), with one query field per field of the file, and deletes it again.
  */
 public class CreateAnObjService {
 
     private static final String ENTITY_ANOBJ = "hrptmc_analyseobject";
 
     private static final String ENTITY_ANOBJ_QUERY_FIELD = "hrptmc_anobjqueryfield";
+
+    private static final String ENTITY_ANOBJ_JOIN_ENTITY = "hrptmc_anobjjoinentity";
 
     private static final String NUMBER_PREFIX = "FS";
 
@@ -62,6 +64,19 @@ public class CreateAnObjService {
         // Kept at once so deleteAnObj finds the object even if a later step fails.
         anObjDy = newAnObjDy;
 
+        // The virtual entity is the object's one (main) entity, whose alias is its number as the
+        // query fields' paths name it; the object's query reads its rows from the imported table.
+        HRBaseServiceHelper entityHelper = new HRBaseServiceHelper(ENTITY_ANOBJ_JOIN_ENTITY);
+        DynamicObject entityDy = entityHelper.generateEmptyDynamicObject();
+        entityDy.set("anobj", anObjId);
+        entityDy.set("entitynumber", entityNumber);
+        entityDy.set("entityname", new LocaleString(fileName));
+        entityDy.set("entityalias", entityNumber);
+        entityDy.set("type", "main");
+        entityDy.set("longnumber", "0");
+        entityDy.set("isvirtual", Boolean.TRUE);
+        entityHelper.saveOne(entityDy);
+
         HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper(ENTITY_ANOBJ_QUERY_FIELD);
         List<ReportDataStoreFieldBo> fields = info.getFields();
         DynamicObject[] fieldDys = new DynamicObject[fields.size()];
@@ -98,8 +113,8 @@ public class CreateAnObjService {
     }
 
     /**
-     * Deletes the analysis object this service saved and its query fields; does nothing when none
-     * was saved.
+     * Deletes the analysis object this service saved, its entity and its query fields; does nothing
+     * when none was saved.
      */
     public void deleteAnObj() {
         if (anObjDy == null) {
@@ -107,6 +122,8 @@ public class CreateAnObjService {
         }
         Object id = anObjDy.getPkValue();
         new HRBaseServiceHelper(ENTITY_ANOBJ_QUERY_FIELD).deleteByFilter(
+                new QFilter[]{new QFilter("anobj", "=", id)});
+        new HRBaseServiceHelper(ENTITY_ANOBJ_JOIN_ENTITY).deleteByFilter(
                 new QFilter[]{new QFilter("anobj", "=", id)});
         new HRBaseServiceHelper(ENTITY_ANOBJ).deleteByFilter(new QFilter[]{new QFilter("id", "=", id)});
     }

@@ -20,7 +20,7 @@ import standin.Store;
  * The engine session (engine.txt): preset index values per department from their stored dimension
  * maps, a split birth year in columns, a filter's default span and the split kept by the save, the
  * display scheme confirm, the preview opened from the designer, where a join filter on the left-joined
- * org keeps the employees whose org it does not match.
+ * org keeps the employees whose org it does not match; and a report on an imported file (filereport.txt).
  */
 class ReportEngineSessionTest {
 
@@ -60,5 +60,16 @@ class ReportEngineSessionTest {
         ReportManageEditPluginTest.body(out.substring(out.indexOf("> op query"))).stream()
                 .filter(row -> row.get("e1.dept").endsWith("售部") || row.get("e1.dept").endsWith("品部")).forEach(row -> joined.put(row.get("e1.dept") + "/" + row.get("e2.name"), row.get("e1.salary")));
         assertEquals(Map.of("产品部/研发一组", "10000", "产品部/", "12000", "销售部/研发一组", "9000", "销售部/", "7000"), joined, out);
+    }
+
+    /**
+     * filereport.txt: a report on the analysis object a file import made sums the file's rows.
+     */
+    @Test
+    void aReportOnAnImportedFileSumsItsRows() throws IOException {
+        String out = HostScript.run(Files.readAllLines(Path.of("stubs/tries/filereport.txt"), StandardCharsets.UTF_8).stream()
+                .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new));
+        assertTrue(ReportManageEditPluginTest.body(out).stream().anyMatch(row -> row.containsValue("研发部")
+                && row.containsValue("39000")) && out.contains("tip: 未选择分析对象"), out);
     }
 }
