@@ -74,7 +74,7 @@ class PresetIndexAndJoinFilterTest {
         summary.setAdminOrgFieldAlias("e1.adminorg.id");
         summary.setAdminOrgIds(List.of(73501L));
         summary.setIncludeSubOrg(true);
-        summary.setSummaryLevel(2);
+        summary.setSummaryLevel(1);
         ReportCalculateInfo info = new ReportCalculateInfo();
         info.setAnObjRelId(73001L);
         info.setReportType("0");

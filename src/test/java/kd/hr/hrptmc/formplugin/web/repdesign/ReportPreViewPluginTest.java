@@ -190,11 +190,14 @@ class ReportPreViewPluginTest {
     void anOrgFilterWithLevelsOpensWithItsDefaultOrgAndOffersTheLevelsBelowTheChosenOrg() throws IOException {
         String out = HostScript.run(orgSession());
         String levels = out.substring(out.indexOf("> set orglevel 1"), out.indexOf("> open salary_design CUSTOM_PARAM_PUBLISH_TYPE"));
-        // 集团 over 研发中心 over 平台研发部; at the first level 集团 sums the orgs below it
+        // 集团 over 研发中心 over 平台研发部; at the first level below 集团 研发中心 counts 平台研发部's rows,
+        // at the second 平台研发部 shows below it
         assertTrue(levels.contains("lastlevel: items [1=1, 2=2]\n") && levels.contains("> set e1.adminorg.id 73502\n"
                 + "  [salary_design] lastlevel: items [1=1]\n"), levels);
-        assertEquals(List.of("73501/74000"), draws(levels).stream().limit(1).map(draw -> ReportManageEditPluginTest.body(draw + "\n")
-                .get(0)).map(row -> row.get("adminOrgId") + "/" + row.get("e1.salary")).collect(Collectors.toList()));
+        String org = "{\"k\":\"adminOrgId\",\"v\":\"%s\"},{\"k\":\"e1.salary\",\"v\":\"%s\"}";
+        List<String> draws = draws(levels);
+        assertTrue(draws.get(0).contains(String.format(org, "73502", "30000")) && !draws.get(0).contains("73503")
+                && draws.get(2).contains(String.format(org, "73502", "8000")) && draws.get(2).contains(String.format(org, "73503", "22000")), levels);
     }
 
     @Test

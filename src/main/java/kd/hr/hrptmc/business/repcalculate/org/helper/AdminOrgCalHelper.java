@@ -93,8 +93,9 @@ public class AdminOrgCalHelper {
      * computed: rows of orgs the user of its authority info may not see are left out; with orgs
      * chosen, only their rows stay, and with sub-orgs those of the orgs below them too (as many
      * levels down as its sub level says, all when it has none); with a summary level ("last
-     * level", the chosen org being level 1), a row of an org below that level counts for its
-     * ancestor at that level, unless all summary levels are asked for.
+     * level": how many levels below the chosen org are shown, as the page's level choices count
+     * them), a row of an org below that level counts for its ancestor at that level, unless all
+     * summary levels are asked for.
      */
     public static void applySummaryInfo(List<Map<String, Object>> rows, AdminOrgSummaryInfo summaryInfo) {
         String alias = summaryInfo == null ? null : summaryInfo.getAdminOrgFieldAlias();
@@ -121,8 +122,8 @@ public class AdminOrgCalHelper {
             if (chain == null || chain.size() > 1 && (!summaryInfo.getIncludeSubOrg()
                     || subLevel != null && chain.size() - 1 > subLevel)) {
                 iterator.remove();
-            } else if (summaryLevel != null && chain.size() > summaryLevel) {
-                row.put(alias, chain.get(chain.size() - summaryLevel));
+            } else if (summaryLevel != null && chain.size() - 1 > summaryLevel) {
+                row.put(alias, chain.get(chain.size() - 1 - summaryLevel));
             }
         }
     }
