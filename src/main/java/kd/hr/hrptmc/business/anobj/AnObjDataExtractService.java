@@ -1,6 +1,8 @@
 package kd.hr.hrptmc.business.anobj;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +142,9 @@ public class AnObjDataExtractService {
             value[0] = ID.genLongId();
             for (int i = 0; i < queryFields.size(); i++) {
                 Object fieldValue = row.get(queryFields.get(i).getFieldAlias());
-                value[i + 1] = fieldValue == null ? null : fieldValue.toString();
+                // a date as text that orders as the date does, so the table's query can compare it
+                value[i + 1] = fieldValue instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(fieldValue)
+                        : fieldValue == null ? null : fieldValue.toString();
             }
             values.add(value);
         }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -15,6 +16,7 @@ import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
+import kd.hr.hrptmc.business.repcalculate.utils.QFilterRebuildUtil;
 import kd.hr.hrptmc.business.repdesign.field.BizServicePresetIndexField;
 import kd.hr.hrptmc.business.repdesign.field.PresetIndexField;
 import kd.hr.hrptmc.common.model.preindex.DimMapEntryBo;
@@ -24,8 +26,8 @@ import kd.hr.hrptmc.common.model.preindex.DimMapEntryBo;
  * maps a report dimension to takes the values that dimension has in the group. An index of a
  * business service (get way "10") is asked of that service with these parameters; another sums its
  * target field over the rows of its own analysis object whose columns hold those values. The
- * preset-index filters narrow the rows: a condition on a mapped dimension holds for the index row's
- * parameter value, any other as the group's rows meet it.
+ * preset-index filters narrow the rows in the index object's query: a condition on a mapped dimension
+ * is one on its parameter's field; any other holds, as the group's rows were read with the same filters.
  */
 public class PresetIndexCalculator {
 
@@ -70,17 +72,21 @@ public class PresetIndexCalculator {
                 new QFilter[]{new QFilter("anobj", "=", anObjId)})) {
             aliasOfPath.put(fieldDy.getString("fieldpath"), fieldDy.getString("fieldalias"));
         }
-        List<Map<String, Object>> rows = anObjRows.computeIfAbsent(String.valueOf(anObjId), id -> HRComplexObjQueryService
-                .queryRows(AnalyseObjectService.getInstance().getComplexObjContext(anObjId), null));
+        List<QFilter> indexFilters = presetIndexFilters == null ? null : presetIndexFilters.stream().filter(Objects::nonNull)
+                .map(filter -> QFilterRebuildUtil.rebuild(filter, condition -> {
+                    String param = paramOfDim.get(condition.getProperty());
+                    return param == null ? QFilter.of("1 = 1")
+                            : new QFilter(aliasOfPath.getOrDefault(param, param), condition.getCP(), condition.getValue());
+                })).collect(Collectors.toList());
+        String key = anObjId + (indexFilters == null ? "" : indexFilters.stream().map(QFilter::toSerializedString).collect(Collectors.joining()));
+        List<Map<String, Object>> rows = anObjRows.computeIfAbsent(key, id -> HRComplexObjQueryService
+                .queryRows(AnalyseObjectService.getInstance().getComplexObjContext(anObjId), indexFilters));
         BigDecimal sum = null;
         for (Map<String, Object> row : rows) {
             boolean matched = params.entrySet().stream().allMatch(param -> param.getValue().stream().map(String::valueOf)
                     .anyMatch(value -> value.equals(String.valueOf(row.get(aliasOfPath.getOrDefault(param.getKey(), param.getKey()))))));
-            boolean kept = presetIndexFilters == null || presetIndexFilters.stream().allMatch(filter -> filter == null
-                    || filter.test(name -> paramOfDim.containsKey(name)
-                    ? row.get(aliasOfPath.getOrDefault(paramOfDim.get(name), paramOfDim.get(name))) : members.get(0).get(name)));
             Object target = row.get(indexDy.getString("target"));
-            if (matched && kept && target != null) {
+            if (matched && target != null) {
                 sum = (sum == null ? BigDecimal.ZERO : sum).add(new BigDecimal(String.valueOf(target)));
             }
         }

@@ -4,11 +4,15 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -22,6 +26,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hrptmc.business.anobj.AnObjDataExtractService;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
+import kd.hr.hrptmc.business.repcalculate.utils.QFilterRebuildUtil;
 import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.common.model.anobj.QueryFieldBo;
 import kd.hr.hrptmc.common.model.dataextract.AnObjExtractConfigBo;
@@ -65,13 +70,12 @@ public class RptDataExtractQueryConverter {
     /**
      * The rows of the extracted table keyed by field alias (the table's columns field0, field1, ...
      * hold the analysis object's query fields in their order), each value in its field's type, that
-     * meet the report's filters; a combo field shows its value's caption, as the live query does.
+     * the table's query finds with the report's filters on its columns; a combo field shows its
+     * value's caption, as the live query does.
      */
     public List<Map<String, Object>> queryRows(ReportCalculateInfo calculateInfo) {
         List<QueryFieldBo> fields = AnalyseObjectService.getInstance().queryAndAssembleQueryFields(calculateInfo.getAnObjRelId());
         String select = IntStream.range(0, fields.size()).mapToObj(i -> "field" + i).collect(Collectors.joining(","));
-        DynamicObjectCollection records = new HRBaseServiceHelper(calculateInfo.getDataExtractTable())
-                .queryOriginalCollection(select, new QFilter[0]);
         List<QFilter> filters = new ArrayList<>();
         if (calculateInfo.getqFilterList() != null) {
             filters.addAll(calculateInfo.getqFilterList());
@@ -79,23 +83,39 @@ public class RptDataExtractQueryConverter {
         if (calculateInfo.getJoinQFilterList() != null) {
             filters.addAll(calculateInfo.getJoinQFilterList());
         }
+        QFilter[] columnFilters = filters.stream().map(filter -> QFilterRebuildUtil.rebuild(filter, condition -> columnFilter(condition, fields)))
+                .toArray(QFilter[]::new);
+        DynamicObjectCollection records = new HRBaseServiceHelper(calculateInfo.getDataExtractTable())
+                .queryOriginalCollection(select, columnFilters);
         List<Map<String, Object>> rows = new ArrayList<>(records.size());
         for (DynamicObject record : records) {
             Map<String, Object> row = new LinkedHashMap<>();
             for (int i = 0; i < fields.size(); i++) {
-                String text = record.getString("field" + i);
-                // a combo field may have been extracted as its caption: the filters take its value
-                String value = comboItems(fields.get(i)).stream().filter(item -> item.getName().getLocaleValue().equals(text))
-                        .map(ValueMapItem::getValue).findFirst().orElse(text);
-                row.put(fields.get(i).getFieldAlias(), typed(value, fields.get(i).getValueType()));
+                row.put(fields.get(i).getFieldAlias(), typed(record.getString("field" + i), fields.get(i).getValueType()));
             }
-            if (filters.stream().allMatch(filter -> filter.test(row))) {
-                fields.forEach(field -> comboItems(field).stream().filter(item -> item.getValue().equals(row.get(field.getFieldAlias())))
-                        .findFirst().ifPresent(item -> row.put(field.getFieldAlias(), item.getName().getLocaleValue())));
-                rows.add(row);
-            }
+            rows.add(row);
         }
         return rows;
+    }
+
+    /**
+     * A condition on a field alias as one on the field's column, its value as the column holds it:
+     * a combo field's value as its caption, a date as the extraction's text of it.
+     */
+    private static QFilter columnFilter(QFilter condition, List<QueryFieldBo> fields) {
+        int index = IntStream.range(0, fields.size()).filter(i -> fields.get(i).getFieldAlias().equals(condition.getProperty()))
+                .findFirst().orElse(-1);
+        if (index < 0) {
+            return new QFilter(condition.getProperty(), condition.getCP(), condition.getValue());
+        }
+        List<ValueMapItem> items = comboItems(fields.get(index));
+        UnaryOperator<Object> text = value -> value instanceof Date ? new SimpleDateFormat(DATE_PATTERNS[0]).format(value)
+                : items.stream().filter(item -> item.getValue().equals(String.valueOf(value))).findFirst()
+                .<Object>map(item -> item.getName().getLocaleValue()).orElse(value);
+        Object value = condition.getValue();
+        Object columnValue = value instanceof Collection ? ((Collection<?>) value).stream().map(text).collect(Collectors.toList())
+                : value instanceof Object[] ? Arrays.stream((Object[]) value).map(text).toArray() : text.apply(value);
+        return new QFilter("field" + index, condition.getCP(), columnValue);
     }
 
     private static Object typed(String text, String valueType) {
