@@ -64,7 +64,7 @@ public final class FormHost {
     private static final Pattern ENTRY_FIELD = Pattern.compile("(\\w+)\\[(\\d+)]\\.(\\w+)");
     private static final Pattern PARAM = Pattern.compile("(\\w+)(:?)=('([^']*)'|\\S*)");
 
-    private static final Pattern KEPT = Pattern.compile("\\$(\\w+)");
+    private static final Pattern KEPT = Pattern.compile("\\$([a-z]+)");
 
     private final PrintStream out;
 

@@ -3,23 +3,17 @@ package kd.hr.hrptmc.formplugin.web.anobj;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.hr.hrptmc.formplugin.web.HostScript;
-import standin.Store;
 
 /**
- * Runs the anobj_design session (its object's id as this run gives it) and checks each step.
+ * Runs the anobj_design session and checks each step.
  */
 class AnObjDesignSessionTest {
 
@@ -29,15 +23,10 @@ class AnObjDesignSessionTest {
 
     @BeforeAll
     static void runSession() throws IOException {
-        List<String> lines = Files.readAllLines(Path.of("stubs/tries/anobj_design.txt"));
-        int close = lines.indexOf("close");
-        design = HostScript.run(lines.subList(0, close).toArray(new String[0]));
-        Matcher saved = Pattern.compile("saved hrptmc_analyseobject#(\\d+)").matcher(design);
-        assertTrue(saved.find(), design);
-        String id = saved.group(1);
-        Store.get().load(JSON.parseObject(Files.readString(Path.of("stubs/tries/anobj_design_report.json")).replace("100002", id)));
-        after = HostScript.run(lines.subList(close, lines.size()).stream().filter(line -> !line.startsWith("load"))
-                .map(line -> line.replace("100002", id)).toArray(String[]::new));
+        String all = HostScript.run(Files.readAllLines(Path.of("stubs/tries/anobj_design.txt")).toArray(new String[0]));
+        int close = all.indexOf("> close");
+        design = all.substring(0, close);
+        after = all.substring(close);
     }
 
     private static String lastPreview() {
