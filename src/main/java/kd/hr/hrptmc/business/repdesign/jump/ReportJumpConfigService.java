@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -17,10 +18,15 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.complexobj.util.MainEntityTypeUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repdesign.info.FieldInfo;
 import kd.hr.hrptmc.business.repdesign.info.MergeInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportHeadRowInfo;
@@ -192,8 +198,10 @@ public class ReportJumpConfigService {
         parameter.setCustomParam("reportName", reportDy.getString("name"));
         parameter.setCustomParam("mark_is_report_jump_view", "true");
         List<String> jumpFilters = new ArrayList<>(filters);
-        clickedValues(config, rule, clicked).forEach((field, values) -> jumpFilters.add((values.size() == 1
-                ? new QFilter(field, "=", values.iterator().next()) : new QFilter(field, "in", values)).toSerializedString()));
+        clickedValues(config, rule, clicked).forEach((field, shown) -> {
+            List<String> values = shown.stream().map(value -> storedValue(reportManageConfigInfo, field, value)).collect(Collectors.toList());
+            jumpFilters.add((values.size() == 1 ? new QFilter(field, "=", values.get(0)) : new QFilter(field, "in", values)).toSerializedString());
+        });
         parameter.setCustomParam(PARAM_JUMP_QFILTERS, jumpFilters);
         parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         return parameter;
@@ -217,6 +225,26 @@ public class ReportJumpConfigService {
             }
         }
         return values;
+    }
+
+    /**
+     * The value a clicked cell stands for: a combo field's cell shows its value's caption, which
+     * the report jumped to filters on as the stored value.
+     */
+    private static String storedValue(ReportManageConfigInfo reportManageConfigInfo, String field, String shown) {
+        List<FieldInfo> fields = new ArrayList<>();
+        Optional.ofNullable(reportManageConfigInfo.getRows()).ifPresent(rows -> rows.forEach(row -> fields.add(row.getGroupName())));
+        Optional.ofNullable(reportManageConfigInfo.getColumns()).ifPresent(fields::addAll);
+        FieldInfo fieldInfo = fields.stream().filter(info -> info != null && field.equals(info.getNumberAlias())
+                && "combo".equals(info.getControlType()) && info.getFieldPath() != null && info.getFieldPath().contains("."))
+                .findFirst().orElse(null);
+        if (fieldInfo == null) {
+            return shown;
+        }
+        DynamicProperty property = new MainEntityTypeUtil().getMainEntityType(fieldInfo.getEntityNumber())
+                .findProperty(fieldInfo.getFieldPath().substring(fieldInfo.getFieldPath().indexOf('.') + 1));
+        return !(property instanceof ComboProp) ? shown : ((ComboProp) property).getComboItems().stream()
+                .filter(item -> shown.equals(item.getName().getLocaleValue())).map(ValueMapItem::getValue).findFirst().orElse(shown);
     }
 
     private static DynamicObject findReport(Long reportId) {

@@ -103,7 +103,7 @@ class ReportPreViewPluginTest {
         String detail = "data {\"drilling\":false,\"reportInfo\":"
                 + initData.getJSONObject("reportManageConfigInfo").getJSONObject("reportDetail").toJSONString() + "}";
         assertTrue(initData.getBooleanValue("reportJump"), init);
-        // the page's filters keep 上海; the click on 研发部 keeps its row
+        // the page's filters keep 上海; the click on 研发部 男 keeps its row (the caption 男 filters as its value)
         assertEquals(List.of("研发部/男/8000"), rows(detail));
     }
 
