@@ -1,5 +1,6 @@
 package kd.hr.hrptmc.business.filesource;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -8,7 +9,9 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hrptmc.business.datastore.physicaltable.model.ReportDataStoreFieldBo;
+import kd.hr.hrptmc.common.model.anobj.JoinEntityBo;
 
 /**
  * Creates the analysis object of an imported file on the virtual entity made for it (its one
@@ -66,16 +69,15 @@ public class CreateAnObjService {
 
         // The virtual entity is the object's one (main) entity, whose alias is its number as the
         // query fields' paths name it; the object's query reads its rows from the imported table.
-        HRBaseServiceHelper entityHelper = new HRBaseServiceHelper(ENTITY_ANOBJ_JOIN_ENTITY);
-        DynamicObject entityDy = entityHelper.generateEmptyDynamicObject();
-        entityDy.set("anobj", anObjId);
-        entityDy.set("entitynumber", entityNumber);
-        entityDy.set("entityname", new LocaleString(fileName));
-        entityDy.set("entityalias", entityNumber);
-        entityDy.set("type", "main");
-        entityDy.set("longnumber", "0");
-        entityDy.set("isvirtual", Boolean.TRUE);
-        entityHelper.saveOne(entityDy);
+        JoinEntityBo mainEntity = new JoinEntityBo();
+        mainEntity.setEntityNumber(entityNumber);
+        mainEntity.setEntityName(new LocaleString(fileName));
+        mainEntity.setEntityAlias(entityNumber);
+        mainEntity.setType("main");
+        mainEntity.setLongNumber("0");
+        mainEntity.setVirtualEntity(Boolean.TRUE);
+        AnalyseObjectService.getInstance().saveAnObjConfig((Long) anObjId, Collections.singletonList(mainEntity),
+                Collections.emptyList(), Collections.emptyList());
 
         HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper(ENTITY_ANOBJ_QUERY_FIELD);
         List<ReportDataStoreFieldBo> fields = info.getFields();
