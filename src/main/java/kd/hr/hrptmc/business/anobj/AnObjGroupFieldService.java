@@ -4,8 +4,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
@@ -84,7 +89,7 @@ public class AnObjGroupFieldService {
 
     /**
      * The calculated field a group field makes: named and numbered as the group field, of text
-     * values, referring to the field it groups.
+     * values, referring to the field it groups (computed after it) and computing its group's name.
      */
     public CalculateFieldBo transferGroupField(List<CalculateFieldBo> calculateFields, List<QueryFieldBo> queryFields,
             AnObjGroupField groupField) {
@@ -94,12 +99,52 @@ public class AnObjGroupFieldService {
         calculateField.setSelected(Boolean.TRUE);
         if (groupField.getAnObjField() != null) {
             calculateField.getRefEntityFields().add(groupField.getAnObjField().getFieldAlias());
+            calculateField.setExpr(groupExpr(groupField, "$" + groupField.getAnObjField().getFieldAlias() + "$"));
         } else if (groupField.getAnObjCalField() != null) {
             String number = groupField.getAnObjCalField().getFieldNumber();
             calculateFields.stream().filter(field -> number.equals(field.getFieldNumber())).findFirst()
-                    .ifPresent(field -> calculateField.getRefCalculateFields().add(field));
+                    .ifPresent(field -> {
+                        calculateField.getRefCalculateFields().add(field);
+                        calculateField.setOrder(field.getOrder() + 1);
+                    });
+            calculateField.setExpr(groupExpr(groupField, "$" + number + "$"));
         }
         return calculateField;
+    }
+
+    /**
+     * The expression of a group field's value: the name of the first group whose condition the
+     * field's value meets, else that of the ungrouped item. A condition is a range, its ends
+     * included (a date's as times), or a list of values, an enum's or base data's item meeting by
+     * its id or name.
+     */
+    private static String groupExpr(AnObjGroupField groupField, String field) {
+        List<AnObjGroupField.GroupItem> items = groupField.getGroup() == null ? new ArrayList<>() : groupField.getGroup();
+        String expr = items.stream().filter(item -> Boolean.TRUE.equals(item.getUnGroupItem())).findFirst()
+                .map(item -> JSON.toJSONString(item.getItemName().getLocaleValue())).orElse("null");
+        for (int i = items.size() - 1; i >= 0; i--) {
+            AnObjGroupField.GroupItem item = items.get(i);
+            if (Boolean.TRUE.equals(item.getUnGroupItem()) || HRStringUtils.isEmpty(item.getItemCondition())) {
+                continue;
+            }
+            Object condition = JSON.parse(item.getItemCondition());
+            String test;
+            if (condition instanceof JSONObject) {
+                boolean date = "datetime".equals(groupField.getType());
+                List<String> ends = ((JSONObject) condition).getJSONArray("value").stream()
+                        .map(end -> date ? String.valueOf(TypeUtils.castToDate(end).getTime()) : JSON.toJSONString(String.valueOf(end)))
+                        .collect(Collectors.toList());
+                String value = date ? field + ".time" : field;
+                test = value + " >= " + ends.get(0) + " && " + value + " <= " + ends.get(1);
+            } else {
+                test = ((JSONArray) condition).stream()
+                        .flatMap(value -> value instanceof Map
+                                ? Stream.of(((Map<?, ?>) value).get("id"), ((Map<?, ?>) value).get("name")) : Stream.of(value))
+                        .map(value -> field + " == " + JSON.toJSONString(String.valueOf(value))).collect(Collectors.joining(" || "));
+            }
+            expr = "IF(" + (test.isEmpty() ? "false" : test) + ", " + JSON.toJSONString(item.getItemName().getLocaleValue()) + ", " + expr + ")";
+        }
+        return expr;
     }
 
     /**

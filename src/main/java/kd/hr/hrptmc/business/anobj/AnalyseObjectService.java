@@ -389,15 +389,19 @@ public class AnalyseObjectService {
 
     /**
      * The complex object a saved analysis object queries: its joined entities with their
-     * relations, its query fields, its selected calculated fields and its data filter.
+     * relations, its query fields, its selected calculated fields, the calculated fields its group
+     * fields make and its data filter.
      */
     public HRComplexObjContext getComplexObjContext(Long anObjId) {
         List<CalculateFieldBo> calculateFields = CalculateFieldService.getInstance().loadCalFieldsByAnObjIdForBo(anObjId, true)
                 .stream().filter(field -> Boolean.TRUE.equals(field.getSelected())).collect(Collectors.toList());
+        List<QueryFieldBo> queryFields = queryAndAssembleQueryFields(anObjId);
+        AnObjGroupFieldService.getInstance().getGroupFields(anObjId, queryFields).forEach(groupField -> calculateFields.add(
+                AnObjGroupFieldService.getInstance().transferGroupField(calculateFields, queryFields, groupField)));
         DynamicObject[] anObjDys = new HRBaseServiceHelper(ENTITY_ANOBJ).query("datafilter",
                 new QFilter[]{new QFilter("id", "=", anObjId)});
         return ReportComplexObjTransferUtil.transferToComplexObjContext(queryAndAssembleJoinEntities(anObjId),
-                queryAndAssembleQueryFields(anObjId), queryAndAssembleEntityRelations(anObjId), calculateFields, new ArrayList<>(),
+                queryFields, queryAndAssembleEntityRelations(anObjId), calculateFields, new ArrayList<>(),
                 anObjDys.length == 0 ? null : anObjDys[0].getString("datafilter"));
     }
 
