@@ -59,9 +59,8 @@ public class CalculateContext {
     public List<Map<String, Object>> querySourceRows() {
         List<Map<String, Object>> rows;
         if (calculateInfo.getEsQueryInfo() != null && calculateInfo.getEsQueryInfo().getRequest() != null) {
-            return EsQueryService.queryRows(calculateInfo.getEsQueryInfo());
-        }
-        if (calculateInfo.getDataExtractTable() != null) {
+            rows = EsQueryService.queryRows(calculateInfo.getEsQueryInfo());
+        } else if (calculateInfo.getDataExtractTable() != null) {
             rows = RptDataExtractQueryConverter.getInstance().queryRows(calculateInfo);
         } else if (calculateInfo.isAnObjPivot() && calculateInfo.getAnObjPivotService() != null) {
             rows = new ArrayList<>(calculateInfo.getAnObjPivotService().queryPivotRows());

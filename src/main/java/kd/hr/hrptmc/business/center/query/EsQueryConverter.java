@@ -67,7 +67,8 @@ public class EsQueryConverter {
         if (calculateInfo.getColumnFieldList() != null) {
             reportFields.addAll(calculateInfo.getColumnFieldList());
         }
-        reportFields.forEach(field -> fields.add(field.getFieldAlias()));
+        // a split-date field ("date alias!split key") takes its part of the date the index keeps
+        reportFields.forEach(field -> fields.add(field.getFieldAlias().split("!")[0]));
         if (calculateInfo.getAdminOrgSummaryInfo() != null && calculateInfo.getAdminOrgSummaryInfo().getAdminOrgFieldAlias() != null) {
             fields.add(calculateInfo.getAdminOrgSummaryInfo().getAdminOrgFieldAlias());
         }

@@ -36,9 +36,13 @@ public final class SplitDateValueUtil {
     }
 
     /**
-     * That part of the date, or null for no date.
+     * That part of the date (or of a value index's date, kept as its epoch millis), or null for no
+     * date.
      */
     public static String splitValue(Object value, SplitDateTypeEnum type) {
+        if (value instanceof Number) {
+            value = new Date(((Number) value).longValue());
+        }
         if (!(value instanceof Date)) {
             return null;
         }

@@ -181,6 +181,15 @@ class ReportPreViewPluginTest {
         assertTrue(out.substring(out.indexOf("shareId=74499")).contains("tip: 报表的订阅或共享不存在。"), out);
     }
 
+    @Test
+    void aReportCenterPageSumsOrgsUpToItsFiltersLevelAndSplitsTheIndexedDates() throws IOException {
+        String out = HostScript.run(centerSession());
+        String draw = draws(out.substring(out.indexOf("> open salary_design openFrom=reportCenter reportEsIndexId=salary_center\n"))).get(0);
+        // at 集团's first level 研发中心 counts 平台研发部's rows, by birth year
+        assertTrue(draw.contains("{\"k\":\"adminOrgId\",\"v\":\"73502\"},{\"k\":\"1992年βe1.salary\",\"v\":\"13000\"},"
+                + "{\"k\":\"id\",\"v\":\"0-0\"},{\"k\":\"1990年βe1.salary\",\"v\":\"20000\"}") && !draw.contains("73503"), draw);
+    }
+
     private static String[] centerSession() throws IOException {
         return Files.readAllLines(Path.of("stubs/tries/center.txt"), StandardCharsets.UTF_8).stream()
                 .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);

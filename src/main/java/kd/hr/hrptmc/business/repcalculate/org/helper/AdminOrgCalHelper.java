@@ -122,8 +122,9 @@ public class AdminOrgCalHelper {
             if (chain == null || chain.size() > 1 && (!summaryInfo.getIncludeSubOrg()
                     || subLevel != null && chain.size() - 1 > subLevel)) {
                 iterator.remove();
-            } else if (summaryLevel != null && chain.size() - 1 > summaryLevel) {
-                row.put(alias, chain.get(chain.size() - 1 - summaryLevel));
+            } else if (summaryLevel != null) {
+                // every row takes the org as the id it sums under, whatever type its source gave
+                row.put(alias, chain.get(Math.max(chain.size() - 1 - summaryLevel, 0)));
             }
         }
     }
