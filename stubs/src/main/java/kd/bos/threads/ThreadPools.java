@@ -1,7 +1,7 @@
 // Stand-in for the host's kd.bos.threads.ThreadPools.
 package kd.bos.threads;
 
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,14 +24,19 @@ public final class ThreadPools {
         thread.start();
     }
 
+    /**
+     * A pool of at most maxSize threads, idle ones ending after a minute; what its threads can't
+     * take at once waits in its queue.
+     */
     public static ThreadPool newCachedThreadPool(String name, int coreSize, int maxSize) {
         AtomicInteger count = new AtomicInteger();
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(coreSize, Math.max(maxSize, coreSize), 60L,
-                TimeUnit.SECONDS, new SynchronousQueue<>(), task -> {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(Math.max(maxSize, coreSize), Math.max(maxSize, coreSize), 60L,
+                TimeUnit.SECONDS, new LinkedBlockingQueue<>(), task -> {
                     Thread thread = new Thread(task, name + "-" + count.incrementAndGet());
                     thread.setDaemon(true);
                     return thread;
                 });
+        executor.allowCoreThreadTimeOut(true);
         return new ThreadPool(executor);
     }
 }

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjFieldInfo;
@@ -24,6 +25,7 @@ import kd.hr.hbp.common.model.complexobj.labelandreport.JoinEntityCommonBo;
 import kd.bos.mvc.cache.PageCache;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.business.repcalculate.model.CalResult;
+import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
 import kd.hr.hrptmc.business.repcalculate.org.helper.AdminOrgCalHelper;
@@ -137,6 +139,19 @@ class RepCalculateServiceTest {
         assertEquals("[{dept_1=A, city_1γYβsalary_1=20, city_1γXβsalary_1=40}, "
                 + "{dept_1=B, city_1γYβsalary_1=5, city_1γXβsalary_1=15}, {dept_1=C, city_1γYβsalary_1=null, city_1γXβsalary_1=8}]",
                 rows(pivot.calculate(0, 10)).toString());
+    }
+
+    @Test
+    void aSubtotalColumnFollowsAllColumnsOfItsOuterValueOnRowsMetOutOfOrder() {
+        ColumnSummaryInfo summary = new ColumnSummaryInfo();
+        summary.setShowSubTotalCol(true);
+        summary.setSubTotalLatitudes(Collections.singletonList("city_1"));
+        summary.setSubTotalColName(new LocaleString("S"));
+        RepCalculateService service = service("0", Collections.singletonList(index("salary", "salary_1", "sum")),
+                Arrays.asList(field(new LatitudeField(), "city", "city_1"), field(new LatitudeField(), "dept", "dept_1")));
+        service.getCalculateInfo().setColumnSummaryInfo(summary);
+        assertEquals("[{XεAβsalary_1=40, XεBβsalary_1=15, XεCβsalary_1=8, XηSβsalary_1=63, YεAβsalary_1=20, "
+                + "YεBβsalary_1=5, YεCβsalary_1=null, YηSβsalary_1=25}]", rows(service.calculate(-1, -1)).toString());
     }
 
     @Test

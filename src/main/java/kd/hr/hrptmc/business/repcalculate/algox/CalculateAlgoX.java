@@ -169,8 +169,7 @@ public class CalculateAlgoX {
             if (total && groups.isEmpty()) {
                 groups.put(Collections.emptyList(), Collections.emptyList());
             }
-            List<List<Object>> colCombos = distinct(rows.stream().sorted(HRComplexObjQueryService.order(columnSortFieldInfoList))
-                    .collect(Collectors.toList()), colDims);
+            List<List<Object>> colCombos = crossed(rows, colDims);
             for (Map.Entry<List<Object>, List<Map<String, Object>>> group : groups.entrySet()) {
                 Map<String, Object> out = new HashMap<>();
                 for (int i = 0; i < dims.size(); i++) {
@@ -425,6 +424,27 @@ public class CalculateAlgoX {
         Map<String, Object> variables = new HashMap<>();
         row.forEach((key, value) -> variables.put(key, value instanceof Number ? new BigDecimal(String.valueOf(value)) : value));
         return JEXL.createExpression(ReportComplexObjTransferUtil.toQueryExpr(formula)).evaluate(new MapContext(variables));
+    }
+
+    /**
+     * The column value combinations as the head crosses them: every value of a column dimension
+     * under each value of the one before, each dimension's values in the order of their first
+     * appearance in the rows sorted by that dimension's column sort.
+     */
+    private List<List<Object>> crossed(List<Map<String, Object>> rows, List<ReportField> colDims) {
+        List<List<Object>> combos = colDims.isEmpty() ? new ArrayList<>() : Collections.singletonList(Collections.emptyList());
+        for (ReportField dim : colDims) {
+            List<SortFieldInfo> sorts = nonNull(columnSortFieldInfoList).stream()
+                    .filter(sort -> dim.getFieldAlias().equals(sort.getAlias())).collect(Collectors.toList());
+            List<List<Object>> values = distinct(rows.stream().sorted(HRComplexObjQueryService.order(sorts))
+                    .collect(Collectors.toList()), Collections.singletonList(dim));
+            combos = combos.stream().flatMap(combo -> values.stream().map(value -> {
+                List<Object> next = new ArrayList<>(combo);
+                next.addAll(value);
+                return next;
+            })).collect(Collectors.toList());
+        }
+        return combos;
     }
 
     private static List<List<Object>> distinct(List<Map<String, Object>> rows, List<ReportField> fields) {

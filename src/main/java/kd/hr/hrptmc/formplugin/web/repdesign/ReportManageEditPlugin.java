@@ -16,12 +16,14 @@ import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.hr.hrptmc.business.repdesign.ReportManageService;
 import kd.hr.hrptmc.business.repdesign.info.DisplaySchemeInfo;
+import kd.hr.hrptmc.business.repdesign.info.ReportConfigInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportManageConfigInfo;
 import kd.hr.hrptmc.business.repdesign.opt.InitCallBackInfo;
 import kd.hr.hrptmc.formplugin.web.repdesign.service.ReportConfigService;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.DisplaySchemeUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManagePopUtil;
 import kd.hr.hrptmc.formplugin.web.repdesign.util.ReportManageUtil;
+import kd.hr.hrptmc.formplugin.web.repdesign.util.WorkRptUtil;
 
 /**
  * The report designer: draws the report's stored configuration in the designer's custom control
@@ -85,9 +87,16 @@ public class ReportManageEditPlugin extends ReportManageServicePlugin {
             return;
         }
         Map<String, String> result = new HashMap<>(4);
-        DisplaySchemeUtil.checkDpySchChange(ReportManageUtil.genRptMngCfgInfo(this.getModel().getDataEntity().getLong("id"),
-                this.getModel().getDataEntity().getLong("anobjid.id")),
-                this.getPageCache("reportManageConfigInfo", ReportManageConfigInfo.class), result);
+        ReportManageConfigInfo stored = ReportManageUtil.genRptMngCfgInfo(this.getModel().getDataEntity().getLong("id"),
+                this.getModel().getDataEntity().getLong("anobjid.id"));
+        ReportManageConfigInfo page = this.getPageCache("reportManageConfigInfo", ReportManageConfigInfo.class);
+        // the stored sheet on screen is compared; a sheet not stored yet had no settings
+        WorkRptUtil.switchWorkRpt(stored, page.getCurWorkRpt().getWorkRptId());
+        stored.getWorkRpt().removeIf(sheet -> !sheet.getShow());
+        if (stored.getCurWorkRpt() == null) {
+            stored.setReportConfig(new ReportConfigInfo());
+        }
+        DisplaySchemeUtil.checkDpySchChange(stored, page, result);
         this.getPageCache().put(DPY_SCH_CHANGED, String.valueOf(result.get("isChange")));
         if (result.get("msg") != null && this.getPageCache().get(DPY_SCH_CHANGE) == null) {
             args.setCancel(true);

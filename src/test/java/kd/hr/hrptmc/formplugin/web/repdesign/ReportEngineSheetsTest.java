@@ -1,11 +1,13 @@
 package kd.hr.hrptmc.formplugin.web.repdesign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,10 +15,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.hr.hrptmc.formplugin.web.HostScript;
+import standin.Store;
 
 /**
  * The engine under the designer (sheets.txt's steps): chart sheets, the total-column dialog, a
- * field sort with an inner custom sort, and sheet keys, on designer.json's employees.
+ * field sort with an inner custom sort, and sheet keys, on designer.json's employees; the display
+ * scheme check of a save from another sheet, on sheets.json's report.
  */
 class ReportEngineSheetsTest {
 
@@ -45,17 +49,40 @@ class ReportEngineSheetsTest {
         return HostScript.run(java.util.stream.Stream.concat(java.util.Arrays.stream(OPEN), java.util.Arrays.stream(steps)).toArray(String[]::new));
     }
 
+    private static JSONObject chart(String out) {
+        String draw = out.substring(out.indexOf("data {\"drilling\"") + 5);
+        return JSON.parseObject(draw.substring(0, draw.indexOf('\n'))).getJSONObject("reportInfo").getJSONObject("chart");
+    }
+
     @Test
     void aBarChartSheetIsComputedFromItsDimensionIndexAndLegend() {
         String out = run("event customcontrolap updateWorkRptInfo {\"type\":\"add\"}", type("2"), drag("", DEPT, SALARY),
                 "event customcontrolap addLegend [" + field("e1.gender", "性别", "1") + "]", "event customcontrolap updateData");
-        String draw = out.substring(out.indexOf("data {\"drilling\"") + 5);
-        JSONObject chart = JSON.parseObject(draw.substring(0, draw.indexOf('\n'))).getJSONObject("reportInfo").getJSONObject("chart");
+        JSONObject chart = chart(out);
         assertEquals("bar", chart.getString("chartType"), out);
         int research = chart.getJSONArray("categories").indexOf("研发部");
         JSONObject men = chart.getJSONArray("series").getJSONObject(0);
         assertEquals("男-月薪", men.getString("name"));
         assertEquals(18000, men.getJSONArray("data").getIntValue(research));
+    }
+
+    @Test
+    void aLineChartHasNoPointWhereTheLegendValueHasNoRows() {
+        String out = run("event customcontrolap updateWorkRptInfo {\"type\":\"add\"}", type("3"), drag("", field("e1.city", "工作城市", "1"), SALARY),
+                "event customcontrolap addLegend [" + DEPT + "]", "event customcontrolap updateData");
+        JSONObject chart = chart(out);
+        JSONObject research = chart.getJSONArray("series").stream().map(JSONObject.class::cast)
+                .filter(series -> "研发部-月薪".equals(series.getString("name"))).findFirst().orElseThrow();
+        assertNull(research.getJSONArray("data").get(chart.getJSONArray("categories").indexOf("深圳")), out);
+    }
+
+    @Test
+    void aSaveFromASheetWithoutTheFirstSheetsDisplaySchemeAsksNothing() {
+        String out = HostScript.run("load stubs/tries/sheets.json", "open hrptmc_reportmanage pkId=75101",
+                "event customcontrolap updateWorkRptInfo {\"type\":\"switch\",\"workRptId\":\"75112\"}", "op save",
+                "query hrptmc_userdispscm rptmanage 75101");
+        LongStream.rangeClosed(75201, 75205).forEach(id -> Store.get().delete("hrpi_employee", id));
+        assertTrue(out.contains("saved hrptmc_reportmanage#75101") && !out.contains("confirm:") && out.contains("name = 城市方案"), out);
     }
 
     @Test

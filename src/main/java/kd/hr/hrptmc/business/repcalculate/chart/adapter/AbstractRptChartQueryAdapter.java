@@ -4,11 +4,15 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hrptmc.business.repcalculate.model.CalResult;
+import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyCellInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportBodyRowInfo;
 import kd.hr.hrptmc.business.repdesign.info.ReportChartInfo;
@@ -57,9 +61,10 @@ public abstract class AbstractRptChartQueryAdapter {
     /**
      * Draws the computed report as the chart: one category per body row (its dimension values
      * joined by "/"), one series per index column of the head (named by the head names above it
-     * joined by "-"), each value read from the row's cell of that column.
+     * joined by "-"), each value read from the row's cell of that column; a cell whose computed
+     * value is empty (which the table shows as 0) gives no value.
      */
-    public void adaptChartData(ReportQueryParamInfo reportQueryParamInfo, ReportInfo reportInfo) {
+    public void adaptChartData(ReportQueryParamInfo reportQueryParamInfo, ReportInfo reportInfo, ReportResult reportResult) {
         ReportManageConfigInfo reportManageConfigInfo = reportQueryParamInfo.getReportManageConfigInfo();
         ReportConfigInfo reportConfig = reportManageConfigInfo.getReportConfig();
         ReportChartInfo chart = new ReportChartInfo();
@@ -83,6 +88,7 @@ public abstract class AbstractRptChartQueryAdapter {
         if (reportInfo.getBody() == null) {
             return;
         }
+        Iterator<CalResult> results = reportResult.getCalResultList().iterator();
         for (ReportBodyRowInfo bodyRow : reportInfo.getBody()) {
             Map<String, Object> cells = new HashMap<>();
             boolean summary = false;
@@ -95,7 +101,9 @@ public abstract class AbstractRptChartQueryAdapter {
             }
             chart.getCategories().add(dims.stream().map(dim -> String.valueOf(cells.getOrDefault(dim, "")))
                     .collect(Collectors.joining("/")));
-            chart.getSeries().forEach(series -> series.getData().add(numberOf(cells.get(series.getKey()))));
+            Row computed = results.next().getRowData();
+            chart.getSeries().forEach(series -> series.getData().add(computed.get(series.getKey()) == null ? null
+                    : numberOf(cells.get(series.getKey()))));
         }
     }
 

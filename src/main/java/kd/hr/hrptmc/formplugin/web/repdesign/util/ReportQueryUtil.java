@@ -324,7 +324,7 @@ public class ReportQueryUtil implements ReportManageConstants {
             // Restores the original report type before adapting the chart data, since
             // assembleReportField or the queries above may have changed it on the copy.
             reportQueryParamInfo.getReportManageConfigInfo().getReportConfig().setType(reportType);
-            chartQueryAdapter.adaptChartData(reportQueryParamInfo, reportInfo);
+            chartQueryAdapter.adaptChartData(reportQueryParamInfo, reportInfo, reportResult);
         }
 
         // 设置分页信息
