@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
@@ -128,14 +129,14 @@ public class CalculateAlgoX {
         List<ReportField> indexes = shown.stream().filter(field -> !isDimension(field))
                 .collect(Collectors.toList());
         List<ReportField> colDims = nonNull(calculateInfo.getColumnFieldList()).stream()
-                .filter(field -> field instanceof LatitudeField && !field.isDependField()).collect(Collectors.toList());
+                .filter(field -> isDimension(field) && !field.isDependField()).collect(Collectors.toList());
         boolean detail = "1".equals(calculateInfo.getReportType()) && transposes.isEmpty() && !total;
 
         List<Map<String, Object>> rows = new ArrayList<>(sourceRows.size());
         for (Map<String, Object> sourceRow : sourceRows) {
             Map<String, Object> row = new HashMap<>(sourceRow);
             // a calculated field the object's query computed keeps the query's value
-            rowFields.stream().filter(field -> field instanceof AggregateIndexField && !sourceRow.containsKey(field.getFieldAlias()))
+            Stream.concat(rowFields.stream(), colDims.stream()).filter(field -> field instanceof AggregateIndexField && !sourceRow.containsKey(field.getFieldAlias()))
                     .forEach(field -> row.put(field.getFieldAlias(), evaluate(((AggregateIndexField) field).getCalcFormulaInfo(), row, field)));
             rows.add(row);
         }
