@@ -66,7 +66,8 @@ public class AnalyseObjectService {
     }
 
     /**
-     * The query fields of an analysis object, in the order they were saved.
+     * The query fields of an analysis object, in the order they were saved; a base data's id field
+     * beside another field of that base data is marked as its id.
      */
     public List<QueryFieldBo> queryAndAssembleQueryFields(Long anObjId) {
         DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query(
@@ -89,6 +90,10 @@ public class AnalyseObjectService {
             queryField.setVirtualEntityField(fieldDy.getBoolean("isvirtual"));
             queryFields.add(queryField);
         }
+        // the object designer adds the id field beside a base-data field
+        Set<String> ids = queryFields.stream().map(QueryFieldBo::getFieldAlias).filter(alias -> isNotIdField(alias) && alias.contains("."))
+                .map(alias -> alias.substring(0, alias.lastIndexOf('.')) + ".id").collect(Collectors.toSet());
+        queryFields.forEach(field -> field.setBaseDataId(AnalyseObjectUtil.isBaseDataType(field.getComplexType()) && ids.contains(field.getFieldAlias())));
         return queryFields;
     }
 

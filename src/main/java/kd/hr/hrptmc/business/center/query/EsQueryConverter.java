@@ -18,6 +18,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.center.utils.ReportCenterAdminOrgFilterUtil;
+import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.field.ReportField;
 import kd.hr.hrptmc.common.constant.repdesign.filter.FilterType;
@@ -67,10 +68,12 @@ public class EsQueryConverter {
         if (calculateInfo.getColumnFieldList() != null) {
             reportFields.addAll(calculateInfo.getColumnFieldList());
         }
-        // a split-date field ("date alias!split key") takes its part of the date the index keeps
-        reportFields.forEach(field -> fields.add(field.getFieldAlias().split("!")[0]));
+        // a split-date field ("date alias!split key") takes its part of the date the index keeps; a
+        // base-data field shown by its name or number, the id beside it too
+        reportFields.stream().flatMap(CalculateAlgoX::withBaseDataId).forEach(field -> fields.add(field.getFieldAlias().split("!")[0]));
         if (calculateInfo.getAdminOrgSummaryInfo() != null && calculateInfo.getAdminOrgSummaryInfo().getAdminOrgFieldAlias() != null) {
             fields.add(calculateInfo.getAdminOrgSummaryInfo().getAdminOrgFieldAlias());
+            fields.add(CalculateAlgoX.idAliasOf(calculateInfo.getAdminOrgSummaryInfo().getAdminOrgFieldAlias()));
         }
         return fields;
     }

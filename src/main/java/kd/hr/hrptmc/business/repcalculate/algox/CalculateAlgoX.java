@@ -28,6 +28,7 @@ import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.hr.hbp.business.function.service.ReportFunctionExecuteService;
 import kd.hr.hbp.business.service.complexobj.HRComplexObjQueryService;
+import kd.hr.hbp.common.model.complexobj.FieldComplexType;
 import kd.hr.hrptmc.business.anobj.AnalyseObjectService;
 import kd.hr.hbp.common.model.complexobj.SortFieldInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -125,7 +126,7 @@ public class CalculateAlgoX {
         List<ReportField> shown = rowFields.stream().filter(field -> !transposedKeys.contains(keyOf(field))
                 && (!field.isDependField() || keptOrderField(field))).collect(Collectors.toList());
         List<ReportField> dims = total ? new ArrayList<>() : shown.stream()
-                .filter(CalculateAlgoX::isDimension).collect(Collectors.toList());
+                .filter(CalculateAlgoX::isDimension).flatMap(CalculateAlgoX::withBaseDataId).collect(Collectors.toList());
         List<ReportField> indexes = shown.stream().filter(field -> !isDimension(field))
                 .collect(Collectors.toList());
         List<ReportField> colDims = nonNull(calculateInfo.getColumnFieldList()).stream()
@@ -353,6 +354,29 @@ public class CalculateAlgoX {
     private static boolean isDimension(ReportField field) {
         return field instanceof LatitudeField || field instanceof AggregateIndexField
                 && !AnalyseObjectService.getInstance().isIndexField(field.getFieldType());
+    }
+
+    /**
+     * A dimension, followed by its base data's id (the analysis object's id field) when it shows base
+     * data by a property (its name, say): the head counts that column, a name cell takes its id from it.
+     */
+    public static Stream<ReportField> withBaseDataId(ReportField field) {
+        String idAlias = idAliasOf(field.getFieldAlias());
+        FieldComplexType type = field instanceof LatitudeField ? ((LatitudeField) field).getFieldComplexType() : null;
+        if (type == null || type == FieldComplexType.NORMAL || idAlias.equals(field.getFieldAlias())) {
+            return Stream.of(field);
+        }
+        LatitudeField id = new LatitudeField();
+        id.setFieldAlias(idAlias);
+        id.setFieldType("long");
+        return Stream.of(field, id);
+    }
+
+    /**
+     * The column of a base data's id: for a property of it (x.name), the id field beside it (x.id).
+     */
+    public static String idAliasOf(String alias) {
+        return alias.contains(".") ? alias.substring(0, alias.lastIndexOf('.')) + ".id" : alias;
     }
 
     private PresetIndexCalculator presetIndexCalculator() {

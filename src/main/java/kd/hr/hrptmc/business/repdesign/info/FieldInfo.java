@@ -6,6 +6,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import java.util.List;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 
 /**
  * A report field: a column, row or index field of the report designer.
@@ -298,17 +299,18 @@ public class FieldInfo {
     }
 
     /**
-     * Whether the field refers to base data (or an admin org).
+     * Whether the field shows base data (or an admin org) by a property, its id in a column beside
+     * it; the base data's id field itself does not.
      */
     public boolean _isBaseData() {
-        return "basedata".equals(complexType) || "hisbasedata".equals(complexType) || "adminorg".equals(complexType);
+        return AnalyseObjectUtil.isBaseDataType(complexType) && !_isBaseDataId();
     }
 
     /**
      * Whether the field is a base data's id.
      */
     public boolean _isBaseDataId() {
-        return _isBaseData() && fieldPath != null && fieldPath.endsWith(".id");
+        return AnalyseObjectUtil.isBaseDataType(complexType) && fieldPath != null && fieldPath.endsWith(".id");
     }
 
     public boolean getGroupField() {

@@ -188,6 +188,8 @@ class ReportPreViewPluginTest {
         // at 集团's first level 研发中心 counts 平台研发部's rows, by birth year
         assertTrue(draw.contains("{\"k\":\"adminOrgId\",\"v\":\"73502\"},{\"k\":\"1992年βe1.salary\",\"v\":\"13000\"},"
                 + "{\"k\":\"id\",\"v\":\"0-0\"},{\"k\":\"1990年βe1.salary\",\"v\":\"20000\"}") && !draw.contains("73503"), draw);
+        // the head holds each year's group beside the org id's one column
+        assertTrue(draw.contains("\"codeAlias\":\"1990年\"") && draw.contains("\"codeAlias\":\"1992年\""), draw);
     }
 
     private static String[] centerSession() throws IOException {

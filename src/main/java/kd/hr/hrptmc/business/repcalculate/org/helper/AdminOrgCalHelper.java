@@ -21,6 +21,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.repcalculate.model.CalResult;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportResult;
@@ -31,7 +32,8 @@ import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
  * Builds a report result from a computed data set. On an admin-org tree (the first row field is
  * the admin org, shown as a tree) each row belongs to its org and sits under its parent org's row
  * ("parentorg" of the admin org record); the result is cached in the page cache so expanding a
- * node reads it.
+ * node reads it. An org field that is the org's name or number reads the org's id from the id
+ * column beside it.
  */
 public class AdminOrgCalHelper {
     private static final String CACHE_KEY = "adminOrgTreeCalResult";
@@ -50,7 +52,7 @@ public class AdminOrgCalHelper {
         if (summaryInfo == null || !summaryInfo.getTreeShow()) {
             return new ReportResult(rowMeta, results);
         }
-        ReportResult result = new ReportResult(rowMeta, buildTree(results, summaryInfo.getAdminOrgFieldAlias()));
+        ReportResult result = new ReportResult(rowMeta, buildTree(results, CalculateAlgoX.idAliasOf(summaryInfo.getAdminOrgFieldAlias())));
         result.setDataCount(results.size());
         if (pageId != null && summaryInfo.getInsertCache()) {
             new PageCache(pageId).put(CACHE_KEY, JSON.toJSONString(toCache(result)));
@@ -94,14 +96,15 @@ public class AdminOrgCalHelper {
      * chosen, only their rows stay, and with sub-orgs those of the orgs below them too (as many
      * levels down as its sub level says, all when it has none); with a summary level ("last
      * level": how many levels below the chosen org are shown, as the page's level choices count
-     * them), a row of an org below that level counts for its ancestor at that level, unless all
-     * summary levels are asked for.
+     * them), a row of an org below that level counts for its ancestor (its id, and its name or
+     * number where the org field is one), unless all summary levels are asked for.
      */
     public static void applySummaryInfo(List<Map<String, Object>> rows, AdminOrgSummaryInfo summaryInfo) {
-        String alias = summaryInfo == null ? null : summaryInfo.getAdminOrgFieldAlias();
-        if (alias == null) {
+        String field = summaryInfo == null ? null : summaryInfo.getAdminOrgFieldAlias();
+        if (field == null) {
             return;
         }
+        String alias = CalculateAlgoX.idAliasOf(field);
         if (summaryInfo.getAuthorityInfo() != null) {
             AuthorizedOrgResult authorized = getAuthorityOrgResult(summaryInfo.getAuthorityInfo());
             if (authorized != null && !authorized.isHasAllOrgPerm()) {
@@ -124,7 +127,13 @@ public class AdminOrgCalHelper {
                 iterator.remove();
             } else if (summaryLevel != null) {
                 // every row takes the org as the id it sums under, whatever type its source gave
-                row.put(alias, chain.get(Math.max(chain.size() - 1 - summaryLevel, 0)));
+                Long org = chain.get(Math.max(chain.size() - 1 - summaryLevel, 0));
+                row.put(alias, org);
+                if (!alias.equals(field)) {
+                    // and its name or number
+                    String property = field.substring(field.lastIndexOf('.') + 1);
+                    row.put(field, new HRBaseServiceHelper("haos_adminorghr").queryOne(property, new QFilter[]{new QFilter("id", "=", org)}).getString(property));
+                }
             }
         }
     }
