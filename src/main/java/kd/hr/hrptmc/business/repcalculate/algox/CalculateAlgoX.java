@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -34,6 +35,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hrptmc.business.repcalculate.PresetIndexCalculator;
 import kd.hr.hrptmc.business.repcalculate.algox.parser.CalculateAlgoxParser;
 import kd.hr.hrptmc.business.repcalculate.algox.parser.specific.OrderField;
+import kd.hr.hrptmc.business.repcalculate.algox.parser.specific.RowFieldParser;
 import kd.hr.hrptmc.business.repcalculate.model.ColumnSummaryInfo;
 import kd.hr.hrptmc.business.repcalculate.model.ReportCalculateInfo;
 import kd.hr.hrptmc.business.repdesign.field.AggregateIndexField;
@@ -429,16 +431,18 @@ public class CalculateAlgoX {
 
     /**
      * The column value combinations as the head crosses them: every value of a column dimension
-     * under each value of the one before, each dimension's values in the order of their first
-     * appearance in the rows sorted by that dimension's column sort.
+     * under each value of the one before, each dimension's values in its field's own sort (ascending,
+     * descending or custom), else in the order of their first appearance in the rows sorted by that
+     * dimension's column sort.
      */
     private List<List<Object>> crossed(List<Map<String, Object>> rows, List<ReportField> colDims) {
         List<List<Object>> combos = colDims.isEmpty() ? new ArrayList<>() : Collections.singletonList(Collections.emptyList());
         for (ReportField dim : colDims) {
             List<SortFieldInfo> sorts = nonNull(columnSortFieldInfoList).stream()
                     .filter(sort -> dim.getFieldAlias().equals(sort.getAlias())).collect(Collectors.toList());
-            List<List<Object>> values = distinct(rows.stream().sorted(HRComplexObjQueryService.order(sorts))
-                    .collect(Collectors.toList()), Collections.singletonList(dim));
+            List<Map<String, Object>> sorted = rows.stream().sorted(HRComplexObjQueryService.order(sorts)).collect(Collectors.toList());
+            sort(sorted, new RowFieldParser(Collections.singletonList(dim)).getRowOrderFieldList(), order -> dim.getFieldAlias());
+            List<List<Object>> values = distinct(sorted, Collections.singletonList(dim));
             combos = combos.stream().flatMap(combo -> values.stream().map(value -> {
                 List<Object> next = new ArrayList<>(combo);
                 next.addAll(value);
@@ -460,21 +464,29 @@ public class CalculateAlgoX {
     }
 
     private void sort(List<Map<String, Object>> rows) {
+        sort(rows, calculateAlgoxParser.getRowFieldParser().getRowOrderFieldList(), OrderField::getFieldKey);
+    }
+
+    /**
+     * Sorts rows by the given orders, each reading the column the function names for it.
+     */
+    private static void sort(List<Map<String, Object>> rows, List<OrderField> orders, Function<OrderField, String> columnOf) {
         Comparator<Map<String, Object>> comparator = null;
-        for (OrderField order : calculateAlgoxParser.getRowFieldParser().getRowOrderFieldList()) {
+        for (OrderField order : orders) {
+            String column = columnOf.apply(order);
             Comparator<Map<String, Object>> next;
             if (order.getCustomValues() != null) {
                 List<String> custom = order.getCustomValues();
                 next = Comparator.comparingInt(row -> {
-                    int index = custom.indexOf(String.valueOf(row.get(order.getFieldKey())));
+                    int index = custom.indexOf(String.valueOf(row.get(column)));
                     return index < 0 ? Integer.MAX_VALUE : index;
                 });
             } else if (order.isQueryOrder()) {
                 Map<Object, Integer> firstIndex = new HashMap<>();
-                rows.forEach(row -> firstIndex.putIfAbsent(row.get(order.getFieldKey()), firstIndex.size()));
-                next = Comparator.comparingInt(row -> firstIndex.get(row.get(order.getFieldKey())));
+                rows.forEach(row -> firstIndex.putIfAbsent(row.get(column), firstIndex.size()));
+                next = Comparator.comparingInt(row -> firstIndex.get(row.get(column)));
             } else {
-                next = (left, right) -> compare(left.get(order.getFieldKey()), right.get(order.getFieldKey()));
+                next = (left, right) -> compare(left.get(column), right.get(column));
                 if (order.isDesc()) {
                     next = next.reversed();
                 }

@@ -100,6 +100,18 @@ class ReportEngineSheetsTest {
     }
 
     @Test
+    void aDescendingColumnSortOrdersTheColumnsEachFollowedByItsSubtotal() {
+        String out = run(type("0"), drag(field("e1.city", "工作城市", "1") + "," + field("e1.gender", "性别", "1"), DEPT, SALARY),
+                "event customcontrolap setReportConfig {\"operateType\":\"sumCol\"}", "set showsubtotalcol true", "set dimfield e1.city", "op ok",
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"col\",\"fieldAlias\":\"e1.city\",\"method\":\"desc\"}",
+                "event customcontrolap updateData");
+        String draw = out.substring(out.lastIndexOf("\"method\":\"draw\""));
+        List<String> head = java.util.regex.Pattern.compile("\"codeAlias\":\"([^\"]+)βe1.salary\"").matcher(draw.substring(draw.indexOf("\"head\"")))
+                .results().map(match -> match.group(1)).collect(Collectors.toList());
+        assertEquals(List.of("深圳ε男", "深圳ε女", "深圳η小计", "北京ε男", "北京ε女", "北京η小计", "上海ε男", "上海ε女", "上海η小计"), head.subList(0, 9), out);
+    }
+
+    @Test
     void aFieldSortedOuterDimensionKeepsItsGroupsUnderAnInnerCustomSort() {
         String out = run(type("0"), drag("", DEPT, field("e1.gender", "性别", "1"), SALARY),
                 "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\",\"fieldAlias\":\"e1.dept\",\"method\":\"field\"}",
