@@ -24,6 +24,7 @@ import kd.hr.hbp.business.service.labelandreport.AnalyseObjectUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.complexobj.HRComplexObjContext;
 import kd.hr.hbp.common.model.complexobj.labelandreport.JoinConditionBo;
+import kd.hr.hrptmc.business.repcalculate.algox.CalculateAlgoX;
 import kd.hr.hrptmc.business.calfield.CalculateFieldService;
 import kd.hr.hrptmc.business.repcalculate.model.RepQueryConfigBo;
 import kd.hr.hrptmc.common.model.anobj.AnObjPivotBo;
@@ -92,7 +93,7 @@ public class AnalyseObjectService {
         }
         // the object designer adds the id field beside a base-data field
         Set<String> ids = queryFields.stream().map(QueryFieldBo::getFieldAlias).filter(alias -> isNotIdField(alias) && alias.contains("."))
-                .map(alias -> alias.substring(0, alias.lastIndexOf('.')) + ".id").collect(Collectors.toSet());
+                .map(CalculateAlgoX::idAliasOf).collect(Collectors.toSet());
         queryFields.forEach(field -> field.setBaseDataId(AnalyseObjectUtil.isBaseDataType(field.getComplexType()) && ids.contains(field.getFieldAlias())));
         return queryFields;
     }
