@@ -129,6 +129,14 @@ public class CalculateAlgoX {
                 && (!field.isDependField() || keptOrderField(field))).collect(Collectors.toList());
         List<ReportField> dims = total ? new ArrayList<>() : shown.stream()
                 .filter(CalculateAlgoX::isDimension).flatMap(CalculateAlgoX::withBaseDataId).collect(Collectors.toList());
+        // the head counts an id column after each field of a base data: a second one of the same
+        // base data takes its own column, named after that field
+        Set<String> dimKeys = new HashSet<>();
+        for (int i = 0; i < dims.size(); i++) {
+            if (!dimKeys.add(keyOf(dims.get(i))) && !shown.contains(dims.get(i))) {
+                dims.get(i).setUniqueKey(keyOf(dims.get(i - 1)) + ".id");
+            }
+        }
         List<ReportField> indexes = shown.stream().filter(field -> !isDimension(field))
                 .collect(Collectors.toList());
         List<ReportField> colDims = nonNull(calculateInfo.getColumnFieldList()).stream()
@@ -144,11 +152,7 @@ public class CalculateAlgoX {
             rows.add(row);
         }
         // a row field sorted by another field takes the order of the rows sorted by that field
-        for (OrderField order : calculateAlgoxParser.getRowFieldParser().getQueryOrderFieldMap().values()) {
-            Comparator<Map<String, Object>> byField = (left, right) -> compare(left.get(order.getFieldKey()),
-                    right.get(order.getFieldKey()));
-            rows.sort(order.isDesc() ? byField.reversed() : byField);
-        }
+        sortByQueryOrders(rows, calculateAlgoxParser.getRowFieldParser());
 
         Table table = new Table();
         dims.forEach(field -> table.addColumn(keyOf(field), typeOf(field.getFieldType())));
@@ -456,8 +460,8 @@ public class CalculateAlgoX {
     /**
      * The column value combinations as the head crosses them: every value of a column dimension
      * under each value of the one before, each dimension's values in its field's own sort (ascending,
-     * descending or custom), else in the order of their first appearance in the rows sorted by that
-     * dimension's column sort.
+     * descending or custom), else in the order of their first appearance in the rows sorted by the
+     * field it is sorted by, or by that dimension's column sort.
      */
     private List<List<Object>> crossed(List<Map<String, Object>> rows, List<ReportField> colDims) {
         List<List<Object>> combos = colDims.isEmpty() ? new ArrayList<>() : Collections.singletonList(Collections.emptyList());
@@ -465,7 +469,9 @@ public class CalculateAlgoX {
             List<SortFieldInfo> sorts = nonNull(columnSortFieldInfoList).stream()
                     .filter(sort -> dim.getFieldAlias().equals(sort.getAlias())).collect(Collectors.toList());
             List<Map<String, Object>> sorted = rows.stream().sorted(HRComplexObjQueryService.order(sorts)).collect(Collectors.toList());
-            sort(sorted, new RowFieldParser(Collections.singletonList(dim)).getRowOrderFieldList(), order -> dim.getFieldAlias());
+            RowFieldParser parser = new RowFieldParser(Collections.singletonList(dim));
+            sortByQueryOrders(sorted, parser);
+            sort(sorted, parser.getRowOrderFieldList(), order -> order.getFieldKey().equals(keyOf(dim)) ? dim.getFieldAlias() : order.getFieldKey());
             List<List<Object>> values = distinct(sorted, Collections.singletonList(dim));
             combos = combos.stream().flatMap(combo -> values.stream().map(value -> {
                 List<Object> next = new ArrayList<>(combo);
@@ -485,6 +491,17 @@ public class CalculateAlgoX {
             combos.add(fields.stream().map(field -> row.get(field.getFieldAlias())).collect(Collectors.toList()));
         }
         return new ArrayList<>(combos);
+    }
+
+    /**
+     * Sorts rows by the fields the parsed fields are sorted by ("field" sort), each ascending or descending.
+     */
+    private static void sortByQueryOrders(List<Map<String, Object>> rows, RowFieldParser parser) {
+        for (OrderField order : parser.getQueryOrderFieldMap().values()) {
+            Comparator<Map<String, Object>> byField = (left, right) -> compare(left.get(order.getFieldKey()),
+                    right.get(order.getFieldKey()));
+            rows.sort(order.isDesc() ? byField.reversed() : byField);
+        }
     }
 
     private void sort(List<Map<String, Object>> rows) {

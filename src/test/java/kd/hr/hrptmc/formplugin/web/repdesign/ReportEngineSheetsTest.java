@@ -19,7 +19,7 @@ import standin.Store;
 
 /**
  * The engine under the designer (sheets.txt's steps): chart sheets, the total-column dialog, a
- * field sort with an inner custom sort, and sheet keys, on designer.json's employees; the display
+ * field sort with an inner custom sort, a column sorted by another field, and sheet keys, on designer.json's employees; the display
  * scheme check of a save from another sheet, on sheets.json's report.
  */
 class ReportEngineSheetsTest {
@@ -109,6 +109,17 @@ class ReportEngineSheetsTest {
         List<String> head = java.util.regex.Pattern.compile("\"codeAlias\":\"([^\"]+)βe1.salary\"").matcher(draw.substring(draw.indexOf("\"head\"")))
                 .results().map(match -> match.group(1)).collect(Collectors.toList());
         assertEquals(List.of("深圳ε男", "深圳ε女", "深圳η小计", "北京ε男", "北京ε女", "北京η小计", "上海ε男", "上海ε女", "上海η小计"), head.subList(0, 9), out);
+    }
+
+    @Test
+    void aColumnSortedByAnotherFieldTakesTheOrderThatFieldGivesItsValues() {
+        String out = run(type("0"), drag(field("e1.city", "工作城市", "1"), field("e1.gender", "性别", "1"), SALARY),
+                "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"column\",\"fieldAlias\":\"e1.city\",\"method\":\"field\"}",
+                "set field e1.dept", "set type desc", "op enter", "event customcontrolap updateData");
+        String draw = out.substring(out.lastIndexOf("\"method\":\"draw\""));
+        List<String> head = java.util.regex.Pattern.compile("\"codeAlias\":\"([^\"]+)βe1.salary\"").matcher(draw.substring(draw.indexOf("\"head\"")))
+                .results().map(match -> match.group(1)).collect(Collectors.toList());
+        assertEquals(List.of("深圳", "北京", "上海"), head, out);
     }
 
     @Test

@@ -16,9 +16,9 @@ import kd.hr.hrptmc.business.repdesign.info.CustomSortInfo;
 
 /**
  * Reads the ordering of the row fields: a field sorted "asc", "desc" or "custom" orders the rows
- * by its own value; a field sorted "field" orders them by the value of the field its sort info
- * names, which the query then carries as an ordering field, and keeps its values in the order that
- * field gave them when the rows are sorted.
+ * by its own value (a base data's custom order by its id); a field sorted "field" orders them by
+ * the value of the field its sort info names, which the query then carries as an ordering field,
+ * and keeps its values in the order that field gave them when the rows are sorted.
  */
 public class RowFieldParser {
     private final List<OrderField> rowOrderFieldList = new ArrayList<>();
@@ -34,7 +34,10 @@ public class RowFieldParser {
             if ("asc".equals(sort) || "desc".equals(sort)) {
                 rowOrderFieldList.add(new OrderField(key, "desc".equals(sort), null));
             } else if ("custom".equals(sort) && field.getCustomSort() != null) {
-                rowOrderFieldList.add(new OrderField(key, false, customValues(field.getCustomSort())));
+                // a base data's custom order lists its ids, which its id column holds
+                String column = "basedata".equals(field.getCustomSort().getFieldType())
+                        ? CalculateAlgoX.idAliasOf(field.getFieldAlias()) : key;
+                rowOrderFieldList.add(new OrderField(column, false, customValues(field.getCustomSort())));
             } else if ("field".equals(sort) && field.getFieldSort() != null
                     && HRStringUtils.isNotEmpty(field.getFieldSort().getNumber())) {
                 queryOrderFieldMap.put(key, new OrderField(field.getFieldSort().getNumber(),
