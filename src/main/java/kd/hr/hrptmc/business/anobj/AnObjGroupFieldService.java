@@ -183,8 +183,9 @@ public class AnObjGroupFieldService {
                 new QFilter[]{new QFilter("id", "in", groupFieldIds)})) {
             String group = groupDy.getString("groupconfig");
             List<ValueMapItem> items = new ArrayList<>();
-            if (group != null) {
-                JSON.parseArray(group, AnObjGroupField.GroupItem.class).forEach(item ->
+            List<AnObjGroupField.GroupItem> groupItems = group == null ? null : JSON.parseArray(group, AnObjGroupField.GroupItem.class);
+            if (groupItems != null) {
+                groupItems.forEach(item ->
                         items.add(new ValueMapItem("", item.getItemName().getLocaleValue(), item.getItemName())));
             }
             enums.put(groupDy.getString("number"), items);
@@ -200,8 +201,9 @@ public class AnObjGroupFieldService {
                 new QFilter[]{new QFilter("id", "=", groupFieldId)});
         List<Map<String, Object>> enums = new ArrayList<>(10);
         String group = groupDys.length == 0 ? null : groupDys[0].getString("groupconfig");
-        if (group != null) {
-            for (AnObjGroupField.GroupItem item : JSON.parseArray(group, AnObjGroupField.GroupItem.class)) {
+        List<AnObjGroupField.GroupItem> groupItems = group == null ? null : JSON.parseArray(group, AnObjGroupField.GroupItem.class);
+        if (groupItems != null) {
+            for (AnObjGroupField.GroupItem item : groupItems) {
                 Map<String, Object> value = new HashMap<>(4);
                 value.put("number", item.getItemName() == null ? null : item.getItemName().getLocaleValue());
                 value.put("name", item.getItemName());
