@@ -33,7 +33,7 @@ public class AnObjSideBarService {
      * The saved side bar of an analysis object, in order.
      */
     public List<AnObjSideBar> getSideBars(Long anObjId) {
-        DynamicObject[] sideBarDys = new HRBaseServiceHelper(ENTITY_SIDE_BAR).query("id",
+        DynamicObject[] sideBarDys = new HRBaseServiceHelper(ENTITY_SIDE_BAR).query("id,index,type",
                 new QFilter[]{new QFilter("anobj", "=", anObjId)}, "index");
         List<AnObjSideBar> sideBars = new ArrayList<>(sideBarDys.length);
         for (DynamicObject sideBarDy : sideBarDys) {
