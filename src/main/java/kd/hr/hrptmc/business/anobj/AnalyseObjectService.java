@@ -72,7 +72,8 @@ public class AnalyseObjectService {
      */
     public List<QueryFieldBo> queryAndAssembleQueryFields(Long anObjId) {
         DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query(
-                "fieldname,fieldalias,fieldpath,valuetype", new QFilter[]{new QFilter("anobj", "=", anObjId)});
+                "fieldname,fieldnumber,fieldalias,fieldpath,entitynumber,valuetype,complextype,basedatanum,basedataidtype,controltype,isvirtual",
+                new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<QueryFieldBo> queryFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
             QueryFieldBo queryField = new QueryFieldBo();
@@ -102,16 +103,15 @@ public class AnalyseObjectService {
      * The analysis object, loaded whole.
      */
     public DynamicObject loadAnObjDy(long anObjId) {
-        DynamicObject[] anObjDys = new HRBaseServiceHelper(ENTITY_ANOBJ).query("id",
-                new QFilter[]{new QFilter("id", "=", anObjId)});
-        return anObjDys.length == 0 ? null : anObjDys[0];
+        return new HRBaseServiceHelper(ENTITY_ANOBJ).loadSingle(anObjId);
     }
 
     /**
      * The entities an analysis object joins, in the order they were saved.
      */
     public List<JoinEntityBo> queryAndAssembleJoinEntities(Long anObjId) {
-        DynamicObject[] entityDys = new HRBaseServiceHelper(ENTITY_JOIN_ENTITY).query("id",
+        DynamicObject[] entityDys = new HRBaseServiceHelper(ENTITY_JOIN_ENTITY).query(
+                "id,entitynumber,entityname,entityalias,type,longnumber,parentlongnumber,isvirtual",
                 new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<JoinEntityBo> joinEntities = new ArrayList<>(entityDys.length);
         for (DynamicObject entityDy : entityDys) {
@@ -134,7 +134,8 @@ public class AnalyseObjectService {
      * How the sub entities of an analysis object join the entities on their left.
      */
     public List<EntityRelationBo> queryAndAssembleEntityRelations(Long anObjId) {
-        DynamicObject[] relationDys = new HRBaseServiceHelper(ENTITY_RELATION).query("id",
+        DynamicObject[] relationDys = new HRBaseServiceHelper(ENTITY_RELATION).query(
+                "id,entitynumber,entityalias,joinentitynumber,joinentityalias,jointype,conditions",
                 new QFilter[]{new QFilter("anobj", "=", anObjId)});
         List<EntityRelationBo> relations = new ArrayList<>(relationDys.length);
         for (DynamicObject relationDy : relationDys) {
@@ -159,7 +160,7 @@ public class AnalyseObjectService {
      */
     public List<AnObjPivotBo> getAnObjPivotConfigMsg(Long anObjId) {
         List<AnObjPivotBo> pivots = new ArrayList<>();
-        DynamicObject[] pivotDys = new HRBaseServiceHelper("hrptmc_anobjpivot").query("id",
+        DynamicObject[] pivotDys = new HRBaseServiceHelper("hrptmc_anobjpivot").query("id,pivotdim,pivotindexalias,dimvalues",
                 new QFilter[]{new QFilter("anobj", "=", anObjId)});
         for (DynamicObject pivotDy : pivotDys) {
             for (DynamicObject dimValue : pivotDy.getDynamicObjectCollection("dimvalues")) {
@@ -279,7 +280,7 @@ public class AnalyseObjectService {
         }
         // a query field keeps its record (other records refer to it) while its alias stays
         HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper("hrptmc_anobjqueryfield");
-        Map<String, DynamicObject> savedFields = Arrays.stream(fieldHelper.query("id", byAnObj))
+        Map<String, DynamicObject> savedFields = Arrays.stream(fieldHelper.loadDynamicObjectArray(byAnObj))
                 .collect(Collectors.toMap(fieldDy -> fieldDy.getString("fieldalias"), Function.identity(), (a, b) -> a));
         for (QueryFieldBo queryField : queryFields) {
             DynamicObject fieldDy = savedFields.remove(queryField.getFieldAlias());
@@ -372,7 +373,7 @@ public class AnalyseObjectService {
         DynamicObject[] fieldDys = new HRBaseServiceHelper("hrptmc_anobjqueryfield").query(
                 "anobj", new QFilter[]{new QFilter("id", "in", fieldIds)});
         Set<String> ids = fieldIds.stream().map(String::valueOf).collect(Collectors.toSet());
-        return Arrays.stream(fieldDys).map(fieldDy -> fieldDy.getLong("anobj")).distinct()
+        return Arrays.stream(fieldDys).map(fieldDy -> fieldDy.getLong("anobj.id")).distinct()
                 .flatMap(anObjId -> queryAndAssembleQueryFields(anObjId).stream())
                 .filter(field -> ids.contains(field.getId())).collect(Collectors.toList());
     }
