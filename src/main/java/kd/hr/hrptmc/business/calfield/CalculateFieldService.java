@@ -42,7 +42,8 @@ public class CalculateFieldService {
             filter.and(new QFilter("hidden", "=", Boolean.FALSE));
         }
         filter.and(new QFilter("report", "is null", null));
-        DynamicObject[] fieldDys = new HRBaseServiceHelper(ENTITY_CAL_FIELD).query("number,name,valuetype",
+        DynamicObject[] fieldDys = new HRBaseServiceHelper(ENTITY_CAL_FIELD).query(
+                "number,name,valuetype,expr,viewexpr,selected,refentityfields,refcalfields",
                 new QFilter[]{filter});
         List<CalculateFieldBo> calculateFields = new ArrayList<>(fieldDys.length);
         for (DynamicObject fieldDy : fieldDys) {
