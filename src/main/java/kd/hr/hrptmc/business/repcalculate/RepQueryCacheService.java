@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,31 +48,47 @@ public class RepQueryCacheService {
     }
 
     /**
-     * The rows from start on, at most limit of them, read from the cached batch that holds start.
+     * The rows from start on, at most limit of them, read from the cached batch that holds start and the batches after it.
      */
     public DataSet calculateFromCache(int start, int limit) {
         int batchSize = Math.max(repQueryConfigBo.getCacheSize(), limit);
         int batch = start / batchSize;
-        String key = "repQueryCache_" + repCalculateService.getCalculateInfo().getReportId() + "_" + batch;
-        String cached = pageCache.get(key);
-        if (cached == null) {
-            try (DataSet dataSet = repCalculateService.calculate(batch * batchSize, batchSize)) {
-                cached = toJson(dataSet).toJSONString();
+        List<Object[]> page = new ArrayList<>();
+        RowMeta rowMeta;
+        while (true) {
+            String key = "repQueryCache_" + repCalculateService.getCalculateInfo().getReportId() + "_" + batch;
+            String cached = pageCache.get(key);
+            if (cached == null) {
+                try (DataSet dataSet = repCalculateService.calculate(batch * batchSize, batchSize)) {
+                    cached = toJson(dataSet).toJSONString();
+                }
+                pageCache.put(key, cached);
+                String keys = pageCache.get(KEYS);
+                pageCache.put(KEYS, keys == null ? key : keys + "," + key);
             }
-            pageCache.put(key, cached);
-            String keys = pageCache.get(KEYS);
-            pageCache.put(KEYS, keys == null ? key : keys + "," + key);
+            JSONObject batchJson = JSON.parseObject(cached);
+            List<String> names = batchJson.getJSONArray("names").toJavaList(String.class);
+            List<String> types = batchJson.getJSONArray("types").toJavaList(String.class);
+            rowMeta = new RowMeta(names.toArray(new String[0]), types.stream().map(type -> TYPES.stream()
+                    .filter(dataType -> dataType.toString().equals(type)).findFirst().orElse(DataType.AnyType))
+                    .toArray(DataType[]::new));
+            List<Object[]> rows = batchJson.getJSONArray("rows").stream()
+                    .map(row -> ((List<?>) row).toArray()).collect(Collectors.toList());
+            for (Object[] row : rows) {
+                for (int i = 0; i < row.length; i++) {
+                    if (DataType.DateType.equals(rowMeta.getDataType(i)) && row[i] instanceof Number) {
+                        row[i] = new Date(((Number) row[i]).longValue());
+                    }
+                }
+            }
+            int from = Math.min(Math.max(start - batch * batchSize, 0), rows.size());
+            page.addAll(rows.subList(from, Math.min(rows.size(), from + limit - page.size())));
+            if (page.size() >= limit || rows.size() < batchSize) {
+                break;
+            }
+            batch++;
         }
-        JSONObject batchJson = JSON.parseObject(cached);
-        List<String> names = batchJson.getJSONArray("names").toJavaList(String.class);
-        List<String> types = batchJson.getJSONArray("types").toJavaList(String.class);
-        RowMeta rowMeta = new RowMeta(names.toArray(new String[0]), types.stream().map(type -> TYPES.stream()
-                .filter(dataType -> dataType.toString().equals(type)).findFirst().orElse(DataType.AnyType))
-                .toArray(DataType[]::new));
-        List<Object[]> rows = batchJson.getJSONArray("rows").stream()
-                .map(row -> ((List<?>) row).toArray()).collect(Collectors.toList());
-        int from = Math.min(start - batch * batchSize, rows.size());
-        return Algo.createDataSet(rows.subList(from, Math.min(rows.size(), from + limit)), rowMeta);
+        return Algo.createDataSet(page, rowMeta);
     }
 
     /**
