@@ -137,7 +137,7 @@ public class ReportManageService {
      * @param rptManageId the report's id
      */
     public static DynamicObject[] getWorkRpt(long rptManageId) {
-        return new HRBaseServiceHelper(ENTITY_WORK_REPORT).query("id,key",
+        return new HRBaseServiceHelper(ENTITY_WORK_REPORT).query("id,key,row,column",
                 new QFilter[]{new QFilter("rptmanage", "=", rptManageId)}, "key asc");
     }
 
@@ -415,7 +415,8 @@ public class ReportManageService {
         if (reportConfig.getSubtotal() != null && reportConfig.getSubtotal().getFields() != null) {
             // a subtotal keeps copies of its row fields: they take the ids the rows got
             reportConfig.getSubtotal().getFields().forEach(field -> rowFields.stream()
-                    .filter(row -> row.getNumberAlias().equals(field.getNumberAlias())).findFirst()
+                    .filter(row -> row != null && row.getNumberAlias() != null
+                            && row.getNumberAlias().equals(field.getNumberAlias())).findFirst()
                     .ifPresent(row -> field.setRowFieldId(row.getRowFieldId())));
         }
         saveDisplayScheme(rptManageId, workRptId, reportConfig.getDisplaySchemeInfo(), rowFields, workRpt.getColumns());
