@@ -39,7 +39,8 @@ public class ReportPreViewService {
                 new QFilter[]{reportFilter});
         for (DynamicObject scheme : schemes) {
             long schemeId = scheme.getLong("id");
-            if (Arrays.stream(changes).anyMatch(change -> change.getLong("scheme") == schemeId)) {
+            if (Arrays.stream(changes).anyMatch(change -> change.getDynamicObject("scheme") != null
+                    && change.getDynamicObject("scheme").getLong("id") == schemeId)) {
                 continue;
             }
             DynamicObject change = changeHelper.generateEmptyDynamicObject();
