@@ -31,7 +31,11 @@ public class ReportQuerySchemeRuleService {
     public static QFilter matchText(QuerySchemeValueBo valueBo) {
         String alias = valueBo.getQuerySchemeFieldBo().getFieldAlias();
         String value = valueBo.getValue();
-        switch (operator(valueBo)) {
+        EnumOperatorEnum textOperator = operator(valueBo);
+        if (HRStringUtils.isEmpty(value) && textOperator != EnumOperatorEnum.IS_NULL && textOperator != EnumOperatorEnum.IS_NOT_NULL) {
+            return null;
+        }
+        switch (textOperator) {
             case IS_NULL:
                 return new QFilter(alias, "is null", null).or(new QFilter(alias, "=", ""));
             case IS_NOT_NULL:

@@ -64,6 +64,12 @@ class ReportQuerySchemeRuleServiceTest {
     }
 
     @Test
+    void aTextConditionLeftEmptyFiltersNothing() {
+        assertNull(ReportQuerySchemeRuleService.matchText(condition("city", "contains", null)));
+        assertNull(ReportQuerySchemeRuleService.matchText(condition("city", "equal", "")));
+    }
+
+    @Test
     void numberOperatorsAndRanges() {
         assertEquals("R3,R5", numbers(ReportQuerySchemeRuleService.matchNumber(condition("salary", "greater_than", "12000"))));
         assertEquals("R2,R3,R5", numbers(ReportQuerySchemeRuleService.matchNumber(condition("salary", "greater_or_equal", "12000"))));
