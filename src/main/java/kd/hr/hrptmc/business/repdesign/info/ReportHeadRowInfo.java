@@ -138,6 +138,7 @@ public class ReportHeadRowInfo implements Cloneable {
         copy.setDrillingKey(drillingKey);
         copy.setLock(lock);
         copy.setDrilling(drilling);
+        copy.setHyperLink(hyperLink);
         copy.setRs(rs);
         if (children != null) {
             children.forEach(child -> copy.addChildren(child.clone()));
