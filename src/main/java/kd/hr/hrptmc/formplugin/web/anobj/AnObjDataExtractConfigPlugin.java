@@ -108,6 +108,8 @@ public class AnObjDataExtractConfigPlugin extends AbstractFormPlugin implements 
             }
         } catch (Exception exception) {
             LOGGER.error("AnObjDataExtractConfigPlugin beforeDoOperation: ", exception);
+            args.setCancel(true);
+            getView().showErrorNotification(exception.getMessage());
         }
     }
 
