@@ -155,13 +155,11 @@ public class AnObjPermDataPlugin extends HRDataBaseEdit implements BeforeF7Selec
         //先判断当前变化的值哪一个字段
         String prop = args.getProperty().getName();
         if (HRStringUtils.equals(prop, "permobj")) {
-            // Only the first change is read, and the grid's focus row is treated as the row that
-            // changed.
+            // Only the first change is read; its row is the row that changed.
             ChangeData changeData = args.getChangeSet()[0];
             //变更后的值
             Object newValue = changeData.getNewValue();
-            EntryGrid entryGrid = this.getView().getControl("fieldentry");
-            int focusRow = entryGrid.getEntryState().getFocusRow();
+            int focusRow = changeData.getRowIndex();
             //权限字段默认清空
             this.getModel().setValue("permfield", null, focusRow);
             Map<String, String> comboItems = Maps.newHashMapWithExpectedSize(16);
@@ -328,6 +326,24 @@ public class AnObjPermDataPlugin extends HRDataBaseEdit implements BeforeF7Selec
         super.afterDoOperation(args);
         AbstractOperate op = (AbstractOperate) args.getSource();
         String operateKey = op.getOperateKey();
+        if (HRStringUtils.equals(operateKey, "deleteentry")) {
+            //删除行后按新的行号重新设置下拉框选项和权限字段前缀
+            EntryGrid entryGrid = this.getView().getControl("fieldentry");
+            int focusRow = entryGrid.getEntryState().getFocusRow();
+            if (focusRow >= 0) {
+                this.setComboItem(focusRow);
+            }
+            DynamicObjectCollection entryEntity = this.getModel().getEntryEntity("fieldentry");
+            for (int i = 0; i < entryEntity.size(); i++) {
+                String permField = entryEntity.get(i).getString("permfield");
+                if (HRStringUtils.isNotEmpty(permField)) {
+                    String newPermField = "LINE" + i + "#" + permField.substring(permField.indexOf('#') + 1);
+                    if (!HRStringUtils.equals(permField, newPermField)) {
+                        this.getModel().setValue("permfield", newPermField, i);
+                    }
+                }
+            }
+        }
         // Rules are persisted only after a successful save; permfield values have already had
         // their prefix removed in beforeDoOperation.
         if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
