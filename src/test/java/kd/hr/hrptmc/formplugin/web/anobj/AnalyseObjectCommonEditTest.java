@@ -94,6 +94,21 @@ class AnalyseObjectCommonEditTest {
     }
 
     @Test
+    void aDeletionTheUserCancelledTakesNoCalculatedFieldWithTheNextDeletion() {
+        String o1 = sub("none", "[]").replace("\"entityRelation\"", "\"x\"");
+        String o2 = o1.replace("o1", "o2").replace("0!1", "0!2");
+        String c1 = "[{\"fieldNumber\":\"c1\",\"refEntityFields\":[\"o1.name\"]}]";
+        String out = HostScript.run(open("AO_T7", "删除测试7"), "event customcontrolap dragEntity " + o1,
+                "event customcontrolap dragEntity " + o2, "event customcontrolap getAllData {\"operate\":\"none\","
+                        + "\"entityNodes\":[" + MAIN + "," + o1 + "," + o2 + "],\"queryFields\":[],\"calFields\":" + c1 + "}",
+                "event customcontrolap delEntity {\"entityInfo\":" + o1 + ",\"calFields\":" + c1 + "}", "confirm no",
+                "event customcontrolap delEntity {\"entityInfo\":" + o2 + ",\"calFields\":" + c1 + "}");
+        // o2 is deleted at once; c1, which refers to o1 only, stays
+        String last = out.substring(out.lastIndexOf("> event customcontrolap delEntity"));
+        assertTrue(last.contains("\"calFields\":[{\"aggregationMap\":{},\"fieldNumber\":\"c1\""), last);
+    }
+
+    @Test
     void aSaveTakesTheShownGroupFieldFirstAndRefusesOneWithoutConditions() {
         String ok = allData(sub("inner", "[{\"leftField\":\"e1.adminorg.id\",\"rightField\":\"o1.id\"}]"));
         String group = "{\"index\":0,\"number\":\"g1\",\"name\":{\"zh_CN\":\"分组\"},\"fieldType\":\"field\","

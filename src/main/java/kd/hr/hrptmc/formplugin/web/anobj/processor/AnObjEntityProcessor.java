@@ -153,6 +153,7 @@ public class AnObjEntityProcessor extends AnObjCommonProcessor {
                 }
             }
         }
+        getView().getPageCache().remove("delRefCalculateFieldNums");
         // 引用的计算字段被计算字段嵌套引用,嵌套字段也需要被删除
         if (!isRefCalculateFields.isEmpty()) {
             // Repeats until a full pass adds nothing. Each pass adds at most one field and then
