@@ -725,14 +725,14 @@ public class CalculateFieldPlugin extends ReportFunctionSubPagePlugin implements
 			return;
 		}
 		List<CalculateFieldBo> refPreIndexCalFields = calculateFieldBos.stream()
-				.filter(calField -> calField.getRefCalculateFields() != null && !calField.getRefCalculateFields().isEmpty())
+				.filter(calField -> calField.getRefPreIndexes() != null && !calField.getRefPreIndexes().isEmpty())
 				.collect(Collectors.toList());
 		if (refPreIndexCalFields.isEmpty()) {
 			return;
 		}
 		Integer minOrder = refPreIndexCalFields.stream().map(CalculateFieldBo::getOrder).min(Integer::compareTo).get();
 		calculateFieldBos.stream()
-				.filter(calField -> calField.getRefCalculateFields() == null || calField.getRefCalculateFields().isEmpty())
+				.filter(calField -> calField.getRefPreIndexes() == null || calField.getRefPreIndexes().isEmpty())
 				.max(Comparator.comparing(CalculateFieldBo::getOrder))
 				.ifPresent(maxOrderCalFiled -> {
 					Integer maxOrder = maxOrderCalFiled.getOrder();
@@ -808,14 +808,15 @@ public class CalculateFieldPlugin extends ReportFunctionSubPagePlugin implements
 				if (refLinks.stream().distinct().count() != refLinks.size()) {
 					continue;
 				}
-				refLinks.add(calField.getFieldName().getLocaleValue());
-				if (refLinks.stream().distinct().count() != refLinks.size()) {
+				List<String> nextLinks = new ArrayList<>(refLinks);
+				nextLinks.add(calField.getFieldName().getLocaleValue());
+				if (nextLinks.stream().distinct().count() != nextLinks.size()) {
 					/*a repeated name in the link means a ring*/
-					rings.add(refLinks);
+					rings.add(nextLinks);
 					continue;
 				}
 				// Depth-first: each raised field pushes up the fields that reference it in turn.
-				addCalFieldOrder(refLinks, calField, calculateFields, rings);
+				addCalFieldOrder(nextLinks, calField, calculateFields, rings);
 			}
 		}
 	}

@@ -60,4 +60,21 @@ class CalculateFieldPluginTest {
         assertTrue(out.contains("\"expr\":\"$total_agg0$ * 12\""), out);
         assertTrue(out.contains("\"calMethod\":\"summary\""), out);
     }
+
+    @Test
+    void aFieldTwoOthersReferToThatAThirdCombinesIsSavedWithoutARing() {
+        // b and c refer to a, d refers to b and c: no ring, so a new expression of a is saved
+        String a = "{\"fieldNumber\":\"a\",\"fieldName\":{\"zh_CN\":\"甲\"},\"valueType\":\"bigdecimal\","
+                + "\"expr\":\"$e1.salary$ * 2\",\"order\":1,\"index\":0}";
+        String calFields = "[" + a + ",{\"fieldNumber\":\"b\",\"fieldName\":{\"zh_CN\":\"乙\"},\"valueType\":\"bigdecimal\","
+                + "\"expr\":\"$a$ + 1\",\"order\":2,\"index\":1,\"refCalculateFields\":[{\"fieldNumber\":\"a\"}]},"
+                + "{\"fieldNumber\":\"c\",\"fieldName\":{\"zh_CN\":\"丙\"},\"valueType\":\"bigdecimal\",\"expr\":\"$a$ * 3\","
+                + "\"order\":2,\"index\":2,\"refCalculateFields\":[{\"fieldNumber\":\"a\"}]},"
+                + "{\"fieldNumber\":\"d\",\"fieldName\":{\"zh_CN\":\"丁\"},\"valueType\":\"bigdecimal\",\"expr\":\"$b$ + $c$\","
+                + "\"order\":3,\"index\":3,\"refCalculateFields\":[{\"fieldNumber\":\"b\"},{\"fieldNumber\":\"c\"}]}]";
+        String out = HostScript.run(OPEN + " calculateFields='" + calFields + "' currentCalField='" + a + "'",
+                "set expr $e1.salary$ * 3", "op ok");
+        assertFalse(out.contains("存在循环计算"), out);
+        assertTrue(out.contains("[hrptmc_calfieldconfig] closed"), out);
+    }
 }
