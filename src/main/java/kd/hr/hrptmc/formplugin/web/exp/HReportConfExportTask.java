@@ -111,8 +111,10 @@ public class HReportConfExportTask extends AbstractTask {
             LOGGER.error("hr report conf exp error", throwable);
             // A failed run records zero completed items together with the message shown to the
             // user.
-            exportLogObj.set("logs", errMsg);
-            exportLogObj.set("complete", 0);
+            if (exportLogObj != null) {
+                exportLogObj.set("logs", errMsg);
+                exportLogObj.set("complete", 0);
+            }
             HashMap<String, Object> result = Maps.newHashMapWithExpectedSize(3);
             result.put("traceid", rc.getTraceId());
             // The trace id is sent to the client so the failure can be matched to the server log.
@@ -120,12 +122,14 @@ public class HReportConfExportTask extends AbstractTask {
             throw new KDBizException(throwable, new ErrorCode("exportdataerror", ResManager.loadKDString("导出数据异常",
                     "HReportConfExportTask_0", "hrmp-hrptmc-formplugin", new Object[0])));
         } finally {
-            // Runs on success and failure alike, so the log record is always saved and the
-            // progress is always marked complete.
-            this.saveExportLog();
-            Object pkValue = exportLogObj.getPkValue();
+            // Runs on success and failure alike, so the log record is saved whenever it was built
+            // and the progress is always marked complete.
+            if (exportLogObj != null) {
+                this.saveExportLog();
+                Object pkValue = exportLogObj.getPkValue();
 
-            this.getExportProgress().feedbackLogId(pkValue);
+                this.getExportProgress().feedbackLogId(pkValue);
+            }
             this.getExportProgress().complete();
 
         }

@@ -126,17 +126,21 @@ public class HRSheetExportDataTask extends AbstractTask {
                 errMsg = ResManager.loadKDString("导出失败，请查日志分析。", "HRSheetExportDataTask_1", "hrmp-hrptmc-formplugin", new Object[0]);
             }
             LOGGER.error(throwable);
-            exportLogObj.set("logs", errMsg);
-            exportLogObj.set("complete", 0);
+            if (exportLogObj != null) {
+                exportLogObj.set("logs", errMsg);
+                exportLogObj.set("complete", 0);
+            }
             throw new KDBizException(throwable,
                     new ErrorCode("exportdataerror", ResManager.loadKDString("导出数据异常", "HRSheetExportDataTask_0", "hrmp-hrptmc-formplugin", new Object[0]))
                     , new Object[0]);
         } finally {
-            // The log is saved and progress is marked complete on success and failure alike. On
-            // failure, logs holds the message and complete is set to 0.
-            saveExportLog();
-            Object pkValue = exportLogObj.getPkValue();
-            getExportProgress().feedbackLogId(pkValue);
+            // The log is saved whenever it was built, and progress is marked complete, on success
+            // and failure alike. On failure, logs holds the message and complete is set to 0.
+            if (exportLogObj != null) {
+                saveExportLog();
+                Object pkValue = exportLogObj.getPkValue();
+                getExportProgress().feedbackLogId(pkValue);
+            }
             getExportProgress().complete();
             LOGGER.info("HRSheetExportDataTask execute end TotalCostTime:{};---------", costTimeHelper.getTotalCostTime());
         }
