@@ -588,7 +588,8 @@ public class HRGridExcelExporter implements IHRExporter {
         // The first non-blank value fixes the column format: if it is not a number, null is cached
         // and later values in the column are also written as text.
         if (digestLengthMap.containsKey(col.getCode())) {
-            return digestLengthMap.get(col.getCode());
+            Integer cached = digestLengthMap.get(col.getCode());
+            return cached != null && !digestPat.matcher(value.toString()).find() ? null : cached;
         }
 
         // 判断数据是数字
