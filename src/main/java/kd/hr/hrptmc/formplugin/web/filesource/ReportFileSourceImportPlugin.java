@@ -206,9 +206,19 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
                 }
             }
 
-            // Enums, objects and table metadata are produced only when a table exists, and only
-            // after all batches are inserted.
-            if (importInfo.getTableName() != null) {
+            if (!rowDatas.isEmpty() && startCreateTableAndImportData(true, rowDatas)) {
+                createTable();
+                if (importInfo.getTableName() != null) {
+                    importBatchData(rowDatas);
+                    dataCount += rowDatas.size();
+                    rowDatas.clear();
+                    setProgress(dataCount);
+                }
+            }
+
+            // Enums, objects and table metadata are produced only when a table exists and no row
+            // error was logged, and only after all batches are inserted.
+            if (importInfo.getTableName() != null && logger.getLogCache().size() == 0) {
                 // 枚举值
                 Set<String> enumFields = saveEnums();
                 // 设置要生成枚举的字段
@@ -217,6 +227,9 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
                 generateAnObjAndVirtualObj();
                 // 最后插入表和字段信息
                 saveTableAndFieldsMsg();
+            } else if (importInfo.getTableName() != null) {
+                // A row error came after the table was made: its partial data is dropped.
+                dropTableAndClearData();
             }
         } catch (RptFileSourceCreateTableException ex) {
             // Each typed failure logs its own message and then drops everything created so far.

@@ -92,6 +92,21 @@ class FileSourceImportTest {
     }
 
     @Test
+    void aTypeChangeAfterTheFirstRowsLeavesNoAnalysisObject() throws IOException {
+        StringBuilder csv = new StringBuilder("工号\n");
+        for (int i = 1; i <= 300; i++) {
+            csv.append(i).append('\n');
+        }
+        csv.append("A301\n");
+        Path file = Files.writeString(folder.resolve("late.csv"), csv.toString(), StandardCharsets.UTF_8);
+        String out = importFiles(file);
+        assertTrue(out.contains("tip: ”工号“列的第302行的数据类型与前200行数据类型不匹配。"), out);
+        String stored = HostScript.run("query hrptmc_analyseobject name late.csv", "query hrptmc_virtualentity name late.csv");
+        assertTrue(stored.contains("hrptmc_analyseobject: 0 record(s)") && stored.contains("hrptmc_virtualentity: 0 record(s)"),
+                stored);
+    }
+
+    @Test
     void badCellsEndInTheFailureMessageWithTheirRow() throws IOException {
         Path longCell = Files.writeString(folder.resolve("long.csv"), "姓名,备注\n张三," + "x".repeat(256) + "\n",
                 StandardCharsets.UTF_8);
