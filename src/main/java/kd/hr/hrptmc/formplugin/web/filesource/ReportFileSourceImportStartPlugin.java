@@ -304,7 +304,8 @@ public class ReportFileSourceImportStartPlugin extends AbstractFormPlugin implem
         // The previous import's table is dropped only after the new one succeeded, so at most one
         // unconfirmed import table remains.
         String lastTableName = getPageCache().get(KEY_LAST_TABLE_NAME);
-        if (HRStringUtils.isNotEmpty(lastTableName)) {
+        if (HRStringUtils.isNotEmpty(lastTableName)
+                && !HRStringUtils.equals(lastTableName, getPageCache().get(KEY_CHOOSE_TABLE_NAME))) {
             // 删除上次导入的表 模型
             ReportFileSourceService.getInstance().dropTableAndClearData(lastTableName);
         }

@@ -121,4 +121,16 @@ class FileSourceImportTest {
         assertTrue(out.contains("tip: ”工号“列的第202行的数据类型与前200行数据类型不匹配。"), out);
         assertTrue(HostScript.run("query hrptmc_fstable tablename x").contains("0 record(s)"));
     }
+
+    @Test
+    void aSecondImportClosedUnchosenKeepsTheTableTheNewReportChose() throws IOException {
+        Path chosen = Files.copy(Path.of("stubs/tries/staff.csv"), folder.resolve("chosen.csv"));
+        Path other = Files.copy(Path.of("stubs/tries/staff.csv"), folder.resolve("other.csv"));
+        String out = HostScript.run("open hrptmc_newreport createorg='2001' focusCloudId='0VHRCLOUD001'", "f7 anobj",
+                "upload fileupload " + chosen, "wait", "switch hrptmc_selanobjtreef7", "op rtnanobjid",
+                "f7 anobj", "upload fileupload " + other, "wait", "switch hrptmc_selanobjtreef7", "close");
+        String table = result(out).group(2);
+        String stored = HostScript.run("query " + table);
+        assertTrue(stored.contains(table + ": 4 record(s)"), stored);
+    }
 }
