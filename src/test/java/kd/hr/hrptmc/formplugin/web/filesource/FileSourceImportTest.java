@@ -47,6 +47,20 @@ class FileSourceImportTest {
     }
 
     @Test
+    void paddedCellsAndEmptyCellsPastRow201KeepTheirColumnTypes() throws IOException {
+        StringBuilder csv = new StringBuilder("工号,月薪,入职日期\n");
+        for (int i = 1; i <= 201; i++) {
+            csv.append(i).append(", 100, 2021-03-15\n");
+        }
+        csv.append("202,,\n");
+        Path file = Files.writeString(folder.resolve("padded.csv"), csv.toString(), StandardCharsets.UTF_8);
+        String table = result(importFiles(file)).group(2);
+        String stored = HostScript.run("query " + table);
+        assertTrue(stored.contains(table + ": 202 record(s)"), stored);
+        assertTrue(stored.contains("field0 = 201.0\n    field1 = 100.0\n    field2 = 2021-03-15 00:00:00"), stored);
+    }
+
+    @Test
     void csvBecomesATableAndAnAnalysisObjectOfItsColumns() throws IOException {
         Path csv = Files.writeString(folder.resolve("pay.csv"), "姓名,月薪,入职日期\n张三,18000,2021-03-15\n李四,12500.5,2019/07/01\n",
                 StandardCharsets.UTF_8);

@@ -273,8 +273,12 @@ public class ReportFileSourceCsvHandler implements ICsvHandler {
     private void parseRowData(CSVRecord row, JSONObject rowEntity) {
         for (int idx = 0; idx < heads.size(); idx++) {
             String fieldName = ReportFileSourceService.getInstance().getFieldName(idx);
-            // row.get throws when the row is shorter than the header.
-            String value = row.get(idx);
+            // Cells missing from a short row are read as empty.
+            String value = idx < row.size() ? row.get(idx) : "";
+            // 去掉前后空格
+            if (HRStringUtils.isNotEmpty(value)) {
+                value = value.trim();
+            }
             JSONObject dataJson = new JSONObject();
             dataJson.put("originData", transferValue(value, idx));
             dataJson.put("stringData", transferStringValue(value));
@@ -312,7 +316,7 @@ public class ReportFileSourceCsvHandler implements ICsvHandler {
             result = value;
         }
         // 前两百行基于数据生成类型，之后的数据需要与之前保持一致
-        if (this.currentRowIndex > 201) {
+        if (this.currentRowIndex > 201 && !value.isEmpty()) {
             ReportDataStoreFieldBo dataStoreFieldBo = importInfo.getFields().get(colIndex);
             // A scientific-notation value converts to a plain String, so it fails this check in
             // DECIMAL columns.
