@@ -287,11 +287,14 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
     private Set<String> getEnumFields() {
         Set<String> enumFields = Sets.newHashSetWithExpectedSize(16);
         importInfo.getFieldLengthMap().forEach((index, maxLen) -> {
-            ReportDataStoreFieldBo dataStoreFieldBo = (ReportDataStoreFieldBo) importInfo.getFields().get(index);
+            // The map is keyed by column index; a column without a header has no field.
+            String fieldName = ReportFileSourceService.getInstance().getFieldName(index);
+            ReportDataStoreFieldBo dataStoreFieldBo = importInfo.getFields().stream()
+                    .filter(field -> fieldName.equals(field.getFieldName())).findFirst().orElse(null);
             // Only text fields whose longest value is at most 100 characters become enum fields.
             // For example, a 40-character NVARCHAR column qualifies and a 150-character one does
             // not.
-            if (dataStoreFieldBo.getType() == ReportDataStoreType.NVARCHAR && maxLen <= 100) {
+            if (dataStoreFieldBo != null && dataStoreFieldBo.getType() == ReportDataStoreType.NVARCHAR && maxLen <= 100) {
                 enumFields.add(dataStoreFieldBo.getFieldName());
             }
         });

@@ -75,6 +75,26 @@ class FileSourceImportTest {
     }
 
     @Test
+    void anExcelColumnWithoutHeaderIsLeftOut() throws IOException {
+        Path xlsx = folder.resolve("gap.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+            Sheet sheet = workbook.createSheet();
+            Row head = sheet.createRow(0);
+            head.createCell(0).setCellValue("部门");
+            head.createCell(1).setCellValue("");
+            head.createCell(2).setCellValue("人数");
+            Row row = sheet.createRow(1);
+            row.createCell(0).setCellValue("研发部");
+            row.createCell(1).setCellValue("备注");
+            row.createCell(2).setCellValue(42);
+            workbook.write(out);
+        }
+        String stored = HostScript.run("query " + result(importFiles(xlsx)).group(2), "query hrptmc_virtentfields fieldname 人数");
+        assertTrue(stored.contains("field0 = 研发部\n    field2 = 42.0\n"), stored);
+        assertTrue(stored.contains("fieldnumber = field2\n    fieldname = 人数\n    fieldtype = DECIMAL"), stored);
+    }
+
+    @Test
     void excelBecomesATableAndASecondImportOfTheSameNameIsNumbered() throws IOException {
         Path xlsx = folder.resolve("staff.xlsx");
         try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {

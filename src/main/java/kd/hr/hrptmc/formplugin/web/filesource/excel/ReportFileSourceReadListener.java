@@ -103,7 +103,8 @@ public class ReportFileSourceReadListener implements ReadListener<Map<Integer, S
             // A header cell that is numeric has no string value, so its number is turned into
             // text. A header that yields empty text is skipped and gets no field.
             String headStr = (HRStringUtils.isNotEmpty(head.getStringValue())
-                    ? head.getStringValue() : String.valueOf(head.getNumberValue()));
+                    ? head.getStringValue()
+                    : (head.getNumberValue() == null ? "" : String.valueOf(head.getNumberValue())));
             if (HRStringUtils.isNotEmpty(headStr)) {
                 //表头名称校验
                 validateHandler.validateHeadName(headStr,heads,0,colIndex);
@@ -113,8 +114,8 @@ public class ReportFileSourceReadListener implements ReadListener<Map<Integer, S
                 ReportDataStoreFieldBo fieldBo = new ReportDataStoreFieldBo();
                 fieldBo.setFieldDisplayName(headStr);
                 // Field names come from the column index, e.g. column 3 becomes "field3". The
-                // fields list is filled in header order, so later code that looks fields up by
-                // column index only lines up while no header column is skipped.
+                // fields list is filled in header order, and later code finds a column's field
+                // by this name.
                 fieldBo.setFieldName(FIELD_NAME_PREFIX + colIndex);
                 importInfo.getFields().add(fieldBo);
             }
@@ -235,16 +236,25 @@ public class ReportFileSourceReadListener implements ReadListener<Map<Integer, S
         if (importInfo.getFields().isEmpty()) {
             return;
         }
-        // The loop walks columns 0 to headMap.size()-1 and uses the same index in the fields list,
-        // so both assume the header columns have no gaps.
-        for (int colIndex = 0; colIndex < this.headMap.size(); colIndex++) {
+        // The loop walks the header columns and finds each column's field by its name.
+        for (Integer colIndex : this.headMap.keySet()) {
             Cell cell = cellMap.get(colIndex);
-            ReportDataStoreFieldBo fieldBo = importInfo.getFields().get(colIndex);
+            ReportDataStoreFieldBo fieldBo = getFieldByColIndex(colIndex);
             String stringValue = row.get(colIndex);
             ReportDataStoreType dataType = getDataType(colIndex,cell,stringValue);
             fieldBo.setType(dataType);
             setFieldProp(fieldBo);
         }
+    }
+
+    private ReportDataStoreFieldBo getFieldByColIndex(int colIndex) {
+        String fieldName = FIELD_NAME_PREFIX + colIndex;
+        for (ReportDataStoreFieldBo field : importInfo.getFields()) {
+            if (fieldName.equals(field.getFieldName())) {
+                return field;
+            }
+        }
+        return null;
     }
 
     /**
@@ -400,7 +410,7 @@ public class ReportFileSourceReadListener implements ReadListener<Map<Integer, S
 
         //前200之后的解析字段类型相比较是否一致
         if (currentRowIndex > 200){
-            ReportDataStoreFieldBo dataStoreFieldBo = importInfo.getFields().get(cell.getColumnIndex());
+            ReportDataStoreFieldBo dataStoreFieldBo = getFieldByColIndex(cell.getColumnIndex());
             if (null != result && getTypeByData(result) != dataStoreFieldBo.getType()){
                 //前200条以文本类型为准
                 if (dataStoreFieldBo.getType() == ReportDataStoreType.NVARCHAR){
