@@ -267,6 +267,10 @@ public class HReportImportStartPlugin extends AbstractFormPlugin implements Uplo
         duplicateData.setDesc(desc);
     }
 
+    private boolean hasFailedRows() {
+        return this.importLoggerMap.values().stream().anyMatch(logger -> logger.getLogCache().size() > 0);
+    }
+
     /**
      * 开始导入
      **/
@@ -289,6 +293,9 @@ public class HReportImportStartPlugin extends AbstractFormPlugin implements Uplo
             // Pre-import runs before the duplicate check because it fills both originNumberList
             // and importLoggerMap. Both of the following steps read them.
             parseExcel(formId, serverUrl , originNumberList);
+            if (hasFailedRows()) {
+                return;
+            }
 
             // The sheet handler fills importLoggerMap with one entry per recognised sheet, keyed
             // by form id. A file without a sheet for the current formId is rejected here, before
@@ -376,8 +383,8 @@ public class HReportImportStartPlugin extends AbstractFormPlugin implements Uplo
         }
 
         // Failed rows are written out and the import log is saved only when at least one row
-        // failed. The validate-fail form then replaces the current form, but startImport still
-        // goes on to the duplicate check.
+        // failed. The validate-fail form then replaces the current form, and startImport stops
+        // there.
         if (failed > 0) {
             outputFailedData(ctx, url, ctx.getLogger(url));
             ImportLogHelper.logAll(ctx.getLogId(), JSON.toJSONString(retdata), total, failed);

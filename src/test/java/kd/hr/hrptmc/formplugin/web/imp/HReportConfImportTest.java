@@ -112,17 +112,20 @@ class HReportConfImportTest {
     void filesThatAreNoConfigurationAreRefusedWithTheReason() throws IOException {
         Path text = Files.writeString(folder.resolve("notes.txt"), "no workbook");
         Path bad = book("bad.xlsx", "#hrptmc_reportmanage", new String[][]{{"id", "number", "name"}, {"x", "T10_BAD", ""}});
+        Path old = book("old.xlsx", "#hrptmc_reportmanage", new String[][]{{"id", "number", "name"}, {"96399", "T10_OLD", "旧"}});
         String out = HostScript.run("open hrptmc_configimportstart formId=hrptmc_reportmanage entityName=报表",
                 "click btnstart", "upload fileupload " + text, "click lblfilename1", "upload fileupload " + ANOBJ,
                 "open hrptmc_configimportstart formId=hrptmc_reportmanage entityName=报表", "upload fileupload " + bad,
-                "show", "click btnok");
+                "show", "click btnok",
+                "open hrptmc_configimportstart formId=hrptmc_reportmanage entityName=报表", "upload fileupload " + old);
         assertTrue(out.contains("error: 请上传数据文件后操作。"), out);
         assertTrue(out.contains("error: 文件不是Excel工作簿，无法解析。") && out.contains("saved target/downloads/notes.txt"), out);
         assertTrue(out.contains("error: 请选择正确导入口。"), out);
         assertTrue(out.contains("failcount: text 1") && out.contains("sheetname = 报表\n      sheettotalrow = 1\n"
                 + "      sheetfailrow = 1"), out);
-        assertTrue(out.contains("message: 请注意，旧版本报表配置已不被支持。"), out);
         assertTrue(out.contains("action download /hrptmc/impfail/"), out);
+        // A refused row stops the import at the validate-fail form; a file that passes the check goes on.
+        assertTrue(out.indexOf("message: 请注意，旧版本报表配置已不被支持。") > out.indexOf("upload fileupload " + old), out);
     }
 
     /**
@@ -147,14 +150,14 @@ class HReportConfImportTest {
     }
 
     @Test
-    void overwritingKeepsTheStoredChildOfARefusedRowAndListsIt() throws IOException {
+    void aRefusedRowStopsTheImportAndTheStoredRecordsStay() throws IOException {
         Store.get().load(JSON.parseObject("{\"hrptmc_reportmanage\": [{\"id\": 96301, \"number\": \"T10_R1\", \"name\": \"导入一\"}],"
                 + "\"hrptmc_workreport\": [{\"id\": 96311, \"rptmanage\": 96301, \"name\": \"原表\"}]}"));
         Path file = book("refused.xlsx", "#hrptmc_reportmanage", new String[][]{{"id", "number", "name"}, {"96301", "T10_R1", "导入一"}},
                 "#hrptmc_workreport", new String[][]{{"id", "rptmanage", "name"}, {"96311", "", "改表"}});
-        String out = importFile("hrptmc_reportmanage", file.toString(), "set importtype 2", "click confirmbtn", "wait", "show",
-                "query hrptmc_workreport id 96311");
-        assertTrue(out.contains("updatecount = 1\n      failcount = 0\n      errormsg = “报表工作表”第2行未导入："), out);
+        String out = importFile("hrptmc_reportmanage", file.toString(), "wait", "forms", "query hrptmc_workreport id 96311");
+        assertTrue(out.contains("[hrptmc_validatefail] failcount: text 1"), out);
+        assertFalse(out.contains("hrptmc_correctimport") || out.contains("hrptmc_configimporting"), out);
         assertTrue(out.contains("rptmanage = hrptmc_reportmanage#96301 导入一\n    key = 0\n    name = 原表"), out);
     }
 
