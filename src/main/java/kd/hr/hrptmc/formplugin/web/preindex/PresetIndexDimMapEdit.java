@@ -238,6 +238,7 @@ public class PresetIndexDimMapEdit extends HRDataBaseEdit implements PresetIndex
                 Map<String, String> paramNumberAndType = getParamNumberAndType(currPreIndexNumber);
                 // 是否设置了所有的维度映射
                 List<DimMapEntryBo> dimMapEntryBos = dimMap.getDimMapEntryBos();
+                Set<String> usedParams = new HashSet<>(dimMapEntryBos.size());
                 // All rows of one index are checked before any break. The warning therefore lists
                 // every unset dimension of that index, but none from later indexes.
                 for (int i = 0; i < dimMapEntryBos.size(); i++) {
@@ -264,9 +265,8 @@ public class PresetIndexDimMapEdit extends HRDataBaseEdit implements PresetIndex
                     if (!StringUtils.equals(dimType, preIndexParamType)) {
                         allParamTypeEquals = false;
                     }
-                    // 参数字段是否与上一行重复被关联
-                    if (i > 0
-                            && StringUtils.equals(dimMapEntryBos.get(i - 1).getPreIndexParam(), currPreIndexParam)) {
+                    // 参数字段是否与之前的行重复被关联
+                    if (!usedParams.add(currPreIndexParam)) {
                         repetitiveParam = true;
                     }
                 }

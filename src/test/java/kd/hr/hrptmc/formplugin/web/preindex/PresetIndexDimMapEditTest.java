@@ -64,4 +64,19 @@ class PresetIndexDimMapEditTest {
         assertTrue(out.contains("form hrptmc_reportmanage"), out);
         assertTrue(out.contains("\"dimNumber\":\"dept_1\"") && !out.contains("preIndexParam"), out);
     }
+
+    @Test
+    void aParameterMappedByTheFirstAndTheThirdDimensionIsNotConfirmed() {
+        HostScript.run("open hrptmc_reportmanage pkId=8101", "cache workRptInfo [{\"workRptId\":\"8201\",\"show\":true}]");
+        String pageId = Forms.current().getPageId();
+        String maps = "[{\"presetIndexBo\":{\"id\":8001,\"number\":\"P001\",\"name\":\"人均薪资\"},\"dimMapBo\":{"
+                + "\"preIndexId\":8001,\"preIndexNumber\":\"P001\",\"reportId\":8101,\"reportPageId\":\"" + pageId + "\","
+                + "\"dimMapEntryBos\":[" + String.format(ENTRY, "dept_1", "部门") + "," + String.format(ENTRY, "post_1", "岗位") + ","
+                + String.format(ENTRY, "grade_1", "职级") + "]}}]";
+        String out = HostScript.run("child hrptmc_preindexdimmap reportPageId=" + pageId + " currIndexNumber=P001 presetIndexDimMapBos='"
+                + maps + "'", "set entryentity[0].preindexparam dept", "set entryentity[1].preindexparam post",
+                "set entryentity[2].preindexparam dept", "switch hrptmc_preindexdimmap", "op ok", "close");
+        assertTrue(out.contains("warncontent: text 参数字段不可重复关联，请修改后操作重试"), out);
+        assertTrue(out.contains("operation ok cancelled"), out);
+    }
 }
