@@ -2,6 +2,7 @@ package kd.hr.hrptmc.formplugin.web.preindex;
 
 import com.google.common.collect.Lists;
 
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
@@ -123,8 +124,9 @@ public class SelectColPlugin extends HRDynamicFormBasePlugin implements PresetIn
 			return;
 		}
 
-		// Position i holds the grid row index matched for selCols entry i.
+		// Holds the grid row indices of the selCols entries that have a matching row, in order.
 		int[] selIdxS = new int[selCols.size()];
+		int count = 0;
 		for (int i = 0; i < selCols.size(); i++) {
 			Map<String, String> selCol = selCols.get(i);
 			String selColFrom = selCol.get("colfrom");
@@ -133,12 +135,13 @@ public class SelectColPlugin extends HRDynamicFormBasePlugin implements PresetIn
 				String colFrom = colInfos.get(j).getString("colfrom");
 				String colNumber = colInfos.get(j).getString("colnumber");
 				if (StringUtils.equals(selColFrom, colFrom) && StringUtils.equals(selColNumber, colNumber)) {
-					selIdxS[i] = j;
+					selIdxS[count++] = j;
 					break;
 				}
 			}
 		}
 
+		selIdxS = Arrays.copyOf(selIdxS, count);
 		if (selIdxS.length > 0) {
 			EntryGrid grid = this.getControl("entryentity");
 			// The first matched row becomes the focused row.

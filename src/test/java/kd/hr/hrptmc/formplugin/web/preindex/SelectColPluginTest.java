@@ -27,4 +27,15 @@ class SelectColPluginTest {
         assertTrue(out.contains("returnData [{coltype=adminorg, colnumber=e.dept, colname=部门, colfrom=20}, "
                 + "{coltype=string, colnumber=agegroup, colname=年龄段, colfrom=10}]"), out);
     }
+
+    @Test
+    void aPreselectedColumnTheObjectNoLongerHasSelectsNoOtherRow() {
+        Store.get().load(JSON.parseObject("{\"hrptmc_analyseobject\":[{\"id\":15201}],\"hrptmc_anobjqueryfield\":["
+                + "{\"anobj\":15201,\"fieldname\":\"姓名\",\"fieldpath\":\"e.name\",\"valuetype\":\"string\",\"complextype\":\"normal\"}],"
+                + "\"hrptmc_calculatefield\":[{\"anobj\":15201,\"number\":\"agegroup\",\"name\":\"年龄段\",\"valuetype\":\"string\"}]}"));
+        String out = HostScript.run("open hrptmc_selectcol anObjId=15201 selCols:=[{\"colfrom\":\"10\",\"colnumber\":\"gone\"},"
+                + "{\"colfrom\":\"10\",\"colnumber\":\"agegroup\"}]", "op rtnselcol");
+        assertTrue(out.contains("entryentity: selected rows [1], focus 1"), out);
+        assertTrue(out.contains("returnData [{coltype=string, colnumber=agegroup, colname=年龄段, colfrom=10}]"), out);
+    }
 }
