@@ -188,14 +188,16 @@ public class PreIndexReportPageHandler implements IReportService {
         List<DimMapBo> dimMaps = reportManageConfigInfo.getCurWorkRpt().getDimMaps();
         if (CollectionUtils.isEmpty(dimMaps)) {
             hasError = true;
+            plugin.getView().showTipNotification(ResManager.loadKDString("请检查预置指标映射关系。", "", "", new Object[0]));
+            return false;
         }
         //获取当前工作表的所有维度字段
         List<String> dimAliasList = reportManageConfigInfo.getRows().stream()
                 .filter(field -> HRStringUtils.equals(field.getGroupName().getType(), "1"))
                 .map(field -> field.getGroupName().getNumberAlias())
                 .collect(Collectors.toList());
-        // Null or empty dimMaps has already set hasError, but this stream still runs, so a null
-        // list throws here instead of reaching the tip notification.
+        // Null or empty dimMaps has already returned above with the tip notification, so the
+        // list is non-empty here.
         List<Long> presetIndexIds = dimMaps.stream().map(DimMapBo::getPreIndexId).collect(Collectors.toList());
         //根据预置指标id获取必填参数
         PresetIndexServiceHelper helper = new PresetIndexServiceHelper();
