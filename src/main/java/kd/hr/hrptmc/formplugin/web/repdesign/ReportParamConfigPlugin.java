@@ -166,6 +166,9 @@ public class ReportParamConfigPlugin extends HRDataBaseEdit {
         if (!"save".equals(args.getOperateKey()) || !Boolean.TRUE.equals(this.getModel().getValue("enableextract"))) {
             return;
         }
+        if (args.getOperationResult() == null || !args.getOperationResult().isSuccess()) {
+            return;
+        }
         DynamicObject report = (DynamicObject) this.getModel().getValue("report");
         DynamicObject anObj = report.getDynamicObject("anobjid");
         JobInfo job = AnObjDataExtractService.getInstance().createScheduleJob(anObj.getLong("id"), anObj.getString("name"),
