@@ -417,7 +417,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
                             this.getModel().setValue(filterBo.getFieldAlias()+"_"+"beginnumber", new BigDecimal(number[0]));
                             this.getView().updateView(filterBo.getFieldAlias()+"_"+"beginnumber");
                         }
-                        if (HRStringUtils.isNotEmpty(number[1])) {
+                        if (number.length > 1 && HRStringUtils.isNotEmpty(number[1])) {
                             this.getModel().setValue(filterBo.getFieldAlias()+"_"+"endnumber", new BigDecimal(number[1]));
                             this.getView().updateView(filterBo.getFieldAlias()+"_"+"endnumber");
                         }
@@ -684,7 +684,7 @@ public class ReportPreViewPlugin extends ReportPreViewServicePlugin implements B
              if(!Objects.isNull(value)){
                  DynamicObject dyn = (DynamicObject)value;
                  long id = dyn.getLong("id");
-                 if(result.contains(String.valueOf(id))){
+                 if(result != null && result.contains(String.valueOf(id))){
                      this.getModel().setValue("userdispscm", null);
                      this.getView().updateView("userdispscm");
                  }
