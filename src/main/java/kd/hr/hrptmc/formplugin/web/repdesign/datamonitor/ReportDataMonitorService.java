@@ -494,7 +494,7 @@ public class ReportDataMonitorService implements ReportManageConstants {
 		// Only subtotal ids that still exist in hrptmc_rowfield come back. Ids with no record
 		// vanish silently when the collection is rebuilt below.
 		DynamicObject[] rowFieldCol = rowFieldHelper.query(
-				"id,numberalias", new QFilter[] { new QFilter("id", "in", rowFieldIds), });
+				"id,numberalias,displayname", new QFilter[] { new QFilter("id", "in", rowFieldIds), });
 		// 清空原数据表数据, 后面重新添加
 		rowSubTotalFields.clear();
 		StringBuilder fieldNameSb = new StringBuilder();
