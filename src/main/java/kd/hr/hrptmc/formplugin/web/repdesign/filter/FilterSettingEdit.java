@@ -386,7 +386,7 @@ public class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7SelectL
                             this.getModel().setValue(FILTER_MUL_DEF_VALUE + "_" + "beginnumber", new BigDecimal(number[0]));
                             this.getView().updateView(FILTER_MUL_DEF_VALUE + "_" + "beginnumber");
                         }
-                        if (HRStringUtils.isNotEmpty(number[1])) {
+                        if (number.length > 1 && HRStringUtils.isNotEmpty(number[1])) {
                             this.getModel().setValue(FILTER_MUL_DEF_VALUE + "_" + "endnumber", new BigDecimal(number[1]));
                             this.getView().updateView(FILTER_MUL_DEF_VALUE + "_" + "endnumber");
                         }
@@ -880,9 +880,11 @@ public class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7SelectL
                     filterBo.setTextDefaultValue(value);
                 } else {
                     BigDecimal defValue = (BigDecimal) this.getModel().getValue(FILTER_MUL_DEF_VALUE);
-                    // With no single number, the previous text default is left as it is.
+                    // With no single number, the text default is cleared.
                     if (null != defValue) {
                         filterBo.setTextDefaultValue(defValue.toPlainString());
+                    } else {
+                        filterBo.setTextDefaultValue(null);
                     }
                 }
                 break;

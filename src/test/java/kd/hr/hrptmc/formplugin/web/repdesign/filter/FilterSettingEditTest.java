@@ -50,6 +50,15 @@ class FilterSettingEditTest {
     }
 
     @Test
+    void aNumberRangeTurnedIntoAnEmptySingleValueLeavesNoDefault() {
+        String out = HostScript.run("open hrptmc_filter controlType='{\"status\":\"edit\",\"data\":{\"fieldAlias\":\"n\","
+                        + "\"filterType\":\"number\",\"baseDataMul\":false,\"filterAlias\":{\"zh_CN\":\"数\"},\"mustInput\":false,"
+                        + "\"enable\":true,\"dateType\":\"1\",\"opt\":\"between\",\"textDefaultValue\":\"1,5\"}}'",
+                "set filtermuldefvalue_opt =", "set filtermuldefvalue", "op donothing");
+        assertTrue(out.contains("\"opt\":\"=\"},\"radNum\""), out);
+    }
+
+    @Test
     void theSubOrgRuleTheCodeTakesAsIncludeIsTheOneTheDefinitionCallsSo() {
         String out = HostScript.run("open hrptmc_filter controlType='{\"status\":\"edit\",\"data\":{\"fieldAlias\":\"org\","
                 + "\"filterType\":\"adminorg\",\"baseDataNum\":\"haos_adminorghr\",\"baseDataMul\":false,\"filterAlias\":"
