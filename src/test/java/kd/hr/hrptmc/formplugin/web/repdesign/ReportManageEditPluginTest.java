@@ -133,6 +133,15 @@ class ReportManageEditPluginTest {
                 new QFilter[]{new QFilter("tablename", "=", "tk_fs_leave")}).stream().map(dy -> dy.getString("value")).collect(Collectors.toList()));
     }
 
+    @Test
+    void aFieldTurnedIntoACountKeepsItsOwnName() {
+        String out = HostScript.run(LOAD, OPEN, "event customcontrolap clickMenuItem {\"operateType\":\"convertIdx\","
+                + "\"fieldAlias\":\"e1.dept\",\"method\":\"count\"}", "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}");
+        String added = out.substring(out.lastIndexOf("\"method\":\"updateWorkRpt\""));
+        assertTrue(added.contains("\"fieldAlias\":\"e1.dept\",\"fieldId\":\"73011\",\"fieldName\":{\"zh_CN\":\"部门\"}"), added);
+        assertTrue(added.contains("\"fieldName\":{\"zh_CN\":\"部门（计数）\""), added);
+    }
+
     /**
      * The rows of the first table the designer drew, each cell's value by its key.
      */

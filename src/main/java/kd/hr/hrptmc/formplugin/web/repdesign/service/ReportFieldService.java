@@ -678,12 +678,13 @@ public class ReportFieldService extends ReportService {
     private LocaleString getCountDisplayName(LocaleString displayName) {
         LocaleString countLocalString = ResManager.getLocaleString("（计数）", "ReportManageEditPlugin_17",
                 "hrmp-hrptmc-formplugin");
-        displayName.setLocaleValue_zh_CN(
+        LocaleString countDisplayName = new LocaleString();
+        countDisplayName.setLocaleValue_zh_CN(
                 displayName.getLocaleValue_zh_CN() + countLocalString.getLocaleValue_zh_CN());
-        displayName.setLocaleValue_zh_TW(
+        countDisplayName.setLocaleValue_zh_TW(
                 displayName.getLocaleValue_zh_TW() + countLocalString.getLocaleValue_zh_TW());
-        displayName.setLocaleValue_en(displayName.getLocaleValue_en() + countLocalString.getLocaleValue_en());
-        return displayName;
+        countDisplayName.setLocaleValue_en(displayName.getLocaleValue_en() + countLocalString.getLocaleValue_en());
+        return countDisplayName;
     }
 
     private void setRowAlign(RowOrColClickOptInfo operateInfo) {
