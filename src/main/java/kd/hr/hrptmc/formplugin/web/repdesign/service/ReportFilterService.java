@@ -529,20 +529,16 @@ public class ReportFilterService extends PreViewService implements ReportManageC
     }
 
     /**
-     * An org version date such as "alias_end" is split so that the range end is used; any other
-     * suffix uses the range start. The contains check looks for a literal backslash-underscore,
-     * while split uses "_" alone.
+     * An org version date such as "alias_end" is split at its last "_" so that the range end is
+     * used; "alias_start" uses the range start. Aliases may hold "_" themselves.
      */
     private Date getDateValueByOrg(FieldInfo column, List<FilterBo> filterBoList) {
         Date date = new Date();
         String sp = "";
-        String orgVersionDate;
-        if (column.getOrgVersionDate().contains("\\_")) {
-            String[] split = column.getOrgVersionDate().split("_");
-            orgVersionDate = split[0];
-            sp = split[1];
-        } else {
-            orgVersionDate = column.getOrgVersionDate();
+        String orgVersionDate = column.getOrgVersionDate();
+        if (orgVersionDate.endsWith("_start") || orgVersionDate.endsWith("_end")) {
+            sp = orgVersionDate.substring(orgVersionDate.lastIndexOf('_') + 1);
+            orgVersionDate = orgVersionDate.substring(0, orgVersionDate.lastIndexOf('_'));
         }
 
         for (FilterBo filterBo : filterBoList) {
