@@ -375,6 +375,9 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                     pageCache.put(fieldAlias + "_selectF7", SerializationUtils.toJsonString(selected));
                 }
             }
+        } catch (KDBizException e) {
+            invokeControl(new HideLoadingCallBackInfo());
+            throw e;
         } catch (Exception e) {
             invokeControl(new HideLoadingCallBackInfo());
             LOGGER.error("customEvent_error:{}", ExceptionUtils.getStackTrace(e));
