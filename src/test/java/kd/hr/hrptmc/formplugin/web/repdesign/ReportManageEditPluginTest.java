@@ -113,6 +113,23 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void anOrgRowBelowAGroupFieldRowStillSetsItsFilterForItsDisplayMode() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, "event customcontrolap dragToRowOrColumn {\"rows\":[{\"groupName\":"
+                        + "{\"name\":{\"zh_CN\":\"薪级分组\"},\"displayName\":{\"zh_CN\":\"薪级分组\"},\"number\":\"salgroup\",\"numberAlias\":\"salgroup\","
+                        + "\"fieldPath\":\"salgroup\",\"type\":\"1\",\"valueType\":\"string\",\"fieldSrc\":\"1\",\"groupFieldId\":\"27032\"},\"mergeType\":\"0\"},"
+                        + "{\"groupName\":{\"name\":{\"zh_CN\":\"行政组织\"},\"displayName\":{\"zh_CN\":\"行政组织\"},\"number\":\"e1.adminorg.id\","
+                        + "\"numberAlias\":\"e1.adminorg.id\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.adminorg.id\",\"type\":\"1\","
+                        + "\"valueType\":\"long\",\"complexType\":\"adminorg\",\"controlType\":\"basedata\",\"fieldSrc\":\"0\",\"fieldId\":\"73016\","
+                        + "\"displayMode\":\"flat\"},\"mergeType\":\"0\"}],\"columns\":[]}",
+                "event customcontrolap setFilterConfig {\"status\":\"new\",\"data\":{\"fieldAlias\":\"e1.adminorg.id\",\"fieldId\":\"73016\","
+                        + "\"filterAlias\":{\"zh_CN\":\"行政组织\"},\"controlType\":\"basedata\",\"complexType\":\"adminorg\",\"baseDataNum\":\"haos_adminorghr\"}}",
+                "event customcontrolap setFilterConfig {\"status\":\"adminOrg\",\"data\":{\"fieldAlias\":\"e1.adminorg.id\"}}");
+        // a flat org row makes its filter single-choice without sub-orgs
+        String reply = out.substring(out.indexOf("{\"status\":\"adminOrg\""));
+        assertTrue(reply.contains("\\\"containSub\\\":\\\"0\\\"") && reply.contains("\\\"status\\\":\\\"adminOrg\\\""), reply);
+    }
+
+    @Test
     void aChosenPresetIndexIsKeptWithTheDesign() {
         String out = HostScript.run(LOAD, "load stubs/tries/dimmap.json", OPEN,
                 "event customcontrolap indexOperate {\"operateType\":\"preIdx\"}", "select 8001", "op save", "close", OPEN);

@@ -163,13 +163,13 @@ public class ReportWorkService extends ReportService implements IF7Control {
             }
             // In the adminOrg status, only the first row grouped by an admin org field is handled,
             // and then it returns. If no such row exists, it falls through to the alias and
-            // open-filter logic below. A null getComplexType on a row would throw here.
+            // open-filter logic below. A row with a null getComplexType is skipped.
             if (HRStringUtils.equals(filterDataBo.getStatus(), "adminOrg")) {
                 ReportHeadRowAndColCfgInfo reportHeadRowAndColCfgInfo = getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
                 List<RowFieldInfo> rows = reportHeadRowAndColCfgInfo.getRows();
                 for (RowFieldInfo row : rows) {
                     FieldInfo fieldInfo = row.getGroupName();
-                    if (fieldInfo.getComplexType().equals("adminorg")) {
+                    if ("adminorg".equals(fieldInfo.getComplexType())) {
                         FilterBo bo = handleAdminOrg(rptManageConfigInfo, fieldInfo);
                         // No existing filter matches the admin org field, so nothing is cached or
                         // sent.
