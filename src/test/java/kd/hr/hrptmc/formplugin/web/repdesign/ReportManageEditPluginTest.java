@@ -69,6 +69,19 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void clearingTheColumnsAdvancedSortDrawsTheCitiesUnsortedAgain() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap clickMenuItem {\"operateType\":\"advanceSort\","
+                        + "\"operateArea\":\"column\",\"data\":\"[{\\\"field\\\":\\\"e1.city\\\",\\\"sort\\\":\\\"desc\\\"}]\"}",
+                "event customcontrolap updateData",
+                "event customcontrolap clickMenuItem {\"operateType\":\"advanceSort\",\"operateArea\":\"column\",\"data\":\"\"}",
+                "event customcontrolap updateData");
+        String sorted = out.substring(out.indexOf("> event customcontrolap updateData"));
+        String cleared = out.substring(out.lastIndexOf("> event customcontrolap updateData"));
+        assertTrue(sorted.indexOf("\"name\":\"深圳\"") < sorted.indexOf("\"name\":\"北京\""), sorted);
+        assertTrue(cleared.indexOf("\"name\":\"北京\"") < cleared.indexOf("\"name\":\"深圳\""), cleared);
+    }
+
+    @Test
     void subtotalsAreComputedAndTheirDimensionRefusesNoSort() {
         String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap setReportConfig {\"operateType\":\"sumRow\"}",
                 "set showsubtotalrow true", "set dimfield e1.dept", "op ok",

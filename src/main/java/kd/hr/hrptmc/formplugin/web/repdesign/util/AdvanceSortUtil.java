@@ -85,17 +85,23 @@ public class AdvanceSortUtil {
             }
             reportConfigInfo.setAdvanceSortRowList(advanceSortInfos);
         } else {
-            // Unlike the row branch, the column branch has no empty-data guard, so the data must
-            // parse to a non-null list before stream() is called. Unlisted columns keep their
-            // current sort.
+            // Like the row branch, empty data clears all column sorts and the stored column list
+            // becomes null. Otherwise unlisted columns keep their current sort.
             String data = operateInfo.getData();
-            List<AdvanceSortInfo> advanceSortInfos =
-                    SerializationUtils.fromJsonStringToList(data, AdvanceSortInfo.class);
-            Map<String, AdvanceSortInfo> advanceSortMap = advanceSortInfos.stream()
-                    .collect(Collectors.toMap(AdvanceSortInfo::getField, info -> info));
-            for (FieldInfo col : rowAndColCfgInfo.getColumns()) {
-                if (advanceSortMap.containsKey(col.getNumberAlias())) {
-                    setSort(col, advanceSortMap.get(col.getNumberAlias()));
+            List<AdvanceSortInfo> advanceSortInfos = null;
+            if (StringUtils.isNotEmpty(data)) {
+                advanceSortInfos =
+                        SerializationUtils.fromJsonStringToList(data, AdvanceSortInfo.class);
+                Map<String, AdvanceSortInfo> advanceSortMap = advanceSortInfos.stream()
+                        .collect(Collectors.toMap(AdvanceSortInfo::getField, info -> info));
+                for (FieldInfo col : rowAndColCfgInfo.getColumns()) {
+                    if (advanceSortMap.containsKey(col.getNumberAlias())) {
+                        setSort(col, advanceSortMap.get(col.getNumberAlias()));
+                    }
+                }
+            } else {
+                for (FieldInfo col : rowAndColCfgInfo.getColumns()) {
+                    col.setSort(SortEnum.NONE.getValue());
                 }
             }
             reportConfigInfo.setAdvanceSortColList(advanceSortInfos);
