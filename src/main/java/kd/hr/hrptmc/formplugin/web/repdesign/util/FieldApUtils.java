@@ -554,7 +554,7 @@ public class FieldApUtils {
                 } else {
                     // Filtered results keep enum order and enum index. The inner break adds each
                     // enum value at most once, even if the range repeats it.
-                    for (int i = 0; i < enumItems.size(); i++) {
+                    for (int i = 0; enumItems != null && i < enumItems.size(); i++) {
                         for (String range : textRange) {
                             if (HRStringUtils.equals(range, enumItems.get(i).getValue())) {
                                 list.add(new ComboItem(i, enumItems.get(i).getName(), enumItems.get(i).getValue()));
