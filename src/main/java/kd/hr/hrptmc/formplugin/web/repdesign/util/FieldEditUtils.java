@@ -237,7 +237,7 @@ public class FieldEditUtils {
         MulHisModelBasedataEdit mulHisModelBasedataEditEdit = new MulHisModelBasedataEdit();
         mulHisModelBasedataEditEdit.setKey(filterBo.getFieldAlias());
         mulHisModelBasedataEditEdit.setFieldKey(filterBo.getFieldAlias());
-        mulHisModelBasedataEditEdit.setF7MultipleSelect(false);
+        mulHisModelBasedataEditEdit.setF7MultipleSelect(true);
         mulHisModelBasedataEditEdit.setDisplayProp("name");
         mulHisModelBasedataEditEdit.setView(plugin.getView());
         mulHisModelBasedataEditEdit.addBeforeF7SelectListener(plugin);

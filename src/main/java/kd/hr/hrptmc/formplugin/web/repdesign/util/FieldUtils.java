@@ -253,8 +253,7 @@ public class FieldUtils {
         MulHisModelBasedataEdit mulHisModelBasedataEdit = new MulHisModelBasedataEdit();
         mulHisModelBasedataEdit.setKey(filterBo.getFieldAlias());
         mulHisModelBasedataEdit.setFieldKey(filterBo.getFieldAlias());
-        // Multiple selection in the F7 picker is set to false on this multi-value control as well.
-        mulHisModelBasedataEdit.setF7MultipleSelect(false);
+        mulHisModelBasedataEdit.setF7MultipleSelect(true);
         mulHisModelBasedataEdit.setDisplayProp("name");
         mulHisModelBasedataEdit.setView(plugin.getView());
         mulHisModelBasedataEdit.addBeforeF7SelectListener(plugin);
