@@ -106,6 +106,28 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void aTotalColumnKeysTheCellsOfEachMergedIndexGroupAsTheTableDoes() {
+        String salary = "{\"name\":{\"zh_CN\":\"月薪\"},\"displayName\":{\"zh_CN\":\"月薪\"},\"number\":\"e1.salary\",\"numberAlias\":\"e1.salary\","
+                + "\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.salary\",\"type\":\"2\",\"valueType\":\"bigdecimal\","
+                + "\"complexType\":\"normal\",\"controlType\":\"decimal\",\"fieldSrc\":\"0\",\"fieldId\":\"73014\",\"algorithm\":\"sum\"}";
+        String count = "{\"name\":{\"zh_CN\":\"部门\"},\"displayName\":{\"zh_CN\":\"部门\"},\"number\":\"e1.dept\",\"numberAlias\":\"e1.dept_count\","
+                + "\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.dept\",\"type\":\"2\",\"valueType\":\"string\","
+                + "\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73011\",\"algorithm\":\"count\"}";
+        String group = "{\"groupName\":{\"name\":{\"zh_CN\":\"%1$s\"},\"displayName\":{\"zh_CN\":\"%1$s\"},\"number\":\"%2$s\","
+                + "\"numberAlias\":\"%2$s\",\"type\":\"0\",\"fields\":[%3$s]},\"fields\":[%3$s],\"mergeType\":\"1\"}";
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, "event customcontrolap dragToRowOrColumn {\"rows\":["
+                        + DRAG.substring(DRAG.indexOf("{\"groupName\""), DRAG.indexOf(",{\"groupName\"")) + ","
+                        + String.format(group, "薪资", "g1", salary) + "," + String.format(group, "人数", "g2", count) + "],\"columns\":["
+                        + DRAG.substring(DRAG.indexOf("\"columns\":[") + 11),
+                "event customcontrolap setReportConfig {\"operateType\":\"sumCol\"}", "set showtotalcol true", "set totalcolname 合计",
+                "op ok", "event customcontrolap updateData");
+        // the total column's cells of both groups are keyed "θ合计β" and the index, as the head's leaves must be
+        String draw = out.substring(out.indexOf("data {\"drilling\""));
+        assertTrue(draw.contains("{\"k\":\"θ合计βe1.dept_count\"") && draw.contains("\"codeAlias\":\"θ合计βe1.dept_count\"")
+                && draw.contains("\"codeAlias\":\"θ合计βe1.salary\""), draw);
+    }
+
+    @Test
     void aFieldSortOrdersTheRowsByThatField() {
         String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
                 "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\","

@@ -515,12 +515,14 @@ public class ReportHeadUtils implements ReportManageConstants {
         if (children != null) {
             for (ReportHeadRowInfo child : children) {
                 if (child.getHasChildren()) {
+                    String childAliasPre = codeAliasPre;
                     if (SummaryAlgorithmUtil.isTotal(webTabHeadRowInfo.getSeparatorPrefix())) {
-                        codeAliasPre = "\u03b8" + codeAliasPre;
+                        childAliasPre = "\u03b8" + codeAliasPre;
                     } else if (!"x".equals(child.getSeparatorPrefix())) {
                         codeAliasPre = child.getCodeAlias();
+                        childAliasPre = codeAliasPre;
                     }
-                    setChildHeadCodeAlias(child, codeAliasPre);
+                    setChildHeadCodeAlias(child, childAliasPre);
                 } else {
                     child.setCodeAlias(codeAliasPre + "\u03b2" + child.getCodeAlias());
                     if (SummaryAlgorithmUtil.isTotal(webTabHeadRowInfo.getSeparatorPrefix()) && !child.getCodeAlias().contains("\u03b8")) {
