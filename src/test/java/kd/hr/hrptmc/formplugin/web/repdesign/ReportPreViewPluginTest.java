@@ -192,6 +192,23 @@ class ReportPreViewPluginTest {
         assertTrue(draw.contains("\"codeAlias\":\"1990年\"") && draw.contains("\"codeAlias\":\"1992年\""), draw);
     }
 
+    @Test
+    void aSubscribedPagesQuerySchemeGivesEachBaseDataFieldItsOwnPermissionFilter() throws IOException {
+        String field = "{\"groupName\":{\"name\":{\"zh_CN\":\"%1$s\"},\"displayName\":{\"zh_CN\":\"%1$s\"},\"number\":\"%2$s\",\"numberAlias\":\"%2$s\","
+                + "\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.%3$s\",\"type\":\"1\",\"valueType\":\"string\",\"complexType\":\"%4$s\","
+                + "\"controlType\":\"basedata\",\"baseDataNum\":\"%5$s\",\"fieldSrc\":\"0\",\"fieldId\":\"%6$s\"},\"mergeType\":\"0\"}";
+        String out = HostScript.run("load stubs/tries/designer.json", "load stubs/tries/preview.json", "load stubs/tries/preview_org.json",
+                "load stubs/tries/center.json", "open hrptmc_reportmanage pkId=73101",
+                "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"0\"}",
+                "event customcontrolap dragToRowOrColumn {\"rows\":[" + String.format(field, "公司", "e1.company.name", "company.name", "basedata", "bos_org", "73017")
+                        + "," + String.format(field, "岗位", "e1.position.name", "position.name", "hisbasedata", "hbpm_positionhr", "73019") + "],\"columns\":[]}",
+                "op save", "close", "open salary_design openFrom=mySubscribe mySubscribeId=74301 "
+                        + "baseDataPermQFilter='{\"e1.company.name\":\"{\\\"property\\\":\\\"id\\\",\\\"cp\\\":\\\"=\\\",\\\"value\\\":73601,\\\"nests\\\":[]}\"}'");
+        String scheme = out.substring(out.indexOf("[salary_design] schemecontrolap: data"));
+        // the company keeps its own filter (北方公司 only), the position has none
+        assertTrue(scheme.contains("\"baseDataPermQFilter\":\"{\\\"property\\\":\\\"id\\\",\\\"cp\\\":\\\"=\\\",\\\"value\\\":73601"), scheme);
+    }
+
     private static String[] centerSession() throws IOException {
         return Files.readAllLines(Path.of("stubs/tries/center.txt"), StandardCharsets.UTF_8).stream()
                 .filter(line -> !line.startsWith("#") && !line.isBlank()).toArray(String[]::new);

@@ -77,10 +77,10 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
 
     /**
      * The singleton's shared lists are cleared and refilled on every call, and the returned map
-     * holds those same list objects, not copies. Two calls running at the same time write to the
-     * same lists.
+     * holds copies of those lists. Calls run one at a time, so they never write to the same lists
+     * together.
      */
-    private Map<String, List<OperatorInfo>> getOperatorList() {
+    private synchronized Map<String, List<OperatorInfo>> getOperatorList() {
         textOperatorList.clear();
         textOperatorList.add(new OperatorInfo(EnumOperatorEnum.EQUAL.getName(), EnumOperatorEnum.EQUAL.getValue()));
         textOperatorList.add(new OperatorInfo(EnumOperatorEnum.NOT_EQUAL.getName(), EnumOperatorEnum.NOT_EQUAL.getValue()));
@@ -136,16 +136,16 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
         numberOperatorList.add(new OperatorInfo(EnumOperatorEnum.BETWEEN.getName(), EnumOperatorEnum.BETWEEN.getValue()));
 
         Map<String, List<OperatorInfo>> map = Maps.newHashMapWithExpectedSize(16);
-        map.put("textOperator", textOperatorList);
-        map.put("enumOperator", enumOperatorList);
-        map.put("dateEnumOperator", dateEnumOperatorList);
-        map.put("baseDataOperator", baseDataOperatorList);
-        map.put("dateOperator", dateOperatorList);
-        map.put("yearOperator", yearOperatorList);
-        map.put("quarterOperator", quarterOperatorList);
-        map.put("monthOperator", monthOperatorList);
-        map.put("booleanOperator", booleanOperatorList);
-        map.put("numberOperator", numberOperatorList);
+        map.put("textOperator", new ArrayList<>(textOperatorList));
+        map.put("enumOperator", new ArrayList<>(enumOperatorList));
+        map.put("dateEnumOperator", new ArrayList<>(dateEnumOperatorList));
+        map.put("baseDataOperator", new ArrayList<>(baseDataOperatorList));
+        map.put("dateOperator", new ArrayList<>(dateOperatorList));
+        map.put("yearOperator", new ArrayList<>(yearOperatorList));
+        map.put("quarterOperator", new ArrayList<>(quarterOperatorList));
+        map.put("monthOperator", new ArrayList<>(monthOperatorList));
+        map.put("booleanOperator", new ArrayList<>(booleanOperatorList));
+        map.put("numberOperator", new ArrayList<>(numberOperatorList));
 
         return map;
     }
@@ -522,6 +522,7 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
         String reportEsIndexId = (String) customParams.get(ReportCenterUtil.PARAM_REPORT_ES_INDEX_ID);
         Object customParam = customParams.get(ReportCenterUtil.PARAM_BASE_DATA_PERM_QFTILER);
         QFilter qFilter = null;
+        Map<String, QFilter> fieldQFilterMap = Maps.newHashMapWithExpectedSize(collect.size());
         EsF7QueryService esF7QueryService = new EsF7QueryService();
         List<EsF7QueryParam> esF7QueryParamList = Lists.newArrayListWithExpectedSize(collect.size());
         // One search query parameter is built per base data field whose alias ends in ".number" or
@@ -529,6 +530,7 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
         // included, never filter fields of type "2" or "3".
         for (QuerySchemeFieldBo querySchemeFieldBo : collect) {
             Map<String, QFilter> baseDataPermQFilter = null;
+            qFilter = null;
             if (customParam != null) {
                 baseDataPermQFilter = ReportCenterUtil.getBaseDataF7PermQFilters((String) customParam);
             }
@@ -536,6 +538,9 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
             // the search query runs without a permission filter.
             if (!kd.bos.orm.util.CollectionUtils.isEmpty(baseDataPermQFilter))
                 qFilter = baseDataPermQFilter.get(querySchemeFieldBo.getFieldAlias());
+            if (qFilter != null) {
+                fieldQFilterMap.put(querySchemeFieldBo.getFieldAlias(), qFilter);
+            }
             EsF7QueryParam esF7QueryParam = new EsF7QueryParam(reportEsIndexId, null,
                     querySchemeFieldBo.getBaseDataNum(), querySchemeFieldBo.getFieldAlias(), qFilter, "0", "", "", null);
             esF7QueryParamList.add(esF7QueryParam);
@@ -562,11 +567,11 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
                 LOGGER.info("resultList.size:{}", resultList.size());
                 querySchemeFieldBo.setEsF7QueryResultList(resultList);
                 querySchemeFieldBo.setBaseDataEsIndexId(reportEsIndexId);
-                // qFilter is declared outside the query loop and only reassigned when a permission
-                // map is present, so the value written here is the one left by the last field
-                // processed in that loop.
-                if (qFilter != null) {
-                    querySchemeFieldBo.setBaseDataPermQFilter(qFilter.toSerializedString());
+                // The permission filter written here is the one found for this field's own alias
+                // in the query loop, if any.
+                QFilter fieldQFilter = fieldQFilterMap.get(querySchemeFieldBo.getFieldAlias());
+                if (fieldQFilter != null) {
+                    querySchemeFieldBo.setBaseDataPermQFilter(fieldQFilter.toSerializedString());
                 }
             }
         }
