@@ -40,10 +40,14 @@ public class HRReportTrackConfigEditPlugin extends HRDataBaseEdit {
 
     // 设置跟踪结束时间
     private void setEndDatetime(Date beginDatetime) {
+        if (beginDatetime == null) {
+            this.getModel().setValue("enddatetime", null);
+            return;
+        }
         // 取时间范围(分钟)
         BigDecimal scopeDecimal = (BigDecimal) this.getModel().getValue("scope");
-        // intValue drops any fraction of the scope, so 90.7 minutes adds 90. The field lookup has
-        // no null guard, so an empty begindatetime or scope fails here.
+        // intValue drops any fraction of the scope, so 90.7 minutes adds 90. The scope lookup has
+        // no null guard, so an empty scope fails here.
         Date endDatetime = HRDateTimeUtils.addMinute(beginDatetime, scopeDecimal.intValue());
         this.getModel().setValue("enddatetime", endDatetime);
     }

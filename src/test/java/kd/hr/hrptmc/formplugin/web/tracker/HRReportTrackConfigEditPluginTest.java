@@ -15,4 +15,10 @@ class HRReportTrackConfigEditPluginTest {
         assertTrue(out.contains("enddatetime = 2026-12-12 10:30:00"), out);
         assertTrue(out.contains("enddatetime = 2026-12-12 11:30:00"), out);
     }
+
+    @Test
+    void clearingTheStartClearsTheEnd() {
+        String out = HostScript.run("open hrptmc_trackconfig", "set begindatetime", "show enddatetime");
+        assertTrue(out.contains("enddatetime = null"), out);
+    }
 }
