@@ -77,7 +77,7 @@ public class VirtualEntityPlugin extends HRBaseDataCommonEdit implements Virtual
 
     @Override
     public void beforeBindData(EventObject e) {
-        super.afterBindData(e);
+        super.beforeBindData(e);
         // The field grid is serialized into the page cache as "dynColl", and the entity number is
         // cached as well. The delete and add handlers later read both back, which lets the
         // reference check and the de-duplication work across requests.
