@@ -114,7 +114,7 @@ public class VirtualListDataProvider extends ListDataProvider {
         }
 
         // When fewer rows than one page match, the whole result is returned and start is not
-        // applied. The data count is set to the returned rows, not the total matches.
+        // applied. The data count is the total number of matches.
         if (allVirtualFieldSearchResult.size() < limit){
             getQueryResult().setDataCount(allVirtualFieldSearchResult.size());
             getQueryResult().setBillDataCount(allVirtualFieldSearchResult.size());
@@ -128,8 +128,8 @@ public class VirtualListDataProvider extends ListDataProvider {
         for (int i = start; i < num; i++) {
             returnData.add(allVirtualFieldSearchResult.get(i));
         }
-        getQueryResult().setDataCount(returnData.size());
-        getQueryResult().setBillDataCount(returnData.size());
+        getQueryResult().setDataCount(allVirtualFieldSearchResult.size());
+        getQueryResult().setBillDataCount(allVirtualFieldSearchResult.size());
         getQueryResult().setCollection(returnData);
         return returnData;
     }
