@@ -47,6 +47,20 @@ class FileSourceImportTest {
     }
 
     @Test
+    void paddedCellsAndEmptyCellsPastRow201KeepTheirColumnTypes() throws IOException {
+        StringBuilder csv = new StringBuilder("工号,月薪,入职日期\n");
+        for (int i = 1; i <= 201; i++) {
+            csv.append(i).append(", 100, 2021-03-15\n");
+        }
+        csv.append("202,,\n");
+        Path file = Files.writeString(folder.resolve("padded.csv"), csv.toString(), StandardCharsets.UTF_8);
+        String table = result(importFiles(file)).group(2);
+        String stored = HostScript.run("query " + table);
+        assertTrue(stored.contains(table + ": 202 record(s)"), stored);
+        assertTrue(stored.contains("field0 = 201.0\n    field1 = 100.0\n    field2 = 2021-03-15 00:00:00"), stored);
+    }
+
+    @Test
     void csvBecomesATableAndAnAnalysisObjectOfItsColumns() throws IOException {
         Path csv = Files.writeString(folder.resolve("pay.csv"), "姓名,月薪,入职日期\n张三,18000,2021-03-15\n李四,12500.5,2019/07/01\n",
                 StandardCharsets.UTF_8);
@@ -58,6 +72,26 @@ class FileSourceImportTest {
         assertTrue(stored.contains("field0 = 李四\n    field1 = 12500.5\n    field2 = 2019-07-01 00:00:00"), stored);
         assertTrue(stored.contains("hrptmc_anobjqueryfield: 3 record(s)"), stored);
         assertTrue(stored.contains("fieldname = 月薪\n    fieldalias = ") && stored.contains("valuetype = datetime"), stored);
+    }
+
+    @Test
+    void anExcelColumnWithoutHeaderIsLeftOut() throws IOException {
+        Path xlsx = folder.resolve("gap.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+            Sheet sheet = workbook.createSheet();
+            Row head = sheet.createRow(0);
+            head.createCell(0).setCellValue("部门");
+            head.createCell(1).setCellValue("");
+            head.createCell(2).setCellValue("人数");
+            Row row = sheet.createRow(1);
+            row.createCell(0).setCellValue("研发部");
+            row.createCell(1).setCellValue("备注");
+            row.createCell(2).setCellValue(42);
+            workbook.write(out);
+        }
+        String stored = HostScript.run("query " + result(importFiles(xlsx)).group(2), "query hrptmc_virtentfields fieldname 人数");
+        assertTrue(stored.contains("field0 = 研发部\n    field2 = 42.0\n"), stored);
+        assertTrue(stored.contains("fieldnumber = field2\n    fieldname = 人数\n    fieldtype = DECIMAL"), stored);
     }
 
     @Test
@@ -92,6 +126,21 @@ class FileSourceImportTest {
     }
 
     @Test
+    void aTypeChangeAfterTheFirstRowsLeavesNoAnalysisObject() throws IOException {
+        StringBuilder csv = new StringBuilder("工号\n");
+        for (int i = 1; i <= 300; i++) {
+            csv.append(i).append('\n');
+        }
+        csv.append("A301\n");
+        Path file = Files.writeString(folder.resolve("late.csv"), csv.toString(), StandardCharsets.UTF_8);
+        String out = importFiles(file);
+        assertTrue(out.contains("tip: ”工号“列的第302行的数据类型与前200行数据类型不匹配。"), out);
+        String stored = HostScript.run("query hrptmc_analyseobject name late.csv", "query hrptmc_virtualentity name late.csv");
+        assertTrue(stored.contains("hrptmc_analyseobject: 0 record(s)") && stored.contains("hrptmc_virtualentity: 0 record(s)"),
+                stored);
+    }
+
+    @Test
     void badCellsEndInTheFailureMessageWithTheirRow() throws IOException {
         Path longCell = Files.writeString(folder.resolve("long.csv"), "姓名,备注\n张三," + "x".repeat(256) + "\n",
                 StandardCharsets.UTF_8);
@@ -105,5 +154,17 @@ class FileSourceImportTest {
         assertTrue(out.contains("tip: 第2行的单元格内容超过255个字符，请修改。"), out);
         assertTrue(out.contains("tip: ”工号“列的第202行的数据类型与前200行数据类型不匹配。"), out);
         assertTrue(HostScript.run("query hrptmc_fstable tablename x").contains("0 record(s)"));
+    }
+
+    @Test
+    void aSecondImportClosedUnchosenKeepsTheTableTheNewReportChose() throws IOException {
+        Path chosen = Files.copy(Path.of("stubs/tries/staff.csv"), folder.resolve("chosen.csv"));
+        Path other = Files.copy(Path.of("stubs/tries/staff.csv"), folder.resolve("other.csv"));
+        String out = HostScript.run("open hrptmc_newreport createorg='2001' focusCloudId='0VHRCLOUD001'", "f7 anobj",
+                "upload fileupload " + chosen, "wait", "switch hrptmc_selanobjtreef7", "op rtnanobjid",
+                "f7 anobj", "upload fileupload " + other, "wait", "switch hrptmc_selanobjtreef7", "close");
+        String table = result(out).group(2);
+        String stored = HostScript.run("query " + table);
+        assertTrue(stored.contains(table + ": 4 record(s)"), stored);
     }
 }

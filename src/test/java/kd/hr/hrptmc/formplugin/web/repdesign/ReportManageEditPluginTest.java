@@ -69,6 +69,19 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void clearingTheColumnsAdvancedSortDrawsTheCitiesUnsortedAgain() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap clickMenuItem {\"operateType\":\"advanceSort\","
+                        + "\"operateArea\":\"column\",\"data\":\"[{\\\"field\\\":\\\"e1.city\\\",\\\"sort\\\":\\\"desc\\\"}]\"}",
+                "event customcontrolap updateData",
+                "event customcontrolap clickMenuItem {\"operateType\":\"advanceSort\",\"operateArea\":\"column\",\"data\":\"\"}",
+                "event customcontrolap updateData");
+        String sorted = out.substring(out.indexOf("> event customcontrolap updateData"));
+        String cleared = out.substring(out.lastIndexOf("> event customcontrolap updateData"));
+        assertTrue(sorted.indexOf("\"name\":\"深圳\"") < sorted.indexOf("\"name\":\"北京\""), sorted);
+        assertTrue(cleared.indexOf("\"name\":\"北京\"") < cleared.indexOf("\"name\":\"深圳\""), cleared);
+    }
+
+    @Test
     void subtotalsAreComputedAndTheirDimensionRefusesNoSort() {
         String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG, "event customcontrolap setReportConfig {\"operateType\":\"sumRow\"}",
                 "set showsubtotalrow true", "set dimfield e1.dept", "op ok",
@@ -93,6 +106,28 @@ class ReportManageEditPluginTest {
     }
 
     @Test
+    void aTotalColumnKeysTheCellsOfEachMergedIndexGroupAsTheTableDoes() {
+        String salary = "{\"name\":{\"zh_CN\":\"月薪\"},\"displayName\":{\"zh_CN\":\"月薪\"},\"number\":\"e1.salary\",\"numberAlias\":\"e1.salary\","
+                + "\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.salary\",\"type\":\"2\",\"valueType\":\"bigdecimal\","
+                + "\"complexType\":\"normal\",\"controlType\":\"decimal\",\"fieldSrc\":\"0\",\"fieldId\":\"73014\",\"algorithm\":\"sum\"}";
+        String count = "{\"name\":{\"zh_CN\":\"部门\"},\"displayName\":{\"zh_CN\":\"部门\"},\"number\":\"e1.dept\",\"numberAlias\":\"e1.dept_count\","
+                + "\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.dept\",\"type\":\"2\",\"valueType\":\"string\","
+                + "\"complexType\":\"normal\",\"controlType\":\"text\",\"fieldSrc\":\"0\",\"fieldId\":\"73011\",\"algorithm\":\"count\"}";
+        String group = "{\"groupName\":{\"name\":{\"zh_CN\":\"%1$s\"},\"displayName\":{\"zh_CN\":\"%1$s\"},\"number\":\"%2$s\","
+                + "\"numberAlias\":\"%2$s\",\"type\":\"0\",\"fields\":[%3$s]},\"fields\":[%3$s],\"mergeType\":\"1\"}";
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, "event customcontrolap dragToRowOrColumn {\"rows\":["
+                        + DRAG.substring(DRAG.indexOf("{\"groupName\""), DRAG.indexOf(",{\"groupName\"")) + ","
+                        + String.format(group, "薪资", "g1", salary) + "," + String.format(group, "人数", "g2", count) + "],\"columns\":["
+                        + DRAG.substring(DRAG.indexOf("\"columns\":[") + 11),
+                "event customcontrolap setReportConfig {\"operateType\":\"sumCol\"}", "set showtotalcol true", "set totalcolname 合计",
+                "op ok", "event customcontrolap updateData");
+        // the total column's cells of both groups are keyed "θ合计β" and the index, as the head's leaves must be
+        String draw = out.substring(out.indexOf("data {\"drilling\""));
+        assertTrue(draw.contains("{\"k\":\"θ合计βe1.dept_count\"") && draw.contains("\"codeAlias\":\"θ合计βe1.dept_count\"")
+                && draw.contains("\"codeAlias\":\"θ合计βe1.salary\""), draw);
+    }
+
+    @Test
     void aFieldSortOrdersTheRowsByThatField() {
         String out = HostScript.run(LOAD, OPEN, SUMMARY, DRAG,
                 "event customcontrolap clickMenuItem {\"operateType\":\"setSort\",\"operateArea\":\"row\","
@@ -110,6 +145,23 @@ class ReportManageEditPluginTest {
                 "event customcontrolap setReportConfig {\"operateType\":\"setType\",\"value\":\"2\"}", "confirm yes");
         assertTrue(out.contains("confirm: 切换图表类型将清空当前已配置内容，是否确认切换？"), out);
         assertTrue(out.substring(out.indexOf("> confirm yes")).contains("\"rows\":[],\"show\":true,\"workRptId\":\"73111\""), out);
+    }
+
+    @Test
+    void anOrgRowBelowAGroupFieldRowStillSetsItsFilterForItsDisplayMode() {
+        String out = HostScript.run(LOAD, OPEN, SUMMARY, "event customcontrolap dragToRowOrColumn {\"rows\":[{\"groupName\":"
+                        + "{\"name\":{\"zh_CN\":\"薪级分组\"},\"displayName\":{\"zh_CN\":\"薪级分组\"},\"number\":\"salgroup\",\"numberAlias\":\"salgroup\","
+                        + "\"fieldPath\":\"salgroup\",\"type\":\"1\",\"valueType\":\"string\",\"fieldSrc\":\"1\",\"groupFieldId\":\"27032\"},\"mergeType\":\"0\"},"
+                        + "{\"groupName\":{\"name\":{\"zh_CN\":\"行政组织\"},\"displayName\":{\"zh_CN\":\"行政组织\"},\"number\":\"e1.adminorg.id\","
+                        + "\"numberAlias\":\"e1.adminorg.id\",\"entityNumber\":\"hrpi_employee\",\"fieldPath\":\"hrpi_employee.adminorg.id\",\"type\":\"1\","
+                        + "\"valueType\":\"long\",\"complexType\":\"adminorg\",\"controlType\":\"basedata\",\"fieldSrc\":\"0\",\"fieldId\":\"73016\","
+                        + "\"displayMode\":\"flat\"},\"mergeType\":\"0\"}],\"columns\":[]}",
+                "event customcontrolap setFilterConfig {\"status\":\"new\",\"data\":{\"fieldAlias\":\"e1.adminorg.id\",\"fieldId\":\"73016\","
+                        + "\"filterAlias\":{\"zh_CN\":\"行政组织\"},\"controlType\":\"basedata\",\"complexType\":\"adminorg\",\"baseDataNum\":\"haos_adminorghr\"}}",
+                "event customcontrolap setFilterConfig {\"status\":\"adminOrg\",\"data\":{\"fieldAlias\":\"e1.adminorg.id\"}}");
+        // a flat org row makes its filter single-choice without sub-orgs
+        String reply = out.substring(out.indexOf("{\"status\":\"adminOrg\""));
+        assertTrue(reply.contains("\\\"containSub\\\":\\\"0\\\"") && reply.contains("\\\"status\\\":\\\"adminOrg\\\""), reply);
     }
 
     @Test
@@ -131,6 +183,15 @@ class ReportManageEditPluginTest {
                 "row entryentity 1", "op moveto", "set index 1", "op enter", "op enter");
         assertEquals(List.of("病假", "年假"), Store.get().query("hrptmc_fsenumvalue",
                 new QFilter[]{new QFilter("tablename", "=", "tk_fs_leave")}).stream().map(dy -> dy.getString("value")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aFieldTurnedIntoACountKeepsItsOwnName() {
+        String out = HostScript.run(LOAD, OPEN, "event customcontrolap clickMenuItem {\"operateType\":\"convertIdx\","
+                + "\"fieldAlias\":\"e1.dept\",\"method\":\"count\"}", "event customcontrolap updateWorkRptInfo {\"type\":\"add\"}");
+        String added = out.substring(out.lastIndexOf("\"method\":\"updateWorkRpt\""));
+        assertTrue(added.contains("\"fieldAlias\":\"e1.dept\",\"fieldId\":\"73011\",\"fieldName\":{\"zh_CN\":\"部门\"}"), added);
+        assertTrue(added.contains("\"fieldName\":{\"zh_CN\":\"部门（计数）\""), added);
     }
 
     /**
