@@ -35,7 +35,7 @@ class AnObjDesignSessionTest {
 
     @Test
     void previewShowsTheRowsWithCalculatedValuesAndTheSecondOrgCopysOwnName() {
-        // item 1 (rows), item 4 ($-marked and CONCAT fields computed), item 5 (o2 is the parent org)
+        // the rows, the $-marked and CONCAT calculated fields computed, and o2 as the parent org
         assertTrue(design.contains("[\"Z01\",\"王一\",\"杭州\",\"男\",15000,\"开发部\",\"浙江集团\",4500.0,\"城市:杭州\"]"), design);
         assertTrue(design.contains("{\"key\":\"citytitle\",\"name\":\"城市抬头\"}"), design);
     }
@@ -55,7 +55,7 @@ class AnObjDesignSessionTest {
     @Test
     void groupFieldsOnAFieldAndACalculatedFieldSurviveReopenResaveAndCopy() {
         assertTrue(design.contains("calfieldnumber = citytitle"), design);
-        // reopened, the calculated field's group field shows (it was not read back before)
+        // reopened, the calculated field's group field shows
         assertTrue(after.contains("\"method\":\"editGroupField\"") && after.contains("\"fieldType\":\"calField\",\"group\""), after);
         assertTrue(after.contains("hrptmc_anobjgroupfield: 2 record(s)"), after);
         assertTrue(after.contains("组织设计_复制\n    number = citygroup"), after);
