@@ -17,8 +17,7 @@ public class LocaleStringUtils {
         for (String loId : value.keySet()) {
             map.put(loId, value.get(loId));
         }
-        LocaleString localeString = LocaleString.fromMap(map);
-        return localeString;
+        return LocaleString.fromMap(map);
     }
 
     /**

@@ -574,13 +574,11 @@ public class TransformUtil {
     }
 
     private static BizServicePresetIndexField queryFieldBo2BizServicePreIdxField(PreIndexBo preIndexBo) {
-        BizServicePresetIndexField field = new BizServicePresetIndexField();
-        return field;
+        return new BizServicePresetIndexField();
     }
 
     private static AnalysisObjectPresetIndexField queryFieldBo2AnObjPreIdxField(PreIndexBo preIndexBo) {
-        AnalysisObjectPresetIndexField field = new AnalysisObjectPresetIndexField();
-        return field;
+        return new AnalysisObjectPresetIndexField();
     }
 
     private static List<ReportField> calculateFieldBos2ReportFields(Collection<CalculateFieldBo> refCalFields, Map<String, String> aggregationMap) {
