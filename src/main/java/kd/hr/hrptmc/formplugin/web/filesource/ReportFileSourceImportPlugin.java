@@ -88,7 +88,7 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
                 }
                 LOGGER.error("FileSource resolveExcel error: ", ex);
             } finally {
-                // Marked complete even on failure, so the consumer loop in fetchBatchQueenData can
+                // Marked complete even on failure, so the consumer loop in fetchBatchQueueData can
                 // end without waiting for its timeout.
                 this.ctx.setResolveComplete(url);
             }
@@ -103,7 +103,7 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
                 List<int[]> delRows = new ArrayList<>();
                 ImportLogger importLogger = ctx.getLogger(url);
                 importLogger.setDelRows(delRows);
-                fetchBatchQueenData(this.ctx, url, dataQ);
+                fetchBatchQueueData(this.ctx, url, dataQ);
             }
         } catch (Exception e) {
             handleUnknownFailed();
@@ -160,22 +160,22 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
 
     }
 
-    private void fetchBatchQueenData(ImportContext conf, String url, LinkedBlockingQueue<ImportBillData> dataQ) {
-        int timeout = 0;
+    private void fetchBatchQueueData(ImportContext conf, String url, LinkedBlockingQueue<ImportBillData> dataQ) {
+        int emptyPolls = 0;
         int dataCount = 0;
         try {
             List<ImportBillData> rowDatas = new ArrayList<>(10);
             // Keep polling while the file is still being parsed or rows are still queued. Each
-            // empty poll waits up to 10 seconds and raises timeout, so six empty polls in a row
+            // empty poll waits up to 10 seconds and raises emptyPolls, so six empty polls in a row
             // (about a minute) end the loop even if parsing never reports completion.
-            while ((!conf.isResolveComplete(url) || !dataQ.isEmpty()) && timeout <= 5) {
+            while ((!conf.isResolveComplete(url) || !dataQ.isEmpty()) && emptyPolls <= 5) {
                 int lastLeftCount = 0;
                 // lastLeftCount is always 0 here, so drainTo adds up to 500 rows to the one just
                 // polled, and a batch holds at most 501 rows.
                 int needCount = 500 - lastLeftCount;
                 ImportBillData rowdata = dataQ.poll(10L, TimeUnit.SECONDS);
                 if ((rowdata == null || rowdata.isEmpty()) && rowDatas.isEmpty()) {
-                    timeout++;
+                    emptyPolls++;
                     continue;
                 }
                 rowDatas.add(rowdata);
@@ -183,7 +183,7 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
                 // Null or empty entries are removed after draining, including a null from a
                 // timed-out poll, so only real rows reach the insert.
                 rowDatas.removeIf(data -> (data == null || data.isEmpty()));
-                timeout = 0;
+                emptyPolls = 0;
 
                 // Any row error logged during parsing stops the import before anything more is
                 // written. The error is reported later through the logger, not here.
@@ -309,7 +309,7 @@ public class ReportFileSourceImportPlugin extends BatchImportPlugin {
             createVirtualEntityService.createVirtualEntity(fileName);
         } catch (Exception ex) {
             // The partial artifacts are removed before rethrowing. The wrapped type lets
-            // fetchBatchQueenData report a virtual-object failure.
+            // fetchBatchQueueData report a virtual-object failure.
             dropTableAndClearData();
             throw new RptFileSourceCreateVirtualObjException(ex);
         }

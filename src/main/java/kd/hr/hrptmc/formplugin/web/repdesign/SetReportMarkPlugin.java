@@ -104,11 +104,11 @@ public class SetReportMarkPlugin extends HRBaseDataCommonEdit implements ReportM
     }
 
     private void initContent() {
-        DynamicObject[] rptMackCntDys = ReportManageService.getRptMarkContent((long)this.getModel().getDataEntity().getLong("id"));
-        if (rptMackCntDys != null && rptMackCntDys.length>0){
+        DynamicObject[] rptMarkContentDys = ReportManageService.getRptMarkContent((long)this.getModel().getDataEntity().getLong("id"));
+        if (rptMarkContentDys != null && rptMarkContentDys.length>0){
             // Collectors.toMap throws IllegalStateException if two records share a locale, so each
             // locale is expected at most once per report.
-            Map<String,String> contentMap = Arrays.stream(rptMackCntDys).collect(Collectors.toMap(dy->dy.getString("locale"),dy-> dy.getString("markcontent")));
+            Map<String,String> contentMap = Arrays.stream(rptMarkContentDys).collect(Collectors.toMap(dy->dy.getString("locale"),dy-> dy.getString("markcontent")));
             RichTextEditor edit = (RichTextEditor) this.getView().getControl("markcontent");
             // Uses the locale that initLocale set on the data entity.
             edit.setText(contentMap.get(this.getModel().getDataEntity().getString("locale")));

@@ -134,13 +134,13 @@ public class AnObjPivotProcessor extends AnObjCommonProcessor {
         List<ReportHeadRowInfo> headList = ReportHeadUtils.getHead(reportQueryParamInfo, fieldNames);
         if (headList != null) {
             // 编码与别名不一致的表头先移出，再按转置后的索引名称顺序追加回去
-            Iterator<ReportHeadRowInfo> iterable = headList.iterator();
+            Iterator<ReportHeadRowInfo> headIterator = headList.iterator();
             List<ReportHeadRowInfo> removeHeads = Lists.newArrayListWithCapacity(10);
-            while(iterable.hasNext()) {
-                ReportHeadRowInfo next = iterable.next();
+            while(headIterator.hasNext()) {
+                ReportHeadRowInfo next = headIterator.next();
                 if (!HRStringUtils.equals(next.getCode(), next.getCodeAlias())) {
                     removeHeads.add(next);
-                    iterable.remove();
+                    headIterator.remove();
                 }
             }
             // 生成最新的排序规则

@@ -599,12 +599,12 @@ public class ReportQuerySchemeUtils implements ReportManageConstants {
             // A row field is skipped when its key is already added, or when it is neither a group
             // field nor a field with source "0". Text fields are always skipped. Only the
             // remaining ones are added as type "0".
-            boolean flag = addFields.contains(key) || !fieldInfo.getGroupField() && !"0".equals(fieldInfo.getFieldSrc());
+            boolean skip = addFields.contains(key) || !fieldInfo.getGroupField() && !"0".equals(fieldInfo.getFieldSrc());
             if (isText(fieldInfo)) {
-                flag = true;
+                skip = true;
             }
 
-            if (!flag) {
+            if (!skip) {
                 addFields.add(key);
                 querySchemeFieldBoList.add(fieldInfo2SchemeInfo(fieldInfo, dimensionList, "0", reportInfo));
             }

@@ -567,17 +567,17 @@ public class TransformUtil {
 
 
     private static List<PresetIndexField> preIndexBos2PreIdxFields(Collection<PreIndexBo> preIndexBos) {
-        List<PresetIndexField> entityPropFields = new ArrayList<>(preIndexBos.size());
+        List<PresetIndexField> presetIndexFields = new ArrayList<>(preIndexBos.size());
         for (PreIndexBo bo : preIndexBos) {
         }
-        return entityPropFields;
+        return presetIndexFields;
     }
 
-    private static BizServicePresetIndexField queryFieldBo2BizServicePreIdxField(PreIndexBo preIndexBo) {
+    private static BizServicePresetIndexField preIndexBo2BizServicePreIdxField(PreIndexBo preIndexBo) {
         return new BizServicePresetIndexField();
     }
 
-    private static AnalysisObjectPresetIndexField queryFieldBo2AnObjPreIdxField(PreIndexBo preIndexBo) {
+    private static AnalysisObjectPresetIndexField preIndexBo2AnObjPreIdxField(PreIndexBo preIndexBo) {
         return new AnalysisObjectPresetIndexField();
     }
 
