@@ -242,9 +242,9 @@ public class AnObjPivotForReportUtil implements AnalyseObjectConstants {
         // The header is set only when a row matches transNameAlias. Otherwise the merge info has
         // reference fields but no headers.
         transNameField.ifPresent(field -> {
-            List<RowFieldInfo> refFields1 = Lists.newArrayListWithCapacity(1);
-            refFields1.add(field);
-            mergeInfo.setHeaders(refFields1);
+            List<RowFieldInfo> headers = Lists.newArrayListWithCapacity(1);
+            headers.add(field);
+            mergeInfo.setHeaders(headers);
         });
         List<RowFieldInfo> refFields = Lists.newArrayListWithCapacity(10);
         rowFieldInfoList.stream()

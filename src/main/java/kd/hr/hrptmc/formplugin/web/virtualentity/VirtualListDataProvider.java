@@ -141,8 +141,8 @@ public class VirtualListDataProvider extends ListDataProvider {
      */
     private void addDyns(String value, DynamicObjectCollection allVirtualFieldCollectionSearch, DynamicObject dynamicObject, String fieldNumber, String fieldName) {
         if (value.contains(",")){
-            List<String> list1 = Arrays.asList(value.split(","));
-            for (String str : list1) {
+            List<String> parts = Arrays.asList(value.split(","));
+            for (String str : parts) {
                 if (fieldNumber.contains(str) || fieldName.contains(str)){
                     allVirtualFieldCollectionSearch.add(dynamicObject);
                     break;

@@ -865,17 +865,17 @@ public class FilterSettingEdit extends HRDataBaseEdit implements BeforeF7SelectL
                 String opt = (String) this.getModel().getValue(FILTER_MUL_DEF_VALUE + "_" + "opt");
                 filterBo.setOpt(opt);
                 if ("between".equals(opt)) {
-                    BigDecimal defValue1 = (BigDecimal) this.getModel().getValue(FILTER_MUL_DEF_VALUE + "_" + "beginnumber");
-                    BigDecimal defValue2 = (BigDecimal) this.getModel().getValue(FILTER_MUL_DEF_VALUE + "_" + "endnumber");
+                    BigDecimal defBeginValue = (BigDecimal) this.getModel().getValue(FILTER_MUL_DEF_VALUE + "_" + "beginnumber");
+                    BigDecimal defEndValue = (BigDecimal) this.getModel().getValue(FILTER_MUL_DEF_VALUE + "_" + "endnumber");
                     // An empty side stays empty but the comma is always written. For example,
                     // begin 1.5 and no end gives "1.5,", and no begin with end 3 gives ",3".
                     String value = "";
-                    if (null != defValue1) {
-                        value = defValue1.toPlainString();
+                    if (null != defBeginValue) {
+                        value = defBeginValue.toPlainString();
                     }
                     value = value + ",";
-                    if (null != defValue2) {
-                        value += defValue2.toPlainString();
+                    if (null != defEndValue) {
+                        value += defEndValue.toPlainString();
                     }
                     filterBo.setTextDefaultValue(value);
                 } else {

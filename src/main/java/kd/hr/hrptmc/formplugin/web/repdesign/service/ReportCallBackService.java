@@ -409,20 +409,20 @@ public class ReportCallBackService extends ReportService implements IF7Control {
                     // Paths of split-date sub-dimensions already present for any field. A new
                     // sub-dimension is appended only when its path is not among them, so repeated
                     // calls do not duplicate entries.
-                    Set<String> set1 = dimensionList.stream().filter(DimensionFieldInfo::getSplitDateSub).map(AnObjFieldInfo::getFieldPath).collect(Collectors.toSet());
+                    Set<String> existingSplitSubPaths = dimensionList.stream().filter(DimensionFieldInfo::getSplitDateSub).map(AnObjFieldInfo::getFieldPath).collect(Collectors.toSet());
                     for (DimensionFieldInfo info : newDimensionList) {
-                        if (!set1.contains(info.getFieldPath())) {
+                        if (!existingSplitSubPaths.contains(info.getFieldPath())) {
                             dimensionList.add(info);
                         }
                     }
                 }
             }
-            Set<String> set2 = newDimensionList.stream().map(AnObjFieldInfo::getFieldPath).collect(Collectors.toSet());
+            Set<String> newSplitPaths = newDimensionList.stream().map(AnObjFieldInfo::getFieldPath).collect(Collectors.toSet());
             // Drops this field's split-date sub-dimensions that are absent from the new list. With
             // empty paras the new list is empty, so every sub-dimension of the field is removed.
             // Example: existing year and month, new paras give month and quarter; quarter is added
             // above, year is removed here, month is kept. fieldAlias must be non-null here.
-            dimensionList.removeIf(dy -> !set2.contains(dy.getFieldPath()) && fieldAlias.equals(dy.getSplitDateOriFieldPath()) && dy.getSplitDateSub());
+            dimensionList.removeIf(dy -> !newSplitPaths.contains(dy.getFieldPath()) && fieldAlias.equals(dy.getSplitDateOriFieldPath()) && dy.getSplitDateSub());
             putPageCache("anObjDetailInfo", anObjDetailInfo);
             Map<String, Object> dataMap = Maps.newHashMapWithExpectedSize(16);
             dataMap.put("method", "splitDateData");

@@ -122,8 +122,8 @@ public class ReportConfigService extends ReportService {
                 // the control is called, so the callback gets the rows after the transposition.
                 this.updateRowField(reportConfigInfo, rowColTransposition);
                 this.putPageCache("reportConfigInfo", reportConfigInfo);
-                ReportHeadRowAndColCfgInfo rowAndColCfgInfo2 = this.getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
-                this.invokeControl(new MergeOptCallBackInfo(reportConfigInfo, rowAndColCfgInfo2.getRows()));
+                ReportHeadRowAndColCfgInfo cachedRowAndColCfg = this.getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());
+                this.invokeControl(new MergeOptCallBackInfo(reportConfigInfo, cachedRowAndColCfg.getRows()));
                 return;
             case "setMulHead":
                 ReportHeadRowAndColCfgInfo rowAndColCfgInfo = this.getPageCache("rowAndColumnCfgInfo", ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo());

@@ -427,9 +427,9 @@ public class ReportFieldService extends ReportService {
                         ? reportConfigInfo.getHeaderMerge()
                         : reportConfigInfo.getRowColTransposition();
                     for (int j = 0; j < mergeInfo.getHeaders().size(); j++) {
-                        RowFieldInfo rowFieldInfo2 = mergeInfo.getHeaders().get(j);
+                        RowFieldInfo header = mergeInfo.getHeaders().get(j);
                         // 在合并字段/对换字段集合中找到被删字段，删除即可
-                        if (fieldAlias.equals(rowFieldInfo2.getGroupName().getNumberAlias())) {
+                        if (fieldAlias.equals(header.getGroupName().getNumberAlias())) {
                             // Breaks after the first match, so only one child whose alias equals
                             // fieldAlias is removed per merge parent. Removing while counting
                             // forward is safe only because of this break.

@@ -889,19 +889,19 @@ public class FieldApUtils {
         FlexPanelAp headPanelAp = new FlexPanelAp();
         headPanelAp.setKey("filternumberdefvalueap");
         List<ControlAp<?>> fieldApList = new ArrayList<>();
-        String fieldAlias1 = filterBo.getFieldAlias() + "_" + "beginnumber";
+        String beginFieldAlias = filterBo.getFieldAlias() + "_" + "beginnumber";
         // The range captions are the filter's caption in the current locale with "1" or "2"
         // appended, e.g. "Salary" gives "Salary1" and "Salary2". The keys become
         // "<alias>_beginnumber" and "<alias>_endnumber", so both bounds can be read back under the
         // filter's own alias.
-        String filterAlias1 = filterBo.getFilterAlias().getLocaleValue() + 1;
-        String fieldAlias2 = filterBo.getFieldAlias() + "_" + "endnumber";
-        String filterAlias2 = filterBo.getFilterAlias().getLocaleValue() + 2;
+        String beginCaption = filterBo.getFilterAlias().getLocaleValue() + 1;
+        String endFieldAlias = filterBo.getFieldAlias() + "_" + "endnumber";
+        String endCaption = filterBo.getFilterAlias().getLocaleValue() + 2;
         boolean mustInput = filterBo.getMustInput();
-        FieldAp number1Ap = getFieldAp(fieldAlias1, filterAlias1, color);
-        handlerStyle(number1Ap, "30px", "68px");
-        number1Ap.setField(customNumberControlAp(fieldAlias1, filterAlias1, mustInput));
-        fieldApList.add(number1Ap);
+        FieldAp beginNumberAp = getFieldAp(beginFieldAlias, beginCaption, color);
+        handlerStyle(beginNumberAp, "30px", "68px");
+        beginNumberAp.setField(customNumberControlAp(beginFieldAlias, beginCaption, mustInput));
+        fieldApList.add(beginNumberAp);
         LabelAp labelAp = new LabelAp();
         Style style = new Style();
         Padding padding = new Padding();
@@ -913,10 +913,10 @@ public class FieldApUtils {
         labelAp.setWidth(new LocaleString("9px"));
         labelAp.setTextAlign("center");
         fieldApList.add(labelAp);
-        FieldAp number2Ap = getFieldAp(fieldAlias2, filterAlias2, color);
-        handlerStyle(number2Ap, "30px", "68px");
-        number2Ap.setField(customNumberControlAp(fieldAlias2, filterAlias2, mustInput));
-        fieldApList.add(number2Ap);
+        FieldAp endNumberAp = getFieldAp(endFieldAlias, endCaption, color);
+        handlerStyle(endNumberAp, "30px", "68px");
+        endNumberAp.setField(customNumberControlAp(endFieldAlias, endCaption, mustInput));
+        fieldApList.add(endNumberAp);
         // A non-empty color means preview mode. Here the panel key is prefixed with the field
         // alias, so each number filter on one preview form gets its own panel key. Outside preview
         // every panel shares "filternumberdefvalueap".
@@ -925,12 +925,12 @@ public class FieldApUtils {
             // In preview the fixed 30px height set by handlerStyle is dropped again, so the inputs
             // take their natural height. The "~" label is pushed to the bottom edge to line up
             // with them.
-            number1Ap.setHeight(null);
+            beginNumberAp.setHeight(null);
             labelAp.setAlignSelf("flex-end");
             Padding padding3 = new Padding();
             padding3.setBottom("6px");
             labelAp.getStyle().setPadding(padding3);
-            number2Ap.setHeight(null);
+            endNumberAp.setHeight(null);
             Style style2 = new Style();
             Margin margin = new Margin();
             margin.setRight("30px");

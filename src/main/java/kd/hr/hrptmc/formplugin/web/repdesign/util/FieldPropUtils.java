@@ -316,10 +316,10 @@ public class FieldPropUtils {
                 newMainType.registerSimpleProperty(optProp);
                 DecimalProp decimalProp = getDecimalProp(filterBo.getFieldAlias(), name);
                 newMainType.registerSimpleProperty(decimalProp);
-                DecimalProp decimalProp1 = getDecimalProp(filterBo.getFieldAlias() + "_" + "beginnumber", name + "1");
-                newMainType.registerSimpleProperty(decimalProp1);
-                DecimalProp decimalProp2 = getDecimalProp(filterBo.getFieldAlias() + "_" + "endnumber", name + "2");
-                newMainType.registerSimpleProperty(decimalProp2);
+                DecimalProp beginNumberProp = getDecimalProp(filterBo.getFieldAlias() + "_" + "beginnumber", name + "1");
+                newMainType.registerSimpleProperty(beginNumberProp);
+                DecimalProp endNumberProp = getDecimalProp(filterBo.getFieldAlias() + "_" + "endnumber", name + "2");
+                newMainType.registerSimpleProperty(endNumberProp);
                 break;
             case DATE:
                 // Date type "0" registers a VestDate-typed property instead of a DateProp;

@@ -609,8 +609,8 @@ public class ReportQueryUtil implements ReportManageConstants {
                         if (field.getPivotIndex()) {
                             pivotIndexes.add(field);
                         }
-                        CalculateFieldBo calculateFieldBo1 = reportCalFieldMap.get(field.getNumber());
-                        fromReportCalList.add(TransformUtil.fieldInfo2ReportField(field, calculateFieldBo1));
+                        CalculateFieldBo reportCalField = reportCalFieldMap.get(field.getNumber());
+                        fromReportCalList.add(TransformUtil.fieldInfo2ReportField(field, reportCalField));
                     });
                     // After this the row no longer carries child fields, so later code sees a
                     // plain row.
