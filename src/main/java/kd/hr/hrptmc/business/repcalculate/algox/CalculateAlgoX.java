@@ -413,7 +413,7 @@ public class CalculateAlgoX {
                 return (long) present.size();
             case "countdistinct":
             case "distinctcount":
-                return (long) present.stream().map(String::valueOf).distinct().count();
+                return present.stream().map(String::valueOf).distinct().count();
             case "max":
                 return present.stream().max(CalculateAlgoX::compare).orElse(null);
             case "min":

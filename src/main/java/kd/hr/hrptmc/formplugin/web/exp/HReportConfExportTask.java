@@ -287,7 +287,7 @@ public class HReportConfExportTask extends AbstractTask {
             // Integer percentage of finished items over the planned total; for example 3 analyse
             // objects, 2 services, 4 preset indices and 5 reports give 3*2+2+4+5*3 = 27, so after 9
             // items the percent is 9*100/27 = 33.
-            completePercent = (int) (curFinishTotal * 100 / totalEntity);
+            completePercent = curFinishTotal * 100 / totalEntity;
             this.getExportProgress().feedbackProgress(totalEntity, completePercent);
         }
     }

@@ -305,7 +305,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 	}
 
 	private void downloadDetail(Object obj) {
-		ImportLogger logger = (ImportLogger) JSONObject.parseObject(((JSONObject) obj).toJSONString(), ImportLogger.class);
+		ImportLogger logger = JSONObject.parseObject(((JSONObject) obj).toJSONString(), ImportLogger.class);
 		IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
 		if (StringUtils.isNotBlank(logger.getErrFile())) {
 			// "&a=t" is appended to the stored error file address before it is sent as a client

@@ -178,7 +178,7 @@ public class HReportValidateFailedPlugin extends AbstractFormPlugin {
     private void downloadDetail(Object obj) {
         // The value is round-tripped through a JSON string to bind it as an ImportLogger. A value
         // that is not a JSONObject throws ClassCastException, which detailClick catches.
-        ImportLogger logger = (ImportLogger) JSONObject.parseObject(((JSONObject) obj).toJSONString(), ImportLogger.class);
+        ImportLogger logger = JSONObject.parseObject(((JSONObject) obj).toJSONString(), ImportLogger.class);
         IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
         if (StringUtils.isNotBlank(logger.getErrFile())) {
             proxy.addAction("download", logger.getErrFile() + "&a=t");

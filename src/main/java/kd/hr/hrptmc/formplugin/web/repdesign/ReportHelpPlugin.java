@@ -23,7 +23,7 @@ public class ReportHelpPlugin extends AbstractFormPlugin {
             Html html = (Html) this.getControl("htmlap");
             // Content is looked up by the current language name, so a language missing from the
             // map yields null content.
-            html.setConent((String) reportMarkInfo.getLocaleContent().get(Lang.get().name()));
+            html.setConent(reportMarkInfo.getLocaleContent().get(Lang.get().name()));
         }else{
             // id预检查，可能是空字符串
             String rptManageId = (String)this.getView().getFormShowParameter().getCustomParam("rptmanage");

@@ -56,7 +56,7 @@ public class SetReportMarkPlugin extends HRBaseDataCommonEdit implements ReportM
             this.getModel().setValue("show", reportMarkInfo.getIsShow());
             RichTextEditor edit = (RichTextEditor) this.getView().getControl("markcontent");
             // The editor is blank when the map has no entry for the current UI language.
-            edit.setText((String) reportMarkInfo.getLocaleContent().get(Lang.get().name()));
+            edit.setText(reportMarkInfo.getLocaleContent().get(Lang.get().name()));
             // Caching the whole map keeps the other languages' text so switching locale or
             // confirming doesn't drop them.
             this.getPageCache().put("markcontent", SerializationUtils.toJsonString(reportMarkInfo.getLocaleContent()));

@@ -409,7 +409,7 @@ public class VirtualEntityPlugin extends HRBaseDataCommonEdit implements Virtual
             // Builds a lookup keyed by field number from the cached rows so returned picks that
             // are already on the grid are skipped. Collectors.toMap throws IllegalStateException
             // if two cached rows share a field number, so the cache must hold unique numbers.
-            Map<String, DynamicObject> fieldNumberToRow = (Map<String, DynamicObject>) value.stream().collect(Collectors.toMap(entry -> entry.getString("fieldnumber"), entry -> entry));
+            Map<String, DynamicObject> fieldNumberToRow = value.stream().collect(Collectors.toMap(entry -> entry.getString("fieldnumber"), entry -> entry));
             // Merge rule: cached rows keep their place and come first, and new picks are appended
             // in the order the picker returned them. For example, if the cache holds A and B and
             // the picker returns B and C, the grid becomes A, B, C.

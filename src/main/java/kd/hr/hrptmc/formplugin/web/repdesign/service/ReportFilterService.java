@@ -459,7 +459,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
             if (value != null) {
                 MulBasedataDynamicObjectCollection mulBasedataDynamicObjectCollection = (MulBasedataDynamicObjectCollection) value;
                 // Multi-select rows hold the referenced id in "fbasedataid_id".
-                List<Long> ids = (List) mulBasedataDynamicObjectCollection.stream().map((row) -> row.getLong("fbasedataid_id")).collect(Collectors.toList());
+                List<Long> ids = mulBasedataDynamicObjectCollection.stream().map((row) -> row.getLong("fbasedataid_id")).collect(Collectors.toList());
                 adminOrgSummaryInfo.setAdminOrgIds(ReportCenterAdminOrgFilterUtil.getAdminOrgBoIds(ids));
             }
 

@@ -356,7 +356,7 @@ public class ReportPreViewQueryService extends PreViewService implements ReportM
                 }
             } else if ("searchValue".equals(event.getEventName())) {// 查询基础资料
                 Map<String, Object> dataMap = SerializationUtils.fromJsonString(event.getEventArgs(), Map.class);
-                List<Map<String, Object>> esF7QueryResult = (List<Map<String, Object>>) ReportCenterPublishService.getEsF7QueryResult(dataMap);
+                List<Map<String, Object>> esF7QueryResult = ReportCenterPublishService.getEsF7QueryResult(dataMap);
                 String fieldAlias = (String) dataMap.get("fieldAlias");
                 SelectF7 selectF7 = (SelectF7) getPlugin().getControl(fieldAlias);
                 Map<String, Object> picMap = new HashMap<>();

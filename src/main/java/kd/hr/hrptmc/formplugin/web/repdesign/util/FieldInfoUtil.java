@@ -331,9 +331,9 @@ public class FieldInfoUtil {
         Map<String, LocaleString> displayNameMap = Arrays.stream(rowFieldDys).collect(Collectors.toMap(dy -> dy.getString("id"),
                 dy -> LocaleStringUtils.getLocaleString(dy.getLocaleString("displayname"))));
         // 维度
-        Map<String, LocaleString> dfNameMap = (Map) anObjDetail.getDimensionList().stream().collect(Collectors.toMap(AnObjFieldInfo::getFieldId,AnObjFieldInfo::getFieldName,(x1, x2) -> x1));
+        Map<String, LocaleString> dfNameMap = anObjDetail.getDimensionList().stream().collect(Collectors.toMap(AnObjFieldInfo::getFieldId,AnObjFieldInfo::getFieldName,(x1, x2) -> x1));
         // 指标
-        Map<String, LocaleString> idxNameMap = (Map) anObjDetail.getIndexList().stream().collect(Collectors.toMap(AnObjFieldInfo::getFieldAlias, AnObjFieldInfo::getFieldName));
+        Map<String, LocaleString> idxNameMap = anObjDetail.getIndexList().stream().collect(Collectors.toMap(AnObjFieldInfo::getFieldAlias, AnObjFieldInfo::getFieldName));
         for (RowFieldInfo rowFieldInfo : rows) {
             updateDisplayName(displayNameMap, dfNameMap, idxNameMap, rowFieldInfo.getGroupName());
             if (rowFieldInfo._isMerge()) {
@@ -388,7 +388,7 @@ public class FieldInfoUtil {
         Map<String, LocaleString> displayNameMap = Arrays.stream(colFieldDys).collect(Collectors.toMap(dy -> dy.getString("id"),
                 dy -> LocaleStringUtils.getLocaleString(dy.getLocaleString("displayname"))));
         // 维度
-        Map<String, LocaleString> dfNameMap = (Map) anObjDetail.getDimensionList().stream().collect(Collectors.toMap(AnObjFieldInfo::getFieldId,AnObjFieldInfo::getFieldName,(x1, x2) -> x1));
+        Map<String, LocaleString> dfNameMap = anObjDetail.getDimensionList().stream().collect(Collectors.toMap(AnObjFieldInfo::getFieldId,AnObjFieldInfo::getFieldName,(x1, x2) -> x1));
 
         for (FieldInfo fieldInfo : columns) {
             if (displayNameMap.containsKey(fieldInfo.getRowFieldId())) {

@@ -120,7 +120,7 @@ public class ReportHeadUtils implements ReportManageConstants {
                     List<ReportHeadRowInfo> tempChildHead = new ArrayList<>(leafHead.size());
                     leafHead.forEach(aLeafHead -> {
                         if (aLeafHead.getHasChildren()) {
-                            tempChildHead.add((ReportHeadRowInfo) aLeafHead.clone());
+                            tempChildHead.add(aLeafHead.clone());
                         } else {
                             tempChildHead.add(getReportHeadRowInfo(aLeafHead.getCode(), aLeafHead.getCodeAlias(),
                                     aLeafHead.getName(), aLeafHead.getAlign(), aLeafHead.getSeparatorPrefix(), styleMap));

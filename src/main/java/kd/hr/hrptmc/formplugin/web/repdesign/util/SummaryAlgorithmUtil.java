@@ -271,7 +271,7 @@ public class SummaryAlgorithmUtil {
 			reportTotalRowConfig.setSubTotalRowName(subtotalInfo.getName());
 			// Fields must be non-null whenever subtotal is on; the reverse conversion can set them
 			// to null only when subtotal is off.
-			List<String> numberAlias = (List<String>) subtotalInfo.getFields().stream()
+			List<String> numberAlias = subtotalInfo.getFields().stream()
 					.map(FieldInfo::getNumberAlias).collect(Collectors.toList());
 			reportTotalRowConfig.setDimField(Joiner.on(",").join(numberAlias));
 		}
