@@ -229,9 +229,9 @@ public class HReportConfExportTask extends AbstractTask {
             // ANALYSEOBJECT and the QUERYFIELD sheets.
             total += objectList.size() * 2;
         }
-        List<Object> preIndxList = (List<Object>) params.get("preIndexPks");
-        if (preIndxList != null) {
-            total += preIndxList.size();
+        List<Object> preIndexList = (List<Object>) params.get("preIndexPks");
+        if (preIndexList != null) {
+            total += preIndexList.size();
         }
         List<Object> serviceList = (List<Object>) params.get("servicePks");
         if (serviceList != null) {

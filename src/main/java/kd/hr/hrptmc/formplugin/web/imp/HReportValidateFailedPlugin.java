@@ -132,19 +132,19 @@ public class HReportValidateFailedPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * createNewEntryRow appends a row while values are written at rowIdex. Both stay aligned only
+     * createNewEntryRow appends a row while values are written at rowIndex. Both stay aligned only
      * if the caller's counter equals the number of rows appended since the entry was cleared.
      */
-    private void addEntryRow(IDataModel model, JSONObject row, HREXPImpEnum sheetEnum, int rowIdex) {
+    private void addEntryRow(IDataModel model, JSONObject row, HREXPImpEnum sheetEnum, int rowIndex) {
         model.createNewEntryRow("entryentity");
         String desc = sheetEnum.getName().getDescription();
         // The sheet name is the description text before the first "#", so "A#B" becomes "A". A
         // null description gives an empty name.
         String text = (desc == null ? "" : desc.split("#")[0]);
-        model.setValue("sheetname", text, rowIdex);
+        model.setValue("sheetname", text, rowIndex);
         // If sheetTotal or sheetFailed is missing, the row shows 0.
-        model.setValue("sheettotalrow", row.getIntValue("sheetTotal"), rowIdex);
-        model.setValue("sheetfailrow", row.getIntValue("sheetFailed"), rowIdex);
+        model.setValue("sheettotalrow", row.getIntValue("sheetTotal"), rowIndex);
+        model.setValue("sheetfailrow", row.getIntValue("sheetFailed"), rowIndex);
     }
 
     private void detailClick() {

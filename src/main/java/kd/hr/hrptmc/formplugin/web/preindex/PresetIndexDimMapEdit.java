@@ -327,15 +327,15 @@ public class PresetIndexDimMapEdit extends HRDataBaseEdit implements PresetIndex
             Iterator<Map.Entry<String, String>> requiredParamIterator = entrySet.iterator();
             // key=参数编码，value=参数名称
             List<DimMapEntryBo> dimMapEntryBos = dimMap.getDimMapEntryBos();
-            Set<String> currDimPreInxParamSet = new HashSet<>(dimMapEntryBos.size());
+            Set<String> currDimPreIdxParamSet = new HashSet<>(dimMapEntryBos.size());
             // Unset params are collected as null, so they never satisfy a required param.
-            dimMapEntryBos.forEach(entry -> currDimPreInxParamSet.add(entry.getPreIndexParam()));
+            dimMapEntryBos.forEach(entry -> currDimPreIdxParamSet.add(entry.getPreIndexParam()));
             while (requiredParamIterator.hasNext()) {
                 Map.Entry<String, String> next = requiredParamIterator.next();
                 String requiredParam = next.getKey();
                 String requiredParamName = next.getValue();
                 // 必填参数未被当前预置指标的维度映射关联时，记录到提示内容中
-                if (currDimPreInxParamSet.contains(requiredParam)) {
+                if (currDimPreIdxParamSet.contains(requiredParam)) {
                     continue;
                 } else {
                     noSelectRequiredParam = true;

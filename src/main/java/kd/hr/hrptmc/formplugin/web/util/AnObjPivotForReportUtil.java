@@ -99,8 +99,8 @@ public class AnObjPivotForReportUtil implements AnalyseObjectConstants {
         handleTranspositionForReportManage(reportManageConfigInfo, transPositionInfo);
         // The copy points at the modified manage config, while the query settings come from the
         // caller's parameters, so the caller's parameter object is not changed.
-        ReportQueryParamInfo copyedQueryParamInfo = copyReportQueryParamInfo(reportQueryParamInfo, reportManageConfigInfo);
-        ReportCalculateInfo reportCalculateInfo = ReportQueryUtil.getReportCalculateInfo4Detail(copyedQueryParamInfo);
+        ReportQueryParamInfo copiedQueryParamInfo = copyReportQueryParamInfo(reportQueryParamInfo, reportManageConfigInfo);
+        ReportCalculateInfo reportCalculateInfo = ReportQueryUtil.getReportCalculateInfo4Detail(copiedQueryParamInfo);
         if (reportCalculateInfo == null) {
             // A null calculation info ends the work early. Callers must handle a null service.
             return null;

@@ -313,7 +313,7 @@ public class AnObjPivotProcessor extends AnObjCommonProcessor {
         // Collectors.toMap throws IllegalStateException on duplicate keys, so field numbers, field
         // aliases and cached index ids must each be unique.
         Map<String, CalculateFieldBo> calFieldMap = calculateFields.stream().collect(Collectors.toMap(CalculateFieldBo::getFieldNumber, field -> field));
-        Map<String, QueryFieldBo> fiedlMap = queryFields.stream().collect(Collectors.toMap(QueryFieldCommonBo::getFieldAlias, field -> field));
+        Map<String, QueryFieldBo> fieldMap = queryFields.stream().collect(Collectors.toMap(QueryFieldCommonBo::getFieldAlias, field -> field));
 
         String allIndexItemsStr = pageCache.get("allIndexAlias");
         String selectedIdx = pageCache.get("pivotindex");
@@ -339,7 +339,7 @@ public class AnObjPivotProcessor extends AnObjCommonProcessor {
                     idToIdxMapEntry.getValue().put("displayName", calculateFieldBo.getFieldName().getLocaleValue());
                     idToIdxMapEntry.getValue().put("name", calculateFieldBo.getFieldName().getLocaleValue());
                 } else {
-                    QueryFieldBo queryFieldBo = fiedlMap.get(id);
+                    QueryFieldBo queryFieldBo = fieldMap.get(id);
                     if (queryFieldBo != null) {
                         idToIdxMapEntry.getValue().put("displayName", queryFieldBo.getFieldName().getLocaleValue());
                         idToIdxMapEntry.getValue().put("name", queryFieldBo.getFieldName().getLocaleValue());

@@ -94,7 +94,7 @@ public class PreIndexDimMapHandler implements IReportService {
 		ReportHeadRowAndColCfgInfo rowAndColCfgInfo = (rptCacheService.getPageCache("rowAndColumnCfgInfo",
 				ReportHeadRowAndColCfgInfo.class, new ReportHeadRowAndColCfgInfo()));
 		List<RowFieldInfo> rows = rowAndColCfgInfo.getRows();
-		Set<String> preIndexNumberAliaSet = getPreIndexesFromRow(rows);
+		Set<String> preIndexNumberAliasSet = getPreIndexesFromRow(rows);
 		List<DimMapBo> dimMaps = getCurrentWorkSheetDimMaps();
 		// Without dim maps there is nothing to clean, and the later steps are skipped.
 		if (CollectionUtils.isEmpty(dimMaps)) {
@@ -102,13 +102,13 @@ public class PreIndexDimMapHandler implements IReportService {
 		}
 
 		// 2、维度映射中含有行字段以外的预置指标需要删除
-		if (preIndexNumberAliaSet.size() > 0) {
-			dimMaps.removeIf(dimMapBo -> !preIndexNumberAliaSet.contains(dimMapBo.getPreIndexNumber()));
+		if (preIndexNumberAliasSet.size() > 0) {
+			dimMaps.removeIf(dimMapBo -> !preIndexNumberAliasSet.contains(dimMapBo.getPreIndexNumber()));
 			updateCurrentWorkSheetDimMaps(dimMaps);
 		}
 
 		// 3、若行字段里有此预置指标，则不用删了
-		if (preIndexNumberAliaSet.contains(fieldAlias)) {
+		if (preIndexNumberAliasSet.contains(fieldAlias)) {
 			return;
 		}
 
@@ -177,10 +177,10 @@ public class PreIndexDimMapHandler implements IReportService {
 
 		// 据过滤条件、行、列里的字段进行收集
 		Set<String> preIndexNumberSet = Sets.newHashSetWithExpectedSize(16);
-		List<String> dimNumberAliaList = Lists.newArrayListWithCapacity(10);
+		List<String> dimNumberAliasList = Lists.newArrayListWithCapacity(10);
 		// Fills the preset-index set and the dimension alias list, which decide which cached maps
 		// and entries survive.
-		collectRowColFilterFields(preIndexNumberSet, dimNumberAliaList, rowAndColCfgInfo);
+		collectRowColFilterFields(preIndexNumberSet, dimNumberAliasList, rowAndColCfgInfo);
 
 		// 2、清理缓存中不再匹配的维度映射，并生成维度映射bo
 		String curPreIndexFieldAlias = operateInfo.getFieldAlias();
@@ -199,7 +199,7 @@ public class PreIndexDimMapHandler implements IReportService {
 					// The isIncludeSubOrg entry is kept even when no row, column or filter refers
 					// to it.
 					dimMap.getDimMapEntryBos().removeIf(
-							entryBo -> !dimNumberAliaList.contains(entryBo.getDimNumber())
+							entryBo -> !dimNumberAliasList.contains(entryBo.getDimNumber())
 							&& !StringUtils.equals(entryBo.getDimNumber(), "isIncludeSubOrg"));
 					
 					dimMapBos.add(presetIndexDimMapBoBuilder.buildDimMapBoByCacheInfo(dimMap));
@@ -251,17 +251,17 @@ public class PreIndexDimMapHandler implements IReportService {
 	 * 将预置指标、过滤条件、行和列中的字段进行分类收集
 	 *
 	 * @param preIndexNumberSet 预置指标集合
-	 * @param dimNumberAliaList 维度字段集合
+	 * @param dimNumberAliasList 维度字段集合
 	 * @param rowAndColCfgInfo  行和列的字段信息
 	 */
-	private void collectRowColFilterFields(Set<String> preIndexNumberSet, List<String> dimNumberAliaList,
+	private void collectRowColFilterFields(Set<String> preIndexNumberSet, List<String> dimNumberAliasList,
 			ReportHeadRowAndColCfgInfo rowAndColCfgInfo) {
 		for (RowFieldInfo row : rowAndColCfgInfo.getRows()) {
 			if (row._getChildFields() != null && !row._getChildFields().isEmpty()) {
 				// Merge type "2": the group itself counts as a dimension and its direct children
 				// with source "2" as preset indexes.
 				if (HRStringUtils.equals(row.getMergeType(), "2")) {
-					dimNumberAliaList.add(row.getGroupName().getNumberAlias());
+					dimNumberAliasList.add(row.getGroupName().getNumberAlias());
 
 					row._getChildFields().stream().filter(field -> ("2".equals(field.getFieldSrc())))
 							.forEach((field -> preIndexNumberSet.add(field.getNumberAlias())));
@@ -269,7 +269,7 @@ public class PreIndexDimMapHandler implements IReportService {
 				} else if (HRStringUtils.equals(row.getMergeType(), "1")) {
 					FieldInfoUtil.recursive(row._getChildFields(), field -> {
 						if (HRStringUtils.equals(field.getType(), "1")) {
-							dimNumberAliaList.add(field.getNumberAlias());
+							dimNumberAliasList.add(field.getNumberAlias());
 						} else if ("2".equals(field.getFieldSrc())) {
 							preIndexNumberSet.add(field.getNumberAlias());
 						}
@@ -281,7 +281,7 @@ public class PreIndexDimMapHandler implements IReportService {
 			// Rows with no child fields or another merge type are classified by their group field
 			// alone.
 			if (HRStringUtils.equals(row.getGroupName().getType(), "1")) {
-				dimNumberAliaList.add(row.getGroupName().getNumberAlias());
+				dimNumberAliasList.add(row.getGroupName().getNumberAlias());
 			} else if ("2".equals(row.getGroupName().getFieldSrc())) {
 				preIndexNumberSet.add(row.getGroupName().getNumberAlias());
 			}
@@ -289,7 +289,7 @@ public class PreIndexDimMapHandler implements IReportService {
 
 		for (FieldInfo fieldInfo : rowAndColCfgInfo.getColumns()) {
 			// Every column counts as a dimension.
-			dimNumberAliaList.add(fieldInfo.getNumberAlias());
+			dimNumberAliasList.add(fieldInfo.getNumberAlias());
 		}
 
 		ReportManageConfigInfo reportManageConfigInfo = (ReportManageConfigInfo) getPageCache(
@@ -299,7 +299,7 @@ public class PreIndexDimMapHandler implements IReportService {
 			String filterType = filterBo.getFilterType();
 			// Number-type filters are not treated as dimensions.
 			if (!HRStringUtils.equals(filterType, FilterType.NUMBER.getValue())) {
-				dimNumberAliaList.add(filterBo.getFieldAlias());
+				dimNumberAliasList.add(filterBo.getFieldAlias());
 			}
 		}
 	}

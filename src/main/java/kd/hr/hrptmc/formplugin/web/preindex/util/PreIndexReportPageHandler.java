@@ -215,22 +215,22 @@ public class PreIndexReportPageHandler implements IReportService {
                 }
             }
             //检查当前指标对应的预置指标维度映射是否存在为空的情况 并且参数映射是完整的
-            List<String> exsitParams = Lists.newArrayListWithExpectedSize(currentDimEntry.size());
+            List<String> existParams = Lists.newArrayListWithExpectedSize(currentDimEntry.size());
             // The first empty parameter stops this loop, so later entries are not collected into
-            // exsitParams; the result is already an error either way.
+            // existParams; the result is already an error either way.
             for (DimMapEntryBo currentDimEntryBo : currentDimEntry) {
                 String preIndexParam = currentDimEntryBo.getPreIndexParam();
                 if (StringUtils.isEmpty(preIndexParam)) {
                     hasError = true;
                     break;
                 }
-                exsitParams.add(preIndexParam);
+                existParams.add(preIndexParam);
             }
             // Required parameters are compared as strings against the mapped preIndexParam values,
             // so any mandatory parameter left out of the mapping keeps the list non-empty.
             List<String> mustInputParams = mustInputParamsMap.get(dimMap.getPreIndexId());
             //如果已经配置的参数与实际需要配置的相差还有值，说明有漏配
-            mustInputParams.removeAll(exsitParams);
+            mustInputParams.removeAll(existParams);
             if (!mustInputParams.isEmpty()) {
                 hasError = true;
             }

@@ -644,8 +644,8 @@ public class ReportFilterService extends PreViewService implements ReportManageC
                 if(value == null){
                     return;
                 }
-                getBaseDataQfliter(false, whereQFilter, filterBo, value);
-                getBaseDataQfliter(true, preIdxQFilter, filterBo, value);
+                getBaseDataQFilter(false, whereQFilter, filterBo, value);
+                getBaseDataQFilter(true, preIdxQFilter, filterBo, value);
                 break;
             }
             case ADMIN_ORG: {
@@ -862,7 +862,7 @@ public class ReportFilterService extends PreViewService implements ReportManageC
      * In the preset-index form, or for virtual entity fields, the alias itself is compared.
      * Otherwise the comparison uses the reference prefix plus ".id".
      */
-    private void getBaseDataQfliter(boolean handlePresetIndexQFilter, QFilter qFilter, FilterBo filterBo, Object value) {
+    private void getBaseDataQFilter(boolean handlePresetIndexQFilter, QFilter qFilter, FilterBo filterBo, Object value) {
         boolean baseDataMul = filterBo.getBaseDataMul();
         if (baseDataMul) {
             MulBasedataDynamicObjectCollection mulBasedataDynamicObjectCollection = (MulBasedataDynamicObjectCollection) value;
