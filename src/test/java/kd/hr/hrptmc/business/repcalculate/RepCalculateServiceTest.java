@@ -190,23 +190,9 @@ class RepCalculateServiceTest {
         Store.get().load(JSON.parseObject("{\"hrpi_employee\":[{\"dept\":\"B\",\"salary\":100}]}"));
         assertEquals("[{dept_1=B, salary_1=20}]", rows(cache.calculateFromCache(1, 1)).toString());
         assertEquals("[{dept_1=C, salary_1=8}]", rows(cache.calculateFromCache(2, 1)).toString());
-        load();
-    }
-
-    @Test
-    void aPageThatRunsPastItsCachedBatchTakesTheRestFromTheNextBatch() {
-        Store.get().load(JSON.parseObject("{\"hrptmc_analyseobject\":[{\"id\":8802,\"number\":\"AO_T2\",\"name\":\"T2\"}],"
-                + "\"hrptmc_anobjjoinentity\":[{\"anobj\":8802,\"entitynumber\":\"hrpi_employee\",\"entityalias\":\"e\",\"type\":\"main\"}],"
-                + "\"hrptmc_anobjqueryfield\":[{\"anobj\":8802,\"fieldalias\":\"dept\",\"fieldpath\":\"hrpi_employee.dept\"},"
-                + "{\"anobj\":8802,\"fieldalias\":\"salary\",\"fieldpath\":\"hrpi_employee.salary\"}]}"));
-        ReportCalculateInfo info = new ReportCalculateInfo();
-        info.setReportId(2L);
-        info.setAnObjRelId(8802L);
-        info.setRowFieldList(Arrays.asList(field(new LatitudeField(), "dept", "dept_1"), index("salary", "salary_1", "sum")));
-        RepQueryConfigBo config = new RepQueryConfigBo();
-        config.setCacheSize(2);
-        RepQueryCacheService cache = new RepQueryCacheService(config, info, new PageCache("cachetest2"));
+        // a page that runs past its batch takes the rest from the next batch
         assertEquals("[{dept_1=B, salary_1=20}, {dept_1=C, salary_1=8}]", rows(cache.calculateFromCache(1, 2)).toString());
+        load();
     }
 
     @Test
