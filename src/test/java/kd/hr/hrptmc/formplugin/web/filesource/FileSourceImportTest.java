@@ -75,7 +75,7 @@ class FileSourceImportTest {
     }
 
     @Test
-    void anExcelColumnWithoutHeaderIsLeftOut() throws IOException {
+    void aColumnWithoutHeaderIsLeftOut() throws IOException {
         Path xlsx = folder.resolve("gap.xlsx");
         try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
             Sheet sheet = workbook.createSheet();
@@ -92,6 +92,10 @@ class FileSourceImportTest {
         String stored = HostScript.run("query " + result(importFiles(xlsx)).group(2), "query hrptmc_virtentfields fieldname 人数");
         assertTrue(stored.contains("field0 = 研发部\n    field2 = 42.0\n"), stored);
         assertTrue(stored.contains("fieldnumber = field2\n    fieldname = 人数\n    fieldtype = DECIMAL"), stored);
+        Path csv = Files.writeString(folder.resolve("gap.csv"), "部门,,人员数\n研发部,备注,42\n", StandardCharsets.UTF_8);
+        stored = HostScript.run("query " + result(importFiles(csv)).group(2), "query hrptmc_virtentfields fieldname 人员数");
+        assertTrue(stored.contains("field0 = 研发部\n    field1 = 42.0\n"), stored);
+        assertTrue(stored.contains("fieldnumber = field1\n    fieldname = 人员数\n    fieldtype = DECIMAL"), stored);
     }
 
     @Test

@@ -48,6 +48,8 @@ public class ReportFileSourceCsvHandler implements ICsvHandler {
     private int currentRowIndex = 0;
     private int effectiveRowCount = 0; // 首个Sheet有效的行数
     private final List<String> heads = Lists.newArrayListWithCapacity(10);
+    // 表头非空列在文件中的位置
+    private final List<Integer> headPositions = Lists.newArrayListWithCapacity(10);
 
     private static final String FIELD_NAME_PREFIX = "field";
 
@@ -117,16 +119,18 @@ public class ReportFileSourceCsvHandler implements ICsvHandler {
 
     private void handleCsvHead(CSVRecord row) {
         int colIndex = 0;
+        int position = 0;
         for (String head : row) {
-            // Blank header cells are skipped, which shifts the indexes of later columns. Data
-            // columns are still matched by position, so a blank header in the middle misaligns the
-            // data.
+            // Blank header cells are skipped and get no field; data cells are read from the
+            // positions of the named header cells.
             if (HRStringUtils.isEmpty(head)) {
+                position++;
                 continue;
             }
             validateHandler.validateHeadName(head, heads, (int) row.getRecordNumber(), colIndex);
             colIndex++;
             heads.add(head);
+            headPositions.add(position++);
         }
         validateHandler.validateHeadCount(heads.size(), (int) row.getRecordNumber());
         buildFieldInfo();
@@ -136,13 +140,14 @@ public class ReportFileSourceCsvHandler implements ICsvHandler {
         List<String> data = Lists.newArrayListWithExpectedSize(heads.size());
         int colIndex = 0;
         boolean effective = false;
-        for (String value : csvRecord) {
-            // Extra cells past the header width are ignored. Short rows yield fewer values, and
-            // inference covers only the columns present.
-            if (colIndex >= heads.size()) {
-                // 超过表头列数，不处理
+        for (int position : headPositions) {
+            // Cells under blank header cells and past the header width are ignored. Short rows
+            // yield fewer values, and inference covers only the columns present.
+            if (position >= csvRecord.size()) {
+                // 超过本行列数，不处理
                 break;
             }
+            String value = csvRecord.get(position);
             // 去掉前后空格
             if (HRStringUtils.isNotEmpty(value)) {
                 value = value.trim();
@@ -274,7 +279,7 @@ public class ReportFileSourceCsvHandler implements ICsvHandler {
         for (int idx = 0; idx < heads.size(); idx++) {
             String fieldName = ReportFileSourceService.getInstance().getFieldName(idx);
             // Cells missing from a short row are read as empty.
-            String value = idx < row.size() ? row.get(idx) : "";
+            String value = headPositions.get(idx) < row.size() ? row.get(headPositions.get(idx)) : "";
             // 去掉前后空格
             if (HRStringUtils.isNotEmpty(value)) {
                 value = value.trim();
