@@ -142,7 +142,8 @@ class ReportPreViewPluginTest {
     void anOrgTreeRowsChildrenAreTheOrgsRightBelowIt() throws IOException {
         List<String> children = HostScript.run(orgSession()).lines().filter(line -> line.contains("\"method\":\"showChildNode\""))
                 .collect(Collectors.toList());
-        assertTrue(children.get(0).contains("{\"adminOrgId\":\"73504\",\"e1.salary\":27000,"), children.get(0));
+        // read back from the page's cache, formatted as the computed rows are
+        assertTrue(children.get(0).contains("{\"adminOrgId\":\"73504\",\"e1.salary\":\"27000\","), children.get(0));
         // 研发中心's one child, 平台研发部 (张一 and 李二), and not 集团's
         assertEquals(List.of("73503/22000"), JSON.parseObject(children.get(1).substring(children.get(1).indexOf("data ") + 5))
                 .getJSONArray("childNodes").stream().map(node -> ((JSONObject) node).getString("adminOrgId") + "/"

@@ -4,14 +4,17 @@ import kd.hr.hrptmc.business.repdesign.info.AuthorityInfo;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.DataType;
@@ -37,6 +40,8 @@ import kd.hr.hrptmc.business.repdesign.info.AdminOrgSummaryInfo;
  */
 public class AdminOrgCalHelper {
     private static final String CACHE_KEY = "adminOrgTreeCalResult";
+    private static final List<DataType> CACHE_TYPES = Arrays.asList(DataType.StringType, DataType.IntegerType,
+            DataType.LongType, DataType.BigDecimalType, DataType.BooleanType, DataType.DateType);
 
     public static ReportResult buildReportResult(ReportCalculateInfo calculateInfo, String pageId, DataSet dataSet) {
         RowMeta rowMeta = dataSet.getRowMeta();
@@ -55,7 +60,8 @@ public class AdminOrgCalHelper {
         ReportResult result = new ReportResult(rowMeta, buildTree(results, CalculateAlgoX.idAliasOf(summaryInfo.getAdminOrgFieldAlias())));
         result.setDataCount(results.size());
         if (pageId != null && summaryInfo.getInsertCache()) {
-            new PageCache(pageId).put(CACHE_KEY, JSON.toJSONString(toCache(result)));
+            // the values keep their types (longs, dates, decimals) when read back
+            new PageCache(pageId).put(CACHE_KEY, JSON.toJSONString(toCache(result), SerializerFeature.WriteClassName));
         }
         return result;
     }
@@ -163,8 +169,11 @@ public class AdminOrgCalHelper {
         }
         Map<String, Object> map = JSON.parseObject(cached);
         List<String> names = JSON.parseArray(JSON.toJSONString(map.get("names")), String.class);
+        List<Integer> typeIndexes = JSON.parseArray(JSON.toJSONString(map.get("types")), Integer.class);
         DataType[] types = new DataType[names.size()];
-        java.util.Arrays.fill(types, DataType.AnyType);
+        for (int i = 0; i < types.length; i++) {
+            types[i] = typeIndexes.get(i) < 0 ? DataType.AnyType : CACHE_TYPES.get(typeIndexes.get(i));
+        }
         RowMeta rowMeta = new RowMeta(names.toArray(new String[0]), types);
         List<CalResult> roots = fromCache(rowMeta, (List<Object>) map.get("rows"));
         if (summaryInfo != null && !summaryInfo.getAdminOrgIds().isEmpty()) {
@@ -188,7 +197,10 @@ public class AdminOrgCalHelper {
 
     private static Map<String, Object> toCache(ReportResult result) {
         Map<String, Object> map = new LinkedHashMap<>();
-        map.put("names", result.getRowMeta().getFieldNames());
+        RowMeta rowMeta = result.getRowMeta();
+        map.put("names", rowMeta.getFieldNames());
+        map.put("types", IntStream.range(0, rowMeta.getFieldCount()).mapToObj(i -> CACHE_TYPES.indexOf(rowMeta.getDataType(i)))
+                .collect(Collectors.toList()));
         map.put("count", result.getDataCount());
         map.put("rows", toCache(result.getCalResultList()));
         return map;
