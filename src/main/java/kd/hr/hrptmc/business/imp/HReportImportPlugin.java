@@ -379,7 +379,7 @@ public class HReportImportPlugin extends BatchImportPlugin {
         IAppCache appCache = AppCache.get(HReportImportUtil.APP_CACHE);
         appCache.put(HReportImportUtil.getImportCacheKeySuffix("HR_REPORT_IMP_BaseDataId"),
                 SerializationUtils.toJsonString(unmatched));
-        while (!"true".equals(appCache.get("notify")) && !isSuspended()) {
+        while (!"true".equals(appCache.get(HReportImportUtil.getImportCacheKeySuffix("notify"))) && !isSuspended()) {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {

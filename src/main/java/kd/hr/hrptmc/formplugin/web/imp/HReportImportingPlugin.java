@@ -90,7 +90,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 		IAppCache appCache = AppCache.get("HRPTMC");
 		// The notify flag is reset for each new import. It turns "true" once a base data id result
 		// exists or the import is cancelled.
-		appCache.put("notify", "false");
+		appCache.put(HReportImportUtil.getImportCacheKeySuffix("notify"), "false");
 
 		try {
 			progress.start();
@@ -166,7 +166,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 			// 基础资料id处理结果
 			String handleResult = appCache.get(HReportImportUtil.getImportCacheKeySuffix("HR_REPORT_IMP_baseDataIdResult"), String.class);
 			if (HRStringUtils.isNotEmpty(handleResult)) {
-				appCache.put("notify", "true");
+				appCache.put(HReportImportUtil.getImportCacheKeySuffix("notify"), "true");
 			}
 
 			this.getView().setVisible(Boolean.TRUE, new String[] { BTNSUSPEND });
@@ -210,7 +210,7 @@ public class HReportImportingPlugin extends AbstractFormPlugin implements Progre
 			// import. Closing that page any other way lets the import continue.
 			if (HRStringUtils.equals(cancelImportFlag, "true")) { //取消导入
 				this.getAppCache().put(this.getSuspendKey(), this.getSuspendKey());
-				this.getAppCache().put("notify", "true");
+				this.getAppCache().put(HReportImportUtil.getImportCacheKeySuffix("notify"), "true");
 				this.getView().close();
 			}
 		}
